@@ -1,0 +1,6 @@
+package app.http.request;
+
+/**
+ * Has no state, so every instance is interchangeable.
+ */
+public final class EmptyBodyMarker implements BodyMarker {}

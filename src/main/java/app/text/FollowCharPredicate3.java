@@ -1,0 +1,16 @@
+package app.text;
+
+import kotlin.jvm.functions.Function1;
+
+public final class FollowCharPredicate3 implements Function1 {
+   public static final FollowCharPredicate3 INSTANCE = new FollowCharPredicate3();
+
+   public final Boolean invoke(char ch) {
+      return CharClasses.isFollowChar(ch);
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return this.invoke(((Character) o).charValue());
+   }
+}

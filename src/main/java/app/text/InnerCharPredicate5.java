@@ -1,0 +1,16 @@
+package app.text;
+
+import kotlin.jvm.functions.Function1;
+
+public final class InnerCharPredicate5 implements Function1 {
+   public static final InnerCharPredicate5 INSTANCE = new InnerCharPredicate5();
+
+   public final Boolean invoke(char ch) {
+      return CharClasses.isInnerChar(ch);
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return this.invoke(((Character) o).charValue());
+   }
+}

@@ -1,0 +1,11 @@
+package app.text;
+
+/**
+ * Represents a value/resource that has parameters which are accessible via {@link #getParameters()}.
+ */
+public interface ParametersProvider {
+    /**
+     * Implementations supply their parameters; this interface adds no other contract.
+     */
+    Parameters getParameters();
+}

@@ -1,0 +1,13 @@
+package com.bramerel.dropin.core.data.db
+
+import com.bramerel.dropin.core.data.remote.model.Poi
+
+/**
+ * As a data class, equality compares all four fields, including addTime.
+ */
+data class SearchHistory(
+    var poiId: String,
+    var poi: Poi,
+    var buildingName: String,
+    var addTime: Long
+)

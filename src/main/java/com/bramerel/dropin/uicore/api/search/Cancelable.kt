@@ -1,0 +1,12 @@
+package com.bramerel.dropin.uicore.api.search
+
+/**
+ * An interface indicates the operation can be canceled.
+ */
+interface Cancelable {
+
+    /**
+     * Cancel the operation.
+     */
+    fun cancel()
+}

@@ -1,0 +1,17 @@
+package com.bramerel.dropin.uicore.event
+
+/**
+ * Set via EventDispatcher.setPositioningEventListener, which requires a non-null listener.
+ */
+interface PositioningEventListener {
+
+    fun refreshLocation()
+
+    fun startPositioning()
+
+    fun stopPositioning()
+
+    fun uploadLoggers(preUploadLogs: MutableList<String>)
+
+    fun requestLocalRecords()
+}

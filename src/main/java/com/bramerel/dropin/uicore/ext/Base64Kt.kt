@@ -1,0 +1,12 @@
+package com.bramerel.dropin.uicore.ext
+
+import kotlin.io.encoding.Base64
+import kotlin.io.encoding.ExperimentalEncodingApi
+import kotlin.text.Charsets
+
+/**
+ * Encodes UTF-8 bytes, standard padded alphabet: "hi" gives "aGk=".
+ */
+@OptIn(ExperimentalEncodingApi::class)
+fun encodeBase64(text: String): String =
+    Base64.encode(text.toByteArray(Charsets.UTF_8))

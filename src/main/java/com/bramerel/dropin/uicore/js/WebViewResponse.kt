@@ -1,0 +1,6 @@
+package com.bramerel.dropin.uicore.js
+
+/**
+ * Empty marker class with no members or state.
+ */
+internal class WebViewResponse

@@ -1,0 +1,30 @@
+package com.bramerel.dropin.uicore.remote
+
+import io.ktor.client.plugins.api.ClientPlugin
+import io.ktor.client.plugins.api.createClientPlugin
+
+/**
+ * Ktor client plugin for automatic authentication header injection.
+ *
+ * This plugin automatically adds Bramerel authentication headers to all HTTP requests,
+ * including token, identifier, SDK version, device info, and user agent.
+ */
+public val BramerelHeadersInject: ClientPlugin<RemoteConfig> = createClientPlugin("BramerelHeadersInject", { RemoteConfig() }) {
+    // These values are read once, when the plugin is installed, and every request reuses them.
+    val remoteConfig = this.pluginConfig
+    val token = remoteConfig.url
+    val identifier = remoteConfig.key
+    val sdkVersion = remoteConfig.secret
+    val deviceInfo = remoteConfig.region
+    val userAgent = remoteConfig.version
+
+    // token is skipped when it is null or empty. The other values are skipped only when null.
+    onRequest { request, _ ->
+        // Add Bramerel authentication headers to all requests
+        token?.takeIf { it.isNotEmpty() }?.let { request.a().e("token", it) }
+            identifier?.let { request.a().e("identifier", it) }
+        sdkVersion?.let { request.a().e("sdkVersion", it) }
+        deviceInfo?.let { request.a().e("device_info", it) }
+        userAgent?.let { request.a().e("user-agent", it) }
+    }
+}

@@ -1,0 +1,1 @@
+package com.bramerel.map.auth.crypto

@@ -1,0 +1,7 @@
+package com.bramerel.positioning;
+
+/**
+ * Adds no members to Listener.
+ */
+public interface ActionListener extends Listener {
+}

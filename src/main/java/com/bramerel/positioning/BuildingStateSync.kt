@@ -1,0 +1,91 @@
+package com.bramerel.positioning
+
+import com.bramerel.positioning.core.remote.pojo.BuildingPiState
+import com.bramerel.positioning.core.remote.pojo.BuildingSiState
+import com.bramerel.positioning.core.remote.pojo.PiReadyState
+import com.bramerel.positioning.core.remote.pojo.PiState
+import com.bramerel.positioning.core.remote.pojo.SiReadyState
+import com.bramerel.positioning.core.remote.pojo.SiState
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * One-shot loader for one building. It requests the SI state, then the PI state, reports both
+ * through stateCallback, and then stops itself. Any error event also reports and stops.
+ */
+internal class BuildingStateSync (
+    scopes: CoroutineScopes,
+    serviceContext: ServiceContext,
+    private val owner: IndoorBuildingId,
+    private val registry: BuildingStateLoader,
+    private val stateCallback: (BuildingSiState, BuildingPiState) -> Unit,
+    private val eventCallback: (ErrorKind) -> Unit
+) : OrchestratorService(BuildingStateSync::class.java.simpleName, scopes, serviceContext), LocationSource {
+    /**
+     * Holds the SI state between the SI response and the PI response.
+     */
+    val currentState = AtomicReference<BuildingSiState>()
+
+    override fun doStop2() {
+        registry.removeEventListener(this)
+    }
+
+    override fun doStart2() {
+        // The listener is registered before the load request, so the response cannot arrive
+        // unheard.
+        registry.addEventListener(this)
+        registry.loadSiState(owner)
+    }
+
+    fun update(siVersion: NamedToggle, building: BuildingSiState)
+        = execute2 { applySiState(this, siVersion, building) }
+    fun update(piVersion: NamedToggle, building: BuildingPiState)
+        = execute2 { applyPiState(this, piVersion, building) }
+    fun dispatch(eventType: ErrorKind)
+        = execute2 { handleEvent(this, eventType) }
+    fun reregistry(eventType: ErrorKind)
+        = execute2 { handleEventAndRefresh(this, eventType) }
+
+    private companion object {
+        private fun applySiState(manager: BuildingStateSync, siVersion: NamedToggle, building: BuildingSiState) {
+            // The registry is shared, so responses for other buildings are ignored.
+            if (manager.owner != siVersion) {
+                return
+            }
+
+            // An inactive or unavailable building is reported with an unavailable PI state without
+            // requesting PI, and the sync stops.
+            if (building.useState == SiReadyState.INACTIVE || building.state == SiState.UNAVAILABLE) {
+                manager.stateCallback(building, BuildingPiState(PiState.UNAVAILABLE, PiReadyState.INACTIVE))
+                manager.stopOrchestrator()
+                return
+            }
+
+            manager.currentState.set(building)
+
+            // PI is requested only after the SI state is stored, so applyPiState can pair the two.
+            manager.registry.loadPiState(siVersion)
+        }
+
+        private fun handleEvent(manager: BuildingStateSync, eventType: ErrorKind) {
+            manager.eventCallback(eventType)
+            manager.stopOrchestrator()
+        }
+
+        private fun applyPiState(manager: BuildingStateSync, piVersion: NamedToggle, building: BuildingPiState) {
+            if (manager.owner != piVersion) {
+                return
+            }
+
+            // Without a stored SI state nothing is reported, but the sync still stops.
+            manager.currentState.get()?.let { cachedState ->
+                manager.stateCallback(cachedState, building)
+            }
+            manager.stopOrchestrator()
+        }
+
+        private fun handleEventAndRefresh(manager: BuildingStateSync, eventType: ErrorKind) {
+            manager.eventCallback(eventType)
+            manager.stopOrchestrator()
+        }
+    }
+}

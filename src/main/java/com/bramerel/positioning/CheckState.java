@@ -1,0 +1,7 @@
+package com.bramerel.positioning;
+
+/**
+ * State inspected by {@link AndroidCheckList}.
+ */
+public interface CheckState {
+}

@@ -1,0 +1,10 @@
+package com.bramerel.positioning
+
+/**
+ * Equality and hashing compare type, code and message together.
+ */
+data class FeedbackInfo(
+    val type: FeedbackLevel,
+    val code: FeedbackCode,
+    val message: String
+)

@@ -1,0 +1,17 @@
+package com.bramerel.positioning;
+
+import java.util.LinkedHashMap;
+
+import org.maplibre.geojson.Polygon;
+
+/**
+ * Every callback defaults to a no-op, so implementers override only what they need.
+ */
+public interface GeoStateListener extends Listener {
+
+  default void onPolygonChanged(Polygon polygon){}
+
+  default void onSegmentsUpdated(LinkedHashMap segmentOnTime, ParticlesSummary particlesSummary){}
+
+  default void onTimestamp2(long timestamp){}
+}

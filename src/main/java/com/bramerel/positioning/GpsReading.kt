@@ -1,0 +1,22 @@
+package com.bramerel.positioning
+
+/**
+ * time reports scannedTimestamp while offset reports timestamp, so withTime changes only the
+ * offset.
+ */
+data class GpsReading(
+    val timestamp: Long,
+    val systemTime: Long,
+    val scannedTimestamp: Long,
+    val location: LocationData
+) : Timestamped {
+    override val time: Long
+        get() = scannedTimestamp
+
+    override fun withTime(newTime: Long): Timestamped {
+        return copy(timestamp = newTime)
+    }
+
+    override val offset: Long
+        get() = timestamp
+}

@@ -1,0 +1,46 @@
+package com.bramerel.positioning
+
+data class GravityReading(
+    override val timestamp: Long,
+    val systemTime: Long,
+    override val scannedTimestamp: Long,
+    val values: FloatArray,
+    val accuracy: Int
+) : Timestamped {
+
+    /**
+     * copy is shallow, so both readings share the same values array.
+     */
+    override fun withTime(timestamp: Long): Timestamped {
+        return copy(timestamp = timestamp)
+    }
+
+    /**
+     * Overridden because the default array comparison checks identity; contentEquals compares the
+     * elements.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as GravityReading
+
+        if (timestamp != other.timestamp) return false
+        if (systemTime != other.systemTime) return false
+        if (scannedTimestamp != other.scannedTimestamp) return false
+        if (!values.contentEquals(other.values)) return false
+        return accuracy == other.accuracy
+    }
+
+    /**
+     * Hashes values by content so the result stays consistent with equals.
+     */
+    override fun hashCode(): Int {
+        var result = timestamp.hashCode()
+        result = 31 * result + systemTime.hashCode()
+        result = 31 * result + scannedTimestamp.hashCode()
+        result = 31 * result + values.contentHashCode()
+        result = 31 * result + accuracy
+        return result
+    }
+}

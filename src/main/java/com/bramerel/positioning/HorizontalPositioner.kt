@@ -1,0 +1,340 @@
+package com.bramerel.positioning
+
+import android.content.Context
+
+/**
+ * Positioner for indoor horizontal fixes. It shares one wifiLocator with the base class, so
+ * listeners and fix sources added here act on the same sensor the base class uses.
+ */
+class HorizontalPositioner private constructor(
+    context: Context,
+    serviceRegistry: ServiceRegistry,
+    counter: ThrottledEventCounter,
+    positioningContext: PositioningContext,
+    barrierTileManager: BarrierTileManager,
+    fixRequestManager: FixRequestManager,
+    positionTracker: PositionTracker2,
+    positioningSource: DelegatingPositioningSource,
+    recoveryGate: PendingSampleQueue,
+    locationDispatcher: LocationDispatcher,
+    floorDetector: FloorDetector,
+    private val wifiLocator: ContextSensor,
+) : BaseLocationProvider(
+    tag = HorizontalPositioner::class.java.simpleName,
+    serviceRegistry = serviceRegistry,
+    counter = counter,
+    estimator = positioningContext.estimator,
+    recoveryGate = recoveryGate,
+    barrierTileManager = barrierTileManager,
+    positionTracker = positionTracker,
+    dispatcher = locationDispatcher,
+    wifiLocator = wifiLocator
+), LocationStateListener, ResultListener2, DataSink {
+
+    /**
+     * Builds a single ContextSensor and passes it to the primary constructor. That one instance
+     * then reaches both the base class and the wifiLocator property.
+     */
+    constructor(
+        context: Context,
+        serviceRegistry: ServiceRegistry,
+        counter: ThrottledEventCounter,
+        positioningContext: PositioningContext,
+        barrierTileManager: BarrierTileManager,
+        fixRequestManager: FixRequestManager,
+        positionTracker: PositionTracker2,
+        positioningSource: DelegatingPositioningSource,
+        recoveryGate: PendingSampleQueue,
+        locationDispatcher: LocationDispatcher,
+        floorDetector: FloorDetector,
+    ) : this(
+        context,
+        serviceRegistry,
+        counter,
+        positioningContext,
+        barrierTileManager,
+        fixRequestManager,
+        positionTracker,
+        positioningSource,
+        recoveryGate,
+        locationDispatcher,
+        floorDetector,
+        ContextSensor(serviceRegistry, counter, context),
+    )
+
+    private val positionPublisher = positionTracker
+    private val sensorLocator: PeriodicWifiScanTask
+    private val fusionInputs: FusionInputs
+
+    init {
+        // Created in init because it needs the scan settings and the shared wifiLocator. Both are
+        // only available from the constructor parameters.
+        sensorLocator = PeriodicWifiScanTask(
+            serviceRegistry,
+            counter,
+            context,
+            positioningContext.fusionInputs.config.scanSettings,
+            positioningSource,
+            fixRequestManager,
+            wifiLocator,
+        )
+        fusionInputs = positioningContext.fusionInputs
+        maintainFix(wifiLocator, true)
+        maintainFix(sensorLocator, true)
+        wifiLocator.addListener(this)
+        sensorLocator.addListener(this)
+        registerLocationListener(wifiLocator)
+        registerLocationListener(sensorLocator)
+        // Floor changes from floorDetector go straight to the scan task, not through this class.
+        floorDetector.addListener(sensorLocator)
+    }
+
+    /**
+     * Returns false without touching state when the provider is stopped or the fix is not on an
+     * indoor floor. On success the rescan and INITIALIZING state come first. The fix is then
+     * applied, and the session is seeded with the same floor.
+     */
+    override fun acceptData(result: PositioningResult): Boolean {
+        if (!isRunning()) {
+            AppLogger.logError("$name未启动，无法开始定位。", name)
+            return false
+        }
+        if (!result.bluePoint.floor.isIndoor) {
+            AppLogger.logError("定位结果的楼层id:${result.bluePoint.floor} 不是室内楼层，无法开始定位。", name)
+            return false
+        }
+        sensorLocator.scheduleWifiRescan()
+        setState(PositioningState.INITIALIZING)
+        applyFix(result.bluePoint)
+        addOrchestrator(
+            SessionController(
+                manager = manager,
+                taskScheduler = taskScheduler,
+                initialFix = result.bluePoint.floor,
+                barrierTileManager = barrierTileManager,
+                estimator = fusionInputs.estimator,
+                recoveryStrategies = listOf(
+                    ObservationHandler(this, result),
+                    wifiLocator
+                )
+            )
+        )
+        return true
+    }
+
+    fun updateFromResult(result: PositioningResult) {
+        // No-op until a first fix exists.
+        val fix = lastFix ?: return
+        val currentFloor = fix.floor
+        // Only the position is taken from the result; the floor stays the current one.
+        lastFix = result.bluePoint.copy(floor = currentFloor)
+        if (result.bluePoint.floor.isIndoor) {
+            result.toString()
+            // A wifi result is published if present, otherwise the blue point.
+            result.wifiResult?.let { wifiResult -> positionPublisher.publishWifiResult(currentFloor, wifiResult) }
+                ?: positionPublisher.publishBluePoint(
+                    result.bluePoint
+                )
+        }
+    }
+
+    override fun handleData(result: PositioningResult) {
+        execute {
+            name
+            // A running recovery orchestrator is stopped before new data is handled.
+            if (stateHolder.state == PositioningState.PF_RECOVERY) {
+                stopOrchestrator(PositioningController4::class.java.simpleName)
+            }
+            result.wifiResult?.let {
+                handleSample(it)
+            } ?: run {
+                setState(PositioningState.INITIALIZING)
+                initializeWith(result)
+            }
+
+        }
+    }
+
+    override fun createResult(): PositioningMode = PositioningMode.HORIZONTAL_PF
+
+    override fun notifyReset() {
+        execute {
+            listeners.forEach { it.onReset() }
+        }
+    }
+
+    fun restart() {
+        execute {
+            name
+            applyPosition(OutdoorFloorId(), Context2.LOCATE)
+        }
+    }
+
+    fun onModeSwitch(floorId: LocationFix, reason: Context2) {
+        floorId.toString()
+        reason.toString()
+        // A null mode falls through to re-initialising from the last fix. If there is no last fix,
+        // nothing happens.
+        val mode = modeResolver.resolve(floorId)
+        if (PositioningMode.HORIZONTAL_PF == mode) {
+            addOrchestrator(
+                SessionController(
+                    manager = manager,
+                    taskScheduler = taskScheduler,
+                    initialFix = floorId,
+                    barrierTileManager = barrierTileManager,
+                    estimator = fusionInputs.estimator,
+                    recoveryStrategies = listOf(
+                        IndoorStateHandler(this),
+                        wifiLocator
+                    )
+                )
+            )
+        } else {
+            lastFix?.let { fix ->
+                val buildingId = floorId.position
+                if (mode != null) {
+                    val message = "将使用${mode}"
+                    message
+                }
+                buildingId.toString()
+                setState(PositioningState.INITIALIZING)
+                initializeWith(PositioningResult(fix, null))
+            }
+        }
+    }
+
+    override fun onExit(floorId: LocationFix, reason: Context2) {
+        forwardFloorChange(floorId, reason)
+    }
+
+    override fun onEnter(floorId: LocationFix, reason: Context2) {
+        execute {
+            applyPosition(floorId, reason)
+        }
+
+    }
+
+    override fun onResult(event: FeedbackEvent) {
+        execute {
+            sendFeedback(event, name, listeners)
+        }
+
+    }
+
+    fun onIndoorHorizontal(floorId: LocationFix, reason: Context2) {
+        reason.toString()
+        floorId.toString()
+        // Never overrides PF_RECOVERY.
+        if (stateHolder.state != PositioningState.PF_RECOVERY) {
+            setState(PositioningState.INDOOR_HORIZONTAL)
+        }
+    }
+
+    fun forwardFloorChange(floorId: LocationFix, reason: Context2) {
+        execute {
+            floorId.toString()
+            reason.toString()
+            name
+            // Floor changes are dispatched only after a first fix.
+            lastFix?.let {
+                dispatcher.dispatch(floorId, reason)
+            }
+        }
+
+    }
+
+    fun applyResult(result: PositioningResult) {
+        result.toString()
+        updateFromResult(result)
+    }
+
+    fun applyPosition(floorId: LocationFix, reason: Context2) {
+        floorId.toString()
+        reason.toString()
+        val fix = lastFix ?: return
+        // Captured before updateFloor runs, so the comparison below uses the floor from before the
+        // update.
+        val currentFloor = fix.floor
+        updateFloor(floorId, reason)
+        if (currentFloor == floorId) {
+            onIndoorHorizontal(floorId, reason)
+            return
+        }
+        onModeSwitch(floorId, reason)
+    }
+
+    fun handleSample(wifiResult: WifiPositioningResult) {
+        execute {
+            wifiResult.toString()
+            name
+            lastFix?.let { fix ->
+                if (fix.floor != wifiResult.floorId) {
+                    updateFloor(wifiResult.floorId, Context2.LOCATE)
+                }
+                val result = PositioningHelpers.buildRecord(wifiResult)
+                val floorId = wifiResult.floorId
+                val mode = modeResolver.resolve(floorId)
+                if (PositioningMode.HORIZONTAL_PF == mode) {
+                    // Starts a new session when the position matches the sample's building or
+                    // nothing is cached for that floor. Otherwise the sample only updates
+                    // position.
+                    if (fix.floor.position == wifiResult.floorId.building || !FixCacheUtils.isFixCached(
+                            wifiResult.floorId,
+                            fusionInputs.estimator
+                        )
+                    ) {
+                        addOrchestrator(
+                            SessionController(
+                                manager = manager,
+                                taskScheduler = taskScheduler,
+                                initialFix = result.bluePoint.floor,
+                                barrierTileManager = barrierTileManager,
+                                estimator = fusionInputs.estimator,
+                                recoveryStrategies = listOf(
+                                    ObservationHandler(this, result),
+                                    wifiLocator
+                                )
+                            )
+                        )
+                    } else {
+                        applyResult(result)
+                    }
+                } else {
+                    val building = floorId.building
+                    if (mode != null) {
+                        val message = "将使用${mode}"
+                        message
+                    }
+                    building.toString()
+                    setState(PositioningState.INITIALIZING)
+                    initializeWith(result)
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Restarts the session from the last fix's floor; ignored with no fix yet.
+     */
+    override fun onUpdate() {
+        execute {
+            lastFix?.let { fix ->
+                addOrchestrator(
+                    SessionController(
+                        manager = manager,
+                        taskScheduler = taskScheduler,
+                        initialFix = fix.floor,
+                        barrierTileManager = barrierTileManager,
+                        estimator = fusionInputs.estimator,
+                        recoveryStrategies = listOf(
+                            IndoorStateHandler(this),
+                            wifiLocator
+                        )
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.bramerel.positioning;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Forwards {@link OrchestratorListener} events to {@link IndoorPositionController}.
+ */
+public final class LocateEventHandler implements OrchestratorListener {
+
+    public final IndoorPositionController manager;
+
+    public LocateEventHandler(IndoorPositionController manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onFallback(PositioningResult deviceData) {
+        // Every event defers its work through the controller's execute rather than acting inside
+        // the callback.
+        manager.execute(() -> applyDeviceData(deviceData, manager, this));
+    }
+
+    private static Unit applyDeviceData(PositioningResult da1, IndoorPositionController instance, LocateEventHandler iu2) {
+        PositioningResult deviceData = da1;
+        Objects.toString(deviceData);
+        String str = instance.getName();
+        WifiPositioningResult it = deviceData.getWifiResult();
+        // A fallback without a Wi-Fi result is ignored.
+        if (it != null) {
+            // The floor switch comes before the blue point and location are updated from the built
+            // record.
+            instance.switchFloor(it.getFloorId(), Context2.LOCATE);
+            PositioningResult result = PositioningHelpers.buildRecord(it);
+            instance.bluePoint = result.getBluePoint();
+            instance.updateLocation(result);
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onQuotaEmpty(long interval) {
+        manager.execute(() -> scheduleQuotaRecovery(interval, manager));
+    }
+
+    private static Unit scheduleQuotaRecovery(long intervalMillis, IndoorPositionController instance) {
+        String str = instance.getName();
+        // Waits 50 ms past the reported interval before requesting a fix, e.g. 1000 becomes 1050.
+        // The task is keyed by rescanTag.
+        instance.submitDelayTask2(instance.rescanTag, intervalMillis + 50, () -> notifyWifiQuotaRecovered(instance));
+        return Unit.INSTANCE;
+    }
+
+    private static Unit notifyWifiQuotaRecovered(IndoorPositionController instance) {
+        IndoorPositionController indoorPositionController = instance;
+        String string = indoorPositionController.context.getString(AppResources.string.global_location_fix_on_wifi_quota_recovered);
+        // Both the owner callback and the controller's listener are passed as recipients of the
+        // fix request.
+        indoorPositionController.uiController.requestFix(null, true, indoorPositionController.failureNotifier, string, CollectionsKt.listOf(new OrchestratorListener[]{indoorPositionController.ownerCallback, indoorPositionController.listener}));
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onWifiReading(WifiReading locationSample) {
+        manager.execute(() -> requestLocate(manager));
+    }
+
+    private static Unit requestLocate(IndoorPositionController instance) {
+        String str = instance.getName();
+        // Any Wi-Fi reading switches to an outdoor floor id, whatever the reading holds.
+        instance.switchFloor(new OutdoorFloorId(), Context2.LOCATE);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,11 @@
+package com.bramerel.positioning
+
+import Jama.Matrix
+
+/**
+ * Mean and covariance of an estimate, both held as mutable Jama Matrix objects.
+ */
+internal data class LocationState(
+    val mean: Matrix,
+    val covariance: Matrix
+)

@@ -1,0 +1,11 @@
+package com.bramerel.positioning;
+
+import java.util.Map;
+
+public interface MapDataListener extends MapEventListener2 {
+    /**
+     * Default ignores map updates, so implementers override only what they need.
+     */
+    default void onMapUpdated(Map map, ParticlesSummary particlesSummary) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.bramerel.positioning;
+
+/**
+ * Every callback defaults to a no-op; implementers override only what they use.
+ */
+public interface MapEventListener2 extends Listener {
+    default void onFeedback(FeedbackEvent event) {
+    }
+
+    default void onFloorChanged(FloorChangeState event) {
+    }
+
+    default void onLocation(LocationFix2 fix) {
+    }
+
+    default void onPositioningResult(PositioningResult result, AdState adState) {
+    }
+}

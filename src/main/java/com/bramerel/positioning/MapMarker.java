@@ -1,0 +1,7 @@
+package com.bramerel.positioning;
+
+/**
+ * Declares no members.
+ */
+public interface MapMarker {
+}

@@ -1,0 +1,7 @@
+package com.bramerel.positioning;
+
+/**
+ * Declares no members of its own beyond SensorCallback.
+ */
+public interface MotionSensorListener extends SensorCallback {
+}

@@ -1,0 +1,68 @@
+package com.bramerel.positioning
+
+internal class MotionTracker(
+    scope: CoroutineScopes,
+    stateHolder: ThrottledEventCounter,
+    private val config: PositioningManager
+) : LifecycleComponent(
+    MotionTracker::class.java.simpleName,
+    scope,
+    stateHolder
+), ReadingListener, PositionListener4 {
+
+    /**
+     * Null until the first nonzero sample and again after stop, so the first movement is always
+     * reported.
+     */
+    @Volatile private var state: DetectorState? = null
+    @Volatile private lateinit var params: MoveDetectorParams
+
+    companion object {
+        private const val STATIONARY_ALARM_TASK = "STOP_NOTIFY_TASK"
+        private const val DEFAULT_STOP_THRESHOLD_MS = 2000L
+    }
+
+    override fun onEvent(sample: Displacement) = onSampleReceived(sample)
+    override fun onReadingChanged(sample: Displacement) = onSampleReceived(sample)
+
+    /**
+     * params is lateinit, so doStart2 fails if it runs before this.
+     */
+    override fun initTaskProcessor() {
+        super.initTaskProcessor()
+        params = config.trackLogger
+    }
+
+    override fun doStart2() {
+        params.defaults()
+    }
+
+    override fun doStop2() {
+        state = null
+    }
+
+    /**
+     * Only a sample with nonzero displacement length is passed as the condition.
+     */
+    private fun onSampleReceived(sample: Displacement) = whenReady(sample.length != 0.0) {
+        handleDisplacement()
+    }
+
+    private fun handleDisplacement() {
+        // MOVING is emitted only on a transition, not on every sample while already moving.
+        if (state == null || state == DetectorState.STOPPED) {
+            state = DetectorState.MOVING
+            subscribers.forEach { it.onResult(DetectorState.MOVING) }
+        }
+        // Submitted on every moving sample under one fixed key; once it runs after 2000 ms,
+        // STOPPED is reported.
+        submitDelayTask2(STATIONARY_ALARM_TASK, DEFAULT_STOP_THRESHOLD_MS) {
+            markStopped()
+        }
+    }
+
+    private fun markStopped() {
+        state = DetectorState.STOPPED
+        subscribers.forEach { it.onResult(DetectorState.STOPPED) }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bramerel.positioning;
+
+/**
+ * Declares no members beyond those of Listener.
+ */
+public interface PositionListener3 extends Listener {
+}

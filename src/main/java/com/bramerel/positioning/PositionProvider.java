@@ -1,0 +1,8 @@
+package com.bramerel.positioning;
+
+/**
+ * Declares nothing beyond what Listener already declares.
+ */
+public interface PositionProvider extends Listener {
+
+}

@@ -1,0 +1,5 @@
+package com.bramerel.positioning;
+
+/* ================================================= */
+public interface PositioningListener2 extends Listener {
+}

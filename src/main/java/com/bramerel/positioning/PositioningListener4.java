@@ -1,0 +1,27 @@
+package com.bramerel.positioning;
+
+import java.util.Map;
+
+/**
+ * Every callback except onDataReceived has an empty default. An implementer must supply
+ * onDataReceived and overrides only the other events it needs.
+ */
+public interface PositioningListener4 extends StateListener {
+    default void onLocationUpdate(LocationFix locationFix, Context2 state) {}
+
+    default void onAlert(AdState alert) {}
+
+    default void onFloorChanged(FloorChangeState floorChangeState) {}
+
+    default void onStatusChanged(LifecycleState2 status) {}
+
+    default void onPositionUpdated(LocationFix position, Context2 state) {}
+
+    default void onMapUpdated(Map orientedParticles, ParticlesSummary summary) {}
+
+    default void onModeChanged(PositioningMode2 orientedParticles){}
+
+    default void onResult(LocationFix2 position, Floor state) {}
+
+    void onDataReceived(LocationFix2 stateInfo);
+}

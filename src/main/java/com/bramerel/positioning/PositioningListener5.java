@@ -1,0 +1,86 @@
+package com.bramerel.positioning;
+
+import com.bramerel.positioning.api.positioning.BramerelLocation;
+import com.bramerel.positioning.api.positioning.PositioningMode;
+import com.bramerel.positioning.api.positioning.PositioningState;
+
+import java.util.Map;
+
+/**
+ * Positioning callbacks; every method defaults to a no-op.
+ */
+public interface PositioningListener5 {
+  /**
+   * An event that is not overridden is dropped silently, so a listener only sees the methods it
+   * implements.
+   */
+  default void onBearingUpdate(double bearing) {}
+
+  default void onMotionUpdate(double distance, Motion motion) {}
+
+  /**
+   * The transition pair uses the same LocationFix and Context2 arguments as the controller's
+   * session callbacks.
+   */
+  default void onTransitionStart(LocationFix fix, Context2 context) {}
+
+  default void onLocationChange(BramerelLocation point) {}
+
+  default void onStateChange(PositioningState positioningState) {}
+
+  default void onParticlesUpdate(Map building, ParticlesSummary building2) {}
+
+  default void onPositioningModeChange(PositioningMode mode) {
+  }
+
+  default void onWheelchairSpeedChange(float speedMs) {
+  }
+
+  default void onBearingChange(float bearing) {
+
+  }
+
+  default void onSampleUpdate(Timestamped timestamp) {
+
+  }
+
+  default void onStepCountChange(long steps) {
+
+  }
+
+  default void onTransitionEnd(LocationFix location, Context2 state) {
+  }
+
+  default void onTimeUpdate(int minute, long second) {
+
+  }
+
+  default void onPositionUpdate(double northDeg, double easternDeg, double horizontalAccuracy,
+      double verticalAccuracy) {
+
+  }
+
+  default void onHeadingUpdate(double deg) {
+
+  }
+
+  default void onStepsUpdate(long steps) {
+
+  }
+
+  default void onAdStateChange(AdState adState) {
+
+  }
+
+  default void onFloorChangeStateChange(FloorChangeState floorChangeState) {
+
+  }
+
+  public default void onDetectorStateChange(DetectorState detectorState) {
+
+  }
+
+  public default void onParameterUpdate(String parameter, long time, double value) {
+
+  }
+}

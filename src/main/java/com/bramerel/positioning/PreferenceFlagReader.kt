@@ -1,0 +1,10 @@
+package com.bramerel.positioning
+
+import kotlinx.coroutines.flow.first
+
+internal class PreferenceFlagReader(private val prefsSource: PositioningManager) {
+    /**
+     * Suspends until the store emits once. A missing key reads as false.
+     */
+    suspend fun readFlag(): Boolean = DataStoreProvider.provideInstance(prefsSource.context).data.first()[PreferenceKeys.psrcrFlag] ?:false
+}

@@ -1,0 +1,14 @@
+package com.bramerel.positioning
+
+import kotlinx.coroutines.flow.first
+
+class PreferenceReader(
+    private val holder: BuildingStateCache
+) {
+    suspend fun read(): Int {
+        val data = dataStoreOf(holder.context).data
+        // Reads only the current snapshot. Defaults to 2 when the key is absent.
+        val value = data.first()[PreferenceKeys.maatKey] ?: 2
+        return value
+    }
+}

@@ -1,0 +1,19 @@
+package com.bramerel.positioning
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Runs one DataStore edit with PreferencesEditAction and returns the Preferences snapshot that
+ * edit produces.
+ */
+class PreferencesEditCoroutine2(val owner: ScanThrottler) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? {
+        val store: DataStore<Preferences> = owner.preferences
+        val edit = store.edit(PreferencesEditAction(owner))
+        return edit
+    }
+}

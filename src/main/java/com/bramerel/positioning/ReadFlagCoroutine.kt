@@ -1,0 +1,11 @@
+package com.bramerel.positioning
+
+import kotlinx.coroutines.flow.first
+
+/**
+ * Takes the first snapshot only. A missing key reads as false.
+ */
+suspend fun BuildingStateCache.readFlag(): Boolean {
+    return context.dataStore.data
+        .first()[PreferenceKeys.nonPositioningSensorFlag] ?: false
+}

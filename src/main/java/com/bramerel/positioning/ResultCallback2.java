@@ -1,0 +1,50 @@
+package com.bramerel.positioning;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Handles the building-id lookup for one tile request. Both outcomes are posted through
+ * host.execute2.
+ */
+public final class ResultCallback2 extends ApiCallback {
+    public final OutlineCache host;
+
+    public final SearchTile request;
+
+    public ResultCallback2(OutlineCache host, SearchTile request, String apiName) {
+        super(apiName);
+        this.host = host;
+        this.request = request;
+    }
+
+    @Override
+    public final void onRequestSuccess(retrofit2.Response res) {
+        host.execute2(() -> {
+            List<String> bodyList = (List<String>) res.body();
+            // Each returned id is loaded before the list is cached under the request tile, and an
+            // empty body caches an empty list. A null body reports DATA_PARSE_ERROR and caches
+            // nothing.
+            if (bodyList != null) {
+                List<IndoorBuildingId> buildingIds = CollectionsKt.map(bodyList, IndoorBuildingId::new);
+                for (IndoorBuildingId buildingId : buildingIds) {
+                    host.loadBuildingId(buildingId);
+                }
+                host.cache.put(request, buildingIds);
+            } else {
+                OutlineCache.notifyListeners(host, ErrorKind.DATA_PARSE_ERROR);
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public final void onRequestError(ErrorKind errorCode, String errorMsg) {
+        host.execute2(() -> {
+            OutlineCache.notifyListeners(host, errorCode);
+            return Unit.INSTANCE;
+        });
+    }
+}

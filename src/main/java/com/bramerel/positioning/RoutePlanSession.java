@@ -1,0 +1,25 @@
+package com.bramerel.positioning;
+
+import java.util.List;
+
+import kotlin.Unit;
+
+public final class RoutePlanSession extends WifiOrchestrator {
+    public RoutePlanSession(CoroutineScopes coroutineScopes, TaskScheduler taskScheduler, LocateRequestSender remoteLocator, DelegatingPositioningSource pdrCore, boolean enabled, BaseFixTask xyoGateway, List list, WifiReading wifiProbe, String tagLabel) {
+        super(RoutePlanSession.class.getSimpleName(), coroutineScopes, taskScheduler, xyoGateway, remoteLocator, pdrCore, enabled, wifiProbe, list, tagLabel);
+    }
+
+    /**
+     * Publishes the reading unchanged on eventBus.
+     */
+    public static final Unit publishReading(RoutePlanSession routePlanSession, WifiReading wifiReading) {
+        routePlanSession.eventBus.publish(wifiReading);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final void onReading(WifiReading wifiReading) {
+        // Readings reach eventBus only through runGuarded, never directly from this callback.
+        runGuarded(true, () -> publishReading(this, wifiReading));
+    }
+}

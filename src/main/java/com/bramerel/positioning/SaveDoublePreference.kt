@@ -1,0 +1,12 @@
+package com.bramerel.positioning
+
+import androidx.datastore.preferences.core.edit
+
+/**
+ * Suspends until DataStore has persisted the edit.
+ */
+suspend fun PositioningManager.saveDoublePreference(value: Double) {
+    DataStoreProvider.dataStore(context).edit(
+        SaveDoubleCoroutine(value, null)
+    )
+}

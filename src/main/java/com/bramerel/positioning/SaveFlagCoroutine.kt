@@ -1,0 +1,13 @@
+package com.bramerel.positioning
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+
+/**
+ * edit writes atomically and returns the preferences as saved.
+ */
+private suspend fun PositioningManager.saveFlag(flag: Boolean): Preferences {
+    return positioningContext.dataStore.edit {
+        it[PreferenceKeys.nonPositioningSensorFlag] = flag
+    }
+}

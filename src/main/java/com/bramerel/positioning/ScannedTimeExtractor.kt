@@ -1,0 +1,6 @@
+package com.bramerel.positioning
+
+/**
+ * 提取消息的时间
+ */
+internal val ScannedTimeExtractor: (Timestamped) -> Long = Timestamped::scannedTimestamp

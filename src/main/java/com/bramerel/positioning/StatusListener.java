@@ -1,0 +1,7 @@
+package com.bramerel.positioning;
+
+/**
+ * Adds no members to PositionListener.
+ */
+public interface StatusListener extends PositionListener {
+}

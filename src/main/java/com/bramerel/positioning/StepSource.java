@@ -1,0 +1,23 @@
+package com.bramerel.positioning;
+
+import kotlin.Pair;
+
+/**
+ * Sensor source contract.
+ */
+public interface StepSource {
+
+  boolean startSensor(SensorType sensor);
+
+  boolean isAvailable();
+
+  boolean startWithDelay(SensorType sensor, long samplingPeriodUs);
+
+  boolean isRunning2();
+
+  Pair latestReading();
+
+  void addListener(SensorListener listener);
+
+  void removeListener(SensorListener listener);
+}

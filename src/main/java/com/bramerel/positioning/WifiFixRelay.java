@@ -1,0 +1,62 @@
+package com.bramerel.positioning;
+
+import kotlin.Unit;
+
+/**
+ * Relays orchestrator callbacks to the host's sinks and scan scheduling. Each is posted through
+ * execute2.
+ */
+public final class WifiFixRelay implements OrchestratorListener {
+    public final PeriodicWifiScanTask host;
+
+    public WifiFixRelay(PeriodicWifiScanTask host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onWifiReading(WifiReading scan) {
+        host.execute2(() -> {
+            // Assumes every sink is a HorizontalPositioner; any other sink type fails the cast.
+            for (DataSink sink : host.sinks) {
+                ((HorizontalPositioner) sink).restart();
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public final void onFallback(PositioningResult result) {
+        host.execute2(() -> {
+            WifiPositioningResult wifiResult = result.wifiResult;
+            // Results without a Wi-Fi part are dropped.
+            if (wifiResult != null) {
+                for (DataSink sink : host.sinks) {
+                    ((HorizontalPositioner) sink).handleSample(wifiResult);
+                }
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public final void onInvalidWifi() {
+        host.execute2(() -> {
+            // Invalid Wi-Fi schedules the next fix with zero delay.
+            host.scheduleWithDelay(
+                    0L,
+                    host.context.getString(AppResources.string.global_location_fix_invalid_wifi));
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public final void onQuotaEmpty(long nextScanTime) {
+        host.execute2(() -> {
+            // Passes nextScanTime straight through as the delay.
+            host.scheduleWithDelay(
+                    nextScanTime,
+                    host.context.getString(AppResources.string.periodic_global_location_fix_on_wifi_quota_recovered));
+            return Unit.INSTANCE;
+        });
+    }
+}

@@ -1,0 +1,23 @@
+package com.bramerel.positioning.api
+
+/**
+ * Constants cross a Parcel by name, so renaming one breaks reading parcels written earlier.
+ */
+enum class UserFeedbackCode {
+    WEAK_GPS_SIGNAL,
+    POOR_BEARING_ACCURACY,
+    CONNECTING_TO_SERVER,
+    REFRESH_LOCATION_NOT_READY,
+    WIFI_NOT_READY,
+    WIFI_SCAN_DISABLED,
+    NO_WIFI_SERVICE,
+    NETWORK_UNAVAILABLE,
+    SERVER_ERROR,
+    PERMISSION_DENIED,
+    FINE_LOCATION_PERMISSION_NOT_PROVIDED,
+    INVALID_CUSTOMIZED_POSITIONING_MODE,
+    CALIBRATION_FAILED,
+    SERVER_CONNECTION_LOST,
+    MISSING_SENSOR,
+    UNEXPECTED_ERROR
+}

@@ -1,0 +1,5 @@
+package com.bramerel.positioning.core.remote.pojo
+
+data class GlobalLocateRequestBody(
+    val wifiDataList: List<WiFiData>,
+)

@@ -1,0 +1,6 @@
+package com.datadog.reactnative.webview;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.fendavio.views.textinput;
+
+/**
+ * Notified when the watched text input has been laid out.
+ */
+public interface ContentSizeWatcher {
+  /**
+   * Takes no arguments, so implementors must read the content size themselves.
+   */
+  void onLayout();
+}

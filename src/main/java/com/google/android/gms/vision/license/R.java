@@ -1,0 +1,6 @@
+package com.google.android.gms.vision.license;
+
+public final class R {
+    private R() {
+    }
+}

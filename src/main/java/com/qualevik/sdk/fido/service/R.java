@@ -1,0 +1,7 @@
+package com.qualevik.sdk.fido.service;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,122 @@
+package com.ralritia.biometrics.core.business.manager;
+
+import com.ralritia.biometrics.DataType;
+import com.ralritia.biometrics.Fingerprint;
+import com.ralritia.biometrics.core.business.event.center.EventModel;
+import com.ralritia.biometrics.core.business.model.FidoReAuthenticationModel;
+import com.ralritia.biometrics.core.business.parser.JsonDataParser;
+import com.ralritia.biometrics.core.business.parser.impl.ParseFidoReAuthenticationDataHandler;
+import com.ralritia.biometrics.core.http.HKJCRequest;
+import com.ralritia.biometrics.core.http.HKJCResponse;
+import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPLog;
+
+import java.util.Map;
+
+/**
+ * Holds the result of the last re-authentication request and reports each response as an event
+ * carrying the request's code.
+ */
+public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticationModel> {
+
+    private static FidoReAuthenticationManager sFidoValidateAuthManager = new FidoReAuthenticationManager();
+
+    private String mUrl;
+    private Map<String, String> mParams;
+    private FidoReAuthenticationModel mFidoReAuthenticationModel;
+
+    @Override
+    public FidoReAuthenticationModel getData() {
+        return mFidoReAuthenticationModel;
+    }
+
+    /**
+     * Private, so the static instance from getInstance is the only one; re-authentication requests
+     * are built as GET.
+     */
+    private FidoReAuthenticationManager() {
+        super(HKJCRequest.Model.GET);
+    }
+
+    public static FidoReAuthenticationManager getInstance() {
+        if (sFidoValidateAuthManager == null) {
+            sFidoValidateAuthManager = new FidoReAuthenticationManager();
+        }
+        return sFidoValidateAuthManager;
+    }
+
+    @Override
+    public void clearData() {
+        mFidoReAuthenticationModel = null;
+    }
+
+    @Override
+    public HKJCRequest initRequestInfo() {
+
+        HKJCRequest request = new HKJCRequest(requestModel);
+
+        // onResponse reads this code back from the request and uses it as the event's code.
+        request.setRequestCode(12005);
+        // A null URL or params map is simply not applied, so set both before the request is built.
+        if (mUrl != null)
+            request.setUrl(mUrl);
+        if (mParams != null)
+            request.setMapParams(mParams);
+
+        FPLog.i(TAG, "initRequestInfo FidoReAuthentication Url: " + mUrl);
+
+        return request;
+    }
+
+    @Override
+    public void onResponse(HKJCResponse response) {
+        int requestCode = response.getRequest().getRequestCode();
+        // event states: 1001 done, 1002 request failed, 1003 no usable data
+        EventModel model = new EventModel(requestCode, 1001);
+        if (response.getResponseCode() == 0) {
+
+            FidoReAuthenticationModel data = null;
+            try {
+                // The format comes from the global Fingerprint setting when the response arrives,
+                // not when the request was built.
+                if(DataType.XML == Fingerprint.getInstance().getDataType()){
+                    data = new ParseFidoReAuthenticationDataHandler().parseXMLData(response.getData());
+                } else {
+                    String json = CommonUtils.streamToString(response.getData());
+                    // An empty or null body leaves data null, which reports 1003 and clears the
+                    // stored model.
+                    if(json != null && !json.isEmpty()) {
+                        data = JsonDataParser.parserReAuthenticationJson(json);
+                    }
+                }
+            } catch (Exception e) {
+                FPLog.e(TAG, e.getMessage());
+                // A parse failure keeps the previous model, so the event still reports 1001 if one
+                // was already stored.
+                data = mFidoReAuthenticationModel;
+            }
+
+            if (data == null)
+                model.setState(1003);
+
+            mFidoReAuthenticationModel = data;
+        } else {
+            // A non-zero response code leaves the stored model as it was.
+            model.setState(1002);
+        }
+
+        dispatchEvent(model);
+    }
+
+    /**
+     * Kept by reference and read when initRequestInfo runs, so later edits to the map reach the
+     * next request.
+     */
+    public void setParams(Map<String, String> params) {
+        mParams = params;
+    }
+
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+}

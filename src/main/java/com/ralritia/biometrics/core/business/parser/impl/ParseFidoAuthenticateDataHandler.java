@@ -1,0 +1,102 @@
+package com.ralritia.biometrics.core.business.parser.impl;
+
+import com.ralritia.biometrics.core.business.model.FidoAuthenticateModel;
+import com.ralritia.biometrics.core.business.parser.HKJCXmlParser;
+import com.ralritia.biometrics.core.business.parser.IHKJCXmlParser;
+import com.ralritia.biometrics.core.business.parser.IParseXMLDataHandler;
+import com.ralritia.biometrics.utils.CommonUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Fills one model from a TXN_XML response. Only the TXN_XML start tag creates result, so it must
+ * precede every other recognised tag. Without it the method returns null.
+ */
+public class ParseFidoAuthenticateDataHandler implements IParseXMLDataHandler<FidoAuthenticateModel> {
+	private final IHKJCXmlParser parser = new HKJCXmlParser();
+	private  FidoAuthenticateModel result;
+
+	@Override
+	public FidoAuthenticateModel parseXMLData(String content) throws IOException, XmlPullParserException {
+		parser.createParser(content);
+		return doParseXmlData();
+	}
+
+	@Override
+	public FidoAuthenticateModel parseXMLData(InputStream in) throws IOException, XmlPullParserException {
+		try {
+			parser.createParser(in);
+			return doParseXmlData();
+		} finally {
+			if (null != in)
+				in.close();
+		}
+
+	}
+	
+	private FidoAuthenticateModel doParseXmlData() throws IOException, XmlPullParserException {
+		for (; !parser.isEndDocument(); parser.next()) {
+			switch (parser.getEventType()) {
+			case XmlPullParser.START_TAG:
+				parserTxnData();
+				parserFidoData();
+				parserServerData();
+				break;
+			case XmlPullParser.END_TAG:
+				parserFidoData();
+				break;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * getText moves to the element's END_TAG and the loop's next() passes it, so these names are
+	 * normally matched on their START_TAG.
+	 */
+	private void parserFidoData() {
+
+		if (parser.isCurrentTag("authChallengeID")) {
+			result.setAuthChallengeID(parser.getText());
+		} else if (parser.isCurrentTag("fidoAuthenticationRequest")) {
+			result.setFidoAuthenticationRequest( parser.getText());
+		} else if (parser.isCurrentTag("FIDOStatusCode")) {
+			result.setFidoStatusCode(parser.getText());
+		}
+		
+	}
+	
+
+	private void parserServerData() {
+		if (parser.isCurrentTag("Server")) {
+			// Only the Data attribute is kept. The Server element's content is ignored.
+			result.setServerData(parser.getAttributeValue("Data"));
+		}
+		
+	}
+
+	private void parserTxnData() {
+		if (parser.isCurrentTag("TXN_XML")) {
+			// Later TXN_XML elements, and later calls on the same handler, update this same
+			// object.
+			if (null == result) {
+				result = new FidoAuthenticateModel();
+			}
+			String errorCode = parser.getAttributeValue("ErrCode");
+			// The default handed to stringToInt for ErrCode is "-1".
+			result.setErrorCode(CommonUtils.stringToInt(errorCode, "-1"));
+			result.setErrorMsg(parser.getAttributeValue("ErrMsg"));
+			result.setTimestamp(parser.getAttributeValue("Timestamp"));
+			result.setSessionId(parser.getAttributeValue("SessionId"));
+			result.setApiMSessionId(parser.getAttributeValue("APIMSessionId"));
+			result.setClientIP(parser.getAttributeValue("ClientIP"));
+			result.setVersion(parser.getAttributeValue("Version"));
+			result.setId(parser.getAttributeValue("ID"));
+		}
+		
+	}
+}

@@ -1,0 +1,110 @@
+package com.ralritia.biometrics.core.business.parser.impl;
+
+import com.ralritia.biometrics.core.business.model.FidoAuthenticatorStatusModel;
+import com.ralritia.biometrics.core.business.parser.HKJCXmlParser;
+import com.ralritia.biometrics.core.business.parser.IHKJCXmlParser;
+import com.ralritia.biometrics.core.business.parser.IParseXMLDataHandler;
+import com.ralritia.biometrics.utils.CommonUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Fills one model from a TXN_XML response. Only the TXN_XML start tag creates result, so it must
+ * come before authId, webId, status and the other tags. Without it the method returns null.
+ */
+public class ParseFidoAuthenticatorStatusDataHandler implements IParseXMLDataHandler<FidoAuthenticatorStatusModel> {
+	private final IHKJCXmlParser parser = new HKJCXmlParser();
+	private  FidoAuthenticatorStatusModel result;
+
+	@Override
+	public FidoAuthenticatorStatusModel parseXMLData(String content) throws IOException, XmlPullParserException {
+		parser.createParser(content);
+		return doParseXmlData();
+	}
+
+	@Override
+	public FidoAuthenticatorStatusModel parseXMLData(InputStream in) throws IOException, XmlPullParserException {
+		try {
+			parser.createParser(in);
+			return doParseXmlData();
+		} finally {
+			if (null != in)
+				in.close();
+		}
+
+	}
+	
+	private FidoAuthenticatorStatusModel doParseXmlData() throws IOException, XmlPullParserException {
+		for (; !parser.isEndDocument(); parser.next()) {
+			switch (parser.getEventType()) {
+			case XmlPullParser.START_TAG:
+				parserTxnData();
+				parserFidoData();
+				parserServerData();
+				break;
+			case XmlPullParser.END_TAG:
+				parserFidoData();
+				break;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * This also runs on END_TAG events. The isStartTag guards keep that pass from reading text,
+	 * since getText needs a START_TAG.
+	 */
+	private void parserFidoData() throws XmlPullParserException {
+
+		if (parser.isCurrentTag("authId")) {
+			if (parser.isStartTag())
+				result.setAuthenticatorID(parser.getText());
+		} else if (parser.isCurrentTag("webId")) {
+			if (parser.isStartTag())
+				result.setWebAccount( parser.getText());
+		}  else if (parser.isCurrentTag("status")) {
+			if (parser.isStartTag())
+				result.setStatus( parser.getText());
+		} else if (parser.isCurrentTag("blockReason")) {
+			if (parser.isStartTag())
+				result.setBlockReason(parser.getText());
+		}else if (parser.isCurrentTag("FIDOStatusCode")) {
+			if (parser.isStartTag())
+				result.setFidoStatusCode(parser.getText());
+		}
+		
+	}
+	
+
+	private void parserServerData() {
+		if (parser.isCurrentTag("Server")) {
+			// Only the Data attribute is kept. The Server element's content is ignored.
+			result.setServerData(parser.getAttributeValue("Data"));
+		}
+		
+	}
+
+	private void parserTxnData() {
+		if (parser.isCurrentTag("TXN_XML")) {
+			// Later TXN_XML elements, and later calls on the same handler, update this same
+			// object.
+			if (null == result) {
+				result = new FidoAuthenticatorStatusModel();
+			}
+			String errorCode = parser.getAttributeValue("ErrCode");
+			// The default handed to stringToInt for ErrCode is "-1".
+			result.setErrorCode(CommonUtils.stringToInt(errorCode, "-1"));
+			result.setErrorMsg(parser.getAttributeValue("ErrMsg"));
+			result.setTimestamp(parser.getAttributeValue("Timestamp"));
+			result.setVersion(parser.getAttributeValue("Version"));
+			result.setId(parser.getAttributeValue("ID"));
+			result.setSessionId(parser.getAttributeValue("SessionId"));
+			result.setApiMSessionId(parser.getAttributeValue("APIMSessionId"));
+		}
+		
+	}
+}

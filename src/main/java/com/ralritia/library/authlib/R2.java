@@ -1,0 +1,9 @@
+package com.ralritia.library.authlib;
+
+/**
+ * Empty holder class. The private constructor means it is never instantiated.
+ */
+public final class R2 {
+    private R2() {
+    }
+}
