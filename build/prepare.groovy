@@ -1,0 +1,119 @@
+// Runs at process-sources (pom.xml, gmavenplus): lays out what kotlinc, javac and Robolectric read.
+// 1. the classes of every resolved AAR (classes.jar and libs/*.jar) into target/classes;
+// 2. the AARs' res/ folders and src/main/res through Debian's aapt into target/resources.ap_ and R classes;
+// 3. target/main-src: src/main/java less the exclude list below, stubs/ and the generated R classes.
+import java.util.zip.ZipFile
+import java.util.zip.ZipInputStream
+
+// Folders and files of src/main/java that are not in the build yet, each with why.
+def excluded = [
+    'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
+    'com/ralritia/library/network/',     // JCNetwork, JCMqttNativeBridge: issue 3
+    'com/ralritia/library/authlib/',     // JCAuthBridge: issue 4
+    'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
+    'com/ralritia/library/biometric/',   // JCBiometric: issue 5
+    'com/qualevik/',                     // FIDO UAF client pieces: issue 5
+    'com/zalrevik/',                     // fingerprint UI: issue 5
+    'com/bramerel/positioning/',         // positioning SDK: issues 6-8
+    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
+    'com/bramerel/map/auth/',            // drop-in auth: issue 9
+    'com/ralritia/library/maps/',        // JCMaps: issue 10
+    'com/fendavio/',                     // RN utils and views: issue 11
+    'com/zalsanex/',                     // push notifications: issue 11
+    'com/ralritia/library/ciam/',        // JCCiam: issue 11
+    'com/horcrux/',                      // SVG package: issue 11
+    'app/',                              // localization, web-view events (issue 11) and leftovers (issue 12)
+    'com/bramerel/dropin/core/',         // legacy Compose drop-in: issue 12
+    'com/bramerel/dropin/api/',          // legacy drop-in API: issue 12
+    'com/bramerel/map/mapxusmap/',       // legacy map fragments: issue 12
+    'com/nimbusds/', 'com/datadog/', 'com/google/', 'com/wellaren/', 'com/adobe/', // leftovers: issue 12
+]
+
+def base = project.basedir
+def target = new File(project.build.directory)
+def classes = new File(project.build.outputDirectory)
+def aars = project.artifacts.findAll { it.type == 'aar' && it.file != null }
+
+// 1 and the res/ part of 2: once per resolved set of AARs
+def aarRes = new File(target, 'aar-res')
+def marker = new File(aarRes, 'packages.txt')
+def aarList = aars.collect { it.file.name }.sort().join('\n')
+def listFile = new File(target, 'aars.txt')
+if (!marker.exists() || !listFile.exists() || listFile.text != aarList) {
+    classes.mkdirs()
+    aarRes.deleteDir()
+    def packages = []
+    aars.eachWithIndex { a, n ->
+        new ZipFile(a.file).withCloseable { z ->
+            z.entries().toList().each { e ->
+                if (e.directory) return
+                if (e.name == 'classes.jar' || (e.name.startsWith('libs/') && e.name.endsWith('.jar'))) {
+                    new ZipInputStream(z.getInputStream(e)).withCloseable { zin ->
+                        def ze
+                        while ((ze = zin.nextEntry) != null) {
+                            if (ze.directory || ze.name.equalsIgnoreCase('META-INF/MANIFEST.MF')) continue
+                            def f = new File(classes, ze.name)
+                            f.parentFile.mkdirs()
+                            f.withOutputStream { os -> os << zin }
+                        }
+                    }
+                } else if (e.name.startsWith('res/')) {
+                    def f = new File(aarRes, "$n/${e.name}")
+                    f.parentFile.mkdirs()
+                    def text = z.getInputStream(e).bytes
+                    if (e.name.startsWith('res/values') && e.name.endsWith('.xml')) {
+                        // aapt v1 against the API 29 framework: no <id name=""/> shorthand, no android:lStar
+                        def s = new String(text, 'UTF-8')
+                                .replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
+                                .replace('<attr name="android:lStar"/>', '<attr name="android_lStar" format="float"/>')
+                                .replace('android:lStar', 'android_lStar')
+                        text = s.getBytes('UTF-8')
+                    }
+                    f.bytes = text
+                }
+            }
+            def m = new String(z.getInputStream(z.getEntry('AndroidManifest.xml')).bytes, 'UTF-8') =~ /package="([^"]+)"/
+            if (m.find() && new File(aarRes, "$n/res").exists()) packages << "$n=${m.group(1)}"
+        }
+    }
+    marker.text = packages.join('\n')
+    listFile.text = aarList
+}
+
+// 2: aapt
+def framework = project.properties['framework.res']
+def rOut = new File(target, 'generated-sources/r')
+rOut.deleteDir(); rOut.mkdirs()
+def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
+           '-S', "$base/src/main/res"]
+def extra = []
+marker.readLines().each { line ->
+    def (n, pkg) = line.split('=')
+    def res = new File(aarRes, "$n/res")
+    if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
+}
+cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
+        '--extra-packages', extra.unique().join(':')]
+def p = cmd.execute()
+def err = new StringBuffer()
+p.consumeProcessErrorStream(err)
+p.inputStream.text
+if (p.waitFor() != 0) throw new RuntimeException("aapt failed:\n$err")
+
+// 3: the source tree
+def src = new File(target, 'main-src')
+src.deleteDir()
+def copyTree = { File from, boolean filter ->
+    if (!from.exists()) return
+    from.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        def rel = from.toPath().relativize(f.toPath()).toString().replace('\\', '/')
+        if (filter && excluded.any { rel.startsWith(it) }) return
+        def t = new File(src, rel)
+        t.parentFile.mkdirs()
+        t.bytes = f.bytes
+    }
+}
+copyTree(new File(base, 'src/main/java'), true)
+copyTree(new File(base, 'stubs'), false)
+copyTree(rOut, false)
+log.info("prepare: ${aars.size()} AARs, R for ${extra.unique().size() + 1} packages, sources in $src")
