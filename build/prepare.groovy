@@ -86,7 +86,7 @@ def rOut = new File(target, 'generated-sources/r')
 rOut.deleteDir(); rOut.mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
            '-S', "$base/src/main/res"]
-def extra = []
+def extra = ['com.bramerel.positioning']   // own packages that read their R: the positioning SDK
 marker.readLines().each { line ->
     def (n, pkg) = line.split('=')
     def res = new File(aarRes, "$n/res")

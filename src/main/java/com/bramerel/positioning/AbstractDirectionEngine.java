@@ -8,6 +8,6 @@ import android.content.Context;
  */
 public abstract class AbstractDirectionEngine extends SensorComponent {
     public AbstractDirectionEngine(ServiceRegistry serviceProvider, TaskScheduler timer, Context context) {
-        super(AbstractDirectionEngine.class.getSimpleName(), serviceProvider, timer, context, LocationSource.Direction);
+        super(AbstractDirectionEngine.class.getSimpleName(), serviceProvider, timer, context, SensorType.Direction);
     }
 }

@@ -17,7 +17,7 @@ import kotlin.random.Random
  * Subclasses implement [onLocationUpdate] to define how sensor
  * displacements are applied to the particles.
  */
-internal abstract class AbstractLocator(
+abstract class AbstractLocator(
     name: String,
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
@@ -50,7 +50,7 @@ internal abstract class AbstractLocator(
 
     /** Accessibility mode used when generating particles. */
     val builder: AccessibilityMode
-        get() = dependencies.sampler.mode
+        get() = dependencies.sampler.travelMode
 
     /**
      * Returns the seed for particle generation. The first call reuses the stored seed, or creates
@@ -67,7 +67,7 @@ internal abstract class AbstractLocator(
                 // Only a newly generated first seed goes to the listeners. A reused stored seed is
                 // not announced again.
                 val generated = Random.nextLong()
-                eventListeners.forEach { it.onSeed(generated) }
+                eventListeners.forEach { (it as GeoStateListener).onTimestamp2(generated) }
                 generated
             }
         } else {
@@ -77,10 +77,10 @@ internal abstract class AbstractLocator(
     }
 
     /** Proximity threshold for particle generation, read synchronously. */
-    val firstOffset: Double get() = runBlocking { dependencies.source.loadThresholds() }.proximityThreshold
+    val firstOffset: Double get() = runBlocking { loadStepParams(dependencies.source.context) }.stepLength
 
     /** Sensitivity for particle generation, read synchronously. */
-    val secondOffset: Double get() = runBlocking { dependencies.source.loadThresholds() }.sensitivity
+    val secondOffset: Double get() = runBlocking { loadStepParams(dependencies.source.context) }.stepLengthStd
 
     /**
      * Replaces the particles with a new set around an indoor fix.
@@ -100,16 +100,16 @@ internal abstract class AbstractLocator(
         anchor.toString()
         // One anchor produces all PARTICLES indices, 0 up to 500.
         val results = ParticleFilterUtils.generateParticles(
-            source = source,
-            floor = floor,
-            anchor = anchor,
-            accuracy = position.accuracy,
-            maxT = dependencies.sampler.settings().maxT,
-            startIndex = 0,
-            endIndex = PARTICLES,
-            proximityThreshold = fov,
-            sensitivity = den,
-            seed = random,
+            source,
+            floor,
+            anchor,
+            position.accuracy.toDouble(),
+            dependencies.sampler.currentConfig.bearing,
+            0,
+            PARTICLES,
+            fov,
+            den,
+            random,
         )
 
         // The old particles stay in place until the new set is built. resetStates() then drops
@@ -126,7 +126,7 @@ internal abstract class AbstractLocator(
      */
     fun resolveByTarget(entry: FloorOutline): Boolean {
         // This partitions allResults, so deactivated particles are tested against the area too.
-        val (inside, outside) = allResults.partition { GeoMath.isInside(it.position, entry.bounds) }
+        val (inside, outside) = allResults.partition { GeoMath.isPointInMultiPolygon(it.position, entry.shape) }
         if (outside.isNotEmpty()) {
             if (inside.isNotEmpty()) {
                 for (target in outside) {
@@ -157,21 +157,21 @@ internal abstract class AbstractLocator(
      */
     fun handleSensorEvent(pos: Displacement) {
         // hasActiveResults() is evaluated when the event arrives, not when the queued task runs.
-        schedulePendingTask(hasActiveResults()) { handleSensorUpdate(this, pos) }
+        executeIf2(hasActiveResults()) { handleSensorUpdate(this, pos) }
     }
 
     /**
      * Applies a position fix on the worker.
      */
     fun handleIndoorFix(position: LocationFix2) {
-        schedulePendingTask { applyIndoorFix(position, this) }
+        execute2 { applyIndoorFix(position, this) }
     }
 
     /**
      * Processes a WiFi result on the worker.
      */
     fun handleLocationRequest(result: WifiPositioningResult) {
-        schedulePendingTask { applyRequest(result, this) }
+        execute2 { applyRequest(result, this) }
     }
 
     /**
@@ -188,7 +188,7 @@ internal abstract class AbstractLocator(
             // 3.0 is in the units GeoMath.distance returns.
             val nearby = active.filter { target ->
                 result.latLonProbList.any { prob ->
-                    GeoMath.distance(
+                    GeoMath.haversine(
                         target.position.latitude(), target.position.longitude(), prob.lat, prob.lon
                     ) < 3.0
                 }
@@ -196,7 +196,7 @@ internal abstract class AbstractLocator(
             if (nearby.isEmpty()) {
                 result.toString()
                 // The estimate is built from every active particle, not only the nearby ones.
-                val fix = ParticleFilterUtils.estimateFix(result, active)
+                val fix = ParticleFilterUtils.fuseParticles(result, active)
                 searchAt(builder, fix, firstOffset, secondOffset)
                 return
             }
@@ -209,7 +209,7 @@ internal abstract class AbstractLocator(
         }
         // With no active particles, the particles are rebuilt from the single fix that buildFix
         // derives from the result.
-        val fix = PositioningHelpers.buildFix(result)
+        val fix = PositioningHelpers.toLocation(result)
         fix.toString()
         searchAt(builder, fix, firstOffset, secondOffset)
     }
@@ -308,19 +308,19 @@ internal abstract class AbstractLocator(
             target.floor,
         )
         // A blocked move deactivates the particle. setState also clears exited.
-        if (crossing.blocked) {
+        if (crossing.hit) {
             setState(target, ResultState.DEACTIVATED)
             return
         }
-        if (!crossing.changed) {
+        if (!crossing.crossGate) {
             return
         }
         // When the move leaves the building, the floor is kept and only exited is set.
-        if (!crossing.floor.isIndoor()) {
+        if (!crossing.targetFloorId.isIndoor()) {
             target.exited = true
             return
         }
-        target.floor = crossing.floor
+        target.floor = crossing.targetFloorId
         target.exited = false
     }
 
@@ -340,7 +340,7 @@ internal abstract class AbstractLocator(
      * Handles a WiFi result for the given current floor on the worker.
      */
     fun dispatchRequest(source: LocationFix, result: WifiPositioningResult) {
-        schedulePendingTask { routeRequest(source, result, this) }
+        execute2 { routeRequest(source, result, this) }
     }
 
     /**
@@ -350,7 +350,7 @@ internal abstract class AbstractLocator(
     fun matchCachedEntry(source: IndoorFloorId) {
         // This is a two-level lookup: the building's cached map, then the floor. getIfPresent
         // never loads, so an uncached building yields null.
-        val trajectoryPot = dependencies.floorData.setsByFloor.getIfPresent(source.buildingId())?.get(source)
+        val trajectoryPot = dependencies.estimator.pendingCache.getIfPresent(source.building)?.get(source)
 
         // The floor is remembered for a later match, and nothing is published.
         if (trajectoryPot == null) {
@@ -382,7 +382,7 @@ internal abstract class AbstractLocator(
      * Re-checks indoor particles on the worker and publishes the results.
      */
     fun stopAll() {
-        schedulePendingTask {
+        execute2 {
             updateIndoorPoints(this)
         }
     }
@@ -411,7 +411,7 @@ internal abstract class AbstractLocator(
                 )
                 // If the scheduler is not running, particles are accepted but stay unchecked, so
                 // they are tested again on the next pass.
-                val status = if (scheduler.isRunning()) scheduler.pathChecker.check(view) else Containment.NOT_READY
+                val status = if (scheduler.isRunning()) scheduler.restrictionCache.checkContainment(view) else Containment.NOT_READY
                 when (status) {
                     Containment.OUTSIDE -> {
                         sample.checked = true
@@ -460,30 +460,30 @@ internal abstract class AbstractLocator(
         current: Point,
         heading: Float,
         floor: LocationFix,
-    ): CrossingResult {
+    ): CrossStructureResult {
         // A barrier on the current floor blocks the whole move. The floor in a blocked result is a
         // placeholder that updateTarget never reads.
-        if (scheduler.findBarrier(floor, point, current, path) != null) {
-            return CrossingResult(true, false, OutdoorFloorId())
+        if (scheduler.buildTileFeature(floor, point, current, path) != null) {
+            return CrossStructureResult(true, false, OutdoorFloorId())
         }
-        val crossed = ArrayList<FloorConnector>()
-        val floorData = dependencies.floorData
-        val building = floor.buildingId()
+        val crossed = ArrayList<Gate>()
+        val floorData = dependencies.estimator
+        val building = floor.position
         // An invalid building yields an empty set. An uncached building yields null, which leaves
         // crossed empty. Both end in the "no crossing" result.
-        val connectors: Set<FloorConnector>? = if (!building.isValid()) {
+        val connectors: Set<Gate>? = if (!building.isEnabled) {
             ImmutableSet.of()
         } else {
-            floorData.connectorsByBuilding.getIfPresent(building)
+            floorData.setsByFloor.getIfPresent(building)
         }
-        val onFloor = connectors?.filter { it.fromFloor == floor }?.toSet()
+        val onFloor = connectors?.filter { it.floorId == floor }?.toSet()
         onFloor?.forEach { connector ->
-            if (GeoMath.intersection(connector.line, path) != null) {
+            if (GeoMath.segmentIntersection(connector.shape, path) != null) {
                 crossed.add(connector)
             }
         }
         when (crossed.size) {
-            0 -> return CrossingResult(false, false, floor)
+            0 -> return CrossStructureResult(false, false, floor)
             1 -> {
                 val connector = crossed[0]
                 // A difference of at most 45 moves to toFloor and at least 135 moves to fromFloor.
@@ -491,36 +491,36 @@ internal abstract class AbstractLocator(
                 // blocks.
                 val diff = GeoMath.angleDifference(heading, connector.bearing)
                 if (diff > 45.0F && diff < 135.0F) {
-                    return CrossingResult(true, false, OutdoorFloorId())
+                    return CrossStructureResult(true, false, OutdoorFloorId())
                 }
-                val nextFloor = if (diff <= 45.0F) connector.toFloor else connector.fromFloor
+                val nextFloor = if (diff <= 45.0F) connector.toFloorId else connector.floorId
                 if (!nextFloor.isIndoor()) {
-                    return CrossingResult(false, true, OutdoorFloorId())
+                    return CrossStructureResult(false, true, OutdoorFloorId())
                 }
                 // When the next floor is in another building, the same path is traced again from
                 // that floor, including its barriers and connectors.
-                if (nextFloor.buildingId() != floor.buildingId()) {
+                if (nextFloor.position != floor.position) {
                     return traceFloorTransition(path, point, current, heading, nextFloor)
                 }
-                return CrossingResult(false, true, floor)
+                return CrossStructureResult(false, true, floor)
             }
             else -> {
                 // If any crossed connector is met at a blocking angle, the move is blocked.
                 for (connector in crossed) {
                     val diff = GeoMath.angleDifference(heading, connector.bearing)
                     if (diff > 45.0F && diff < 135.0F) {
-                        return CrossingResult(true, false, OutdoorFloorId())
+                        return CrossStructureResult(true, false, OutdoorFloorId())
                     }
                 }
-                val nextFloor = crossed[0].toFloor
+                val nextFloor = crossed[0].toFloorId
                 if (!nextFloor.isIndoor()) {
-                    return CrossingResult(false, true, floor)
+                    return CrossStructureResult(false, true, floor)
                 }
                 // The barrier check is repeated on the floor being entered.
-                if (scheduler.findBarrier(nextFloor, point, current, path) != null) {
-                    return CrossingResult(true, false, OutdoorFloorId())
+                if (scheduler.buildTileFeature(nextFloor, point, current, path) != null) {
+                    return CrossStructureResult(true, false, OutdoorFloorId())
                 }
-                return CrossingResult(false, true, floor)
+                return CrossStructureResult(false, true, floor)
             }
         }
     }
@@ -549,7 +549,7 @@ internal abstract class AbstractLocator(
         target.position = source.position
         target.previousPosition = source.previousPosition
         target.checked = source.checked
-        target.trace.copyFrom(source.trace)
+        target.model.perturbFrom(source.model)
         target.exited = source.exited
     }
 
@@ -562,7 +562,7 @@ internal abstract class AbstractLocator(
         // Checking for an active particle on the result's floor decides between one tight cluster
         // and a spread over all WiFi points.
         if (active.any { it.floor == result.floorId }) {
-            val fix = PositioningHelpers.buildFix(result)
+            val fix = PositioningHelpers.toLocation(result)
             fix.toString()
             searchAt(builder, fix, firstOffset, secondOffset)
             return
@@ -601,11 +601,11 @@ internal abstract class AbstractLocator(
         }
         // The statistics cover only the active states. A null result leaves lastAccuracy at its
         // previous value.
-        val estimatedData = GeoStatistics.circularMeanAndStdDev(getActiveStates(), finalizedResults)
+        val estimatedData = GeoStatistics.buildCluster(getActiveStates(), finalizedResults)
         if (estimatedData != null) {
-            lastAccuracy.set(estimatedData.dispersion.first.toFloat())
+            lastAccuracy.set(estimatedData.bearingMeanAndStd.first.toFloat())
         }
-        eventListeners.forEach { it.onResults(finalizedResults, estimatedData) }
+        eventListeners.forEach { (it as GeoStateListener).onSegmentsUpdated(LinkedHashMap(finalizedResults), estimatedData) }
     }
 
     /**
@@ -622,7 +622,7 @@ internal abstract class AbstractLocator(
         // apart.
         val latestSequence = nextSeed()
         result.toString()
-        val min = dependencies.sampler.settings().maxT
+        val min = dependencies.sampler.currentConfig.bearing
         var start = 0
         var end = 0
 
@@ -640,16 +640,16 @@ internal abstract class AbstractLocator(
 
             finalResult.addAll(
                 ParticleFilterUtils.generateParticles(
-                    source = source,
-                    floor = result.floorId,
-                    anchor = Point.fromLngLat(geo.lon, geo.lat),
-                    accuracy = 3.0,
-                    maxT = min,
-                    startIndex = start,
-                    endIndex = end,
-                    proximityThreshold = fov,
-                    sensitivity = den,
-                    seed = latestSequence,
+                    source,
+                    result.floorId,
+                    Point.fromLngLat(geo.lon, geo.lat),
+                    3.0,
+                    min,
+                    start,
+                    end,
+                    fov,
+                    den,
+                    latestSequence,
                 )
             )
         }

@@ -16,7 +16,7 @@ public abstract class AbstractMagneticFieldSensor extends SensorComponent {
                 serviceRegistration,
                 taskScheduler,
                 context,
-                LocationSource.MagneticField
+                SensorType.MagneticField
         );
     }
 }

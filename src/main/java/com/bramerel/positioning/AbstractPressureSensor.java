@@ -16,7 +16,7 @@ public abstract class AbstractPressureSensor extends SensorComponent {
                 serviceRegistration,
                 taskScheduler,
                 context,
-                LocationSource.Pressure
+                SensorType.Pressure
         );
     }
 }

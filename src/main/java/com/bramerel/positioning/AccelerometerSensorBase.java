@@ -20,7 +20,7 @@ public abstract class AccelerometerSensorBase extends SensorComponent {
                 serviceDispatcher,
                 taskScheduler,
                 context,
-                LocationSource.Accelerometer
+                SensorType.Accelerometer
         );
     }
 }

@@ -31,7 +31,7 @@ public final class AndroidCheckList {
         List issues = new ArrayList();
 
         // Network
-        if (!((AndroidCheckState) ctx).isNetworkAvailable()) {
+        if (!((NetworkRequestManager) ctx).isNetworkAvailable()) {
             issues.add(new FeedbackEvent(FeedbackLevel.ERROR_LEVEL3, FeedbackCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable)));
         }
 

@@ -37,13 +37,13 @@ public abstract class AppLogger {
 			System.out.println("[EXT-WARNING][" + src + "] " + msg);
 			return;
 		}
-		d0.d_2.a_2 logger = LogManager.logger;
+		com.elvishew.xlog.Logger.Builder logger = LogManager.logger;
 		if (logger == null) {
 			return;
 		}
 		// The thread name is added in brackets, with no space before the message.
 		String threadName = Thread.currentThread().getName();
-		logger.z(src).A("[" + threadName + "]" + msg);
+		logger.tag(src).w("[" + threadName + "]" + msg);
 	}
 
 	public static final void logError(String msg, String src) {
@@ -51,12 +51,12 @@ public abstract class AppLogger {
 			System.out.println("[EXT-ERROR][" + src + "] " + msg);
 			return;
 		}
-		d0.d_2.a_2 logger = LogManager.logger;
+		com.elvishew.xlog.Logger.Builder logger = LogManager.logger;
 		if (logger == null) {
 			return;
 		}
 		String threadName = Thread.currentThread().getName();
-		logger.z(src).v("[" + threadName + "]" + msg);
+		logger.tag(src).e("[" + threadName + "]" + msg);
 	}
 
 	public static final void logInfo(String msg, String src) {
@@ -64,12 +64,12 @@ public abstract class AppLogger {
 			System.out.println("[EXT-INFO][" + src + "] " + msg);
 			return;
 		}
-		d0.d_2.a_2 logger = LogManager.logger;
+		com.elvishew.xlog.Logger.Builder logger = LogManager.logger;
 		if (logger == null) {
 			return;
 		}
 		String threadName = Thread.currentThread().getName();
-		logger.z(src).w("[" + threadName + "]" + msg);
+		logger.tag(src).i("[" + threadName + "]" + msg);
 	}
 
 	public static final void logDebug(String msg, String src) {
@@ -77,12 +77,12 @@ public abstract class AppLogger {
 			System.out.println("[EXT-DEBUG][" + src + "] " + msg);
 			return;
 		}
-		d0.d_2.a_2 logger = LogManager.logger;
+		com.elvishew.xlog.Logger.Builder logger = LogManager.logger;
 		if (logger == null) {
 			return;
 		}
 		String threadName = Thread.currentThread().getName();
-		logger.z(src).u("[" + threadName + "]" + msg);
+		logger.tag(src).d("[" + threadName + "]" + msg);
 	}
 
 }

@@ -15,10 +15,10 @@ import org.maplibre.geojson.Point
  * events through this instance.
  */
 class BarrierTileManager internal constructor(
-    scopes: CoroutineScopes,
+    scopes: ServiceRegistry,
     val config: PositioningContext,
     counter: ThrottledEventCounter,
-    client: NetworkRequestManager
+    private val client: NetworkRequestManager
 ) : LifecycleComponent(BarrierTileManager::class.java.simpleName, scopes, counter),
     GeoStateListener, PositioningListener3, PositioningListener, ActionListener,
     PositionProvider, MapLoadListener, ListenerMarker, PositioningListener4 {
@@ -31,19 +31,19 @@ class BarrierTileManager internal constructor(
      * to build tile keys.
      */
     private val barrierCache = BarrierTileCache(scopes, counter, TILE_ZOOM, config.inputs, client)
-    private val restrictionCache = MultiPolygonCache(scopes, counter, TILE_ZOOM, config.inputs.buildingId, client)
-    private val indoorStateManager = OutlineCache(scopes, counter, config.estimator, config.inputs.buildingId, client)
+    internal val restrictionCache = MultiPolygonCache(scopes, counter, TILE_ZOOM, config.source, client)
+    private val indoorStateManager = OutlineCache(scopes, counter, config.estimator, config.source, client)
     private val gateCache = TileRequester(scopes, counter, config.estimator, client)
     private val tileMonitor = RequestDispatcher(scopes, counter, config.estimator, client)
     private val buildingInfoCache = ConnectorLoader(scopes, counter, config.estimator, client)
 
     init {
-        addComponent(barrierCache, true)
-        addComponent(restrictionCache, true)
-        addComponent(indoorStateManager, true)
-        addComponent(gateCache, true)
-        addComponent(buildingInfoCache, true)
-        addComponent(tileMonitor, true)
+        addDependency(barrierCache, true)
+        addDependency(restrictionCache, true)
+        addDependency(indoorStateManager, true)
+        addDependency(gateCache, true)
+        addDependency(buildingInfoCache, true)
+        addDependency(tileMonitor, true)
 
         barrierCache.addEventListener(this)
         restrictionCache.addEventListener(this)
@@ -62,7 +62,7 @@ class BarrierTileManager internal constructor(
         fixPoint: Point,
         rawPoint: Point,
         segment: LineString
-    ): Feature {
+    ): Feature? {
         val fixZoom = barrierCache.zoom
         // Slippy-map tile index: at zoom 20 there are 2^20 = 1048576 tiles per axis, so longitude
         // 0 gives x = floor(1048576 * 0.5) = 524288.
@@ -93,10 +93,10 @@ class BarrierTileManager internal constructor(
             // Corners run clockwise from the top-left corner, so each consecutive pair is one edge
             // of the tile.
             val rawTileCorners = listOf(
-                Point.fromLngLat(GeoMath.tileXToLongitude(rawX, rawZoom), GeoMath.tileYToLatitude(rawY, rawZoom)),
-                Point.fromLngLat(GeoMath.tileXToLongitude(rawX + 1, rawZoom), GeoMath.tileYToLatitude(rawY, rawZoom)),
-                Point.fromLngLat(GeoMath.tileXToLongitude(rawX + 1, rawZoom), GeoMath.tileYToLatitude(rawY + 1, rawZoom)),
-                Point.fromLngLat(GeoMath.tileXToLongitude(rawX, rawZoom), GeoMath.tileYToLatitude(rawY + 1, rawZoom))
+                Point.fromLngLat(GeoMath.tileLongitude(rawX, rawZoom), GeoMath.tileLatitude(rawY, rawZoom)),
+                Point.fromLngLat(GeoMath.tileLongitude(rawX + 1, rawZoom), GeoMath.tileLatitude(rawY, rawZoom)),
+                Point.fromLngLat(GeoMath.tileLongitude(rawX + 1, rawZoom), GeoMath.tileLatitude(rawY + 1, rawZoom)),
+                Point.fromLngLat(GeoMath.tileLongitude(rawX, rawZoom), GeoMath.tileLatitude(rawY + 1, rawZoom))
             )
 
             val exits = listOf(
@@ -134,11 +134,11 @@ class BarrierTileManager internal constructor(
     /**
      * Runs only when the error code is not the outdoor one.
      */
-    override fun onDataReceived(data: LocationFix2)
-        = execute2(!data.processErrorCode.isOutdoor) { removeBuilding(data, this) }
+    override fun onDataReceived(data: LocationFix2) {
+        executeIf2(data.floor.isIndoor) { removeBuilding(data, this) } }
 
-    override fun onPositionUpdated(pos: LocationFix, weightedLocation: Context2)
-        = execute2(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) }
+    override fun onPositionUpdated(pos: LocationFix, weightedLocation: Context2) {
+        executeIf2(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) } }
 
     /**
      * Every registered event listener is cast to MapListener; a listener of another type throws
@@ -155,9 +155,9 @@ class BarrierTileManager internal constructor(
      * Tile updates are skipped entirely while the phase is PF_RECOVERY.
      */
     override fun onSegmentsUpdated(
-        segments: LinkedHashMap<ResultState, Set<Segment>>,
-        segmentsSummary: SummarySnapshot
-    ) = execute2(config.status.phase != PositioningPhase.PF_RECOVERY) { applyTiles(this, segments) }
+        segments: LinkedHashMap<ResultState, Set<ParticleView>>,
+        segmentsSummary: ParticlesSummary?
+    ) { executeIf2(config.sampler.currentEnvironment != FloorChangeState.PF_RECOVERY) { applyTiles(this, segments) } }
 
     override fun doStart2() { }
 
@@ -177,7 +177,7 @@ class BarrierTileManager internal constructor(
      */
     fun isBarrierTileReady(tileKey: TileKey): Boolean {
         val connectedBuildings = barrierCache.tileToToggles[tileKey] ?: run {
-            PositioningLog.debug(
+            AppLogger.logDebug(
                 "barrierTileCacheExists $tileKey not exists, cache: ${ barrierCache.tileCache[tileKey] != null }",
                 name
             )
@@ -190,7 +190,7 @@ class BarrierTileManager internal constructor(
                 val buildingInfoExists = config.estimator.levelCache.asMap().containsKey(buildingId)
                 (!gatesExists || !buildingInfoExists).also { unready ->
                     if (unready) {
-                        PositioningLog.debug(
+                        AppLogger.logDebug(
                             "barrierTileCacheExists $tileKey exists, but buildingId: $buildingId not ready, gatesExists: $gatesExists, buildingInfoExists: $buildingInfoExists",
                             name
                         )
@@ -201,7 +201,7 @@ class BarrierTileManager internal constructor(
         }
     }
 
-    internal fun checkIndoorReady(partitioned: Map<ResultState, Collection<Segment>>): Boolean {
+    internal fun checkIndoorReady(partitioned: Map<ResultState, Collection<ParticleView>>): Boolean {
         val indoorSegments = partitioned[ResultState.INDOOR]
 
         // With no indoor segments, nothing has to be loaded before proceeding.
@@ -212,11 +212,11 @@ class BarrierTileManager internal constructor(
         val unreadyBarrierTileKeys = tileKeySet.filterNot { isBarrierTileReady(it) }.toSet()
         // Restriction tiles are checked only for tiles from points without the breakage flag.
         val indoorStateNotReady =
-            indoorTileSet.filter { restrictionCache.tileCache[it] == null }.toSet()
+            indoorTileSet.filter { restrictionCache.polygonCache[it] == null }.toSet()
 
         val ready = unreadyBarrierTileKeys.isEmpty() && indoorStateNotReady.isEmpty()
         if (!ready) {
-            PositioningLog.debug(checkNotReadyMessage(unreadyBarrierTileKeys, indoorStateNotReady), name)
+            AppLogger.logDebug(checkNotReadyMessage(unreadyBarrierTileKeys, indoorStateNotReady), name)
         }
         return ready
     }
@@ -226,25 +226,25 @@ class BarrierTileManager internal constructor(
      * flag; without indoor segments both lists are empty.
      */
     internal fun collectTiles(
-        partitioned: Map<ResultState, Collection<Segment>>
+        partitioned: Map<ResultState, Collection<ParticleView>>
     ): Pair<List<TileKey>, List<TileKey>> {
         val tiles = partitioned[ResultState.INDOOR]
         if (tiles.isNullOrEmpty()) {
             return emptyList<TileKey>() to emptyList<TileKey>()
         }
 
-        val outOfRangeLatest = tiles.firstOrNull { it.isOutOfRange }?.let {
-            config.estimator.latestById[it.toggle.buildingId]
+        val outOfRangeLatest = tiles.firstOrNull { it.isInIoTransitArea }?.let {
+            config.estimator.latestById[it.floorId.position]
         }
 
         // Out-of-range segments contribute no tiles.
-        val filtered = tiles.filter { !it.isOutOfRange }
+        val filtered = tiles.filter { !it.isInIoTransitArea }
 
         // Collect unique TileKeys from all points using neighbor checks.
         val validTiles = filtered
             .flatMap { p ->
-                val point = p.point
-                val level = p.toggle
+                val point = p.currentPoint
+                val level = p.floorId
 
                 // Convert point to tile coordinates once
                 val zLocal = TILE_ZOOM
@@ -264,7 +264,7 @@ class BarrierTileManager internal constructor(
                 }
 
                 // Pair tile with breakage flag
-                neighbors.map { tile -> tile to p.detectedBreakage }
+                neighbors.map { tile -> tile to p.isRestrictionChecked }
             }
             .distinct()
 
@@ -283,14 +283,14 @@ class BarrierTileManager internal constructor(
      * Missing tiles are queued for download. Tiles already cached only get their last-access time
      * updated.
      */
-    internal fun updateCaches(partitioned: Map<ResultState, Set<Segment>>) {
+    internal fun updateCaches(partitioned: Map<ResultState, Set<ParticleView>>) {
         val (tileKeySet, indoorTileSet) = collectTiles(partitioned)
 
         if (tileKeySet.isNotEmpty()) {
             val (missingTiles, cachedTiles) = tileKeySet.partition { !barrierCache.tileCache.containsKey(it) }
             if (missingTiles.isNotEmpty()) {
-                barrierCache.requestQueue.submit(
-                    missingTiles.map { tile -> tile to BarrierTileRequest(barrierCache, tile, barrierCache.name) }
+                client.requestBarrierTiles(ArrayList(
+                    missingTiles.map { tile -> tile to BarrierTileRequest(barrierCache, tile, barrierCache.name) })
                 )
             }
             if (cachedTiles.isNotEmpty()) {
@@ -301,15 +301,15 @@ class BarrierTileManager internal constructor(
             }
         }
         if (indoorTileSet.isNotEmpty()) {
-            val (missingTiles, cachedTiles) = indoorTileSet.partition { !restrictionCache.tileCache.containsKey(it) }
+            val (missingTiles, cachedTiles) = indoorTileSet.partition { !restrictionCache.polygonCache.containsKey(it) }
             if (missingTiles.isNotEmpty()) {
-                restrictionCache.requestQueue.submitAll(
-                    missingTiles.map { tile -> tile to RestrictionTileRequest(restrictionCache, tile, restrictionCache.name) }
+                client.requestRestrictionTiles(ArrayList(
+                    missingTiles.map { tile -> tile to RestrictionTileRequest(restrictionCache, tile, restrictionCache.name) })
                 )
             }
             if (cachedTiles.isNotEmpty()) {
                 for (tile in cachedTiles) {
-                    restrictionCache.lastAccess[tile] = System.currentTimeMillis()
+                    restrictionCache.cacheTimestamps[tile] = System.currentTimeMillis()
                 }
             }
         }
@@ -337,8 +337,8 @@ class BarrierTileManager internal constructor(
          */
         private fun removeTilesInternal(tiles: List<NamedToggle>, manager: BarrierTileManager) {
             tiles.forEach { tile  ->
-                manager.buildingInfoCache.release(tile)
-                manager.gateCache.evict(tile)
+                manager.buildingInfoCache.cache.setsByFloor.invalidate(tile)
+                manager.gateCache.cache.levelCache.invalidate(tile)
             }
         }
 
@@ -347,7 +347,7 @@ class BarrierTileManager internal constructor(
             weightedLocation: Context2,
             manager: BarrierTileManager
         ) {
-            val bestBuilding = pos.buildingId
+            val bestBuilding = pos.position
 
             // On a building change the old building's outline is removed and the cache refreshed
             // before the new position is applied; the first building seen removes nothing.
@@ -357,25 +357,25 @@ class BarrierTileManager internal constructor(
 
                 // Check if some other buildings was already in use when we go there.
                 if (old != null) {
-                    manager.indoorStateManager.outlineStore.remove(old)
-                    manager.indoorStateManager.refresh()
+                    manager.indoorStateManager.store.removeLatest(old)
+                    manager.indoorStateManager.broadcastShapes()
                 }
             }
 
-            manager.indoorStateManager.update(pos)
+            manager.indoorStateManager.loadOutline(pos)
         }
 
         /**
          * Requests are queued before both caches refresh, so a refresh already sees the new tiles.
          */
-        private fun applyTiles(manager: BarrierTileManager, segments: Map<ResultState, Set<Segment>>) {
+        private fun applyTiles(manager: BarrierTileManager, segments: Map<ResultState, Set<ParticleView>>) {
             manager.updateCaches(segments)
             manager.barrierCache.refresh()
-            manager.restrictionCache.refresh()
+            manager.restrictionCache.evictExpired()
         }
 
         private fun removeBuilding(data: LocationFix2, manager: BarrierTileManager) {
-            manager.indoorStateManager.process(data)
+            manager.indoorStateManager.scheduleLevelLoad(data)
         }
     }
 }

@@ -25,7 +25,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     public BaseLocationProvider(
             String name,
-            CoroutineScopes coroutineScopesProvider,
+            ServiceRegistry coroutineScopesProvider,
             ThrottledEventCounter handlerProvider,
             BuildingStateCache settingsManager,
             PendingSampleQueue sourceConfig,

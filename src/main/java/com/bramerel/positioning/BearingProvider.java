@@ -23,7 +23,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     public volatile DirectionReading lastFix;
 
     public BearingProvider(
-            CoroutineScopes coroutineScopesProvider,
+            ServiceRegistry coroutineScopesProvider,
             ThrottledEventCounter handlerProvider,
             BuildingStateCache settingsManager
     ) {
@@ -34,7 +34,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     @Override
     public final void initTaskProcessor() {
         super.initTaskProcessor();
-        ((Number) kotlinx.coroutines.h_2.f(null, new CompassThresholdQuery(settings, null), 1, null)).intValue();
+        ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                     float absoluteAngle = GeoMath.normalizeAngle360(geomagneticData.values[0]);
                     setBearing(new BearingReading(absoluteAngle, geomagneticData.accuracy));
                     // Accuracy below the configured compass threshold tells listeners to reset.
-                    if (geomagneticData.accuracy < ((Number) kotlinx.coroutines.h_2.f(null, new CompassThresholdQuery(settings, null), 1, null)).intValue()) {
+                    if (geomagneticData.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
                         for (BearingListener listener : listeners) {
                             listener.onReset3();
                         }
@@ -138,7 +138,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
             if (null != fix) {
                 float absoluteAngle = GeoMath.normalizeAngle360(fix.values[0]);
                 setBearing(new BearingReading(absoluteAngle, fix.accuracy));
-                if (fix.accuracy < ((Number) kotlinx.coroutines.h_2.f(null, new CompassThresholdQuery(settings, null), 1, null)).intValue()) {
+                if (fix.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
                     for (BearingListener listener : listeners) {
                         listener.onReset3();
                     }
@@ -153,7 +153,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
      */
     public final void setBearing(BearingReading bearing) {
         lastBearing = bearing;
-        kotlinx.coroutines.h_2.f(null, new BearingSaveTask(settings, bearing, null), 1, null);
+        CoroutineBridge.blocking(c -> StateSenderKt.sendState(settings, bearing, c));
         for (BearingListener listener : listeners) {
             listener.onBearingChange(bearing.bearing);
         }

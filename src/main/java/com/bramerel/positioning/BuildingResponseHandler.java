@@ -30,14 +30,14 @@ public final class BuildingResponseHandler extends ApiCallback {
     }
 
     @Override
-    public final void onRequestSuccess(retrofit2.v_2 response) {
+    public final void onRequestSuccess(retrofit2.Response response) {
         TileRequester tileRequester = this.building;
         // The response is handled on the requester's executor, not on the network callback thread.
         tileRequester.execute(() -> handleBuildingResponse(response, tileRequester));
     }
 
-    public static final Unit handleBuildingResponse(retrofit2.v_2 response, TileRequester tileRequester) {
-        BuildingResponse buildingResponse = (BuildingResponse) response.a();
+    public static final Unit handleBuildingResponse(retrofit2.Response response, TileRequester tileRequester) {
+        BuildingResponse buildingResponse = (BuildingResponse) response.body();
         // A missing body or a null id is reported as DATA_PARSE_ERROR to every provider's
         // listeners.
         if ((buildingResponse != null ? buildingResponse.getId() : null) != null) {

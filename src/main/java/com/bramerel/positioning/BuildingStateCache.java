@@ -22,7 +22,7 @@ import kotlin.Pair;
 public final class BuildingStateCache {
     public final Context context;
 
-    public volatile kotlinx.coroutines.channels.i_2 stateChannel;
+    public volatile kotlinx.coroutines.channels.Channel<BearingReading> stateChannel;
 
     public volatile FloorChangeState currentEnvironment;
 
@@ -34,7 +34,7 @@ public final class BuildingStateCache {
 
     public volatile PositioningMode2 siAvailability;
 
-    public final Cache featureCache;
+    public final Cache<IndoorBuildingId, Pair<Boolean, Map<IndoorFloorId, Boolean>>> featureCache;
     public final Cache buildingSiCache;
     public final Cache buildingPiCache;
 
@@ -43,7 +43,7 @@ public final class BuildingStateCache {
      */
     public BuildingStateCache(Context context) {
         this.context = context;
-        stateChannel = kotlinx.coroutines.channels.k_2.b(-1, null, null, 6, null);
+        stateChannel = kotlinx.coroutines.channels.ChannelKt.Channel(-1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
         featureCache = CacheBuilder.newBuilder().maximumSize(5L).build();
         buildingSiCache = CacheBuilder.newBuilder().maximumSize(5L).build();
         buildingPiCache = CacheBuilder.newBuilder().maximumSize(5L).build();
@@ -70,13 +70,13 @@ public final class BuildingStateCache {
 
     public final boolean isScanningAllowed() {
         // Scanning needs a pressure sensor, and the flag read by ReadFlagCoroutine must be false.
-        return SensorUtils.hasPressureSensor(context) && !(Boolean) kotlinx.coroutines.h_2.f(null, new ReadFlagCoroutine(this, null), 1, null);
+        return SensorUtils.hasPressureSensor(context) && !(Boolean) CoroutineBridge.blocking(c -> ReadFlagCoroutineKt.readFlag(this, c));
     }
 
     public final BuildingSiState getBuildingSiState(NamedToggle toggle) {
         // When the ReadDataFlagCoroutine flag is set, SI is reported as UNAVAILABLE/INACTIVE
         // without reading the cache. Otherwise the result is the cached state, or null.
-        if ((Boolean) kotlinx.coroutines.h_2.f(null, new ReadDataFlagCoroutine(this, null), 1, null)) {
+        if ((Boolean) CoroutineBridge.blocking(c -> ReadDataFlagCoroutineKt.readDataFlag(this, c))) {
             Objects.toString(toggle);
             return new BuildingSiState(SiState.UNAVAILABLE, SiReadyState.INACTIVE);
         }
@@ -86,7 +86,7 @@ public final class BuildingStateCache {
     public final BuildingPiState getBuildingPiState(NamedToggle floor) {
         // The same flag forces PI to UNAVAILABLE/INACTIVE; otherwise the result is the cached
         // state, or null.
-        if ((Boolean) kotlinx.coroutines.h_2.f(null, new ReadDataFlagCoroutine(this, null), 1, null)) {
+        if ((Boolean) CoroutineBridge.blocking(c -> ReadDataFlagCoroutineKt.readDataFlag(this, c))) {
             Objects.toString(floor);
             return new BuildingPiState(PiState.UNAVAILABLE, PiReadyState.INACTIVE);
         }
@@ -94,6 +94,6 @@ public final class BuildingStateCache {
     }
 
     public final BearingReading getCurrentConfig() {
-        return (BearingReading) kotlinx.coroutines.h_2.f(null, new ChannelReceiveLambda(this, null), 1, null);
+        return (BearingReading) CoroutineBridge.blocking(c -> new ChannelReceiveLambda(this).invoke(c));
     }
 }

@@ -36,7 +36,7 @@ public final class BuildingStateLoader extends LifecycleComponent {
             String name = eng.name;
             // On a cache miss, listeners hear nothing now. The callback caches the state and
             // notifies them after the response arrives.
-            eng.loader.requestBuildingInfo(bld, new BuildingSiStateCallback(eng, bld, name));
+            eng.loader.requestSiBuildingState(bld, new BuildingSiStateCallback(eng, bld, name));
         }
         return Unit.INSTANCE;
     }
@@ -60,7 +60,7 @@ public final class BuildingStateLoader extends LifecycleComponent {
             Objects.toString(bld);
             String name = eng.name;
             // This mirrors the SI path but uses its own callback for PI state.
-            eng.loader.requestBuildingInfo(bld, new PiStateCallback(eng, bld, name));
+            eng.loader.requestPressureInfoState(bld, new PiStateCallback(eng, bld, name));
         }
         return Unit.INSTANCE;
     }

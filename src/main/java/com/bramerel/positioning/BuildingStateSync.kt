@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicReference
  * through stateCallback, and then stops itself. Any error event also reports and stops.
  */
 internal class BuildingStateSync (
-    scopes: CoroutineScopes,
-    serviceContext: ServiceContext,
+    scopes: ServiceRegistry,
+    serviceContext: TaskScheduler,
     private val owner: IndoorBuildingId,
     private val registry: BuildingStateLoader,
     private val stateCallback: (BuildingSiState, BuildingPiState) -> Unit,

@@ -22,7 +22,7 @@ class CalibrationCalculator(
             norms.add(LinearNorm(norm, timestamp))
         }
         // Window size comes from the raw norms, before any smoothing.
-        val windowSize = SmoothingStats.estimateWindowSize(norms.map(LinearNorm::norm).toDoubleArray(), 2)
+        val windowSize = PeriodEstimator.dominantPeriod(norms.map(LinearNorm::norm).toDoubleArray(), 2)
         return calibrate(norms, SmoothingFilter(windowSize), params)
     }
     fun calibrate(
@@ -57,7 +57,7 @@ class CalibrationCalculator(
                     steps.add(
                         StepAmpDuration(
                             peak.norm - valley.norm,
-                            (current.timestamp - lastCrossing.timestamp).toDouble(),
+                            current.timestamp - lastCrossing.timestamp,
                             current.timestamp
                         )
                     )

@@ -14,14 +14,14 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 internal class CalibrationManager constructor(
     private val context: Context
-) : SensorListener, FetchCallback, CalibrationListener {
+) : SensorListener, ComponentListener, CalibrationListener {
 
-    private val taskExecutor = CoroutineScopes()
+    private val taskExecutor = ServiceRegistry()
     private val tag = this::class.simpleName!!
     private val sensorChecker: BuildingStateCache
     private val engine: PositioningModule
     private val sensorHub: SensorHub
-    private val positioningManager: PositioningManager2
+    val positioningManager: PositioningManager2
     /**
      * Copy-on-write, so listeners can register while a notification is iterating.
      */
@@ -31,7 +31,7 @@ internal class CalibrationManager constructor(
         val eventCounter = ThrottledEventCounter()
         val config = PositioningManager(context)
         sensorChecker = BuildingStateCache(context)
-        val sensorValidator = SensorValidator(context)
+        val sensorValidator = AndroidCheckList(context)
         engine = AndroidSensorBase(context, taskExecutor, eventCounter, "calibration") // AndroidSensorBase
         sensorHub = SensorHub(context, taskExecutor, eventCounter, config)
         positioningManager = PositioningManager2(
@@ -44,8 +44,8 @@ internal class CalibrationManager constructor(
             sensorValidator
         )
 
-        LogManager.initLogger(context)
-        Diagnostics.initialize()
+        LogManager.instance.initLogger(context)
+        Diagnostics.install()
         // All prioritized sensors are enabled; pressure is added only when isScanningAllowed
         // returns true.
         PositioningManager2.SENSOR_PRIORITIES.keys.forEach {
@@ -60,9 +60,9 @@ internal class CalibrationManager constructor(
         sensorHub.addListener(positioningManager)
 
         // The engine is a mandatory dependency and also listens to positioningManager.
-        positioningManager.addDependency(engine, mandatory = true)
-        positioningManager.addListener(engine)
-        engine.addListener(this)
+        positioningManager.addDependency(engine, true)
+        positioningManager.addEventListener(engine)
+        engine.addEventListener(this)
         positioningManager.addListener(this)
 
         positioningManager.stateListeners.add(this)
@@ -75,8 +75,8 @@ internal class CalibrationManager constructor(
      * and the engine is still a dependency.
      */
     fun stopIfIdle(): Boolean {
-        LogManager.ensureLogForToday(context)
-        return positioningManager.canStart().also {
+        LogManager.instance.ensureLogForToday(context)
+        return positioningManager.requestStart { }.also {
             if (it && positioningManager.hasDependency(engine)) {
                 engine.initSession()
             }
@@ -86,7 +86,7 @@ internal class CalibrationManager constructor(
     override fun onUpdate(reading: Timestamped) {
         // Readings reach the engine only while it is a dependency of positioningManager.
         if (positioningManager.hasDependency(engine)) {
-            engine.onUpdate(reading)
+            engine.onSampleUpdate(reading)
         }
     }
 
@@ -106,7 +106,7 @@ internal class CalibrationManager constructor(
     }
 
     override fun onStart() {
-        positioningManager.requestStop()
+        positioningManager.requestStop { }
     }
 
     override fun onCalibrationResult(calibrationResult: CalibrationResult) {
@@ -128,10 +128,10 @@ internal class CalibrationManager constructor(
         }
     }
 
-    override fun submit(module: String, info: EngineInfo, newState: EngineStatus) {
+    override fun submit(module: String, info: ServiceType, newState: ServiceState) {
         // Only the STOPPED state of the module whose name matches PositioningManager2's simple
         // class name triggers onCalibrationStopped.
-        if (module == PositioningManager2::class.simpleName && newState == EngineStatus.STOPPED) {
+        if (module == PositioningManager2::class.simpleName && newState == ServiceState.STOPPED) {
             taskExecutor.launchIo {
                 notifyCalibrationStopped(this@CalibrationManager)
             }
@@ -147,7 +147,7 @@ internal class CalibrationManager constructor(
             manager.feedbackListeners.forEach {
                 it.onUserFeedback(
                     UserFeedbackInfo(
-                        UserFeedbackType.valueOf(feedback.level.name),
+                        UserFeedbackType.valueOf(feedback.type.name),
                         UserFeedbackCode.valueOf(feedback.code.name),
                         feedback.message
                     )
@@ -178,7 +178,7 @@ internal class CalibrationManager constructor(
          */
         private fun mapFeedbackList(function: (List<UserFeedbackInfo>) -> Unit, manager: CalibrationManager, list: List<FeedbackEvent>) {
             function(list.map { UserFeedbackInfo(
-                UserFeedbackType.valueOf(it.level.name),
+                UserFeedbackType.valueOf(it.type.name),
                 UserFeedbackCode.valueOf(it.code.name),
                 it.message
             ) })

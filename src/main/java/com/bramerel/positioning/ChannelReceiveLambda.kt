@@ -9,8 +9,8 @@ class ChannelReceiveLambda(
      * Suspends until the cache's channel delivers the next state. It throws if the channel is
      * closed.
      */
-    suspend operator fun invoke(): BuildingState {
-        val channel: ReceiveChannel<BuildingState> = cache.stateChannel
+    suspend operator fun invoke(): BearingReading {
+        val channel: ReceiveChannel<BearingReading> = cache.stateChannel
         return channel.receive()
     }
 }

@@ -10,6 +10,6 @@ public final class ConcurrentQueueHolder {
     /**
      * Raw element type, so any object can be added. The queue is unbounded and never blocks.
      */
-    public final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue<PressureSample> queue = new ConcurrentLinkedQueue<>();
 
 }

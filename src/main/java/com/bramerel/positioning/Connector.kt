@@ -10,7 +10,7 @@ class Connector(
     val floor: IndoorFloorId,
     val location: Point,
     val bearing: Float?,
-    val direction: Direction,
+    val direction: Direction?,
     val type: ConnectorType,
     val requiredTags: Map<String, String>,
     val enabled: Boolean,
@@ -27,11 +27,11 @@ class Connector(
 
         // Exhaustive over the four change kinds, so a new ChangeExtra value must be mapped here.
         val floor = when (changeExtra) {
-            ChangeExtra.UPSTAIR, ChangeExtra.ESCALATOR_UP -> Direction.UP
-            ChangeExtra.DOWNSTAIR, ChangeExtra.ESCALATOR_DOWN -> Direction.DOWN
+            ChangeExtra.STATIC_UP, ChangeExtra.DYNAMIC_UP -> Direction.UP
+            ChangeExtra.STATIC_DOWN, ChangeExtra.DYNAMIC_DOWN -> Direction.DOWN
         }
 
-        if (changeExtra == ChangeExtra.ESCALATOR_UP || changeExtra == ChangeExtra.ESCALATOR_DOWN) {
+        if (changeExtra == ChangeExtra.DYNAMIC_UP || changeExtra == ChangeExtra.DYNAMIC_DOWN) {
             return if (this.type == ConnectorType.STAIRS || this.type == ConnectorType.RAMP)
                 this.direction == floor
             else

@@ -7,7 +7,7 @@ import org.maplibre.geojson.FeatureCollection
 class ConnectorLoader(
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
-    private val cache: PositioningCache,
+    val cache: PositioningCache,
     private val scheduler: NetworkRequestManager
 ) : LifecycleComponent(ConnectorLoader::class.java.simpleName, registry, counter) {
     private val emptyResponseMessage = "response body empty"
@@ -20,7 +20,7 @@ class ConnectorLoader(
             toggle.toString()
             return
         }
-        scheduler.requestBuildingInfo(
+        scheduler.requestGates(
             toggle,
             DataResponseHandler(this, toggle, name)
         )
@@ -65,7 +65,7 @@ class ConnectorLoader(
             toggle.toString()
             return
         }
-        scheduler.requestConnectors(
+        scheduler.requestConnector(
             toggle,
             connectorType,
             ResponseParser(this, toggle, connectorType, name)

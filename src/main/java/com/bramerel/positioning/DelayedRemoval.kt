@@ -5,8 +5,8 @@ import kotlinx.coroutines.delay
 /**
  * Cancellation during the delay skips both the removal block and the map removal.
  */
-suspend fun removeAfterDelay(delayMillis: Long, removalBlock: () -> Unit,target: ComponentLifecycle, key: String) {
+suspend fun removeAfterDelay(delayMillis: Long, removalBlock: () -> Unit,target: TaskProcessor, key: String) {
     delay(delayMillis)
     removalBlock()
-    target.requestMap.remove(key)
+    target.delayTasks.remove(key)
 }

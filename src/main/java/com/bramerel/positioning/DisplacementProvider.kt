@@ -3,7 +3,7 @@ package com.bramerel.positioning
 import kotlinx.coroutines.runBlocking
 
 class DisplacementProvider(
-    coroutineScopes: CoroutineScopes,
+    coroutineScopes: ServiceRegistry,
     throttledEventCounter: ThrottledEventCounter,
     val source: FusionInputs
 ) :
@@ -29,7 +29,7 @@ class DisplacementProvider(
         // Blocks the calling thread until parameters load. Reading the lateinit params before this
         // throws.
         params = runBlocking {
-            LoadParamsCoroutine(source.source).invoke()
+            loadStepParams(source.source.context)
         }
     }
 
@@ -43,7 +43,7 @@ class DisplacementProvider(
             stepCounterReading: Timestamped
         ) {
             val name: String = runner.name
-            val azimuthState: TargetSampler.State = runner.source.sampler.currentState()
+            val azimuthState: BearingReading = runner.source.sampler.currentConfig
             val bearingRadians: Float = azimuthState.bearing
 
             // Compute displacement
@@ -57,7 +57,7 @@ class DisplacementProvider(
             displacement.toString()
             // Each listener must be a DisplacementListener, or the cast throws.
             for (readingListener2 in runner.eventListeners) {
-                (readingListener2 as DisplacementListener).onReadingChanged(displacement)
+                (readingListener2 as ReadingListener).onReadingChanged(displacement)
             }
         }
     }

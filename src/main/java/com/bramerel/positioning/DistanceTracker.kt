@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Averages each batch of queued pressure readings and smooths it. Until a stable baseline is found
  * it only builds that baseline; after that it forwards each sample with the baseline to listeners.
  */
-internal class DistanceTracker(
+class DistanceTracker(
     engine: ServiceRegistry,
     taskConfig: ThrottledEventCounter,
     private val positioningManager: PositioningManager
@@ -41,7 +41,7 @@ internal class DistanceTracker(
     private val pendingSamples = ConcurrentLinkedQueue<Any>()
 
     override fun onUpdate(reading: Timestamped) {
-        executeIf(reading is PressureReading) {
+        executeIf2(reading is PressureReading) {
             run {
                 val now = System.currentTimeMillis()
                 val dt = now - lastSampleTime
@@ -56,7 +56,7 @@ internal class DistanceTracker(
     }
 
     override fun onSensorSample(ts: Double, deviceUpTimeOffset: Long, stage: Motion) {
-        execute {
+        execute2 {
             run {
                 val dateTimeStr = stage.toString()
                 val className = name
@@ -65,7 +65,7 @@ internal class DistanceTracker(
                 if (deviceUpTimeOffset == 0L) {
                     if (pressureReadings.size < 10) {
                         pressureReadings.size
-                        return@execute
+                        return@execute2
                     }
 
                 }
@@ -83,7 +83,7 @@ internal class DistanceTracker(
                 }
 
                 if (pressureReadings.isEmpty()) {
-                    return@execute
+                    return@execute2
                 }
                 // Snapshot taken before averagePressure clears the queue; this batch is what
                 // listeners receive.
@@ -104,7 +104,7 @@ internal class DistanceTracker(
                             (listener as SensorDataListener).onReset()
                         }
                     }
-                    return@execute
+                    return@execute2
                 }
 
                 for (listener in eventListeners) {
@@ -198,7 +198,7 @@ internal class DistanceTracker(
     }
 
     override fun doStart2() {
-        StepwisePressureParams.noOp()
+        StepwisePressureParams.ensureInitialized()
     }
 
     /**
@@ -210,7 +210,7 @@ internal class DistanceTracker(
         roundCount.set(0)
         lastSampleTime = 0
         averagedDistance.set(0.0)
-        expnMovingWindow.lastValue = null
+        expnMovingWindow = SmoothingFilter(expnMovingWindow.windowSize)
         recentDistances.clear()
         pendingSamples.clear()
     }

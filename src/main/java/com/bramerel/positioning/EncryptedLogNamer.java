@@ -1,6 +1,6 @@
 package com.bramerel.positioning;
 
-public final class EncryptedLogNamer implements t0.b_2 {
+public final class EncryptedLogNamer implements com.elvishew.xlog.printer.file.naming.FileNameGenerator {
     public final long sessionId;
 
     public EncryptedLogNamer(long sessionId) {

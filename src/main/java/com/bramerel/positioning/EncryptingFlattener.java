@@ -7,7 +7,7 @@ import javax.crypto.SecretKey;
  *
  * @see CryptoUtils
  */
-public final class EncryptingFlattener extends com.elvishew.xlog.flattener.a_2 {
+public final class EncryptingFlattener extends com.elvishew.xlog.flattener.DefaultFlattener {
 
     // 日志写入前用于加密的密钥。
     public final SecretKey key;

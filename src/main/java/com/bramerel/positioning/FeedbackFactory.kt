@@ -11,7 +11,7 @@ internal object FeedbackFactory {
     fun createUnexpectedError(context: Context): FeedbackEvent = FeedbackEvent(
         FeedbackLevel.ERROR_LEVEL3,
         FeedbackCode.UNEXPECTED_ERROR,
-        context.getString(AppResources.string.unexpected_error)
+        context.getString(R.string.unexpected_error)
     )
 
     /**
@@ -21,7 +21,7 @@ internal object FeedbackFactory {
     fun createMissingSensorError(context: Context, missingSensor: List<String>): FeedbackEvent = FeedbackEvent(
         FeedbackLevel.ERROR_LEVEL3,
         FeedbackCode.MISSING_SENSOR,
-        context.getString(AppResources.string.no_sensor) + " " + missingSensor.joinToString(", ") + "."
+        context.getString(R.string.no_sensor) + " " + missingSensor.joinToString(", ") + "."
     )
 
     /**
@@ -32,31 +32,31 @@ internal object FeedbackFactory {
         1 -> FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
             FeedbackCode.PERMISSION_DENIED,
-            context.getString(AppResources.string.permission_denied)
+            context.getString(R.string.permission_denied)
         )
 
         2 -> FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
             FeedbackCode.NETWORK_UNAVAILABLE,
-            context.getString(AppResources.string.network_unavailable)
+            context.getString(R.string.network_unavailable)
         )
 
         3 -> FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
             FeedbackCode.SERVER_CONNECTION_LOST,
-            context.getString(AppResources.string.server_connection_lost)
+            context.getString(R.string.server_connection_lost)
         )
 
         else -> FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
             FeedbackCode.SERVER_ERROR,
-            context.getString(AppResources.string.server_error)
+            context.getString(R.string.server_error)
         )
     }
 
-    fun dispatchFeedback(feedback: FeedbackEvent, tag: String, listeners: CopyOnWriteArraySet<StateListener>) {
+    fun dispatchFeedback(feedback: FeedbackEvent, tag: String, listeners: CopyOnWriteArraySet<out Any>) {
         AppLogger.logError("Send feedback to user: $feedback", tag)
         // The copy-on-write set iterates over a snapshot, so listeners may change during delivery.
-        listeners.forEach { it.onUpdate(feedback) }
+        listeners.forEach { (it as StateListener).onUpdate(feedback) }
     }
 }

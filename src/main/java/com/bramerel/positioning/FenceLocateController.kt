@@ -5,14 +5,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.maplibre.geojson.Point
 
 class FenceLocateController(
-    scopes: CoroutineScopes,
+    scopes: ServiceRegistry,
     counters: ThrottledEventCounter,
     private val positioningState: FusionInputs,
 ) : LifecycleComponent(
     FenceLocateController::class.java.simpleName,
     scopes,
     counters
-), PositionListener, PositioningListener {
+), PositionListener2, PositioningListener4 {
 
     //out to in
     private val insideFence = AtomicBoolean(false)
@@ -24,20 +24,20 @@ class FenceLocateController(
     @Volatile
     private lateinit var params: FloorChangeDetectorParams
 
-    override fun doStart() {
+    override fun doStart2() {
         // Reading a lateinit property throws if initTaskProcessor has not assigned params yet.
-        params.noop()
+        FloorChangeDetectorParams.noop()
     }
 
-    override fun doStop() {
+    override fun doStop2() {
         // Cleared so that the next start begins as outside the fence.
         insideFence.set(false)
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
 
-        executeIf(
-            mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.lastFix?.isIndoor() == false
+        executeIf2(
+            mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.sensorState?.isIndoor() == false
         ) {
             noOpAction()
         }
@@ -49,8 +49,8 @@ class FenceLocateController(
 
     override fun onPositionChanged(mode: LocateMode, result: WifiReading) {
 
-        executeIf(
-            mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.lastFix?.isIndoor() == false
+        executeIf2(
+            mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.sensorState?.isIndoor() == false
         ) {
             runDoubleCheck()
         }
@@ -64,20 +64,20 @@ class FenceLocateController(
         // doubleCheckDurationMs, so entry can be detected again.
         if (insideFence.get()) {
 
-            submitDelayTask(DOUBLE_CHECK_TASK, delayMs) {
+            submitDelayTask2(DOUBLE_CHECK_TASK, delayMs) {
                 resetInsideFence()
             }
 
             eventListeners.forEach {
                 (it as LocationStateListener).onEnter(
                     OutdoorFloorId(),
-                    Source.HORIZONTAL_O2I
+                    Context2.HORIZONTAL_O2I
                 )
             }
         }
     }
 
-    private fun checkFenceEntry(fix: PositionFix) {
+    private fun checkFenceEntry(fix: LocationFix2) {
 
         // While the flag is set, repeated outdoor fixes raise no further events. Only the delayed
         // reset or doStop clears it.
@@ -87,7 +87,7 @@ class FenceLocateController(
         }
 
         // find returns the first outline containing the fix. An empty outline map yields null.
-        val targetPolygon = positioningState.estimator.outlines.values.toSet().find {
+        val targetPolygon = positioningState.estimator.latestById.values.toSet().find {
             GeoMath.isPointInMultiPolygon(
                 Point.fromLngLat(fix.longitude, fix.latitude),
                 it.shape
@@ -104,7 +104,7 @@ class FenceLocateController(
         eventListeners.forEach {
             (it as LocationStateListener).onExit(
                 OutdoorFloorId(),
-                Source.HORIZONTAL_O2I
+                Context2.HORIZONTAL_O2I
             )
         }
     }
@@ -118,9 +118,9 @@ class FenceLocateController(
         params = positioningState.source.floorChangeParams
     }
 
-    override fun onDataReceived(fix: PositionFix) {
+    override fun onDataReceived(fix: LocationFix2) {
         // Only fixes whose floor is not indoor are tested against the fences.
-        executeIf(!fix.floor.isIndoor()) {
+        executeIf2(!fix.floor.isIndoor()) {
             checkFenceEntry(fix)
         }
     }

@@ -15,7 +15,7 @@ internal class FileLoadCoroutine(
         // The path is built once per key and cached; later loads with that key reuse it and ignore
         // the other arguments.
         val computeIfAbsent = store.files.computeIfAbsent(key) {
-            store.buildPath(directory, subdirectory, key, prefix, store.root, suffix)
+            store.buildPath(directory, subdirectory, key, prefix, store.sessionStart, suffix)
         }
         onFileReady(computeIfAbsent)
     }

@@ -6,24 +6,24 @@ import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
-import kotlinx.coroutines.b0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 
-internal class FileStore(registry: ServiceRegistry, counter: ThrottledEventCounter) :
+class FileStore(registry: ServiceRegistry, counter: ThrottledEventCounter) :
     LifecycleComponent(FileStore::class.java.simpleName, registry, counter) {
 
-    private val cache = ConcurrentHashMap<String, Any>()
+    val files = ConcurrentHashMap<String, File>()
 
     @Volatile
-    private var rootDir: String? = null
+    var sessionPath: String? = null
     @Volatile
-    private var sessionId: String? = null
+    var sessionDate: String? = null
     @Volatile
-    private var sessionTime: Long = 0L
+    var sessionStart: Long = 0L
     private val jobs = ConcurrentHashMap<String, ExecutorCoroutineDispatcher>()
-    private val scope = CoroutineScope(b0.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Writes are dropped, not queued, while the component is not running.
@@ -39,7 +39,7 @@ internal class FileStore(registry: ServiceRegistry, counter: ThrottledEventCount
         ) { writeTo(it, data) }
     }
 
-    fun writeKey(key: ByteArray) {
+    fun storeWrappedKey(key: ByteArray) {
         if (isRunning) {
             launchWrite(
                 "PositioningBehaviors",
@@ -57,8 +57,8 @@ internal class FileStore(registry: ServiceRegistry, counter: ThrottledEventCount
     ) {
         // Writes are silently dropped until both rootDir and sessionId are set;
         // releaseTaskProcessor clears them again.
-        val root = rootDir ?: return
-        val session = sessionId ?: return
+        val root = sessionPath ?: return
+        val session = sessionDate ?: return
 
         // One single-threaded dispatcher per file name keeps writes to it in order
         val job = jobs.computeIfAbsent(name) {
@@ -68,7 +68,8 @@ internal class FileStore(registry: ServiceRegistry, counter: ThrottledEventCount
 
         scope.launch(
             job,
-            block = FileLoadCoroutine(
+        ) {
+            FileLoadCoroutine(
                 this@FileStore,
                 name,
                 root,
@@ -76,8 +77,8 @@ internal class FileStore(registry: ServiceRegistry, counter: ThrottledEventCount
                 session,
                 fileType,
                 writer
-            )
-        )
+            ).load()
+        }
     }
 
     /**
@@ -119,11 +120,11 @@ internal class FileStore(registry: ServiceRegistry, counter: ThrottledEventCount
 
     override fun releaseTaskProcessor() {
         super.releaseTaskProcessor()
-        rootDir = null
-        sessionId = null
-        sessionTime = 0L
+        sessionPath = null
+        sessionDate = null
+        sessionStart = 0L
         jobs.clear()
-        cache.clear()
+        files.clear()
         // Cancels writes still pending; coroutines launched on this scope afterwards are cancelled
         // before they run.
         scope.coroutineContext.cancel()

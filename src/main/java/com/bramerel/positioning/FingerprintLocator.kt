@@ -51,7 +51,7 @@ class FingerprintLocator(
     private var processNoise: Matrix? = null
 
     override fun doStart2() {
-        model.reset()
+        FingerprintingParams.reset()
     }
 
     /**
@@ -75,7 +75,7 @@ class FingerprintLocator(
 
     override fun releaseTaskProcessor() {
         super.releaseTaskProcessor()
-        scanner.delegate.startSensor(LocationSource.Wifi)
+        scanner.delegate.startSensor(SensorType.Wifi)
     }
 
     override fun onReadingChanged(reading: Displacement) {
@@ -109,13 +109,13 @@ class FingerprintLocator(
 
         // Scan interval is the scanner's current interval when it exceeds the default, otherwise
         // the default; e.g. default 10, scanner 30 gives 30, scanner 5 gives 10.
-        scanner.delegate.scanInfo.let {
+        scanner.delegate.latestReading().let {
             it.second.takeIf { _ ->
                 it.second > settings.source.scanSettings.defaultInterval
             } ?: settings.source.scanSettings.defaultInterval
 
         }.let {
-            scheduleScan(it, context.getString(AppResources.string.periodic_global_location_fix))
+            scheduleScan(it, context.getString(R.string.periodic_global_location_fix))
         }
 
         // State must be set before handleLocation, because later displacement events only run once
@@ -153,9 +153,9 @@ class FingerprintLocator(
         // Floor bookkeeping and mode changes run only on the first fix or a floor change;
         // same-floor fixes only resubmit the point.
         if (lastPosition == null || current != lastPosition?.floor) {
-            updateLocation(current, FloorUpdateReason.LOCATE)
+            updateLocation(current, Context2.LOCATE)
             lastPosition = value.bluePoint
-            val mode = PositioningModes.resolve(current)
+            val mode = strategy.resolve(current)
             if (AdState.FINGERPRINTING == mode) {
                 lastPosition?.also {
                     updateMode(FloorChangeState.INDOOR)
@@ -171,8 +171,8 @@ class FingerprintLocator(
 
     private fun scheduleScan(interval: Long, description: String) {
         execute2 {
-            submitScheduleTask2(periodicTaskId, interval, positioningContext.config.scanSettings.defaultInterval) {
-                notifier.restartFix(false, description, listOf(wifiScanListener))
+            submitScheduleTask2(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
+                FixRequestManager.restartFix(notifier, false, description, listOf(wifiScanListener))
             }
         }
     }
@@ -241,7 +241,7 @@ class FingerprintLocator(
 
         // Heading is read once, so every sigma point shifts in the same direction by the same
         // length.
-        val headingRad = settings.sampler.currentReading().heading
+        val headingRad = settings.sampler.currentConfig.bearing
 
         return Array(sigmaPoints.columnDimension) { DoubleArray(sigmaPoints.rowDimension) }
             .also { projected ->

@@ -4,6 +4,11 @@ package com.bramerel.positioning;
  * Parameters for the fingerprinting positioning engine.
  */
 public final class FingerprintingParams {
+    public final double alpha = 0.8;
+    public final double beta = 1.0;
+    public final int dimension = 2;
+    public final double lambda = 1.2;
+    public final double processNoiseMultiplier = 0.05;
 
     public static void reset() {
     }

@@ -52,18 +52,18 @@ public final class FixRequestManager extends LifecycleComponent {
     /**
      * Deferred through execute2. The request is dropped if a global or given-floor fix is active.
      */
-    public void requestFix(BaseFixTask request, List<PositioningCallback> callback) {
+    public void requestFix(BaseFixTask request, List<ResultCallback> callback) {
         execute2(() -> startLocationFix(this, request, callback));
     }
 
     /**
      * Deferred through execute2. Any location fix is stopped even if the new task is then dropped.
      */
-    public void requestGivenFloorFix(BaseFixTask request, Set<FloorId2> floorIds, List<PositioningCallback> callback) {
+    public void requestGivenFloorFix(BaseFixTask request, Set<FloorId2> floorIds, List<OrchestratorListener> callback) {
         execute2(() -> startFixTask(this, request, floorIds, callback, "Given Floor Location Fix"));
     }
 
-    public void requestFixWithCallback(WifiReading request, boolean useLevelHints, BaseFixTask extraDiagnostics, String traceLevel, List<PositioningCallback> callback) {
+    public void requestFixWithCallback(WifiReading request, boolean useLevelHints, BaseFixTask extraDiagnostics, String traceLevel, List<OrchestratorListener> callback) {
         execute2(() -> startFixWithOptions(this, request, useLevelHints, extraDiagnostics, traceLevel, callback));
     }
 
@@ -90,7 +90,7 @@ public final class FixRequestManager extends LifecycleComponent {
         return result;
     }
 
-    public void runAsync(Function0<Unit> initializing, Function1<? super PositioningCallback, Unit> requesting) {
+    public void runAsync(Function0<Unit> initializing, Function1<? super OrchestratorListener, Unit> requesting) {
         execute2(() -> dispatchCallback(this, requesting, initializing));
     }
 
@@ -103,7 +103,7 @@ public final class FixRequestManager extends LifecycleComponent {
             FixRequestManager manager,
             boolean lastCheckedFloor,
             String lastUnknownState,
-            List<PositioningCallback> callback
+            List<OrchestratorListener> callback
     ) {
         // Restarts a global fix with no Wi-Fi reading and with fixHelper as the task.
         manager.requestFixWithCallback(null, lastCheckedFloor, manager.fixHelper, lastUnknownState, callback);
@@ -119,7 +119,7 @@ public final class FixRequestManager extends LifecycleComponent {
         boolean callback,
         BaseFixTask manager,
         String doneCallbacks,
-        List<PositioningCallback> taskScheduler
+        List<OrchestratorListener> taskScheduler
         ) {
         String serviceName = orchestrator.name;
         String serviceId = GpsFixController.class.getSimpleName();
@@ -157,7 +157,7 @@ public final class FixRequestManager extends LifecycleComponent {
         FixRequestManager fixManager,
         BaseFixTask fixTask,
         Set<FloorId2> floorIds,
-        List<PositioningCallback> callbacks,
+        List<OrchestratorListener> callbacks,
         String description
         ) {
         String serviceName = fixManager.name;
@@ -192,7 +192,7 @@ public final class FixRequestManager extends LifecycleComponent {
     public static Unit startLocationFix(
         FixRequestManager fixManager,
         BaseFixTask fixTask,
-        List<PositioningCallback> callbacks
+        List<ResultCallback> callbacks
         ) {
         if (fixManager.isGlobalFixRunning()) {
             fixManager.flushScheduler("Global Fix is running, ignore.");

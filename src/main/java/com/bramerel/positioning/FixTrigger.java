@@ -17,7 +17,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
 
     public FixTrigger(
             BearingProvider bearingProvider,
-            CoroutineScopes coroutineScopesProvider,
+            ServiceRegistry coroutineScopesProvider,
             ThrottledEventCounter handlerProvider) {
         super(FixTrigger.class.getSimpleName(), coroutineScopesProvider, handlerProvider);
         this.bearingProvider = bearingProvider;

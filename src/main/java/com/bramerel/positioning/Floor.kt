@@ -1,7 +1,7 @@
 package com.bramerel.positioning
 
 data class Floor(
-    val id: LocationFix,
+    val floorId: LocationFix,
     val ordinal: Int,
     val code: String,
     val type: FloorKind,
@@ -11,11 +11,11 @@ data class Floor(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as Floor
-        return id == other.id
+        return floorId == other.floorId
     }
 
     /**
      * Hashes on id only, matching equals, so same-id floors act as one key.
      */
-    override fun hashCode(): Int = id.hashCode()
+    override fun hashCode(): Int = floorId.hashCode()
 }

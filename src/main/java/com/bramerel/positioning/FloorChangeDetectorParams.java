@@ -4,6 +4,8 @@ package com.bramerel.positioning;
  * Parameters of the outdoor horizontal floor-change detection with a fixed wifi locate retry interval.
  */
 public final class FloorChangeDetectorParams {
+    public final long doubleCheckDurationMs = 10000L;
+
     public static void noop() {}
 
     /**

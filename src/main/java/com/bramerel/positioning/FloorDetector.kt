@@ -19,25 +19,25 @@ class FloorDetector(
     private val isActive = AtomicBoolean(false)
     private val isPending = AtomicBoolean(false)
 
-    override fun doStop() {
+    override fun doStop2() {
         this.isActive.set(false)
         this.isPending.set(false)
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
-        execute {
+        execute2 {
             // A status change drops a pending exit without notifying an enter.
             this.isPending.compareAndSet(true, false)
         }
     }
 
-    override fun onSegmentsUpdated(segments: Map<String, List<Segment>>, report: ParticlesSummary?) {
-        execute {
+    override fun onSegmentsUpdated(segments: LinkedHashMap<ResultState, Set<ParticleView>>, report: ParticlesSummary?) {
+        execute2 {
             // Updates without a particle summary are ignored.
             if (report == null) {
-                return@execute
+                return@execute2
             }
-            val fix = fusionInputs.sampler.current
+            val fix = fusionInputs.sampler.sensorState
             if (fix != null) {
                 if (fix.isIndoor) {
                     this.checkFloor(report, fix)
@@ -63,7 +63,7 @@ class FloorDetector(
             if (particle.lastPoint != null) {
                 fix.toString()
                 Objects.toString(particle.floorId)
-                this.notifyEnter(fix, particle.floorId, Context.HORIZONTAL_B2B)
+                this.notifyEnter(fix, particle.floorId, Context2.HORIZONTAL_B2B)
             }
 
             return
@@ -78,7 +78,7 @@ class FloorDetector(
         if (this.isPending.compareAndSet(true, false)) {
             Objects.toString(fix.position)
             fix.toString()
-            this.notifyEnter(fix, fix, Context.HORIZONTAL_I2O)
+            this.notifyEnter(fix, fix, Context2.HORIZONTAL_I2O)
         }
     }
 
@@ -96,29 +96,29 @@ class FloorDetector(
 
         // Goes outdoor only once the current point leaves the outline and an exit is still
         // pending.
-        if (!GeoMath.isPointInPolygon(segment.currentPoint, outline.shape)) {
+        if (!GeoMath.isPointInMultiPolygon(segment.currentPoint, outline.shape)) {
             Objects.toString(fix.position)
             if (this.isPending.compareAndSet(true, false)) {
-                this.notifyEnter(fix, OutdoorFloorId(), Context.HORIZONTAL_I2O)
+                this.notifyEnter(fix, OutdoorFloorId(), Context2.HORIZONTAL_I2O)
             }
         }
     }
 
-    private fun notifyEnter(from: LocationFix, to: LocationFix, context: Context) {
+    private fun notifyEnter(from: LocationFix, to: LocationFix, context: Context2) {
         from.toString()
         to.toString()
         context.toString()
         for (listener in this.eventListeners) {
-            listener.onEnter(to, context)
+            (listener as LocationStateListener).onEnter(to, context)
         }
     }
 
     private fun notifyExit(fix: LocationFix) {
-        val context = Context.HORIZONTAL_I2O
+        val context = Context2.HORIZONTAL_I2O
         fix.toString()
         context.toString()
         for (listener in this.eventListeners) {
-            listener.onExit(fix, context)
+            (listener as LocationStateListener).onExit(fix, context)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.bramerel.positioning
 
-import retrofit2.v_2
+import retrofit2.Response
 
 class FloorLoadCallback(
     val host: FloorLoadTask,
@@ -8,20 +8,20 @@ class FloorLoadCallback(
     tag: String,
 ) : ApiCallback(tag) {
 
-    override fun onRequestSuccess(response: v_2) {
+    override fun onRequestSuccess(response: Response<*>) {
         // Handling is passed to the host's queue rather than run inside the callback.
-        host.enqueue { handleResponse(response, site, host) }
+        host.execute2 { handleResponse(response, site, host) }
     }
 
     override fun onRequestError(error: ErrorKind, message: String) {
-        host.enqueue { handleError(site, error, message, host) }
+        host.execute2 { handleError(site, error, message, host) }
     }
 
-    private fun handleResponse(response: v_2, site: IndoorBuildingId, host: FloorLoadTask) {
-        val rawIds = response.a() as List<String>?
+    private fun handleResponse(response: Response<*>, site: IndoorBuildingId, host: FloorLoadTask) {
+        val rawIds = response.body() as List<String>?
         if (rawIds == null) {
-            host.errorListener(ErrorKind.DATA_PARSE_ERROR)
-            host.finish()
+            host.onDone(ErrorKind.DATA_PARSE_ERROR)
+            host.stopOrchestrator()
             return
         }
 
@@ -29,10 +29,10 @@ class FloorLoadCallback(
         val floors = rawIds.map { IndoorFloorId(it, site.id) }.toSet()
         val cache = host.stateCache
         // Record the floors that belong to this building, each flagged as available
-        val flags = floors.filter { it.buildingId == site }.associateWith { true }
-        cache.buildingFloors[site] = true to flags
+        val flags = floors.filter { it.building == site }.associateWith { true }
+        cache.featureCache.put(site, true to flags)
         // Reports whether the host's current floor is among the returned floors.
-        host.notifyResult(host.currentFloor, host.currentFloor in floors)
+        host.notifyResult(host.floor, host.floor in floors)
     }
 
     private fun handleError(
@@ -41,7 +41,7 @@ class FloorLoadCallback(
         message: String,
         host: FloorLoadTask,
     ) {
-        host.errorListener(error)
-        host.finish()
+        host.onDone(error)
+        host.stopOrchestrator()
     }
 }

@@ -3,9 +3,9 @@ package com.bramerel.positioning
 class FloorLoadTask(
     services: ServiceRegistry,
     scheduler: TaskScheduler,
-    private val floor: IndoorFloorId,
-    private val stateCache: BuildingStateCache,
-    private val checkState: CheckState,
+    val floor: IndoorFloorId,
+    val stateCache: BuildingStateCache,
+    private val checkState: NetworkRequestManager,
     private val onResult: (Boolean) -> Unit,
     val onDone: (Any?) -> Unit
 ) : OrchestratorService(

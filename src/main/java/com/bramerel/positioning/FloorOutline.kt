@@ -5,7 +5,7 @@ import org.maplibre.geojson.MultiPolygon
 /**
  * Equality and hash use floorId only, so outlines of one floor with different shapes are equal.
  */
-internal class FloorOutline(val floorId: LocationFix, val shape: MultiPolygon) {
+class FloorOutline(val floorId: LocationFix, val shape: MultiPolygon) {
     override fun equals(o: Any?): Boolean {
         if (this === o) return true
         if (o == null || javaClass != o.javaClass) return false

@@ -56,11 +56,11 @@ class FusedLocationSampler(
                 context.getString(R.string.lacks_location_permission)
                 // Every listener is cast to SensorHub, so any other type throws. Handlers are
                 // reset only on hubs that are starting or running.
-                eventListeners.forEach { l: SensorListener ->
+                eventListeners.forEach { l ->
                     val hub = l as SensorHub
                     if (hub.isStartingOrRunning) {
-                        hub.eventListeners.forEach { listener: SensorEventHandler ->
-                            listener.onReset()
+                        hub.eventListeners.forEach { listener ->
+                            (listener as SensorListener).onReset()
                         }
                     }
                 }

@@ -207,7 +207,7 @@ object GeoMath {
     }
 
     fun featureLine(feature: Feature): LineString {
-        val line = FeatureOps.require(feature)
+        val line = feature
         // Throws ClassCastException when the geometry is not a LineString.
         return line.geometry() as LineString
     }

@@ -1,6 +1,7 @@
 package com.bramerel.positioning;
 
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 import org.maplibre.geojson.Polygon;
 
@@ -11,7 +12,7 @@ public interface GeoStateListener extends Listener {
 
   default void onPolygonChanged(Polygon polygon){}
 
-  default void onSegmentsUpdated(LinkedHashMap segmentOnTime, ParticlesSummary particlesSummary){}
+  default void onSegmentsUpdated(LinkedHashMap<ResultState, Set<ParticleView>> segmentOnTime, ParticlesSummary particlesSummary){}
 
   default void onTimestamp2(long timestamp){}
 }

@@ -20,7 +20,7 @@ public abstract class GnssSensorBase extends SensorComponent {
                 serviceDispatcher,
                 taskScheduler,
                 context,
-                LocationSource.Gnss
+                SensorType.Gnss
         );
     }
 }

@@ -10,13 +10,11 @@ data class GpsReading(
     val scannedTimestamp: Long,
     val location: LocationData
 ) : Timestamped {
-    override val time: Long
-        get() = scannedTimestamp
+    override fun getTime(): Long = scannedTimestamp
 
     override fun withTime(newTime: Long): Timestamped {
         return copy(timestamp = newTime)
     }
 
-    override val offset: Long
-        get() = timestamp
+    override fun getOffset(): Long = timestamp
 }

@@ -15,6 +15,6 @@ public abstract class GpsSourceBase extends SensorComponent {
                 serviceRegistry,
                 taskScheduler,
                 componentContext,
-                LocationSource.GPS);
+                SensorType.GPS);
     }
 }

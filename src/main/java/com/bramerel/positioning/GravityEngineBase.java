@@ -15,7 +15,7 @@ public abstract class GravityEngineBase extends SensorComponent {
                 registry,
                 config,
                 cx,
-                LocationSource.Gravity
+                SensorType.Gravity
         );
     }
 }

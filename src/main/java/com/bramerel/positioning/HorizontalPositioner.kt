@@ -104,7 +104,7 @@ class HorizontalPositioner private constructor(
             return false
         }
         sensorLocator.scheduleWifiRescan()
-        setState(PositioningState.INITIALIZING)
+        updateMode(FloorChangeState.INITIALIZING)
         applyFix(result.bluePoint)
         addOrchestrator(
             SessionController(
@@ -124,31 +124,31 @@ class HorizontalPositioner private constructor(
 
     fun updateFromResult(result: PositioningResult) {
         // No-op until a first fix exists.
-        val fix = lastFix ?: return
+        val fix = lastPosition ?: return
         val currentFloor = fix.floor
         // Only the position is taken from the result; the floor stays the current one.
-        lastFix = result.bluePoint.copy(floor = currentFloor)
+        lastPosition = result.bluePoint.copy(floor = currentFloor)
         if (result.bluePoint.floor.isIndoor) {
             result.toString()
             // A wifi result is published if present, otherwise the blue point.
             result.wifiResult?.let { wifiResult -> positionPublisher.publishWifiResult(currentFloor, wifiResult) }
-                ?: positionPublisher.publishBluePoint(
+                ?: positionPublisher.submitPosition(
                     result.bluePoint
                 )
         }
     }
 
     override fun handleData(result: PositioningResult) {
-        execute {
+        execute2 {
             name
             // A running recovery orchestrator is stopped before new data is handled.
-            if (stateHolder.state == PositioningState.PF_RECOVERY) {
+            if (stateMachine.state == FloorChangeState.PF_RECOVERY) {
                 stopOrchestrator(PositioningController4::class.java.simpleName)
             }
             result.wifiResult?.let {
                 handleSample(it)
             } ?: run {
-                setState(PositioningState.INITIALIZING)
+                updateMode(FloorChangeState.INITIALIZING)
                 initializeWith(result)
             }
 
@@ -158,13 +158,13 @@ class HorizontalPositioner private constructor(
     override fun createResult(): PositioningMode = PositioningMode.HORIZONTAL_PF
 
     override fun notifyReset() {
-        execute {
+        execute2 {
             listeners.forEach { it.onReset() }
         }
     }
 
     fun restart() {
-        execute {
+        execute2 {
             name
             applyPosition(OutdoorFloorId(), Context2.LOCATE)
         }
@@ -191,14 +191,14 @@ class HorizontalPositioner private constructor(
                 )
             )
         } else {
-            lastFix?.let { fix ->
+            lastPosition?.let { fix ->
                 val buildingId = floorId.position
                 if (mode != null) {
                     val message = "将使用${mode}"
                     message
                 }
                 buildingId.toString()
-                setState(PositioningState.INITIALIZING)
+                updateMode(FloorChangeState.INITIALIZING)
                 initializeWith(PositioningResult(fix, null))
             }
         }
@@ -209,14 +209,14 @@ class HorizontalPositioner private constructor(
     }
 
     override fun onEnter(floorId: LocationFix, reason: Context2) {
-        execute {
+        execute2 {
             applyPosition(floorId, reason)
         }
 
     }
 
     override fun onResult(event: FeedbackEvent) {
-        execute {
+        execute2 {
             sendFeedback(event, name, listeners)
         }
 
@@ -226,18 +226,18 @@ class HorizontalPositioner private constructor(
         reason.toString()
         floorId.toString()
         // Never overrides PF_RECOVERY.
-        if (stateHolder.state != PositioningState.PF_RECOVERY) {
-            setState(PositioningState.INDOOR_HORIZONTAL)
+        if (stateMachine.state != FloorChangeState.PF_RECOVERY) {
+            updateMode(FloorChangeState.INDOOR_HORIZONTAL)
         }
     }
 
     fun forwardFloorChange(floorId: LocationFix, reason: Context2) {
-        execute {
+        execute2 {
             floorId.toString()
             reason.toString()
             name
             // Floor changes are dispatched only after a first fix.
-            lastFix?.let {
+            lastPosition?.let {
                 dispatcher.dispatch(floorId, reason)
             }
         }
@@ -252,7 +252,7 @@ class HorizontalPositioner private constructor(
     fun applyPosition(floorId: LocationFix, reason: Context2) {
         floorId.toString()
         reason.toString()
-        val fix = lastFix ?: return
+        val fix = lastPosition ?: return
         // Captured before updateFloor runs, so the comparison below uses the floor from before the
         // update.
         val currentFloor = fix.floor
@@ -265,10 +265,10 @@ class HorizontalPositioner private constructor(
     }
 
     fun handleSample(wifiResult: WifiPositioningResult) {
-        execute {
+        execute2 {
             wifiResult.toString()
             name
-            lastFix?.let { fix ->
+            lastPosition?.let { fix ->
                 if (fix.floor != wifiResult.floorId) {
                     updateFloor(wifiResult.floorId, Context2.LOCATE)
                 }
@@ -307,7 +307,7 @@ class HorizontalPositioner private constructor(
                         message
                     }
                     building.toString()
-                    setState(PositioningState.INITIALIZING)
+                    updateMode(FloorChangeState.INITIALIZING)
                     initializeWith(result)
                 }
             }
@@ -319,8 +319,8 @@ class HorizontalPositioner private constructor(
      * Restarts the session from the last fix's floor; ignored with no fix yet.
      */
     override fun onUpdate() {
-        execute {
-            lastFix?.let { fix ->
+        execute2 {
+            lastPosition?.let { fix ->
                 addOrchestrator(
                     SessionController(
                         manager = manager,

@@ -52,7 +52,7 @@ public final class IndoorEventHandler implements OrchestratorListener {
 
     private static Unit notifyEnteringIndoor(OutdoorLocator instance) {
         OutdoorLocator outdoorLocator = instance;
-        String string = outdoorLocator.context.getString(AppResources.string.global_location_fix_on_entering_indoor);
+        String string = outdoorLocator.context.getString(R.string.global_location_fix_on_entering_indoor);
         // Restarts the fix with the entering-indoor message and passes only the quota listener.
         FixRequestManager.restartFix(outdoorLocator.quotaManager, true, string, CollectionsKt.listOf(outdoorLocator.quotaListener));
         return Unit.INSTANCE;

@@ -7,14 +7,14 @@ import kotlin.random.Random
  * Keeps candidate particle points for the current floor and hands them out one at a time.
  */
 class IndoorParticlesManager(
-    scopes: CoroutineScopes,
+    scopes: ServiceRegistry,
     counter: ThrottledEventCounter,
     val state: FusionInputs
 ) : LifecycleComponent(IndoorParticlesManager::class.java.simpleName, scopes, counter), LocationListener {
     val particleSet = WifiReadingSet()
 
     override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        runAsync { generateParticles(floor, location, extra) }
+        execute2 { generateParticles(floor, location, extra) }
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
@@ -22,7 +22,7 @@ class IndoorParticlesManager(
     }
 
     fun dispatchWithParticle(onNone: () -> Unit, onPoint: (Point) -> Unit) {
-        runAsync { tryPickParticlePoint(onNone, onPoint) }
+        execute2 { tryPickParticlePoint(onNone, onPoint) }
     }
 
     override fun onEvent(floor: LocationFix, extra: ChangeExtra) {
@@ -39,7 +39,7 @@ class IndoorParticlesManager(
     }
 
     fun resetParticles() {
-        runAsync { clearParticles() }
+        execute2 { clearParticles() }
     }
 
     private fun tryPickParticlePoint(
@@ -47,8 +47,8 @@ class IndoorParticlesManager(
         onPoint: (Point) -> Unit
     ) {
         // With no positioning state yet, neither callback runs.
-        val positioningState = state.session.positioningState ?: return
-        if (PositioningStates.supportsParticles(positioningState)) {
+        val positioningState = state.sampler.currentEnvironment ?: return
+        if (FloorChangeUtil.isFloorChanging(positioningState)) {
             val set = particleSet
             val pick: Pair<Point?, Boolean>
             if (set.points.isNotEmpty()) {
@@ -87,18 +87,18 @@ class IndoorParticlesManager(
     ) {
         // A missing area, connector set or building aborts and leaves the current points
         // untouched.
-        val areas = state.mapCache.floorAreas.getIfPresent(floor.buildingId())
+        val areas = state.estimator.pendingCache.getIfPresent(floor.position)
         val area = areas?.get(floor)
-        var connectors = state.mapCache.connectorsOf(floor)
+        var connectors = state.estimator.getRoutesByTarget(floor)
         if (area == null || connectors == null) {
             return
         }
-        if (state.session.travelMode == TravelMode.WHEELCHAIR) {
+        if (state.sampler.travelMode == AccessibilityMode.WHEELCHAIR) {
             // In wheelchair mode only elevator connectors remain.
             connectors = connectors.filter { it.type == ConnectorType.ELEVATOR }.toSet()
         }
-        val building = state.mapCache.buildings.getIfPresent(floor.buildingId()) ?: return
-        val positions = connectors.filter { it.isPassable(extra, building) }.map { it.position }
+        val building = state.estimator.levelCache.getIfPresent(floor.position) ?: return
+        val positions = connectors.filter { it.allowsMovement(extra, building) }.map { it.location }
         // Keeps at most the five passable connectors nearest the location.
         var candidates = positions.toList().sortedWith(DistanceComparator(location)).take(5)
         if (candidates.isEmpty()) {
@@ -108,8 +108,8 @@ class IndoorParticlesManager(
             // Capped at 1000 tries, so fewer than 4 points, or none, can result when little of the
             // area lies within the radius.
             for (i in 0 until 1000) {
-                val point = GeoUtils.randomPointAround(origin, 17.31, Random(Random.nextLong()))
-                if (GeoUtils.isInside(point, area.outline)) {
+                val point = GeoMath.randomOffset(origin, 17.31, Random(Random.nextLong()))
+                if (GeoMath.isPointInMultiPolygon(point, area.shape)) {
                     generated.add(point)
                     if (generated.size >= 4) {
                         break
@@ -123,7 +123,7 @@ class IndoorParticlesManager(
         particleSet.points.addAll(candidates)
         particleSet.index = 0
         // Every listener must be a ParticlesListener, or the cast throws.
-        for (observer in listeners) {
+        for (observer in eventListeners) {
             (observer as ParticlesListener).onParticlesChanged(candidates)
         }
     }

@@ -9,7 +9,7 @@ import android.content.Context
  */
 class IndoorPositionController(
     val context: Context,
-    scopes: CoroutineScopes,
+    scopes: ServiceRegistry,
     counter: ThrottledEventCounter,
     positioningContext: PositioningContext,
     barrierTiles: BarrierTileManager,
@@ -69,14 +69,14 @@ class IndoorPositionController(
     val ownerCallback = LocateEventHandler(this)
 
     override fun onPositioningEvent(event: PositioningEvent) {
-        runAsync { EventDispatcher.dispatch(event, tag, listeners) }
+        execute2 { EventDispatcher.dispatch(event, tag, listeners) }
     }
 
     override fun onResult(result: PositioningResult) {
-        runAsync {
+        execute2 {
             // A result that arrives during PF_RECOVERY ends the recovery stage first, so recovery
             // does not keep running beside the new fix.
-            if (status.current == PositioningState.PF_RECOVERY) {
+            if (status.current == FloorChangeState.PF_RECOVERY) {
                 cancelStage(RecoveryStage::class.java.simpleName)
             }
             val floorFix = result.floorFix
@@ -85,11 +85,11 @@ class IndoorPositionController(
                 // against the previous floor and relocates when the floor differs.
                 switchFloor(floorFix.floor, Context2.LOCATE)
                 val converted = ResultConverter.fromFloorFix(floorFix)
-                lastLocation = converted.location
+                lastPosition = converted.location
                 publishResult(converted)
             } else {
                 // Without a floor fix, locating starts again from the raw result in INITIALIZING.
-                setState(PositioningState.INITIALIZING)
+                updateMode(FloorChangeState.INITIALIZING)
                 startFrom(result)
             }
         }
@@ -106,11 +106,11 @@ class IndoorPositionController(
      */
     override fun startLocating(result: PositioningResult): Boolean {
         if (!isStarted()) {
-            Logger.error(tag + "\u672a\u542f\u52a8\uff0c\u65e0\u6cd5\u5f00\u59cb\u5b9a\u4f4d\u3002", tag)
+            AppLogger.logError(tag + "\u672a\u542f\u52a8\uff0c\u65e0\u6cd5\u5f00\u59cb\u5b9a\u4f4d\u3002", tag)
             return false
         }
         if (!result.location.floor.isIndoor()) {
-            Logger.error(
+            AppLogger.logError(
                 "\u5b9a\u4f4d\u7ed3\u679c\u7684\u697c\u5c42id:" + result.location.floor +
                     " \u4e0d\u662f\u5ba4\u5185\u697c\u5c42\uff0c\u65e0\u6cd5\u5f00\u59cb\u5b9a\u4f4d\u3002",
                 tag
@@ -118,7 +118,7 @@ class IndoorPositionController(
             return false
         }
         sessionConfig.quota.current()
-        setState(PositioningState.INITIALIZING)
+        updateMode(FloorChangeState.INITIALIZING)
         resetLocation(result.location)
         runStage(
             LocatingStage(
@@ -135,13 +135,13 @@ class IndoorPositionController(
     }
 
     override fun onFloorChanged(floor: LocationFix, reason: Context2) {
-        runAsync { switchFloor(floor, reason) }
+        execute2 { switchFloor(floor, reason) }
     }
 
     fun confirmFloor(floor: LocationFix, reason: Context2) {
-        runAsync {
-            if (status.current != PositioningState.PF_RECOVERY) {
-                setState(PositioningState.INDOOR_HORIZONTAL)
+        execute2 {
+            if (status.current != FloorChangeState.PF_RECOVERY) {
+                updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             }
         }
     }
@@ -179,16 +179,16 @@ class IndoorPositionController(
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
-        runAsync {
+        execute2 {
             switchFloor(floor, Context2.valueOf(extra.name))
-            setState(PositioningState.INDOOR_HORIZONTAL)
+            updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             if (pair != null) {
                 // The pair must hold a LocationFix2 and a Boolean rescan flag, or these casts
                 // throw.
                 val location = pair.component1() as LocationFix2
                 val rescan = pair.component2() as Boolean
                 val result = PositioningResult(location, null)
-                lastLocation = location
+                lastPosition = location
                 onLocationUpdated(location)
                 restartFloorLocator(result)
                 if (rescan) {
@@ -212,7 +212,7 @@ class IndoorPositionController(
                         switchFloor(DefaultFloor(), Context2.LOCATE)
                     } else {
                         val message =
-                            context.getString(AppResources.string.global_location_fix_on_given_floor_fix_failed)
+                            context.getString(R.string.global_location_fix_on_given_floor_fix_failed)
                         uiController.startLocationFix(
                             failure,
                             true,
@@ -232,7 +232,7 @@ class IndoorPositionController(
     }
 
     fun updateConfidence(value: Double) {
-        runAsync {
+        execute2 {
             // Every registered listener must be an IndoorPositionListener, or the cast throws.
             for (observer in listeners) {
                 (observer as IndoorPositionListener).onConfidenceChanged(value)
@@ -241,7 +241,7 @@ class IndoorPositionController(
     }
 
     fun updateCandidateFloors(floors: Set<LocationFix>) {
-        runAsync {
+        execute2 {
             for (observer in listeners) {
                 (observer as IndoorPositionListener).onCandidateFloors(floors)
             }
@@ -258,8 +258,8 @@ class IndoorPositionController(
     }
 
     override fun restartLocating() {
-        runAsync {
-            val location = lastLocation
+        execute2 {
+            val location = lastPosition
             // Does nothing until a location has been recorded.
             if (location != null) {
                 runStage(
@@ -285,7 +285,7 @@ class IndoorPositionController(
         // The last failure may be null; it is passed on as is to the location-fix prompt.
         val fix = uiController.lastFailure()
         val message =
-            context.getString(AppResources.string.global_location_fix_on_particles_deactivated)
+            context.getString(R.string.global_location_fix_on_particles_deactivated)
         uiController.startLocationFix(
             fix,
             true,
@@ -296,7 +296,7 @@ class IndoorPositionController(
     }
 
     fun fixOnParticlePoint() {
-        runAsync {
+        execute2 {
             uiController.pickParticlePoint({ }, { point ->
                 floorLocator.moveTo(point)
                 positionProvider.injectPoint(point)
@@ -316,26 +316,26 @@ class IndoorPositionController(
                 floorLocator.publishFloorFix(floorFix)
                 return
             }
-            floorLocator.publishLocation(result.location)
+            floorLocator.submitPosition(result.location)
 
             return
         }
     }
 
     fun changeFloor(floor: LocationFix, reason: Context2) {
-        runAsync {
+        execute2 {
             // Floor changes are ignored until a first location exists.
-            if (lastLocation != null) {
+            if (lastPosition != null) {
                 // ordinals 0-1 are static floor changes, 2-3 dynamic ones
                 val ordinal = reason.ordinal
                 // This depends on the declaration order of Context2. Any ordinal other than 0-3
                 // leaves the state unchanged but still switches the floor.
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal == 2 || ordinal == 3) {
-                        setState(PositioningState.INDOOR_DYNAMIC_FLOOR_CHANGING)
+                        updateMode(FloorChangeState.INDOOR_DYNAMIC_FLOOR_CHANGING)
                     }
                 } else {
-                    setState(PositioningState.INDOOR_STATIC_FLOOR_CHANGING)
+                    updateMode(FloorChangeState.INDOOR_STATIC_FLOOR_CHANGING)
                 }
                 floorSwitcher.switchTo(floor, reason)
             }
@@ -343,7 +343,7 @@ class IndoorPositionController(
     }
 
     fun relocateOnFloor(floor: LocationFix, reason: Context2) {
-        runAsync {
+        execute2 {
             // FULL_PF floors get a fresh LocatingStage. Other modes restart from lastLocation in
             // INITIALIZING, or do nothing without one.
             val mode = modeResolver.resolve(floor)
@@ -360,9 +360,9 @@ class IndoorPositionController(
                     )
                 )
             } else {
-                val location = lastLocation
+                val location = lastPosition
                 if (location != null) {
-                    setState(PositioningState.INITIALIZING)
+                    updateMode(FloorChangeState.INITIALIZING)
                     startFrom(PositioningResult(location, null))
                 }
             }
@@ -374,7 +374,7 @@ class IndoorPositionController(
      * the same floor only confirms the state, while a different floor relocates.
      */
     fun switchFloor(floor: LocationFix, reason: Context2) {
-        val location = this.lastLocation
+        val location = this.lastPosition
 
         if (location != null) {
             val current = location.floor
@@ -391,10 +391,10 @@ class IndoorPositionController(
     override fun onStart2() {
         // On start the state becomes INDOOR_HORIZONTAL and a location fix is requested with no
         // prior failure.
-        runAsync {
-            setState(PositioningState.INDOOR_HORIZONTAL)
+        execute2 {
+            updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             val message =
-                context.getString(AppResources.string.global_location_fix_on_vertical_target_floor_unknown)
+                context.getString(R.string.global_location_fix_on_vertical_target_floor_unknown)
             uiController.startLocationFix(
                 null,
                 true,

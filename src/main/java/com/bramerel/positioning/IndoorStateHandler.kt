@@ -1,25 +1,25 @@
 package com.bramerel.positioning
 
 internal class IndoorStateHandler(private val manager: HorizontalPositioner) : SessionObserver2 {
-    override fun reset() {
+    override fun onSessionEnd() {
         // Returns the manager to INITIALIZING on its executor.
         manager.execute2 {
             manager.name
-            manager.updateState(FloorChangeState.INITIALIZING)
+            manager.updateMode(FloorChangeState.INITIALIZING)
         }
     }
 
-    override fun onFloorEntered(toggle: NamedToggle) {
+    override fun onFloorEnter(toggle: NamedToggle) {
         manager.execute2 {
             toggle.toString()
             manager.name
-            val last = manager.lastLocation ?: return@execute2
+            val last = manager.lastPosition ?: return@execute2
             // Only when the last location is on the entered floor does the state become
             // INDOOR_HORIZONTAL and the location get republished. Otherwise nothing changes.
             if (last.floor.position == toggle) {
                 toggle.toString()
-                manager.updateState(FloorChangeState.INDOOR_HORIZONTAL)
-                manager.publishLocation(last)
+                manager.updateMode(FloorChangeState.INDOOR_HORIZONTAL)
+                manager.submitPosition(last)
             } else {
                 last.floor.position.toString()
             }

@@ -198,7 +198,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 		return Unit.INSTANCE;
 	}
 
-	public IndoorStationaryState(CoroutineScopes executor, ThrottledEventCounter errorCounter, PositioningManager config, BuildingStateCache inputState) {
+	public IndoorStationaryState(ServiceRegistry executor, ThrottledEventCounter errorCounter, PositioningManager config, BuildingStateCache inputState) {
 		super(IndoorStationaryState.class.getSimpleName(), executor, errorCounter);
 		this.config = config;
 		this.inputState = inputState;

@@ -2,7 +2,7 @@ package com.bramerel.positioning
 
 import org.maplibre.geojson.MultiPolygon
 
-internal class IoOutline(
+class IoOutline(
     val buildingId: NamedToggle,
     val floorIds: ArrayList<String>,
     val outlineType: String,

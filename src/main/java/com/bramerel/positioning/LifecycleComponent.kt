@@ -30,12 +30,12 @@ abstract class LifecycleComponent(
 					// Only sync dependencies are started here; non-sync ones are neither started
 					// nor awaited.
 					if (it.second) {
-						manager.execute2 { canStart(it.first) }
+						manager.launchSequential { canStart(it.first) }
 					}
 				}
 				// Queued after the start requests so dependencies that are already RUNNING still
 				// get counted; they report no state change.
-				manager.executeLater { advanceStart() }
+				manager.launchSequential { advanceStart() }
 			} else {
 				markRunning()
 			}
@@ -53,9 +53,9 @@ abstract class LifecycleComponent(
 			// Stop goes to every dependency regardless of the sync flag.
 			if (components.isNotEmpty()) {
 				components.forEach {
-					manager.execute2 { requestStopOf(it.first) }
+					manager.launchSequential { requestStopOf(it.first) }
 				}
-				manager.executeLater { onDependencyStopped() }
+				manager.launchSequential { onDependencyStopped() }
 			} else {
 				markStopped()
 			}
@@ -107,7 +107,7 @@ abstract class LifecycleComponent(
 
 	fun requestStart(action: () -> Unit): Boolean {
 		return if (stateMachine.tryStartInitializing()) {
-			manager.executeLater { startComponent(action) }
+			manager.launchSequential { startComponent(action) }
 			true
 		} else {
 			AppLogger.logWarning("开启失败，等模块关闭后再开启", name)
@@ -120,7 +120,7 @@ abstract class LifecycleComponent(
 		// Stopping is allowed from INITIALIZING or RUNNING, so a start in progress can be
 		// interrupted.
 		return if (stateMachine.tryBeginStopping(listOf(STOPPING, STOPPED))) {
-			manager.executeLater { stopComponent(action) }
+			manager.launchSequential { stopComponent(action) }
 			true
 		} else {
 			AppLogger.logWarning("已关闭/正在关闭当中，无法重复关闭", name)
@@ -137,13 +137,13 @@ abstract class LifecycleComponent(
 					STOPPED -> {
 						// Dependency state changes only matter while this component is in the
 						// matching transitional state.
-						if (stateMachine.state == STOPPING) manager.executeLater { advanceStop() }
+						if (stateMachine.state == STOPPING) manager.launchSequential { advanceStop() }
 					}
 
 					INITIALIZING -> {}
 
 					RUNNING -> {
-						if (stateMachine.state == INITIALIZING) manager.executeLater {
+						if (stateMachine.state == INITIALIZING) manager.launchSequential {
 							onDependencyStarted()
 						}
 					}

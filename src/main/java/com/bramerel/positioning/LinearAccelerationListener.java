@@ -22,7 +22,7 @@ public final class LinearAccelerationListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         // Only events from the tracker's configured sensor type are used, and only while sampling
         // has started.
-        boolean accepted = SensorMatcher.matchesAny(event.sensor, new LocationSource[]{tracker.sensorType})
+        boolean accepted = SensorMatcher.matchesAny(event.sensor, new SensorType[]{tracker.sensorType})
                         && tracker.samplingState == SamplingState.SAMPLING_STARTED;
 
         tracker.runIf(accepted, () -> emitSample(event, tracker));

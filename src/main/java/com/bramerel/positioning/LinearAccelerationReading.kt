@@ -14,7 +14,7 @@ data class LinearAccelerationReading(
     /**
      * time reports scannedTimestamp, while getOffset reports timestamp.
      */
-    override val time: Long get() = this.scannedTimestamp
+    override fun getTime(): Long = this.scannedTimestamp
     /**
      * Replaces timestamp, not scannedTimestamp, so time is unchanged on the copy.
      */

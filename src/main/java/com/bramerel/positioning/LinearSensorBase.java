@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class LinearSensorBase extends SensorComponent {
 
     public LinearSensorBase(
-            CoroutineScopes coroutineScopesProvider,
+            ServiceRegistry coroutineScopesProvider,
             TaskScheduler taskProcessorProvider,
             Context context
     ) {

@@ -2,11 +2,12 @@ package com.bramerel.positioning
 
 import android.content.Context
 import kotlinx.coroutines.flow.first
+import com.bramerel.positioning.PreferenceKeys.*
 
 internal suspend fun loadStepParams(context: Context): StepParams {
-    val prefs = DataStoreProvider.dataStore(context).data.first()
+    val prefs = context.dataStore.data.first()
     return StepParams(
-        stepFactor = (prefs[slKey] ?: "0.55").toDouble(),
-        strideFactor = (prefs[slsKey] ?: "0.05").toDouble()
+        (prefs[slKey] ?: "0.55").toDouble(),
+        (prefs[slsKey] ?: "0.05").toDouble()
     )
 }

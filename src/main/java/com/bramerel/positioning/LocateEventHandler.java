@@ -55,7 +55,7 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     private static Unit notifyWifiQuotaRecovered(IndoorPositionController instance) {
         IndoorPositionController indoorPositionController = instance;
-        String string = indoorPositionController.context.getString(AppResources.string.global_location_fix_on_wifi_quota_recovered);
+        String string = indoorPositionController.context.getString(R.string.global_location_fix_on_wifi_quota_recovered);
         // Both the owner callback and the controller's listener are passed as recipients of the
         // fix request.
         indoorPositionController.uiController.requestFix(null, true, indoorPositionController.failureNotifier, string, CollectionsKt.listOf(new OrchestratorListener[]{indoorPositionController.ownerCallback, indoorPositionController.listener}));

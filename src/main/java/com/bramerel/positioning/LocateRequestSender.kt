@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * - Send global location requests for WiFi signals.
  * - Send floor-specific location requests with WiFi signal data.
  */
-internal class LocateRequestSender(
+class LocateRequestSender(
     registry: ServiceRegistry,
     val settings: PositioningContext,
     counter: ThrottledEventCounter,
@@ -27,8 +27,8 @@ internal class LocateRequestSender(
     /**
      * Request floor-specific location for the provided WiFi scan on the given floors.
      */
-    fun sendHorizontalFix(reading: WifiReading, list: List<FloorResponse>) {
-        execute {
+    fun sendHorizontalFix(reading: WifiReading, list: List<LocationFix>) {
+        execute2 {
             sendHorizontalFixRequest(this, reading, list)
         }
     }
@@ -37,7 +37,7 @@ internal class LocateRequestSender(
      * Request a global floor and location calculation for the given WiFi scan.
      */
     fun requestGlobalLocate(reading: WifiReading) {
-        execute {
+        execute2 {
             sendGlobalLocateRequest(this, reading)
         }
     }
@@ -87,7 +87,7 @@ internal class LocateRequestSender(
             sender.client.requestGlobalLocate(body, LocateCallback(sender, LocateMode.GLOBAL_LOCATE, reading, sender.name))
         }
 
-        private fun sendHorizontalFixRequest(sender: LocateRequestSender, reading: WifiReading, list: List<FloorResponse>) {
+        private fun sendHorizontalFixRequest(sender: LocateRequestSender, reading: WifiReading, list: List<LocationFix>) {
             sender.requestPending.set(true)
             PositioningHelpers.buildFixRequest(reading, list).toString()
             list.toString()

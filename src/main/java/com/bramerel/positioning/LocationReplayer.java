@@ -55,11 +55,11 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	@Override
-	public final boolean startSensor(LocationSource source) {
+	public final boolean startSensor(SensorType source) {
 		if (!isRunning()) {
 			return false;
 		}
-		if (source == LocationSource.Wifi) {
+		if (source == SensorType.Wifi) {
 			for (String tag : scheduledTags) {
 				cancelDelayTask2(tag);
 			}
@@ -94,14 +94,14 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	@Override
-	public final boolean startWithDelay(LocationSource source, long delayMillis) {
-		Map<LocationSource, Long> input = Collections.singletonMap(source, delayMillis);
+	public final boolean startWithDelay(SensorType source, long delayMillis) {
+		Map<SensorType, Long> input = Collections.singletonMap(source, delayMillis);
 		if (initialLocations.isEmpty()) {
 			return false;
 		}
 		// A GPS source replays buffered GPS readings. Any other source starts the grouped replay
 		// into replayQueue.
-		if (input.size() == 1 && input.keySet().iterator().next() == LocationSource.GPS) {
+		if (input.size() == 1 && input.keySet().iterator().next() == SensorType.GPS) {
 			replayGpsIfReady();
 		} else {
 			scheduleReplay(initialLocations, replayQueue);
@@ -130,7 +130,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 				AppLogger.logInfo("cancelAllDelayTasks() called while running but taskProcessor is null.", name);
 			} else {
 				for (Map.Entry entry : (Set<Map.Entry>) tp.delayTasks.entrySet()) {
-					Job.DefaultImpls.cancel$default((Job) entry.getValue(), null, 1, null);
+					((Job) entry.getValue()).cancel((java.util.concurrent.CancellationException) null);
 				}
 				tp.delayTasks.clear();
 			}

@@ -5,7 +5,7 @@ import Jama.Matrix
 /**
  * Mean and covariance of an estimate, both held as mutable Jama Matrix objects.
  */
-internal data class LocationState(
+data class LocationState(
     val mean: Matrix,
     val covariance: Matrix
 )

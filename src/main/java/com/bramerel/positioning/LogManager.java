@@ -18,7 +18,7 @@ import kotlin.io.FilesKt;
  */
 public final class LogManager {
     public static final LogManager instance;
-    public static d0.d_2.a_2 logger;
+    public static com.elvishew.xlog.Logger.Builder logger;
 
     /**
      * The day is formatted in the device's default time zone. A new logger starts only when
@@ -41,7 +41,7 @@ public final class LogManager {
         try {
             long ms = System.currentTimeMillis();
             String today = (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(ms);
-            d0.e.b();
+            com.elvishew.xlog.XLog.init();
             // A 256-bit key is used for this session's log content.
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
             keyGenerator.init(256);
@@ -63,8 +63,8 @@ public final class LogManager {
             }
 
             FilesKt.writeBytes(encKeyName, encryptedKey);
-            q0.a_2 logConfiguration = (new q0.a_2.b_2(new File(AppLogger.getDataDirPath(context) + "/logs/" + today + "/").getPath())).d(new EncryptedLogNamer(ms)).a(new r0.d_2()).c(new s0.b_2(1728000000L)).f(new EncryptingFlattener(tempKey)).b();
-            logger = d0.e.d(new p0.a_2(true), logConfiguration).z("positioning").x(Integer.MIN_VALUE);
+            com.elvishew.xlog.printer.file.FilePrinter logConfiguration = (new com.elvishew.xlog.printer.file.FilePrinter.Builder(new File(AppLogger.getDataDirPath(context) + "/logs/" + today + "/").getPath())).fileNameGenerator(new EncryptedLogNamer(ms)).backupStrategy(new com.elvishew.xlog.printer.file.backup.NeverBackupStrategy()).cleanStrategy(new com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy(1728000000L)).flattener(new EncryptingFlattener(tempKey)).build();
+            logger = com.elvishew.xlog.XLog.printers(new com.elvishew.xlog.printer.AndroidPrinter(true), logConfiguration).tag("positioning").logLevel(Integer.MIN_VALUE);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

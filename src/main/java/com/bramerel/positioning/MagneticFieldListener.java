@@ -18,7 +18,7 @@ public final class MagneticFieldListener implements SensorEventListener {
     @Override
     public final void onSensorChanged(SensorEvent event) {
         MagneticFieldSensor magneticFieldSensor = sensor;
-        LocationSource[] locationSourceArr = new LocationSource[1];
+        SensorType[] locationSourceArr = new SensorType[1];
         Sensor eventSensor = event.sensor;
         locationSourceArr[0] = magneticFieldSensor.sensorType;
         // Only events from this sensor's type, arriving while sampling is started, produce a

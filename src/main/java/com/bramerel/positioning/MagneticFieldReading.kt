@@ -7,16 +7,14 @@ class MagneticFieldReading(
     val values: FloatArray,
     val accuracy: Int
 ) : Timestamped {
-    override val time: Long
-        get() = scannedTimestamp
+    override fun getTime(): Long = scannedTimestamp
 
     override fun withTime(newTime: Long): Timestamped {
         // Only timestamp changes. The values array is passed by reference, not copied.
         return MagneticFieldReading(newTime, systemTime, scannedTimestamp, values, accuracy)
     }
 
-    override val offset: Long
-        get() = timestamp
+    override fun getOffset(): Long = timestamp
 
     /**
      * Arrays compare by identity, so values is compared by content here and in hashCode.

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.P_2;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.channels.ReceiveChannel;
 
 /**
@@ -208,8 +208,8 @@ public abstract class ManagedService {
 					" Ensure beforeStart() has been called.", name);
 			return;
 		}
-		if (tp.state.getState() == ProcessorState.RUNNING) {
-			tp.channel.t(block);
+		if (tp.state.getState() == ServiceState.RUNNING) {
+			CoroutineBridge.trySend(tp.channel, block);
 			tp.scheduler.notifyTask(tp.name);
 		}
 	}
@@ -227,8 +227,8 @@ public abstract class ManagedService {
 			AppLogger.logInfo("executeIf() called while running but taskProcessor is null.", name);
 			return false;
 		}
-		if (tp.state.getState() == ProcessorState.RUNNING) {
-			tp.channel.t(block);
+		if (tp.state.getState() == ServiceState.RUNNING) {
+			CoroutineBridge.trySend(tp.channel, block);
 			tp.scheduler.notifyTask(tp.name);
 		}
 		return true;
@@ -248,16 +248,16 @@ public abstract class ManagedService {
 		// processor maps.
 		String qualified = qualifyTaskName(taskName);
 
-		if (tp.state.getState() == ProcessorState.RUNNING) {
+		if (tp.state.getState() == ServiceState.RUNNING) {
 			// a task with the same name replaces the pending one
 			Job existing = (Job) tp.delayTasks.get(qualified);
 			if (existing != null) {
 				// The pending job is cancelled before it is replaced, so at most one job per
 				// qualified name is live.
-				Job.DefaultImpls.cancel$default(existing, null, 1, null);
+				existing.cancel((java.util.concurrent.CancellationException) null);
 			}
-			tp.delayTasks.put(qualified, BuildersKt.launch$default(tp.scope, null, null,
-					new DelayTask(delayMillis, block, tp, qualified, null), 3, null));
+			tp.delayTasks.put(qualified, BuildersKt.launch(tp.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+					(s, c) -> DelayedRemovalKt.removeAfterDelay(delayMillis, block, tp, qualified, c)));
 		}
 	}
 
@@ -272,11 +272,11 @@ public abstract class ManagedService {
 		}
 		String qualified = qualifyTaskName(taskName);
 
-		if (tp.state.getState() == ProcessorState.RUNNING) {
+		if (tp.state.getState() == ServiceState.RUNNING) {
 			// Remove and cancel together. An unknown name does nothing.
 			Job job = (Job) tp.delayTasks.remove(qualified);
 			if (job != null) {
-				Job.DefaultImpls.cancel$default(job, null, 1, null);
+				job.cancel((java.util.concurrent.CancellationException) null);
 			}
 		}
 	}
@@ -293,14 +293,14 @@ public abstract class ManagedService {
 		}
 		String qualified = qualifyTaskName(taskName);
 
-		if (tp.state.getState() == ProcessorState.RUNNING) {
+		if (tp.state.getState() == ServiceState.RUNNING) {
 			// a task with the same name replaces the pending one
 			Job existing = (Job) tp.scheduleTasks.get(qualified);
 			if (existing != null) {
-				Job.DefaultImpls.cancel$default(existing, null, 1, null);
+				existing.cancel((java.util.concurrent.CancellationException) null);
 			}
-			tp.scheduleTasks.put(qualified, BuildersKt.launch$default(tp.scope, null, null,
-					new ScheduleTask(initDelay, block, interval, null), 3, null));
+			tp.scheduleTasks.put(qualified, BuildersKt.launch(tp.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+					(s, c) -> new PeriodicTaskCoroutine(initDelay, block, interval).invoke(s, c)));
 		}
 	}
 
@@ -315,10 +315,10 @@ public abstract class ManagedService {
 		}
 		String qualified = qualifyTaskName(taskName);
 
-		if (tp.state.getState() == ProcessorState.RUNNING) {
+		if (tp.state.getState() == ServiceState.RUNNING) {
 			Job job = (Job) tp.scheduleTasks.remove(qualified);
 			if (job != null) {
-				Job.DefaultImpls.cancel$default(job, null, 1, null);
+				job.cancel((java.util.concurrent.CancellationException) null);
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public abstract class ManagedService {
 	 */
 	public void initTaskProcessor() {
 		startTime.set(System.currentTimeMillis());
-		TaskProcessor processor = new TaskProcessor(name, taskScheduler, P_2.a(kotlinx.coroutines.b0.a()));
+		TaskProcessor processor = new TaskProcessor(name, taskScheduler, CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getDefault()));
 		manager.processors.putIfAbsent(name, processor);
 		taskProcessor = processor;
 	}
@@ -359,14 +359,14 @@ public abstract class ManagedService {
 		if (processor != null) {
 			// The processor is marked STOPPED first, so concurrent submit calls stop adding jobs
 			// before the channel and the jobs are cancelled.
-			processor.state.setState(ProcessorState.STOPPED);
-			ReceiveChannel.DefaultImpls.cancel$default(processor.channel, null, 1, null);
+			processor.state.setState(ServiceState.STOPPED);
+			processor.channel.cancel((java.util.concurrent.CancellationException) null);
 			for (Map.Entry entry : (Set<Map.Entry>) processor.scheduleTasks.entrySet()) {
-				Job.DefaultImpls.cancel$default((Job) entry.getValue(), null, 1, null);
+				((Job) entry.getValue()).cancel((java.util.concurrent.CancellationException) null);
 			}
 			processor.scheduleTasks.clear();
 			for (Map.Entry entry : (Set<Map.Entry>) processor.delayTasks.entrySet()) {
-				Job.DefaultImpls.cancel$default((Job) entry.getValue(), null, 1, null);
+				((Job) entry.getValue()).cancel((java.util.concurrent.CancellationException) null);
 			}
 			processor.delayTasks.clear();
 		}

@@ -56,7 +56,7 @@ public final class MotionDetectionParams {
     public final int hashCode() {
         // Mixes the fixed values and the fields in the same order toString prints them. Equal
         // field values give equal hashes, as equals requires.
-        int result = LongHashUtils.hashCombine(2000L, Long.hashCode(250L) * 31, 31);
+        int result = HashUtils.hashCombine(2000L, Long.hashCode(250L) * 31, 31);
         result = HashUtils.hashCombine(stopDetectAccMeanThreshold, result, 31);
         result = HashUtils.hashCombine(stopDetectAccStdThreshold, result, 31);
         result = HashUtils.hashCombine(moveAccMeanThreshold, result, 31);

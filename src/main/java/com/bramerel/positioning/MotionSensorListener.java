@@ -3,5 +3,5 @@ package com.bramerel.positioning;
 /**
  * Declares no members of its own beyond SensorCallback.
  */
-public interface MotionSensorListener extends SensorCallback {
+public interface MotionSensorListener extends SensorListener {
 }

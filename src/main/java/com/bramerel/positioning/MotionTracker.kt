@@ -1,7 +1,7 @@
 package com.bramerel.positioning
 
-internal class MotionTracker(
-    scope: CoroutineScopes,
+class MotionTracker(
+    scope: ServiceRegistry,
     stateHolder: ThrottledEventCounter,
     private val config: PositioningManager
 ) : LifecycleComponent(
@@ -22,8 +22,8 @@ internal class MotionTracker(
         private const val DEFAULT_STOP_THRESHOLD_MS = 2000L
     }
 
-    override fun onEvent(sample: Displacement) = onSampleReceived(sample)
-    override fun onReadingChanged(sample: Displacement) = onSampleReceived(sample)
+    override fun onEvent(sample: Displacement) { onSampleReceived(sample) }
+    override fun onReadingChanged(sample: Displacement) { onSampleReceived(sample) }
 
     /**
      * params is lateinit, so doStart2 fails if it runs before this.
@@ -34,7 +34,7 @@ internal class MotionTracker(
     }
 
     override fun doStart2() {
-        params.defaults()
+        MoveDetectorParams.defaults()
     }
 
     override fun doStop2() {
@@ -44,7 +44,7 @@ internal class MotionTracker(
     /**
      * Only a sample with nonzero displacement length is passed as the condition.
      */
-    private fun onSampleReceived(sample: Displacement) = whenReady(sample.length != 0.0) {
+    private fun onSampleReceived(sample: Displacement) = executeIf2(sample.length != 0.0) {
         handleDisplacement()
     }
 
@@ -52,17 +52,17 @@ internal class MotionTracker(
         // MOVING is emitted only on a transition, not on every sample while already moving.
         if (state == null || state == DetectorState.STOPPED) {
             state = DetectorState.MOVING
-            subscribers.forEach { it.onResult(DetectorState.MOVING) }
+            eventListeners.forEach { (it as ResultListener).onResult(DetectorState.MOVING) }
         }
         // Submitted on every moving sample under one fixed key; once it runs after 2000 ms,
         // STOPPED is reported.
         submitDelayTask2(STATIONARY_ALARM_TASK, DEFAULT_STOP_THRESHOLD_MS) {
-            markStopped()
+            notifyStopped()
         }
     }
 
-    private fun markStopped() {
+    private fun notifyStopped() {
         state = DetectorState.STOPPED
-        subscribers.forEach { it.onResult(DetectorState.STOPPED) }
+        eventListeners.forEach { (it as ResultListener).onResult(DetectorState.STOPPED) }
     }
 }

@@ -27,8 +27,8 @@ class MultiPolygonCache(
      * Tiles absent from the map and tiles holding an empty Optional both give NOT_READY; empty
      * entries still get a timestamp so they expire.
      */
-    private val polygonCache = ConcurrentHashMap<TileKey, Optional<MultiPolygon>>()
-    private val cacheTimestamps = ConcurrentHashMap<TileKey, Long>()
+    val polygonCache = ConcurrentHashMap<TileKey, Optional<MultiPolygon>>()
+    val cacheTimestamps = ConcurrentHashMap<TileKey, Long>()
     private val gson = Gson()
     fun checkContainment(particle: ParticleView): Containment {
         val point = particle.currentPoint

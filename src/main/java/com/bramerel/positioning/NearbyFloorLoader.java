@@ -27,14 +27,14 @@ public final class NearbyFloorLoader {
     public final void loadFloors(Function1<List<? extends FeedbackEvent>, Unit> onComplete) {
         // If the stored preference flag is true, the check is skipped and an empty list is
         // returned.
-        if ((Boolean) kotlinx.coroutines.h_2.f(null, new PreferenceFlagLoader(store, null), 1, null)) {
+        if ((Boolean) CoroutineBridge.blocking(c -> new PreferenceFlagLoader(store).invoke(c))) {
             onComplete.invoke(CollectionsKt.emptyList());
             return;
         }
         List<FeedbackEvent> results = new ArrayList<>();
         Function1<List<? extends FeedbackEvent>, Unit> merge = newErrors -> {
             // Persists whether this run found no errors before collecting them.
-            kotlinx.coroutines.h_2.f(null, new PreferenceWriter(store, newErrors.isEmpty(), null), 1, null);
+            CoroutineBridge.blocking(c -> new PreferenceWriter(store, newErrors.isEmpty()).write(c));
             results.addAll(newErrors);
             // finish adds an empty list, so onComplete gets exactly the errors passed to merge.
             Function1<List<? extends FeedbackEvent>, Unit> finish = mergedList -> {

@@ -34,8 +34,8 @@ import org.maplibre.geojson.gson.GeoJsonAdapterFactory;
  * Every request is launched on connectivityCheck and then deduplicated by a key in tileClient.
  */
 public final class NetworkRequestManager implements CheckState {
-    public final CoroutineScopes connectivityCheck;
-    public final ConcurrentHashMap<String, retrofit2.d_2> tileClient;
+    public final ServiceRegistry connectivityCheck;
+    public final ConcurrentHashMap<String, retrofit2.Call> tileClient;
     public final int maxRetries;
     public final CopyOnWriteArraySet<String> inFlight;
     public final PositioningApi localClient;
@@ -61,7 +61,7 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> queueRestrictionRequests(list, this));
     }
 
-    public static final Unit gatesCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit gatesCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         // Disabled toggles send nothing, and the callback is never invoked.
         if (namedToggle.isEnabled()) {
             networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getGates(namedToggle.getLabel()), callback, true, false);
@@ -73,7 +73,7 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> globalLocateCall(body, this, locateCallback));
     }
 
-    public static final Unit globalLocateCall(GlobalLocateRequestBody body, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit globalLocateCall(GlobalLocateRequestBody body, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         Objects.toString(body);
         // Neither flag is set, so every locate request shares the "Sequential" key. While one is
         // pending, the next is dropped.
@@ -86,11 +86,11 @@ public final class NetworkRequestManager implements CheckState {
         // callback is never invoked.
         for (Pair pair : (List<Pair>) list) {
             TileKey tileKey = (TileKey) pair.component1();
-            retrofit2.f callback = (retrofit2.f) pair.component2();
-            int tileX = tileKey.tileX;
-            int tileY = tileKey.tileY;
-            int tileZ = tileKey.tileZ;
-            LocationFix floor = tileKey.floor;
+            retrofit2.Callback callback = (retrofit2.Callback) pair.component2();
+            int tileX = tileKey.getX();
+            int tileY = tileKey.getY();
+            int tileZ = tileKey.getZ();
+            LocationFix floor = tileKey.getFloorId();
             if (floor.isIndoor()) {
                 // The API takes tile coordinates in z, x, y order.
                 networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getRestrictionTile(tileZ, tileX, tileY, floor.getSource()), callback, true, false);
@@ -102,11 +102,22 @@ public final class NetworkRequestManager implements CheckState {
         return Unit.INSTANCE;
     }
 
+    public static final Unit queueBarrierRequests(List list, NetworkRequestManager networkRequestManager) {
+        // The same as queueRestrictionRequests, for the barrier tiles.
+        for (Pair pair : (List<Pair>) list) {
+            TileKey tileKey = (TileKey) pair.component1();
+            if (tileKey.getFloorId().isIndoor()) {
+                networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getBarrierTile(tileKey.getZ(), tileKey.getX(), tileKey.getY(), tileKey.getFloorId().getSource()), (retrofit2.Callback) pair.component2(), true, false);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
     public final void requestGivenFloorsFix(GivenFloorsFixRequestBody givenFloorsFixRequestBody, LocateCallback locateCallback) {
         this.connectivityCheck.launch(() -> givenFloorsFixCall(givenFloorsFixRequestBody, this, locateCallback));
     }
 
-    public static final Unit givenFloorsFixCall(GivenFloorsFixRequestBody body, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit givenFloorsFixCall(GivenFloorsFixRequestBody body, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         Objects.toString(body);
         // Shares the "Sequential" key with global locate, so at most one of the two is pending at
         // a time.
@@ -114,11 +125,11 @@ public final class NetworkRequestManager implements CheckState {
         return Unit.INSTANCE;
     }
 
-    public final void requestLocation(IndoorBuildingId indoorBuildingId, AvailabilityCallback availabilityCallback) {
+    public final void requestLocation(IndoorBuildingId indoorBuildingId, FloorLoadCallback availabilityCallback) {
         this.connectivityCheck.launch(() -> indoorAvailabilityCall(indoorBuildingId, this, availabilityCallback));
     }
 
-    public static final Unit indoorAvailabilityCall(IndoorBuildingId indoorBuildingId, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit indoorAvailabilityCall(IndoorBuildingId indoorBuildingId, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         Objects.toString(indoorBuildingId);
         networkRequestManager.enqueueRequest(networkRequestManager.localClient.fetchIndoorAvailability(indoorBuildingId.id), callback, true, false);
         return Unit.INSTANCE;
@@ -136,7 +147,7 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> buildingCall(namedToggle, this, buildingResponseHandler));
     }
 
-    public static final Unit buildingCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit buildingCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         // Only an IndoorBuildingId produces a request. Any other toggle is ignored without calling
         // back.
         if (namedToggle instanceof IndoorBuildingId) {
@@ -153,7 +164,7 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> ioOutlineIdsCall(this, str, resultCallback2));
     }
 
-    public static final Unit ioOutlineIdsCall(NetworkRequestManager networkRequestManager, String str, retrofit2.f callback) {
+    public static final Unit ioOutlineIdsCall(NetworkRequestManager networkRequestManager, String str, retrofit2.Callback callback) {
         networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getIoOutlineIds(str), callback, true, false);
         return Unit.INSTANCE;
     }
@@ -162,11 +173,11 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> ioOutlineCall(namedToggle, this, outlineCallback));
     }
 
-    public final void requestFloorInfo(LocationFix locationFix, FloorInfoCallback floorInfoCallback) {
+    public final void requestFloorInfo(LocationFix locationFix, GeometryResponseCallback floorInfoCallback) {
         this.connectivityCheck.launch(() -> floorInfoCall(locationFix, this, floorInfoCallback));
     }
 
-    public static final Unit floorInfoCall(LocationFix locationFix, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit floorInfoCall(LocationFix locationFix, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         if (locationFix.isIndoor()) {
             // Non-indoor fixes send nothing.
             networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getOutlineByLevel(locationFix.getPosition().getLabel(), locationFix.getSource()), callback, true, false);
@@ -174,7 +185,7 @@ public final class NetworkRequestManager implements CheckState {
         return Unit.INSTANCE;
     }
 
-    public final void requestGates(NamedToggle namedToggle, BuildingApiCallback buildingApiCallback) {
+    public final void requestGates(NamedToggle namedToggle, DataResponseHandler buildingApiCallback) {
         this.connectivityCheck.launch(() -> gatesCall(namedToggle, this, buildingApiCallback));
     }
 
@@ -182,7 +193,7 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> connectorCall(namedToggle, connectorType, this, responseParser));
     }
 
-    public static final Unit connectorCall(NamedToggle namedToggle, ConnectorType connectorType, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit connectorCall(NamedToggle namedToggle, ConnectorType connectorType, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         if (namedToggle.isEnabled()) {
             // Ordinals 0 to 3 map to escalators, elevators, stairs and ramps. Reordering
             // ConnectorType changes the endpoint, and a fifth constant throws.
@@ -212,7 +223,7 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launch(() -> uploadCall(this, map, recordRequestCallback));
     }
 
-    public static final Unit uploadCall(NetworkRequestManager networkRequestManager, Map map, retrofit2.f callback) {
+    public static final Unit uploadCall(NetworkRequestManager networkRequestManager, Map map, retrofit2.Callback callback) {
         // Both flags are set, so the key is url plus body. Uploads with different bodies to the
         // same url can be pending together.
         networkRequestManager.enqueueRequest(networkRequestManager.hubClient.uploadFiles(map), callback, true, true);
@@ -221,7 +232,7 @@ public final class NetworkRequestManager implements CheckState {
 
     // A call is keyed by url and body, by url only, or shares one "Sequential" key;
     // a call whose key is already pending is not enqueued again.
-    public final void enqueueRequest(retrofit2.d_2 call, retrofit2.f callback, boolean keyByUrl, boolean keyByBody) {
+    public final void enqueueRequest(retrofit2.Call call, retrofit2.Callback callback, boolean keyByUrl, boolean keyByBody) {
         String key;
         if (keyByBody) {
             HttpUrl url = call.request().url();
@@ -234,30 +245,30 @@ public final class NetworkRequestManager implements CheckState {
             key = "Sequential";
         }
         String requestKey = key;
-        Function1<String, retrofit2.d_2> bind = pendingKey -> bindRetry(this, requestKey, call, callback, pendingKey);
+        Function1<String, retrofit2.Call> bind = pendingKey -> bindRetry(this, requestKey, call, callback, pendingKey);
         // computeIfAbsent runs bind only for an absent key. A duplicate call is never enqueued and
         // its callback never fires until the key is removed.
         this.tileClient.computeIfAbsent(key, pendingKey -> invokeFunction(bind, pendingKey));
     }
 
-    public static final retrofit2.d_2 invokeFunction(Function1 function1, Object obj) {
-        return (retrofit2.d_2) function1.invoke(obj);
+    public static final retrofit2.Call invokeFunction(Function1 function1, Object obj) {
+        return (retrofit2.Call) function1.invoke(obj);
     }
 
-    public static final retrofit2.d_2 bindRetry(NetworkRequestManager networkRequestManager, String str, retrofit2.d_2 call, retrofit2.f responseHandler, String key) {
+    public static final retrofit2.Call bindRetry(NetworkRequestManager networkRequestManager, String str, retrofit2.Call call, retrofit2.Callback responseHandler, String key) {
         // Runs at most once per new key, inside computeIfAbsent.
-        call.b(new RetryingCallback(str, networkRequestManager, responseHandler, 0));
+        call.enqueue(new RetryingCallback(str, networkRequestManager, responseHandler, 0));
         return call;
     }
 
     public static final Unit queueBarrierRequests(List list, NetworkRequestManager networkRequestManager) {
         for (Pair pair : (List<Pair>) list) {
             TileKey tileKey = (TileKey) pair.component1();
-            retrofit2.f callback = (retrofit2.f) pair.component2();
-            int tileX = tileKey.tileX;
-            int tileY = tileKey.tileY;
-            int tileZ = tileKey.tileZ;
-            LocationFix floor = tileKey.floor;
+            retrofit2.Callback callback = (retrofit2.Callback) pair.component2();
+            int tileX = tileKey.getX();
+            int tileY = tileKey.getY();
+            int tileZ = tileKey.getZ();
+            LocationFix floor = tileKey.getFloorId();
             if (floor.isIndoor()) {
                 networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getBarrierTile(tileZ, tileX, tileY, floor.getSource()), callback, true, false);
                 continue;
@@ -268,7 +279,7 @@ public final class NetworkRequestManager implements CheckState {
         return Unit.INSTANCE;
     }
 
-    public NetworkRequestManager(CoroutineScopes coroutineScopes, OkHttpClient client, Context context) {
+    public NetworkRequestManager(ServiceRegistry coroutineScopes, OkHttpClient client, Context context) {
         this.connectivityCheck = coroutineScopes;
         this.tileClient = new ConcurrentHashMap<>();
         // Fixed at one.
@@ -279,25 +290,25 @@ public final class NetworkRequestManager implements CheckState {
         OkHttpClient authClient = client.newBuilder().addInterceptor(new AuthCheckInterceptor(this)).build();
         // Positioning API lives under "bts/", uses Gson's default field naming, and parses
         // leniently with GeoJSON support.
-        this.localClient = (PositioningApi) new retrofit2.w_2.b_2().f(authClient).b(context.getString(AppResources.string.map_api_base_url) + "bts/")
-                .a(i3.a_2.b(new GsonBuilder().registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient()
-                .create())).d().b(PositioningApi.class);
-        retrofit2.w_2.b_2 smsBuilder = new retrofit2.w_2.b_2().f(authClient)
-                .b(context.getString(AppResources.string.map_api_base_url) + "smsis/");
+        this.localClient = (PositioningApi) new retrofit2.Retrofit.Builder().client(authClient).baseUrl(context.getString(R.string.map_api_base_url) + "bts/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient()
+                .create())).build().create(PositioningApi.class);
+        retrofit2.Retrofit.Builder smsBuilder = new retrofit2.Retrofit.Builder().client(authClient)
+                .baseUrl(context.getString(R.string.map_api_base_url) + "smsis/");
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Building and upload APIs map snake_case JSON names to Java field names.
         FieldNamingPolicy policy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        this.smsClient = (BuildingApi) smsBuilder.a(i3.a_2.b(gsonBuilder.setFieldNamingPolicy(policy)
-                .registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient().create())).d().b(BuildingApi.class);
-        retrofit2.w_2.b_2 hubBuilder = new retrofit2.w_2.b_2();
+        this.smsClient = (BuildingApi) smsBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.setFieldNamingPolicy(policy)
+                .registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient().create())).build().create(BuildingApi.class);
+        retrofit2.Retrofit.Builder hubBuilder = new retrofit2.Retrofit.Builder();
         OkHttpClient.Builder clientBuilder = authClient.newBuilder();
         TimeUnit unit = TimeUnit.MINUTES;
         // Only the upload client gets 3-minute timeouts for call, connect, read and write. It uses
         // the hub base url with the same "smsis/" path.
-        this.hubClient = (FileUploadService) hubBuilder.f(clientBuilder.callTimeout(3L, unit).connectTimeout(3L, unit).readTimeout(3L, unit)
-                .writeTimeout(3L, unit).build()).b(context.getString(AppResources.string.map_hub_base_url) + "smsis/")
-                .a(i3.a_2.b(new GsonBuilder().setFieldNamingPolicy(policy)
-                .registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient().create())).d().b(FileUploadService.class);
+        this.hubClient = (FileUploadService) hubBuilder.client(clientBuilder.callTimeout(3L, unit).connectTimeout(3L, unit).readTimeout(3L, unit)
+                .writeTimeout(3L, unit).build()).baseUrl(context.getString(R.string.map_hub_base_url) + "smsis/")
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setFieldNamingPolicy(policy)
+                .registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient().create())).build().create(FileUploadService.class);
         NetworkStateCallback networkStateCallback = new NetworkStateCallback(this);
         // NetworkStateCallback holds this manager and receives default-network changes from here
         // on.
@@ -306,21 +317,21 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityManager = systemService;
     }
 
-    public static final Unit ioOutlineCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit ioOutlineCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         if (namedToggle instanceof IndoorBuildingId) {
             networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getIoOutline(((IndoorBuildingId) namedToggle).id), callback, true, false);
         }
         return Unit.INSTANCE;
     }
 
-    public static final Unit pressureInfoCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit pressureInfoCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         if (namedToggle.isEnabled()) {
             networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getPressureInfo(namedToggle.getLabel()), callback, true, false);
         }
         return Unit.INSTANCE;
     }
 
-    public static final Unit pressureInfoStateCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit pressureInfoStateCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         Objects.toString(namedToggle);
         // Only an IndoorBuildingId produces a request.
         if (namedToggle instanceof IndoorBuildingId) {
@@ -329,7 +340,7 @@ public final class NetworkRequestManager implements CheckState {
         return Unit.INSTANCE;
     }
 
-    public static final Unit siBuildingStateCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.f callback) {
+    public static final Unit siBuildingStateCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         Objects.toString(namedToggle);
         if (namedToggle instanceof IndoorBuildingId) {
             networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getSiBuildingState(((IndoorBuildingId) namedToggle).id), callback, true, false);

@@ -38,10 +38,10 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         // NETWORK_UNAVAILABLE error, localized through that controller's context.
         Iterator iterator = this.manager.inFlight.iterator();
         while (iterator.hasNext()) {
-            PositioningError[] errors = new PositioningError[1];
+            FeedbackEvent[] errors = new FeedbackEvent[1];
             PositioningController controller = (PositioningController) (NetworkListener) iterator.next();
             Context context = controller.context;
-            errors[0] = new PositioningError(ErrorLevel.ERROR_LEVEL3, ErrorCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable));
+            errors[0] = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL3, FeedbackCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable));
             controller.reportErrors(errors);
         }
     }
@@ -53,10 +53,10 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         // Reports the same error as onLost. Keep the two bodies in step.
         Iterator iterator = this.manager.inFlight.iterator();
         while (iterator.hasNext()) {
-            PositioningError[] errors = new PositioningError[1];
+            FeedbackEvent[] errors = new FeedbackEvent[1];
             PositioningController controller = (PositioningController) (NetworkListener) iterator.next();
             Context context = controller.context;
-            errors[0] = new PositioningError(ErrorLevel.ERROR_LEVEL3, ErrorCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable));
+            errors[0] = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL3, FeedbackCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable));
             controller.reportErrors(errors);
         }
     }

@@ -4,11 +4,9 @@ package com.bramerel.positioning
  * The label is constant, so all instances are equal and share one hash. isEnabled is always false.
  */
 class OutdoorBuildingId : NamedToggle {
-    override val label: String
-        get() = "OutdoorBuildingId"
+    override fun getLabel(): String = "OutdoorBuildingId"
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean = false
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

@@ -7,7 +7,7 @@ import org.maplibre.geojson.Point
  * Outdoor positioning controller that follows outdoor fixes and WiFi results
  * and moves the position by sensor displacements.
  */
-internal class OutdoorLocator(
+class OutdoorLocator(
     val context: Context,
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
@@ -43,7 +43,7 @@ internal class OutdoorLocator(
     override fun acceptData(data: PositioningResult): Boolean {
         // A not-running locator or an indoor fix is rejected before any state changes.
         if (!isRunning()) {
-            AppLogger.logError("$name未启动，无法开始定位。", name)
+            AppLogger.logError("${name}未启动，无法开始定位。", name)
             return false
         }
         if (data.bluePoint.floor.isIndoor()) {
@@ -68,7 +68,7 @@ internal class OutdoorLocator(
      * Moves the last position by a displacement on the worker, keeping its floor.
      */
     fun applyReading(reading: Displacement) {
-        schedulePendingTask { applyReadingToFix(reading, this) }
+        execute2 { applyReadingToFix(reading, this) }
     }
 
     /**
@@ -84,9 +84,9 @@ internal class OutdoorLocator(
         }
 
         // Analyze potential state transitions from the search result.
-        val nextOffset = strategy.modeFor(locationWiFi.floorId)
+        val nextOffset = strategy.resolve(locationWiFi.floorId)
         val res = PositioningHelpers.buildRecord(locationWiFi)
-        val floorInfo = locationWiFi.floorId.floorInfo
+        val floorInfo = locationWiFi.floorId.floorId
         if (nextOffset != null) {
             "将使用$nextOffset"
         }
@@ -103,21 +103,21 @@ internal class OutdoorLocator(
     override fun onEvent(event: Displacement) {
         // processReading calls applyReading, which queues another task, so the displacement is
         // applied two worker hops later.
-        schedulePendingTask { processReading(this, event) }
+        execute2 { processReading(this, event) }
     }
 
     /**
      * Applies a displacement on the worker.
      */
     override fun onReadingChanged(event: Displacement) {
-        schedulePendingTask { processReadingChange(this, event) }
+        execute2 { processReadingChange(this, event) }
     }
 
     /**
      * Handles a positioning result on the worker.
      */
     override fun handleData(da1: PositioningResult) {
-        schedulePendingTask { handleDataInternal(this, da1) }
+        execute2 { handleDataInternal(this, da1) }
     }
 
     /**
@@ -140,23 +140,23 @@ internal class OutdoorLocator(
      */
     fun handleTransition(d3: LocationFix, c3: Context2) {
         // Non-indoor floors are handled on the worker.
-        schedulePendingTask(!d3.isIndoor()) { handleEnter(d3, c3, this) }
+        executeIf2(!d3.isIndoor()) { handleEnter(d3, c3, this) }
 
         // Maintain log of structural layer events related to outdoor tracking.
-        schedulePendingTask { logStateChange(d3, c3, this) }
+        execute2 { logStateChange(d3, c3, this) }
     }
 
     /**
      * Reports the change with the outdoor floor on the worker.
      */
     fun handleFloorChange(d3: LocationFix, c3: Context2) {
-        schedulePendingTask {
+        execute2 {
             updateLocationOnChange(d3, c3, this)
         }
     }
 
     override fun doStart2() {
-        OutdoorPositioningEngineParams.defaults()
+        OutdoorPositioningEngineParams.initialize()
     }
 
     /**
@@ -167,7 +167,7 @@ internal class OutdoorLocator(
     }
 
     fun dispatchOutdoor(da1: PositioningResult) {
-        schedulePendingTask {
+        execute2 {
             dispatchOutdoorResult(da1, this)
         }
     }
@@ -181,7 +181,7 @@ internal class OutdoorLocator(
             // Without a last position, the displacement is dropped.
             if (pt != null) {
                 val bearing = reading.bearing
-                val distance = reading.distance
+                val distance = reading.length
                 val pt2 = Point.fromLngLat(pt.longitude, pt.latitude)
                 val point = GeoMath.offsetPoint(pt2, distance, bearing)
                 // also runs before submitPosition receives the copy, so lastPosition already holds
@@ -190,7 +190,7 @@ internal class OutdoorLocator(
                     pt.copy(
                         latitude = point.latitude(),
                         longitude = point.longitude(),
-                        ts = System.currentTimeMillis()
+                        timestamp = System.currentTimeMillis()
                     ).also { n.lastPosition = it }
                 )
             }
@@ -219,13 +219,13 @@ internal class OutdoorLocator(
             when (c3) {
                 Context2.APPROACH -> {
                     // Restart location fixing with the entering-indoor message.
-                    val msg = n.context.getString(AppResources.string.global_location_fix_on_entering_indoor)
-                    n.quotaManager.restartFix(forceAlarm = true, message = msg, listeners = listOf(n.quotaListener))
+                    val msg = n.context.getString(R.string.global_location_fix_on_entering_indoor)
+                    FixRequestManager.restartFix(n.quotaManager, true, msg, listOf(n.quotaListener))
                 }
                 else -> {}
             }
             // Pass the floor change on to the engine.
-            n.engine.notifyFloorChange(d3, c3)
+            n.engine.dispatchFix(d3, c3)
         }
 
         fun logStateChange(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
@@ -253,7 +253,7 @@ internal class OutdoorLocator(
             n.submitPosition(
                 bluePoint.copy(
                     floor = res,
-                    ts = System.currentTimeMillis(),
+                    timestamp = System.currentTimeMillis(),
                 ).also { n.lastPosition = it }
             )
             // This checks the original floor, so an indoor blue point arriving via handleData

@@ -44,7 +44,7 @@ class OutlineCache(
     }
 
     override fun doStart2() {
-        params.reset()
+        TilesParams.init()
     }
 
     // buildings of an evicted tile are dropped unless another cached tile still references them
@@ -88,7 +88,7 @@ class OutlineCache(
 
     fun loadBuilding(toggle: NamedToggle) {
         if (!store.latestById.containsKey(toggle)) {
-            loader.requestBuildingInfo(
+            loader.requestIoOutline(
                 toggle,
                 OutlineCallback(this, toggle, name)
             )
@@ -104,9 +104,9 @@ class OutlineCache(
                 GeometryResponseCallback(this, {
                     val outline = FloorOutline(location, MultiPolygon.fromJson(it.toJson()))
                     store.cacheEntry(outline)
-                    for (listener in listeners) {
-                        for (callback in (listener as OutlineRelay).listeners) {
-                            callback.onRouteUpdated(outline)
+                    for (listener in eventListeners) {
+                        for (callback in (listener as BarrierTileManager).eventListeners) {
+                            (callback as MapListener).onRouteUpdated(outline)
                         }
                     }
                     // After each new outline, every pending location is broadcast again as one
@@ -122,31 +122,31 @@ class OutlineCache(
         val allLocations = store.pendingCache.asMap().values.flatMap {
             it.values
         }.toSet()
-        for (listener in listeners) {
-            for (callback in (listener as OutlineRelay).listeners) {
-                callback.onSetReady(allLocations)
+        for (listener in eventListeners) {
+            for (callback in (listener as BarrierTileManager).eventListeners) {
+                (callback as MapListener).onSetReady(allLocations)
             }
         }
     }
 
     fun onOutlineLoaded(outline: IoOutline) {
-        for (listener in listeners) {
-            for (callback in (listener as OutlineRelay).listeners) {
-                callback.onStart()
+        for (listener in eventListeners) {
+            for (callback in (listener as BarrierTileManager).eventListeners) {
+                (callback as MapListener).onStart3()
             }
         }
         // The snapshot is taken after every listener has received onStart.
         val outlines = store.latestById.values.toSet()
-        for (listener in listeners) {
-            for (callback in (listener as OutlineRelay).listeners) {
-                callback.onSetChanged(outlines)
+        for (listener in eventListeners) {
+            for (callback in (listener as BarrierTileManager).eventListeners) {
+                (callback as MapListener).onSetChanged(outlines)
             }
         }
     }
 
     fun onError(errorKind: ErrorKind) {
-        for (listener in listeners) {
-            (listener as OutlineRelay).notifyListeners(errorKind)
+        for (listener in eventListeners) {
+            (listener as BarrierTileManager).notifyListeners(errorKind)
         }
     }
 }

@@ -16,19 +16,19 @@ internal class OutlineCallback internal constructor(
     tag: String
 ) : ApiCallback(tag) {
 
-    override fun onRequestSuccess(response: Response<ResponseBody>) {
+    override fun onRequestSuccess(response: Response<*>) {
         // Parsing is handed to loader.execute instead of running in the callback.
-        loader.execute { parseOutline(response, loader, buildingId) }
+        loader.execute2 { parseOutline(response, loader, buildingId) }
     }
 
     override fun onRequestError(kind: ErrorKind, message: String?) {
-        loader.execute { reportError(loader, kind) }
+        loader.execute2 { reportError(loader, kind) }
     }
 }
 
-private fun parseOutline(response: Response<ResponseBody>, cache: OutlineCache, buildingId: NamedToggle) {
+private fun parseOutline(response: Response<*>, cache: OutlineCache, buildingId: NamedToggle) {
     // use closes the body even when parsing throws.
-    response.body().use { body ->
+    (response.body() as ResponseBody?).use { body ->
         body?.run {
             try {
                 val bodyText = string()
@@ -54,23 +54,23 @@ private fun parseOutline(response: Response<ResponseBody>, cache: OutlineCache, 
                         val multiPolygon: MultiPolygon = shape.features()!!.first().geometry() as MultiPolygon
                         // 解析地图数据并进行通知
                         val entity = IoOutline(buildingId, floorIds, outlineType, multiPolygon)
-                        cache.store.put(entity)
-                        refreshOverlays(cache, entity)
+                        cache.store.putLatest(entity)
+                        cache.onOutlineLoaded(entity)
                     } else {
-                        notifyListeners(cache, ErrorKind.DATA_PARSE_ERROR)
+                        cache.onError(ErrorKind.DATA_PARSE_ERROR)
                     }
                 } else {
-                    notifyListeners(cache, ErrorKind.DATA_PARSE_ERROR)
+                    cache.onError(ErrorKind.DATA_PARSE_ERROR)
                 }
             } catch (e: Exception) {
-                notifyListeners(cache, ErrorKind.DATA_PARSE_ERROR)
+                cache.onError(ErrorKind.DATA_PARSE_ERROR)
             }
         } ?: run {
-            notifyListeners(cache, ErrorKind.DATA_PARSE_ERROR)
+            cache.onError(ErrorKind.DATA_PARSE_ERROR)
         }
     }
 }
 
 private fun reportError(cache: OutlineCache, kind: ErrorKind) {
-    notifyListeners(cache, kind)
+    cache.onError(kind)
 }

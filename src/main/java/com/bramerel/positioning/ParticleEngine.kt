@@ -19,7 +19,7 @@ import kotlin.random.Random
  * 2. Particle propagation: Advance particles with each displacement update.
  * 3. Resampling: Deactivated particles are resampled from the vertical-transit particles.
  */
-internal class ParticleEngine(
+class ParticleEngine(
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
     inputs: FusionInputs,
@@ -52,7 +52,7 @@ internal class ParticleEngine(
         // skipped unless the floor is changing.
         val collection = resultsByState[ResultState.VTRANS]
         if (collection != null && collection.isNotEmpty()) {
-            val scenario = dependencies.estimator.floorChangeState
+            val scenario = dependencies.sampler.currentEnvironment
             if (scenario == null || !FloorChangeUtil.isFloorChanging(scenario)) {
                 // Vertical-transit particles only advance while the floor is changing
                 return
@@ -68,15 +68,15 @@ internal class ParticleEngine(
             // step.
             target.advance(displacement, f2)
 
-            when (target.mode) {
-                TrackingMode.INDOOR_MATCHED -> {
+            when (target.state) {
+                ResultState.INDOOR -> {
                     val previous = target.previousPosition
                     if (previous != null) {
                         updateTarget(target, previous)
                     }
                 }
 
-                TrackingMode.TARGET_TRACKED -> {
+                ResultState.VTRANS -> {
                     // Outside the search polygon, deactivate for resampling
                     val area = searchArea
                     if (area != null) {
@@ -89,7 +89,7 @@ internal class ParticleEngine(
                     }
                 }
 
-                TrackingMode.MAP_MATCHING -> { /* Do nothing and keep advancing */ }
+                ResultState.DEACTIVATED -> { /* Do nothing and keep advancing */ }
             }
         }
 
@@ -115,7 +115,7 @@ internal class ParticleEngine(
             }
 
             // Respawn when the floor is changing and no particle is in transit or indoor
-            val scenario = dependencies.estimator.floorChangeState
+            val scenario = dependencies.sampler.currentEnvironment
             if (scenario != null && FloorChangeUtil.isFloorChanging(scenario)) {
                 val area = searchArea
                 if (area != null) {
@@ -139,25 +139,25 @@ internal class ParticleEngine(
 
 
     fun updateLocation(point: Point) {
-        execute {
+        execute2 {
             applyPoint(this, point)
         }
     }
 
     fun handleUpdate(fix: LocationFix2) {
-        execute {
+        execute2 {
             applyRequest(fix, this)
         }
     }
 
     override fun onEventWithSource(fix: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        execute {
+        execute2 {
             applyPositionUpdate(floor, extra, fix, this)
         }
     }
 
     override fun onRouteUpdated(outline: FloorOutline) {
-        execute {
+        execute2 {
             clearTrackedState(this, outline)
         }
     }
@@ -166,7 +166,7 @@ internal class ParticleEngine(
      * Moves the vertical-transit particles indoors.
      */
     fun refreshTransitions() {
-        execute {
+        execute2 {
             transitionToIndoor(this)
         }
     }
@@ -177,7 +177,7 @@ internal class ParticleEngine(
     fun updateSearchArea(point: Point) {
         // Capture location
         val point1: Point = Point.fromLngLat(point.longitude(), point.latitude())
-        val heading = dependencies.estimator.currentHeading()
+        val heading = dependencies.sampler.currentConfig
         params.javaClass
         // Calculate polygon vertices
         val points = ArrayList<Point>(5)
@@ -205,8 +205,8 @@ internal class ParticleEngine(
 
         // Store and notify geo listeners
         searchArea = polygon
-        for (listener in geoListeners) {
-            listener.onPolygonChanged(polygon)
+        for (listener in eventListeners) {
+            (listener as GeoStateListener).onPolygonChanged(polygon)
         }
     }
 
@@ -219,7 +219,7 @@ internal class ParticleEngine(
     /**
      * Returns the valid particle states from the params.
      */
-    override fun getActiveStates(): List<TrackedTarget> {
+    override fun getActiveStates(): List<ResultState> {
         return params.validParticleStates
     }
 
@@ -231,7 +231,7 @@ internal class ParticleEngine(
     }
 
     override fun doStart2() {
-        params.printStates()
+        params.logStates()
         dependencies.source.particlesManagerParams.javaClass
         ParticlesManagerParams.reset()
     }
@@ -246,16 +246,16 @@ internal class ParticleEngine(
      */
     fun spawnParticles(point: Point, d: Double) {
         // With no current floor, nothing is spawned and the existing particles stay as they are.
-        val floor = dependencies.estimator.currentFloor ?: return
+        val floor = dependencies.sampler.sensorState ?: return
 
-        val mode = dependencies.estimator.accessibilityMode
+        val mode = dependencies.sampler.travelMode
         val latitude = point.latitude() // Get latitude
         val longitude = point.longitude() // Get longitude
-        val baseBearing = dependencies.estimator.currentHeading().bearing // Get bearing
+        val baseBearing = dependencies.sampler.currentConfig.bearing // Get bearing
 
         dependencies.source.particlesManagerParams.javaClass
-        val firstOffset = getFirstOffset() // Get the first offset parameter.
-        val secondOffset = getSecondOffset() // Get the second offset parameter.
+        val firstOffset = firstOffset // Get the first offset parameter.
+        val secondOffset = secondOffset // Get the second offset parameter.
         val seed = kotlin.random.Random.nextLong()
         val set: MutableSet<TrackedTarget> = HashSet()
         val random = Random(seed)
@@ -310,7 +310,7 @@ internal class ParticleEngine(
 
         // Old particles are cleared first, so a spawn replaces the whole set. Without a VTRANS
         // collection, new particles go only into allResults.
-        clearResults()
+        resetStates()
 
         val transiting = resultsByState[ResultState.VTRANS]
         if (transiting != null) {
@@ -324,7 +324,7 @@ internal class ParticleEngine(
     companion object {
         private fun transitionToIndoor(engine: ParticleEngine) {
             // Check if the current floor exists
-            val floor = engine.dependencies.estimator.currentFloor ?: return
+            val floor = engine.dependencies.sampler.sensorState ?: return
             val collection = engine.resultsByState[ResultState.VTRANS]
             if (collection == null || collection.isEmpty()) {
                 return
@@ -335,7 +335,7 @@ internal class ParticleEngine(
             for (target in collection.toList()) {
                 // The floor is attached before the state change, so indoor particles never hold
                 // the previous floor reference.
-                target.stateRef = floor
+                target.floor = floor
                 engine.setState(target, ResultState.INDOOR)
             }
             engine.publishResults()
@@ -356,11 +356,11 @@ internal class ParticleEngine(
 
         private fun applyRequest(fix: LocationFix2, engine: ParticleEngine) {
             fix.toString()
-            engine.searchIndoor(engine.getBaseSource(), fix, engine.getFirstOffset(), engine.getSecondOffset())
+            engine.searchAt(engine.builder, fix, engine.firstOffset, engine.secondOffset)
             // isIndoor() is relied on to mean the floor is an IndoorFloor; otherwise the cast
             // throws.
             if (fix.floor.isIndoor()) {
-                engine.matchCachedEntry(fix.floor as IndoorFloor)
+                engine.matchCachedEntry(fix.floor as IndoorFloorId)
             } else {
                 engine.publishResults()
             }

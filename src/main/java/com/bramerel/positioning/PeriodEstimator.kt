@@ -21,7 +21,7 @@ internal abstract class PeriodEstimator {
             // Real samples fill the first N slots; the magnitude loop reads the result as N
             // interleaved re/im pairs.
             for (i in signal.indices) complex[i] = signal[i]
-            fft.z(complex)
+            fft.realForwardFull(complex)
             val mag = DoubleArray(signal.size)
             for (k in mag.indices) {
                 val re = complex[2 * k]

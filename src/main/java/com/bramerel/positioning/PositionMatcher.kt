@@ -10,7 +10,7 @@ import org.maplibre.geojson.Point
  * onEvent to pass the fix through, onStopped to halt, onStateChange with a matched location, and
  * onStarted on failure.
  */
-internal class PositionMatcher(
+class PositionMatcher(
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
     private val repository: FusionInputs
@@ -38,7 +38,7 @@ internal class PositionMatcher(
             val loc = currentLocation ?: return@execute2
             if (location != null) matchPosition(loc, location, change) else {
                 for (listener in eventListeners) {
-                    listener.onStopped()
+                    (listener as SensorListener2).onStopped()
                 }
             }
         }
@@ -49,7 +49,7 @@ internal class PositionMatcher(
         sensorReading?.bearing?.let { heading ->
             if (!isRunning()) return
 
-            val building = repository.estimator.getLevelCache().getIfPresent(fix.position)
+            val building = repository.estimator.levelCache.getIfPresent(fix.position)
             if (building == null) {
                 notifyFailure()
                 return
@@ -64,7 +64,7 @@ internal class PositionMatcher(
                     isBlocked(loc.floor.position, repository.estimator.getRoutesByTarget(loc.floor) ?: emptySet())
             // With no candidates, blocking is judged on every connector of the floor.
             if (noCandidatesNeedGate || isBlocked(loc.floor.position, candidates)) {
-                for (listener in eventListeners) listener.onStopped()
+                for (listener in eventListeners) (listener as SensorListener2).onStopped()
                 return
             }
 
@@ -80,14 +80,14 @@ internal class PositionMatcher(
     ) {
         // 无接驳点：直接全量推进
         if (candidates.isEmpty()) {
-            for (listener in eventListeners) listener.onEvent(fix)
+            for (listener in eventListeners) (listener as SensorListener2).onEvent(fix)
             return
         }
         // 候选接驳点的 enabled 取值不一致时停止匹配
         val distinctTypes = candidates.map { it.enabled }.distinct()
         // A mix of enabled and disabled candidates is ambiguous, so matching stops.
         if (distinctTypes.size > 1) {
-            for (listener in eventListeners) listener.onStopped()
+            for (listener in eventListeners) (listener as SensorListener2).onStopped()
             return
         }
         // Safe because an empty list returned above. The nearest candidate to the current position
@@ -135,15 +135,15 @@ internal class PositionMatcher(
         // All candidates share one enabled value here, so one disabled means all are disabled.
         if (candidates.any { !it.enabled }) {
             for (listener in eventListeners) {
-                listener.onStateChange(location, levelsConnectors)
+                (listener as SensorListener2).onStateChange(location, levelsConnectors)
             }
             return
         }
         // For enabled connectors the floor is replaced by a placeholder and the spread flag is
         // always false.
-        val detached = location.copy(floor = PlaceholderFloor())
+        val detached = location.copy(floor = OutdoorFloorId())
         for (listener in eventListeners) {
-            listener.onStateChange(detached, false)
+            (listener as SensorListener2).onStateChange(detached, false)
         }
     }
 
@@ -222,7 +222,7 @@ internal class PositionMatcher(
         bearing: Float
     ): Set<Connector>? {
         var candidates = repository.estimator.getRoutesByTarget(floor)
-        if (repository.sampler.getMode() == TransportMode.WHEELCHAIR) {
+        if (repository.sampler.travelMode == AccessibilityMode.WHEELCHAIR) {
             candidates = candidates?.filter { c -> c.type == ConnectorType.ELEVATOR }?.toSet()
         }
         if (candidates == null) return null
@@ -314,7 +314,7 @@ internal class PositionMatcher(
      * is blocked when any connector fails matchesPath.
      */
     private fun isBlocked(position: NamedToggle, candidates: Set<Connector>): Boolean {
-        val building = repository.estimator.getLevelCache().getIfPresent(position)
+        val building = repository.estimator.levelCache.getIfPresent(position)
         if (building == null) {
             position.toString()
             notifyFailure()
@@ -336,7 +336,7 @@ internal class PositionMatcher(
     private fun notifyFailure() {
         if (isRunning()) {
             for (listener in eventListeners) {
-                listener.onStarted()
+                (listener as SensorListener2).onStarted()
             }
         }
     }
@@ -344,11 +344,11 @@ internal class PositionMatcher(
     override fun initTaskProcessor() {
         super.initTaskProcessor()
         // doStart2 reads params, so this must run first or the lateinit access throws.
-        params = repository.source.getParams()
+        params = repository.source.floorEstimator
     }
 
     override fun doStart2() {
-        params.warmUp()
+        ConnectorSelectionParams.warmUp()
         Unit.toString()
     }
 
@@ -370,7 +370,7 @@ internal class PositionMatcher(
             name
             // Stores the location and latest bearing that later fixes are matched against.
             currentLocation = current
-            sensorReading = repository.sampler.latestReading()
+            sensorReading = repository.sampler.currentConfig
             currentLocation.toString()
             sensorReading.toString()
         }

@@ -23,7 +23,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     public final NamedToggle floorKey;
     public final boolean pedestrianMode;
 
-    public PositionTracker(CoroutineScopes coroutineScopes, TaskScheduler scheduler,
+    public PositionTracker(ServiceRegistry coroutineScopes, TaskScheduler scheduler,
                            LocationFix request, BarrierTileManager stateStore,
                            PositioningController sensorHub, FusionInputs sharedResources,
                            List<? extends SessionListener> listeners) {

@@ -33,15 +33,15 @@ class PositionTracker2(
 
     override fun initTaskProcessor() {
         super.initTaskProcessor()
-        params = services.settings.validParticleStatesParams
+        params = dependencies.source.validParticleStatesParams
     }
 
-    override fun getActiveStates(): List<ParticleState> {
+    override fun getActiveStates(): List<ResultState> {
         return params.validParticleStates
     }
 
     override fun onRouteUpdated(floorOutline: FloorOutline) {
-        runTask { handleChange(floorOutline) }
+        execute2 { handleChange(floorOutline) }
     }
 
     override fun onLocationUpdate(displacement: Displacement) {
@@ -54,7 +54,7 @@ class PositionTracker2(
         val bearing = displacement.bearing - accuracy
         allResults.forEach { result ->
             result.advance(displacement, bearing)
-            when (result.mode) {
+            when (result.state) {
                 ResultState.INDOOR -> {
                     result.previousPosition?.let { updateTarget(result, it) }
                 }
@@ -70,6 +70,6 @@ class PositionTracker2(
 
     override fun doStart2() {
         params.logState()
-        services.settings.stateTracker.reset()
+        ParticlesManagerParams.reset()
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Guava caches evict entries beyond maximumSize, so any lookup may miss and callers must handle
  * null.
  */
-internal class PositioningCache {
+class PositioningCache {
     val latestById = ConcurrentHashMap<NamedToggle, IoOutline>()
     /**
      * Holds outlines for at most two toggles. Each inner map is keyed by floor.
@@ -18,7 +18,7 @@ internal class PositioningCache {
         .build<NamedToggle, MutableMap<LocationFix, FloorOutline>>()
     val setsByFloor = CacheBuilder.newBuilder()
         .maximumSize(5)
-        .build<NamedToggle, LinkedHashSet<Connector>>()
+        .build<NamedToggle, LinkedHashSet<Gate>>()
     val routesByFloor = CacheBuilder.newBuilder()
         .maximumSize(5)
         .build<NamedToggle, MutableMap<ConnectorType, MutableMap<String, Connector>>>()
@@ -66,7 +66,7 @@ internal class PositioningCache {
     /**
      * Merges into any existing set instead of replacing it.
      */
-    fun addSet(toggle: NamedToggle, set: LinkedHashSet<Connector>) {
+    fun addSet(toggle: NamedToggle, set: LinkedHashSet<Gate>) {
         setsByFloor.asMap().computeIfAbsent(toggle) {
             linkedSetOf()
         }.addAll(set)

@@ -34,6 +34,7 @@ class PositioningController(
     lateinit var params: VerticalFloorChangeDetectorParams
     val status: AtomicReference<DetectorState> = AtomicReference(DetectorState.STOPPED)
     val recentSamples: ConcurrentLinkedQueue<Pair<LocationFix2, DetectorState>> = ConcurrentLinkedQueue()
+    private val listeners get() = eventListeners.map { it as LocationListener }
 
     /**
      * Wiring order sets the event flow: wifiLocator feeds distanceTracker, which feeds
@@ -54,8 +55,8 @@ class PositioningController(
         addEventListener(motionTracker)
     }
 
-    override fun onStop() {
-        execute {
+    fun onStop() {
+        execute2 {
             notifyCleared()
         }
     }
@@ -64,8 +65,8 @@ class PositioningController(
         listeners.forEach { it.onStop2() }
     }
 
-    override fun onStart() {
-        execute {
+    fun onStart() {
+        execute2 {
             movementState = null
             doSomethingBecauseGpsIsStartedAgain()
         }
@@ -79,13 +80,13 @@ class PositioningController(
     }
 
     override fun onScaleChanged(event: Double) {
-        execute {
-            distanceTracker.setDistance(event)
+        execute2 {
+            distanceTracker.updateAverage(event)
         }
     }
 
     override fun onDataReceived(event: LocationFix2) {
-        execute {
+        execute2 {
             recentSamples.add(Pair(event, status.get()))
             // Drops samples more than 60 000 ms older than the newest event's timestamp. The
             // isNotEmpty check makes peek()!! non-null.
@@ -97,7 +98,7 @@ class PositioningController(
 
     // 锁定期间只转发原始的经纬度
     fun onLocation(location: Point?) {
-        execute {
+        execute2 {
             if (movementState != null) {
                 listeners.forEach { it.onPoint(location) }
             }
@@ -108,10 +109,10 @@ class PositioningController(
     // 1. 锁定场景状态
     // 2. 发送锁定时刻的位置和场景变化
     override fun onSegment(event: ChangeExtra) {
-        execute {
-            val loc = config.sampler.fix
+        execute2 {
+            val loc = config.sampler.sensorState
             if (loc == null) {
-                return@execute
+                return@execute2
             }
 
             var oldLocation = recentSamples.toList().last().first
@@ -153,9 +154,9 @@ class PositioningController(
 
     // 记录楼层变化
     override fun onSegmentUpdate(event: ChangeExtra, newFloorLevel: Double, oldFloorLevel: Double, maybeMaxDistanceWith: Double?) {
-        execute {
+        execute2 {
             // 逐层比较高度差, 取误差最小的楼层, 并按误差求得一个[0:1]的权重
-            val currentFix = config.sampler.fix
+            val currentFix = config.sampler.sensorState
             // With no cached floor for the current position, listeners get onReset2 (only while
             // running) and the update is dropped.
             val maybeFloor2Diff = if (currentFix != null) {
@@ -175,7 +176,7 @@ class PositioningController(
             }
 
             if (maybeFloor2Diff == null) {
-                return@execute
+                return@execute2
             }
 
             val (fix, absoluteBelief) = maybeFloor2Diff
@@ -242,10 +243,10 @@ class PositioningController(
                 // An explicit distance wins. Otherwise the new value is oldFloorLevel plus the
                 // looked-up step to the chosen floor.
                 if (maybeMaxDistanceWith != null) {
-                    distanceTracker.setDistance(maybeMaxDistanceWith)
+                    distanceTracker.updateAverage(maybeMaxDistanceWith)
                 } else {
                     val alternative = absoluteBelief.lookupPressure(fix, floorChangeTopListAndWeight.first)!!
-                    distanceTracker.setDistance(oldFloorLevel + alternative)
+                    distanceTracker.updateAverage(oldFloorLevel + alternative)
                 }
                 notifyFloorState(floorChangeTopListAndWeight.first, event)
             }
@@ -261,7 +262,7 @@ class PositioningController(
 
     // 记录融合状态
     override fun onResult(event: DetectorState) {
-        execute {
+        execute2 {
             status.set(event)
             // On STOPPED, the last fix is appended again with the current wall-clock time. This
             // way the buffer records the stop moment.
@@ -283,7 +284,7 @@ class PositioningController(
      * Pairs the locked scene with this fix once, then unlocks.
      */
     override fun onStateChange(dataPackage: LocationFix2, event: Boolean) {
-        execute {
+        execute2 {
             val change = movementState
             if (change != null) {
                 movementState = null
@@ -300,7 +301,7 @@ class PositioningController(
      * Same one-shot pairing as onStateChange, but with no LocationFix2 data.
      */
     override fun onEvent(dataPackage: LocationFix) {
-        execute {
+        execute2 {
             val change = movementState
             if (change != null) {
                 movementState = null

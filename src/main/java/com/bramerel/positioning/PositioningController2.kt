@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.Channel
 
 internal class PositioningController2(
     private val context: Context,
-    scopes: ScopeProvider,
+    scopes: ServiceRegistry,
     eventCounter: EventCounter,
     private val positioningContext: PositioningContext,
     private val globalCache: GlobalCache,
@@ -28,7 +28,7 @@ internal class PositioningController2(
     PositioningController2::class.java.simpleName,
     scopes,
     eventCounter,
-), SensorCallback, WifiScanCallback, EngineCallback, ErrorCallback, LocationStatusCallback, LocationCallback,
+), SensorListener, WifiScanCallback, EngineCallback, ErrorCallback, LocationStatusCallback, LocationCallback,
     PositionCallback, RefreshController {
 
     @Volatile
@@ -52,8 +52,8 @@ internal class PositioningController2(
         RefreshTask(scopes, eventCounter, positioningController, positioningContext.state)
 
     init {
-        addChild(stateTracker, true)
-        addChild(locateTask, true)
+        addDependency(stateTracker, true)
+        addDependency(locateTask, true)
         locateRequestSender.addListener(stateTracker)
         locationRepository.scheduler.addListener(stateTracker)
         positioningController.addListener(stateTracker)
@@ -63,9 +63,9 @@ internal class PositioningController2(
 
     override fun onLocationPermissionDenied() {
         reportErrors(
-            PositioningError(
-                ErrorLevel.ERROR_LEVEL3,
-                ErrorCode.FINE_LOCATION_PERMISSION_NOT_PROVIDED,
+            FeedbackEvent(
+                FeedbackLevel.ERROR_LEVEL3,
+                FeedbackCode.FINE_LOCATION_PERMISSION_NOT_PROVIDED,
                 context.getString(R.string.fine_location_permission_not_provided)
             )
         )
@@ -73,9 +73,9 @@ internal class PositioningController2(
 
     override fun onPoorBearingAccuracy() {
         reportErrors(
-            PositioningError(
-                ErrorLevel.ERROR_LEVEL2,
-                ErrorCode.POOR_BEARING_ACCURACY,
+            FeedbackEvent(
+                FeedbackLevel.ERROR_LEVEL2,
+                FeedbackCode.POOR_BEARING_ACCURACY,
                 context.getString(R.string.poor_bearing_accuracy)
             )
         )
@@ -89,15 +89,15 @@ internal class PositioningController2(
         super.onStart()
         taskScheduler.start()
         val mode = positioningContext.state.scene
-        Logger.info("定位模式：$mode", name)
+        AppLogger.logInfo("定位模式：$mode", name)
         when (mode.ordinal) {
             0 -> {
-                removeChild(engineFactory)
-                addChild(positioningConfig, true)
+                removeDependency(engineFactory)
+                addDependency(positioningConfig, true)
             }
             1 -> {
-                removeChild(positioningConfig)
-                addChild(engineFactory, true)
+                removeDependency(positioningConfig)
+                addDependency(engineFactory, true)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -122,9 +122,9 @@ internal class PositioningController2(
     }
 
     override fun onInitialize() {
-        positioningContext.state.engineStatus = EngineStatus.INITIALIZING
-        notifyEngineStatus(EngineStatus.INITIALIZING)
-        notifyControllerStatus(ControllerStatus.INITIALIZING)
+        positioningContext.state.engineStatus = ServiceState.INITIALIZING
+        notifyEngineStatus(ServiceState.INITIALIZING)
+        notifyControllerStatus(ServiceState.INITIALIZING)
         // hasCustomBluePoint mirrors whether a custom blue point exists when initialization
         // begins.
         if (locateTask.customBluePoint != null) {
@@ -144,7 +144,7 @@ internal class PositioningController2(
             with(state) {
                 // The old location channel is replaced with a new conflated one. The new channel
                 // keeps only the most recent location.
-                kotlinx.coroutines.channels.s_2.a_2.a(locationChannel, null, 1, null)
+                locationChannel.close()
                 locationChannel = Channel(Channel.CONFLATED)
                 engineStatus = null
                 currentMode = null
@@ -198,8 +198,8 @@ internal class PositioningController2(
             // The remaining time is shown in whole seconds, rounded up. For example, 2500 ms is
             // shown as "3" and 1000 ms as "1".
             if (available.toInt() == 0) {
-                reportErrors(PositioningError(ErrorLevel.ERROR_LEVEL2,
-                    ErrorCode.REFRESH_LOCATION_NOT_READY, context.getString(
+                reportErrors(FeedbackEvent(FeedbackLevel.ERROR_LEVEL2,
+                    FeedbackCode.REFRESH_LOCATION_NOT_READY, context.getString(
                         R.string.refresh_location_not_ready,
                         ceil(remainingTime.toLong() / 1000.0).toLong().toString()
                     )))
@@ -218,7 +218,7 @@ internal class PositioningController2(
     fun checkServerConnection() {
         // The update runs on the component's posted work, so the read, the report and the stored
         // time form one step.
-        post { lastLocateTime.getAndUpdate { reportConnectingIfTimedOut(it) } }
+        execute2 { lastLocateTime.getAndUpdate { reportConnectingIfTimedOut(it) } }
     }
 
     // Reports at most once every 14 seconds that the server is still being contacted
@@ -226,9 +226,9 @@ internal class PositioningController2(
         val currentTimeMillis = System.currentTimeMillis()
         if (currentTimeMillis - lastReportTime > 14000L) {
             reportErrors(
-                PositioningError(
-                    ErrorLevel.ERROR_LEVEL2,
-                    ErrorCode.CONNECTING_TO_SERVER,
+                FeedbackEvent(
+                    FeedbackLevel.ERROR_LEVEL2,
+                    FeedbackCode.CONNECTING_TO_SERVER,
                     context.getString(R.string.connecting_to_server)
                 )
             )
@@ -251,7 +251,7 @@ internal class PositioningController2(
                 }
             }
         }
-        submitDelayTask(refreshTag, 3_000L) f@ {
+        submitDelayTask2(refreshTag, 3_000L) f@ {
             val mode = positioningContext.state.currentMode
             val engineStatus = positioningContext.state.engineStatus
             // Mode and engine status are checked again when the delay ends, because either may
@@ -285,7 +285,7 @@ internal class PositioningController2(
 
     private fun locateIndoor(locationCoordinate: LocationUpdate) {
         val floor = locationCoordinate.bluePoint.floor as IndoorFloor
-        submitTask(createIndoorCheckTask(floor) { isValid ->
+        addOrchestrator(createIndoorCheckTask(floor) { isValid ->
             onIndoorChecked(floor, locationCoordinate, isValid)
         })
     }
@@ -300,7 +300,7 @@ internal class PositioningController2(
             if (siState != null && piState != null) {
                 applyBuildingStates(locationCoordinate, siState, piState)
             } else {
-                submitTask(createBuildingStateTask(building) { si, pi ->
+                addOrchestrator(createBuildingStateTask(building) { si, pi ->
                     applyBuildingStates(locationCoordinate, si, pi)
                 })
             }
@@ -323,8 +323,8 @@ internal class PositioningController2(
             val mode = positioningContext.state.customizedMode
             if (mode != null) {
                 reportErrors(
-                    PositioningError(ErrorLevel.ERROR_LEVEL3,
-                        ErrorCode.INVALID_CUSTOMIZED_POSITIONING_MODE,
+                    FeedbackEvent(FeedbackLevel.ERROR_LEVEL3,
+                        FeedbackCode.INVALID_CUSTOMIZED_POSITIONING_MODE,
                         modeResolver.invalidModeMessage(siState, piState, mode)
                     ))
             }
@@ -345,7 +345,7 @@ internal class PositioningController2(
         // processing is set before stop so that updates arriving during stop and start are stored
         // in pendingLocation. onEngineStarted clears the flag.
         processing.set(true)
-        engine.stop { post { startEngine(locationCoordinate, adState) } }
+        engine.stop { execute2 { startEngine(locationCoordinate, adState) } }
     }
 
     private fun startEngine(locationCoordinate: LocationUpdate, adState: AdState) {
@@ -363,7 +363,7 @@ internal class PositioningController2(
     }
 
     private fun onEngineSelected(selectedEngine: PositioningEngine, adState: AdState, locationCoordinate: LocationUpdate) {
-        if (selectedEngine.start { post { onEngineStarted(locationCoordinate, selectedEngine) } }) {
+        if (selectedEngine.start { execute2 { onEngineStarted(locationCoordinate, selectedEngine) } }) {
             listeners.forEach { it.onEngineTypeChanged(selectedEngine.currentType()) }
             val mode = when (adState.ordinal) {
                 0 -> PositioningMode.NORMAL_MODE
@@ -387,7 +387,7 @@ internal class PositioningController2(
                 listeners.forEach { it.onModeChanged(mode) }
             }
         } else {
-            reportErrors(PositioningErrors.engineStartFailed(context))
+            reportErrors(FeedbackFactory.createUnexpectedError(context))
         }
     }
 
@@ -401,7 +401,7 @@ internal class PositioningController2(
             target = cachedLocation
         }
         if (!selectedEngine.initLocation(target)) {
-            reportErrors(PositioningErrors.engineStartFailed(context))
+            reportErrors(FeedbackFactory.createUnexpectedError(context))
         }
         processing.set(false)
     }
@@ -422,7 +422,7 @@ internal class PositioningController2(
         }
         // This is a level-3 error, so reporting it also shuts the component down.
         reportErrors(
-            PositioningError(ErrorLevel.ERROR_LEVEL3, ErrorCode.INVALID_CUSTOMIZED_POSITIONING_MODE,
+            FeedbackEvent(FeedbackLevel.ERROR_LEVEL3, FeedbackCode.INVALID_CUSTOMIZED_POSITIONING_MODE,
                 "Cannot support customized positioning mode NORMAL_MODE outdoor, please change your customized positioning mode to ADAPTIVE_MODE, BASIC_MODE or undo customization."
             ))
     }
@@ -434,35 +434,35 @@ internal class PositioningController2(
             }
         }
         // Listeners are notified even when the floor has not changed.
-        listeners.forEach { it.onFloorChanged(status, ChangeScene.LOCATE) }
+        listeners.forEach { it.onFloorChanged(status, Context2.LOCATE) }
     }
 
     fun notifyFloorInfo(info: LocationResult, floorInfo: FloorInfo) {
-        post { listeners.forEach { it.onFloorInfo(info, floorInfo) } }
+        execute2 { listeners.forEach { it.onFloorInfo(info, floorInfo) } }
     }
 
-    fun notifyControllerStatus(status: ControllerStatus) {
-        post { listeners.forEach { it.onControllerStatus(status) } }
+    fun notifyControllerStatus(status: ServiceState) {
+        execute2 { listeners.forEach { it.onControllerStatus(status) } }
     }
 
-    fun notifyEngineStatus(status: EngineStatus) {
-        post { listeners.forEach { it.onEngineStatus(status) } }
+    fun notifyEngineStatus(status: ServiceState) {
+        execute2 { listeners.forEach { it.onEngineStatus(status) } }
     }
 
-    override fun onFloorChanged(status: FloorLocation, scene: ChangeScene) {
-        post { listeners.forEach { it.onFloorChanged(status, scene) } }
+    override fun onFloorChanged(status: FloorLocation, scene: Context2) {
+        execute2 { listeners.forEach { it.onFloorChanged(status, scene) } }
     }
 
-    override fun onFloorDetected(status: FloorLocation, scene: ChangeScene) {
-        post { listeners.forEach { it.onFloorDetected(status, scene) } }
+    override fun onFloorDetected(status: FloorLocation, scene: Context2) {
+        execute2 { listeners.forEach { it.onFloorDetected(status, scene) } }
     }
 
     override fun onBuildingStatesChanged(states: Map<*, *>, errors: BuildingStateError?) {
-        post { listeners.forEach { it.onBuildingStatesChanged(states, errors) } }
+        execute2 { listeners.forEach { it.onBuildingStatesChanged(states, errors) } }
     }
 
     override fun onEngineSwitchRequested(locationCoordinate: LocationUpdate, adState: AdState) {
-        post {
+        execute2 {
             // The floor is published before indoor/outdoor routing, so listeners see it even if
             // the indoor check later fails.
             updateFloor(locationCoordinate.bluePoint.floor)
@@ -474,34 +474,34 @@ internal class PositioningController2(
         }
     }
 
-    override fun onError(error: PositioningError) {
+    override fun onError(error: FeedbackEvent) {
         reportErrors(error)
     }
 
-    override fun onEngineStatusChanged(status: EngineStatus) {
+    override fun onEngineStatusChanged(status: ServiceState) {
         notifyEngineStatus(status)
         // Controller INITIALIZING is sent again only if the engine is still initializing after 4
         // seconds. Any other status cancels that check and reports RUNNING.
-        if (status == EngineStatus.INITIALIZING) {
-            submitDelayTask(initTag, 4000L) {
-                if (positioningContext.state.engineStatus == EngineStatus.INITIALIZING) {
-                    notifyControllerStatus(ControllerStatus.INITIALIZING)
+        if (status == ServiceState.INITIALIZING) {
+            submitDelayTask2(initTag, 4000L) {
+                if (positioningContext.state.engineStatus == ServiceState.INITIALIZING) {
+                    notifyControllerStatus(ServiceState.INITIALIZING)
                 }
             }
             return
         }
-        cancelTask(initTag)
-        notifyControllerStatus(ControllerStatus.RUNNING)
+        cancelDelayTask2(initTag)
+        notifyControllerStatus(ServiceState.RUNNING)
     }
 
     override fun onWifiScanStateChanged(enabled: Boolean) {
         // Only a disabled scan is reported. Because it is level 3, reporting it shuts the
         // component down.
-        postIf(!enabled) {
+        executeIf2(!enabled) {
             reportErrors(
-                PositioningError(
-                    ErrorLevel.ERROR_LEVEL3,
-                    ErrorCode.WIFI_SCAN_DISABLED,
+                FeedbackEvent(
+                    FeedbackLevel.ERROR_LEVEL3,
+                    FeedbackCode.WIFI_SCAN_DISABLED,
                     context.getString(R.string.wifi_scan_disabled)
                 )
             )
@@ -509,7 +509,7 @@ internal class PositioningController2(
     }
 
     override fun onLocation(info: LocationResult) {
-        post { listeners.forEach { it.onLocation(info) } }
+        execute2 { listeners.forEach { it.onLocation(info) } }
     }
 
     fun createIndoorCheckTask(floor: IndoorFloor, callback: (Boolean) -> Unit): IndoorCheckTask {
@@ -519,8 +519,8 @@ internal class PositioningController2(
             floor,
             positioningContext.state,
             globalCache,
-            { isValid -> post { callback(isValid) } },
-            { failure -> reportErrors(PositioningErrors.fromFailure(context, failure)) }
+            { isValid -> execute2 { callback(isValid) } },
+            { failure -> reportErrors(FeedbackFactory.createErrorForKind(context, failure)) }
         )
     }
 
@@ -533,12 +533,12 @@ internal class PositioningController2(
             taskScheduler,
             building,
             indoorMapHolder,
-            { siState, piState -> post { callback(siState, piState) } },
-            { failure -> reportErrors(PositioningErrors.fromFailure(context, failure)) }
+            { siState, piState -> execute2 { callback(siState, piState) } },
+            { failure -> reportErrors(FeedbackFactory.createErrorForKind(context, failure)) }
         )
     }
 
-    fun checkEnvironment(onReady: () -> Unit, onFailed: (List<PositioningError>) -> Unit) {
+    fun checkEnvironment(onReady: () -> Unit, onFailed: (List<FeedbackEvent>) -> Unit) {
         globalFixScheduler.check { errors ->
             if (errors.isEmpty()) {
                 onReady()
@@ -552,11 +552,11 @@ internal class PositioningController2(
      * Every error is sent to listeners first. The break ensures the component is shut down only
      * once, even if several level-3 errors are reported together.
      */
-    fun reportErrors(vararg errors: PositioningError) {
-        post {
-            errors.forEach { PositioningErrors.dispatch(it, name, listeners) }
+    fun reportErrors(vararg errors: FeedbackEvent) {
+        execute2 {
+            errors.forEach { FeedbackFactory.dispatchFeedback(it, name, listeners) }
             for (error in errors) {
-                if (error.level == ErrorLevel.ERROR_LEVEL3) {
+                if (error.level == FeedbackLevel.ERROR_LEVEL3) {
                     manager.execute { LifecycleComponent.shutdown(this) }
                     break
                 }

@@ -9,7 +9,7 @@ abstract class PositioningController3(
     counter: ThrottledEventCounter,
     private val config: BuildingStateCache,
     internal val engine: LocationDispatcher
-) : LifecycleComponent(name = name, registry = registry, counter = counter) {
+) : LifecycleComponent(name, registry, counter) {
 
     /**
      * Volatile because it is written from doStop2 and updateLocation and may be read from other
@@ -17,7 +17,7 @@ abstract class PositioningController3(
      */
     @Volatile
     var lastPosition: LocationFix2? = null
-    private val strategy = AreaTypeResolver(config)
+    val strategy = AreaTypeResolver(config)
 
     override fun doStop2() {
         lastPosition = null
@@ -29,7 +29,7 @@ abstract class PositioningController3(
     abstract fun createResult(): AdState
     fun notifyDataUpdate(result: PositioningResult) {
         for (listener in eventListeners) {
-            (listener as MapEventListener2).onDataUpdated(result, createResult())
+            (listener as MapEventListener2).onPositioningResult(result, createResult())
         }
     }
 
@@ -49,7 +49,7 @@ abstract class PositioningController3(
         if (previous != state) {
             state.name
             for (listener in eventListeners) {
-                (listener as MapEventListener2).onFloorStateChanged(state)
+                (listener as MapEventListener2).onFloorChanged(state)
             }
             return true
         }
@@ -76,7 +76,7 @@ abstract class PositioningController3(
             position.toString()
             controller.name
             for (listener in controller.eventListeners) {
-                (listener as MapEventListener2).onPositionChanged(position)
+                (listener as MapEventListener2).onLocation(position)
             }
         }
 
@@ -104,7 +104,7 @@ abstract class PositioningController3(
                 val bearing = movement.bearing
                 val length = movement.length
                 val moved = Point.fromLngLat(updated.longitude, updated.latitude)
-                    .let { GeoMath.offsetPoint(it, length, bearing.toDouble()) }
+                    .let { GeoMath.offsetPoint(it, length, bearing) }
                 updated =
                     updated.copy(
                         latitude = moved.latitude(),

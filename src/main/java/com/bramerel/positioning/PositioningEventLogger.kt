@@ -15,7 +15,7 @@ import javax.crypto.SecretKey
  * Records positioning-related behavior events, encrypted with the current secret key,
  * including location updates, particle changes, bearing changes and metrics.
  */
-internal class PositioningEventLogger(
+class PositioningEventLogger(
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
     val logStore: FileStore
@@ -53,51 +53,51 @@ internal class PositioningEventLogger(
      * Callbacks only hand work to execute; serialization and encryption happen there, not in the
      * caller.
      */
-    override fun onDataChanged(map: Map<LocationFix, List<ParticleView>>, summary: ParticlesSummary?) {
-        execute { logParticles(this, summary, map) }
+    override fun onParticlesUpdate(map: Map<LocationFix, List<ParticleView>>, summary: ParticlesSummary?) {
+        execute2 { logParticles(this, summary, map) }
     }
 
     /**
      * A bearing change is not logged by itself. It is kept and appended to the next location line.
      */
     override fun onBearingChange(f1: Float) {
-        execute {
+        execute2 {
             setBearing(this, f1)
         }
     }
 
     override fun onLocationChange(location: BramerelLocation) {
-        execute {
+        execute2 {
             logLocation(this, location)
         }
     }
 
     override fun onPositioningModeChange(mode: PositioningMode) {
-        execute {
+        execute2 {
             logPositioningMode(this, mode)
         }
     }
 
     override fun onStateChange(state: PositioningState) {
-        execute {
+        execute2 {
             logStateChange(this, state)
         }
     }
 
     override fun onWheelchairSpeedChange(f1: Float) {
-        execute {
+        execute2 {
             logWheelchairSpeed(this, f1)
         }
     }
 
-    override fun onHeadingChange(d: Double) {
-        execute {
+    override fun onHeadingUpdate(d: Double) {
+        execute2 {
             logAmp(this, d)
         }
     }
 
     override fun onTransitionEnd(floor: LocationFix, context: Context2) {
-        execute {
+        execute2 {
             logFloorChange(this, floor, context)
         }
     }
@@ -110,62 +110,62 @@ internal class PositioningEventLogger(
         logBehavior("Metrics", "$event $value")
     }
 
-    override fun onSyncEvent(scenario: FloorChangeState) {
-        execute {
+    override fun onFloorChangeStateChange(scenario: FloorChangeState) {
+        execute2 {
             logPositioningScenario(this, scenario)
         }
     }
 
-    override fun onPhaseChange(state: DetectorState) {
-        execute {
+    override fun onDetectorStateChange(state: DetectorState) {
+        execute2 {
             logMove(this, state)
         }
     }
 
-    override fun onDistanceChange(d: Double, motion: Motion) {
-        execute {
+    override fun onMotionUpdate(d: Double, motion: Motion) {
+        execute2 {
             logDeltaPressure(this, d, motion)
         }
     }
 
-    override fun onBoundsChange(d: Double, d1: Double, d2: Double, d4: Double) {
-        execute {
+    override fun onPositionUpdate(d: Double, d1: Double, d2: Double, d4: Double) {
+        execute2 {
             logGradient(this, d, d1, d2, d4)
         }
     }
 
-    override fun onRecordAdded(s: String, l: Long, d: Double) {
-        execute {
+    override fun onParameterUpdate(s: String, l: Long, d: Double) {
+        execute2 {
             logWcMotion(this, s, l, d)
         }
     }
 
-    override fun onStatusChange(i: Int, l: Long) {
-        execute {
+    override fun onTimeUpdate(i: Int, l: Long) {
+        execute2 {
             logWifiQuota(this, i, l)
         }
     }
 
-    override fun onTimeChange(l: Long) {
-        execute {
+    override fun onStepsUpdate(l: Long) {
+        execute2 {
             logDuration(this, l)
         }
     }
 
     override fun onTransitionStart(floor: LocationFix, context: Context2) {
-        execute {
+        execute2 {
             logCurrentFloorLeaving(this, floor, context)
         }
     }
 
     override fun onSpeedChange(d: Double) {
-        execute {
+        execute2 {
             logHorizontalStepsDistance(this, d)
         }
     }
 
-    override fun onAdChange(engineState: AdState) {
-        execute {
+    override fun onAdStateChange(engineState: AdState) {
+        execute2 {
             logSubPositioningEngine(this, engineState)
         }
     }
@@ -179,7 +179,7 @@ internal class PositioningEventLogger(
         val key = secretKey
         if (key != null) {
             val encrypted = CryptoUtils.encrypt(System.currentTimeMillis().toString() + " " + message, key)
-            logStore.append("PositioningBehaviors", category, encrypted)
+            logStore.writeText("PositioningBehaviors", category, encrypted)
         }
     }
 
@@ -240,7 +240,7 @@ internal class PositioningEventLogger(
             for ((key, value) in idsByFloor) {
                 // Keys look like "<source>,<position id>", with the position id taken from the
                 // floor's position.
-                floorIds.put("${key.source},${key.position.id}", JSONArray(value))
+                floorIds.put("${key.source},${key.position.label}", JSONArray(value))
             }
             
             val unchecked = particles.filter { !it.isRestrictionChecked }
@@ -269,7 +269,7 @@ internal class PositioningEventLogger(
         private fun logFloorChange(logger: PositioningEventLogger, floor: LocationFix, context: Context2) {
             // Format: "<source> <position id> <context>", separated by spaces, unlike the
             // comma-separated numeric metrics.
-            logger.logMetrics("onFloorChange", "${floor.source} ${floor.position.id} $context")
+            logger.logMetrics("onFloorChange", "${floor.source} ${floor.position.label} $context")
         }
 
         private fun logHorizontalStepsDistance(logger: PositioningEventLogger, d: Double) {
@@ -330,7 +330,7 @@ internal class PositioningEventLogger(
             floor: LocationFix,
             context: Context2
         ) {
-            logger.logMetrics("onCurrentFloorLeaving", "${floor.source} ${floor.position.id} $context")
+            logger.logMetrics("onCurrentFloorLeaving", "${floor.source} ${floor.position.label} $context")
         }
 
         private fun logSubPositioningEngine(

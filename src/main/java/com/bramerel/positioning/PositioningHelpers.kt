@@ -199,7 +199,7 @@ internal object PositioningHelpers {
         val id: String = json["id"].asString
         val fromLevelId: String = json["level_id"].asString
         val buildingId: String = json["building_id"].asString
-        val from: LocationFix = IndoorFloorId(fromLevelId, buildingId)
+        val from = IndoorFloorId(fromLevelId, buildingId)
         val to: LocationFix = if (json.has("to_level_id") && json.has("to_building_id")) {
             val toLevelId: String = json["to_level_id"].asString
             val toBuildingId: String = json["to_building_id"].asString

@@ -35,7 +35,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     ComponentListener {
 
     val tag = this::class.java.simpleName
-    val dispatcher = CoroutineScopes()
+    val dispatcher = ServiceRegistry()
     val registry = ThrottledEventCounter()
     /**
      * Copy-on-write lets a broadcast iterate a snapshot while listeners are added from other
@@ -155,8 +155,8 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
         // Wi-Fi and GPS are enabled first, then every sensor type that has an interval in
         // SensorPositioner.sensorIntervals.
-        sourceManager.enableSensor(LocationSource.Wifi)
-        sourceManager.enableSensor(LocationSource.GPS)
+        sourceManager.enableSensor(SensorType.Wifi)
+        sourceManager.enableSensor(SensorType.GPS)
         SensorPositioner.sensorIntervals.keys.forEach { sourceManager.enableSensor(it) }
 
         // Every component hangs under positioningEngine. The four locators are attached with
@@ -680,12 +680,12 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         }
     }
 
-    override fun onStatusChanged(lifecycleState: LifecycleState2) {
+    override fun onStatusChanged(lifecycleState: ServiceState) {
         dispatcher.launchIo { applyModeState(lifecycleState, this) }
     }
 
-    private fun applyModeState(lifecycleState: LifecycleState2, hub: PositioningHub) {
-        // PositioningState.valueOf throws IllegalArgumentException if a LifecycleState2 name has
+    private fun applyModeState(lifecycleState: ServiceState, hub: PositioningHub) {
+        // PositioningState.valueOf throws IllegalArgumentException if a ServiceState name has
         // no PositioningState counterpart. That would happen inside the launched block, and the
         // state would not change.
         hub.setState(PositioningState.valueOf(lifecycleState.name))
@@ -703,19 +703,19 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * Only status reports whose source string equals PositioningController2's simple class name
      * are handled. Reports from other components are ignored.
      */
-    override fun submit(s: String, serviceType: ServiceType, status: EngineStatus) {
+    override fun submit(s: String, serviceType: ServiceType, status: ServiceState) {
         if (s != PositioningController2::class.java.simpleName) return
         dispatcher.launchIo { handleEngineStatus(status, this) }
     }
 
     /**
-     * Only STOPPING and STOPPED move the state here. Every other EngineStatus is ignored, and the
-     * remaining states arrive through onStatusChanged(LifecycleState2).
+     * Only STOPPING and STOPPED move the state here. Every other ServiceState is ignored, and the
+     * remaining states arrive through onStatusChanged(ServiceState).
      */
-    private fun handleEngineStatus(status: EngineStatus, hub: PositioningHub) {
-        if (status == EngineStatus.STOPPING) {
+    private fun handleEngineStatus(status: ServiceState, hub: PositioningHub) {
+        if (status == ServiceState.STOPPING) {
             hub.setState(PositioningState.STOPPING)
-        } else if (status == EngineStatus.STOPPED) {
+        } else if (status == ServiceState.STOPPED) {
             hub.setState(PositioningState.STOPPED)
         }
     }

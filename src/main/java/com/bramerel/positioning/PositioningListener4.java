@@ -13,7 +13,7 @@ public interface PositioningListener4 extends StateListener {
 
     default void onFloorChanged(FloorChangeState floorChangeState) {}
 
-    default void onStatusChanged(LifecycleState2 status) {}
+    default void onStatusChanged(ServiceState status) {}
 
     default void onPositionUpdated(LocationFix position, Context2 state) {}
 

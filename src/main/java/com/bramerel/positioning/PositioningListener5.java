@@ -4,6 +4,7 @@ import com.bramerel.positioning.api.positioning.BramerelLocation;
 import com.bramerel.positioning.api.positioning.PositioningMode;
 import com.bramerel.positioning.api.positioning.PositioningState;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,7 +29,9 @@ public interface PositioningListener5 {
 
   default void onStateChange(PositioningState positioningState) {}
 
-  default void onParticlesUpdate(Map building, ParticlesSummary building2) {}
+  default void onParticlesUpdate(Map<LocationFix, List<ParticleView>> building, ParticlesSummary building2) {}
+
+  default void onSpeedChange(double distance) {}
 
   default void onPositioningModeChange(PositioningMode mode) {
   }

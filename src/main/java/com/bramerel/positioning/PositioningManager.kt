@@ -8,38 +8,38 @@ import java.util.concurrent.atomic.AtomicLong
 class PositioningManager(val context: Context) {
     val sequence = AtomicLong(0)
 
-    val sensorBuffer = FingerprintingParams()
+    val estimator = FingerprintingParams()
     val headingFilter = StepDetectionCalibratorParams()
 
-    val stepDetector = VerticalFloorChangeDetectorParams()
-    val pathTracker = VerticalMotionParams()
+    val verticalFloorChangeDetectorParams = VerticalFloorChangeDetectorParams()
+    val verticalMotionParams = VerticalMotionParams()
 
-    val mapMatcher = WifiSensorParams()
-    val indoorFilter = ValidParticleStatesParams(listOf(ParticleState.INDOOR))
-    val transitionFilter = IndoorParticlesManagerParams(listOf(ParticleState.INDOOR, ParticleState.VTRANS))
-    val routeBuilder = ParticlesManagerParams()
+    val scanSettings = WifiSensorParams()
+    val validParticleStatesParams = ValidParticleStatesParams(listOf(ResultState.INDOOR))
+    val particlesParams = IndoorParticlesManagerParams(listOf(ResultState.INDOOR, ResultState.VTRANS))
+    val particlesManagerParams = ParticlesManagerParams()
 
     /**
      * Chosen once per instance: spaces are removed from the device model, and any name containing
      * "pixel" in any case gets the first set. Every other model gets the second.
      */
-    val calibration = run {
+    val wheelchairParams = run {
         val factors = listOf(
             MotionDetectionParams(
-                stepsMin = 0.1,
-                stepThreshold = 0.02,
-                stepsMax = 0.2,
-                balancedRatioThreshold = 4.5,
-                periodRatioThreshold = 1.5,
-                steps = 1
+                0.1,
+                0.02,
+                0.2,
+                4.5,
+                1.5,
+                1
             ),
             MotionDetectionParams(
-                stepsMin = 0.05,
-                stepThreshold = 0.018,
-                stepsMax = 0.06,
-                balancedRatioThreshold = 5.0,
-                periodRatioThreshold = 6.0,
-                steps = 2
+                0.05,
+                0.018,
+                0.06,
+                5.0,
+                6.0,
+                2
             )
         )
 
@@ -50,7 +50,7 @@ class PositioningManager(val context: Context) {
     }
 
     val trackLogger = MoveDetectorParams()
-    val offsetCorrector = StepwisePressureParams()
+    val pressureParams = StepwisePressureParams()
 
     val motionSmoother = PedestrianStepClassifierParams()
     val zoneResolver = WheelchairStepParams()
@@ -60,7 +60,7 @@ class PositioningManager(val context: Context) {
 
     val wifiScanner = HorizontalFixMonitorParams()
 
-    val scaleEstimator = FloorChangeDetectorParams()
+    val floorChangeParams = FloorChangeDetectorParams()
     val confidenceTracker = OutdoorPositioningEngineParams()
 
     /**
@@ -69,7 +69,7 @@ class PositioningManager(val context: Context) {
      */
     fun updateStepLength(stepLengthMeter: Double): Boolean {
         return if (0.3 <= stepLengthMeter && stepLengthMeter <= 1.2) {
-            runBlocking { SaveDoublePreference(context, KEY_STEP_LENGTH).invoke(stepLengthMeter) }
+            runBlocking { saveDoublePreference(stepLengthMeter) }
             true
         } else {
             false

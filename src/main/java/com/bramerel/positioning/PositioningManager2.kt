@@ -11,13 +11,13 @@ import kotlinx.coroutines.runBlocking
 
 class PositioningManager2(
     val context: Context,
-    scopes: CoroutineScopes,
+    scopes: ServiceRegistry,
     counter: ThrottledEventCounter,
     val dataStore: PositioningManager,
     val sensorStatus: BuildingStateCache,
     val dataCollector: SensorHub,
     checkList: AndroidCheckList
-) : LifecycleComponent(PositioningManager2::class.simpleName!!, scopes, counter), SensorDataListener {
+) : LifecycleComponent(PositioningManager2::class.simpleName!!, scopes, counter), SensorListener {
 
     // --- Dependencies ---
     val resultLoader: NearbyFloorLoader = NearbyFloorLoader(context, checkList, dataStore)
@@ -80,20 +80,20 @@ class PositioningManager2(
                 missingSensors.add("Gravity")
             }
             // Pressure data is only required on devices that report a pressure sensor.
-            if (sensorStatus.hasPressureSensor() && presSamples.isEmpty()) {
+            if (SensorUtils.hasPressureSensor(context) && presSamples.isEmpty()) {
                 missingSensors.add("Pressure")
             }
             if (missingSensors.isNotEmpty()) {
-                FeedbackHelper.dispatch(FeedbackHelper.missingSensors(context, missingSensors), name, eventListeners)
+                FeedbackFactory.dispatchFeedback(FeedbackFactory.createMissingSensorError(context, missingSensors), name, eventListeners)
                 return
             }
             val calibrationResult = computeCalibration(label, value, accSamples, oriSamples, presSamples, value)
             // Blocks the task until the result is stored, so listeners are notified only after it
             // is saved.
-            runBlocking { dataStore.saveCalibrationResult(calibrationResult) }
+            runBlocking { PreferencesEditCoroutine(dataStore, calibrationResult).run() }
             notifyCalibrationResult(calibrationResult)
         } catch (e: Exception) {
-            AppLogger.error(e.stackTraceToString(), name)
+            AppLogger.logError(e.stackTraceToString(), name)
             // Calibration failures are recognised only by an exception message equal to the
             // localized calibration_failed string. Any other exception is reported as unknown.
             val feedback = if (e.message == context.getString(R.string.calibration_failed)) {
@@ -103,9 +103,9 @@ class PositioningManager2(
                     context.getString(R.string.calibration_failed)
                 )
             } else {
-                FeedbackHelper.unknownError(context)
+                FeedbackFactory.createUnexpectedError(context)
             }
-            FeedbackHelper.dispatch(feedback, name, eventListeners)
+            FeedbackFactory.dispatchFeedback(feedback, name, eventListeners)
         } finally {
             // Runs after every attempt, including missing-sensor returns. It clears the buffers
             // and unsubscribes all sensors, so each calibration needs a fresh subscription.
@@ -144,7 +144,7 @@ class PositioningManager2(
         presSamples = presSamples.sortedBy { it.timestamp }
 
         // extract window parameters (amplitude and duration bounds) using CalibrationCalculator
-        val windowCalibration: WindowCalibration = windowCalculator.calculate(accSamples)
+        val windowCalibration: StepDetectionResult = windowCalculator.computeCalibration(accSamples)
 
         // extract trajectory alignment configurations using TrajectoryCalibrator
         val trajectoryCalibration = alignmentCalculator.calibrate(
@@ -156,7 +156,7 @@ class PositioningManager2(
         // extract barometric calibration offsets
         var pressureCalibration: StepwisePressureCalibrationResult? = null
         if (presSamples.isNotEmpty()) {
-            val filteredPressure = sampleFilter.filter(presSamples, dataStore.pressureFilterConfig)
+            val filteredPressure = TimedFilter.filterByInterval(presSamples, dataStore.pressureParams)
             val smoothedPressures = ArrayList<Double>()
             val stepTimestamps = ArrayList<Long>()
             val emwLength = windowCalibration.emwLength
@@ -181,7 +181,7 @@ class PositioningManager2(
                 } else {
                     (emaDeviation * (emwLength - 1) + 2 * deviation) / (emwLength + 1)
                 }
-                val current: Double = emaDeviation
+                val current: Double = emaDeviation!!
                 if (previousDeviation != null) {
                     // Min and max are only tracked after the first crossing, so the first step's
                     // amplitude covers one full cycle.
@@ -239,10 +239,10 @@ class PositioningManager2(
                 } else {
                     (smoothedLevel * 4 + 2 * averagePressure) / 6
                 }
-                smoothedPressures.add(smoothedLevel)
+                smoothedPressures.add(smoothedLevel!!)
             }
             pressureCalibration =
-                StepwisePressureCalibrationResult(SeriesStats.summarize(smoothedPressures).second.toDouble())
+                StepwisePressureCalibrationResult(StatisticsUtil.meanAndStdDev(smoothedPressures).second)
         }
 
         // return unified payload block
@@ -260,10 +260,10 @@ class PositioningManager2(
     fun notifyCalibrationResult(calibResult: CalibrationResult?) {
         // Every listener receives the result before any of them receives onCalibrationSuccess.
         for (listener in eventListeners) {
-            listener.onCalibrationResult(calibResult)
+            (listener as CalibrationListener).onCalibrationResult(calibResult)
         }
         for (listener in eventListeners) {
-            listener.onCalibrationSuccess()
+            (listener as CalibrationListener).onCalibrationSuccess()
         }
     }
 
@@ -280,11 +280,11 @@ class PositioningManager2(
             // All errors are dispatched first. Only the first ERROR_LEVEL3 then fails the start,
             // once.
             for (feedback in errors) {
-                FeedbackHelper.dispatch(feedback, name, eventListeners)
+                FeedbackFactory.dispatchFeedback(feedback, name, eventListeners)
             }
             for (feedback in errors) {
-                if (feedback.level == FeedbackLevel.ERROR_LEVEL3) {
-                    stateController.failStart { finishSensing() }
+                if (feedback.type == FeedbackLevel.ERROR_LEVEL3) {
+                    requestStop { }
                     return@execute2
                 }
             }
@@ -316,16 +316,16 @@ class PositioningManager2(
                         pendingValue.get()
                     )
                 } else {
-                    sensorStatus.hasPressureSensor()
+                    SensorUtils.hasPressureSensor(context)
 
                     // Init default sampling period for motion data.
                     SENSOR_PRIORITIES.forEach { (key, value) ->
-                        dataCollector.subscribe(Collections.singletonMap(key, value))
+                        dataCollector.startWithRates(Collections.singletonMap(key, value))
                     }
 
                     // Init default sampling period for pressure data.
-                    if (sensorStatus.hasPressureSensor()) {
-                        dataCollector.subscribe(
+                    if (SensorUtils.hasPressureSensor(context)) {
+                        dataCollector.startWithRates(
                             Collections.singletonMap(
                                 SensorType.Pressure, 1L
                             )
@@ -342,7 +342,7 @@ class PositioningManager2(
             accelerometerQueue.clear()
             gravityQueue.clear()
             pressureQueue.clear()
-            dataCollector.unsubscribeAll()
+            dataCollector.isRunning2()
         }
     }
 

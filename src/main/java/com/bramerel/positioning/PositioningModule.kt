@@ -7,8 +7,8 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 
-abstract class PositioningModule2(
-    scopes: CoroutineScopes,
+abstract class PositioningModule(
+    scopes: ServiceRegistry,
     messageInterval: ThrottledEventCounter,
     name: String,
     val context: Context,

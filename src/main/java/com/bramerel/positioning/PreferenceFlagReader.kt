@@ -6,5 +6,5 @@ internal class PreferenceFlagReader(private val prefsSource: PositioningManager)
     /**
      * Suspends until the store emits once. A missing key reads as false.
      */
-    suspend fun readFlag(): Boolean = DataStoreProvider.provideInstance(prefsSource.context).data.first()[PreferenceKeys.psrcrFlag] ?:false
+    suspend fun readFlag(): Boolean = prefsSource.context.dataStore.data.first()[PreferenceKeys.psrcrFlag] ?:false
 }

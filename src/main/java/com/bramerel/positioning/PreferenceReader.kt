@@ -6,7 +6,7 @@ class PreferenceReader(
     private val holder: BuildingStateCache
 ) {
     suspend fun read(): Int {
-        val data = dataStoreOf(holder.context).data
+        val data = holder.context.dataStore.data
         // Reads only the current snapshot. Defaults to 2 when the key is absent.
         val value = data.first()[PreferenceKeys.maatKey] ?: 2
         return value

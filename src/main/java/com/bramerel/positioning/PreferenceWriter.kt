@@ -11,7 +11,7 @@ class PreferenceWriter(
      * Stores the enabled flag under csrcrFlag and returns the preferences after the edit.
      */
     suspend fun write(): Preferences {
-        val dataStore = dataStoreOf(store.context)
+        val dataStore = store.context.dataStore
         return dataStore.edit { prefs ->
             prefs[PreferenceKeys.csrcrFlag] = enabled
         }

@@ -13,7 +13,7 @@ class PreferencesEditCoroutine2(val owner: ScanThrottler) : suspend (CoroutineSc
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val store: DataStore<Preferences> = owner.preferences
-        val edit = store.edit(PreferencesEditAction(owner))
+        val edit = store.edit { owner.writeScanTimestamps(it) }
         return edit
     }
 }

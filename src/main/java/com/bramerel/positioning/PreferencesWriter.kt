@@ -1,6 +1,7 @@
 package com.bramerel.positioning
 
 import androidx.datastore.preferences.core.MutablePreferences
+import com.bramerel.positioning.PreferenceKeys.*
 
 class PreferencesWriter(private val calibrationResult: CalibrationResult) {
     fun write(preferencesMutablePreferences: MutablePreferences) {
@@ -9,23 +10,23 @@ class PreferencesWriter(private val calibrationResult: CalibrationResult) {
         preferencesMutablePreferences[chKey] =
             if (calibrationResult.calibratorHeight == 0.0) "" else calibrationResult.calibratorHeight.toString()
         preferencesMutablePreferences[albKey] =
-            calibrationResult.stepDetectionResult.accelerationLowerBound.toString()
+            calibrationResult.stepDetectionResult.ampLowerBound.toString()
         preferencesMutablePreferences[aubKey] =
-            calibrationResult.stepDetectionResult.accelerationUpperBound.toString()
+            calibrationResult.stepDetectionResult.ampUpperBound.toString()
         preferencesMutablePreferences[dlbKey] =
             calibrationResult.stepDetectionResult.durationLowerBound.toString()
         preferencesMutablePreferences[dubKey] =
             calibrationResult.stepDetectionResult.durationUpperBound.toString()
 
         // A zero eventLength writes nothing, so any earlier stored value stays.
-        if (calibrationResult.stepDetectionResult.eventLength != 0) {
+        if (calibrationResult.stepDetectionResult.emwLength != 0) {
             preferencesMutablePreferences[elKey] =
-                calibrationResult.stepDetectionResult.eventLength.toString()
+                calibrationResult.stepDetectionResult.emwLength.toString()
         }
         preferencesMutablePreferences[slsKey] =
-            calibrationResult.stepLengthEstimationResult.stepLengthScale.toString()
+            calibrationResult.stepLengthEstimationResult.stepLengthStd.toString()
         preferencesMutablePreferences[slKey] =
-            calibrationResult.stepLengthEstimationResult.stepLength.toString()
+            calibrationResult.stepLengthEstimationResult.stepLengthMean.toString()
 
         // With no pressure result the threshold key is left untouched and keeps its earlier value.
         calibrationResult.stepwisePressureCalibrationResult?.let { stepwisePressureCalibrationResult ->

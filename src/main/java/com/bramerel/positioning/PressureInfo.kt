@@ -66,7 +66,7 @@ class PressureInfo(
     }
 
     override fun hashCode(): Int {
-        val idHash = building.id.value.hashCode() * 31
+        val idHash = building.id.id.hashCode() * 31
         return pressureMap.contentDeepHashCode() + idHash
     }
 

@@ -4,12 +4,14 @@ package com.bramerel.positioning
  * Raw pressure sensor reading.
  */
 class PressureReading(
-    override val timestamp: Long,
+    val timestamp: Long,
     val systemTime: Long,
-    override val scannedTimestamp: Long,
+    val scannedTimestamp: Long,
     val values: FloatArray,
     val accuracy: Int
 ) : Timestamped {
+    override fun getTime(): Long = scannedTimestamp
+    override fun getOffset(): Long = timestamp
     /**
      * Only the timestamp changes. The values array is shared with the new instance, not copied.
      */

@@ -16,7 +16,7 @@ public final class PressureSensorListener implements SensorEventListener {
     @Override
     public final void onSensorChanged(SensorEvent event) {
         BarometerEngine barometerEngine = owner;
-        LocationSource[] locationSourceArr = new LocationSource[1];
+        SensorType[] locationSourceArr = new SensorType[1];
         Sensor eventSensor = event.sensor;
         locationSourceArr[0] = barometerEngine.sensorType;
         // Events from other sensor types, and events that arrive while sampling is stopped, are

@@ -31,7 +31,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
                 ((FingerprintLocator) provider).scheduleScan(
                         // 检查下一次扫描时刻
                         quotaTime <= 30000L ? 30000L : quotaTime,
-                        host.context.getString(AppResources.string.periodic_global_location_fix));
+                        host.context.getString(R.string.periodic_global_location_fix));
             } else if (provider instanceof HorizontalPositioner) {
                 ((HorizontalPositioner) provider).sensorLocator.createResult();
             }
@@ -64,7 +64,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
                         FeedbackLevel.ERROR_LEVEL2,
                         FeedbackCode.REFRESH_LOCATION_NOT_READY,
                         host.context.getString(
-                                AppResources.string.refresh_location_not_ready,
+                                R.string.refresh_location_not_ready,
                                 String.valueOf((long) Math.ceil(((Number) host.locationRepository.quotaStore.getQuota().getSecond()).longValue() / 1000.0))
                         )
                 )

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.first
 class ReadBooleanPreferenceCoroutine(private val store: BuildingStateCache) {
     suspend operator fun invoke(): Boolean {
         // Reads only the first snapshot of devDebugFlag, giving false when the key is unset.
-        return dataStore(store.context).data.first()[PreferenceKeys.devDebugFlag] ?: false
+        return store.context.dataStore.data.first()[PreferenceKeys.devDebugFlag] ?: false
     }
 }

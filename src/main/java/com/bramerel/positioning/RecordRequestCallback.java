@@ -36,7 +36,7 @@ public final class RecordRequestCallback extends ApiCallback {
     }
 
     @Override
-    public void onRequestSuccess(retrofit2.v_2 response) {
+    public void onRequestSuccess(retrofit2.Response response) {
         // Archives the files from the pair's first element on every success, before the completion
         // check.
         owner.archiveFiles((List) keys.getFirst(), record);
@@ -61,7 +61,7 @@ public final class RecordRequestCallback extends ApiCallback {
         // cancel all in-flight calls
         NetworkRequestManager dispatcher = owner.uploader;
         // Any single error cancels every call not yet executed and empties both request maps.
-        for (retrofit2.d_2 call : (Collection<retrofit2.d_2>) dispatcher.tileClient.values()) {
+        for (retrofit2.Call call : (Collection<retrofit2.Call>) dispatcher.tileClient.values()) {
             if (!call.isExecuted()) {
                 call.cancel();
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.common.collect.Sets;
 import com.bramerel.map.auth.InjectVersionInterceptor;
 import com.bramerel.map.auth.ReplaceUAInterceptor;
-import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient$publicBuzzJourneyEngineListener$1;
 import com.bramerel.positioning.api.issuereport.Record;
 
 import java.util.Iterator;
@@ -73,7 +72,7 @@ public final class RecordUploader extends LifecycleComponent implements Position
         }
     }
 
-    public final void addListener(BramerelIssueReportClient$publicBuzzJourneyEngineListener$1 listener) {
+    public final void addListener(RecordUploadListener listener) {
         // A set ignores a listener that was already added, so the same listener is not notified
         // twice.
         if (this.listeners.add(listener)) {

@@ -67,13 +67,13 @@ class RecordUploader2(
         val fileList = collectBatches(record)
         if (fileList.isEmpty()) {
             uploading.set(false)
-            listeners.forEach { it.notifyUploadFailed(record, "uploadRecord fileList empty") }
+            eventListeners.forEach { (it as RecordUploadListener).onRecordUploadFailed(record, "uploadRecord fileList empty") }
             moveToArchive(record)
         }
         // One counter is shared by the callbacks of every batch of this record.
         val counter = AtomicInteger(0)
         fileList.forEach { batch ->
-            uploader.requestWithMap(batch.second.toMutableMap(), RecordRequestCallback(this, batch, record, counter, fileList, tag))
+            uploader.requestWithMap(batch.second.toMutableMap(), RecordRequestCallback(this, batch, record, counter, ArrayList(fileList), name))
         }
     }
 
@@ -169,7 +169,7 @@ class RecordUploader2(
         } catch (e: Exception) {
             // The partial temp file is removed and the error is logged, not rethrown.
             tmpFile.delete()
-            ErrorLogger.instance.log(e)
+            AppLogger.logError(e.stackTraceToString(), name)
         }
     }
 
@@ -234,7 +234,7 @@ class RecordUploader2(
     }
 
     fun submitRecord(record: Record) {
-        CoroutineScopes.launchSequential { uploadRecord(record) }
+        manager.launchSequential { uploadRecord(record) }
     }
 
     /**

@@ -23,7 +23,7 @@ public final class RotationVectorListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         // Only events from the tracker's configured sensor type are used, and only while sampling
         // has started. Events that arrive after stopSampling are dropped.
-        boolean accepted = SensorMatcher.matchesAny(event.sensor, new LocationSource[]{tracker.sensorType})
+        boolean accepted = SensorMatcher.matchesAny(event.sensor, new SensorType[]{tracker.sensorType})
                         && tracker.samplingState == SamplingState.SAMPLING_STARTED;
 
         tracker.runIf(accepted, () -> emitSample(event, tracker));

@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.Unit;
 
 public final class RoutePlanSession extends WifiOrchestrator {
-    public RoutePlanSession(CoroutineScopes coroutineScopes, TaskScheduler taskScheduler, LocateRequestSender remoteLocator, DelegatingPositioningSource pdrCore, boolean enabled, BaseFixTask xyoGateway, List list, WifiReading wifiProbe, String tagLabel) {
+    public RoutePlanSession(ServiceRegistry coroutineScopes, TaskScheduler taskScheduler, LocateRequestSender remoteLocator, DelegatingPositioningSource pdrCore, boolean enabled, BaseFixTask xyoGateway, List list, WifiReading wifiProbe, String tagLabel) {
         super(RoutePlanSession.class.getSimpleName(), coroutineScopes, taskScheduler, xyoGateway, remoteLocator, pdrCore, enabled, wifiProbe, list, tagLabel);
     }
 

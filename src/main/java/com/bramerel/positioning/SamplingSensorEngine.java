@@ -7,7 +7,7 @@ import java.util.Iterator;
 /* ================================================= */
 public abstract class SamplingSensorEngine extends LifecycleComponent {
     public final Context context;
-    public final LocationSource sensorType;
+    public final SensorType sensorType;
     public volatile SamplingState samplingState;
 
     public SamplingSensorEngine(
@@ -15,7 +15,7 @@ public abstract class SamplingSensorEngine extends LifecycleComponent {
             final ServiceRegistry registry,
             final TaskScheduler config,
             final Context cx,
-            final LocationSource type)
+            final SensorType type)
     {
         super(name, registry, config);
         context = cx;
@@ -34,7 +34,7 @@ public abstract class SamplingSensorEngine extends LifecycleComponent {
         Iterator it = eventListeners.iterator();
         while (it.hasNext()) {
             SensorHub hub = (SensorHub) it.next();
-            if (hub.isActive()) {
+            if (hub.isRunning()) {
                 Iterator inner = hub.eventListeners.iterator();
                 while (inner.hasNext()) {
                     ((SensorListener) inner.next()).onSensorData(event);

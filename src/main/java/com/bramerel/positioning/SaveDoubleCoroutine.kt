@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stored as text, e.g. 1.5 is saved as "1.5".
  */
-private suspend fun MutablePreferences.saveDouble(
+internal suspend fun MutablePreferences.saveDouble(
     value: Double
 ) {
     this[PreferenceKeys.slKey] = value.toString()

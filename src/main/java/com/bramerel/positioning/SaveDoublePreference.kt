@@ -6,7 +6,5 @@ import androidx.datastore.preferences.core.edit
  * Suspends until DataStore has persisted the edit.
  */
 suspend fun PositioningManager.saveDoublePreference(value: Double) {
-    DataStoreProvider.dataStore(context).edit(
-        SaveDoubleCoroutine(value, null)
-    )
+    context.dataStore.edit { it.saveDouble(value) }
 }

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.edit
  * edit writes atomically and returns the preferences as saved.
  */
 private suspend fun PositioningManager.saveFlag(flag: Boolean): Preferences {
-    return positioningContext.dataStore.edit {
+    return context.dataStore.edit {
         it[PreferenceKeys.nonPositioningSensorFlag] = flag
     }
 }

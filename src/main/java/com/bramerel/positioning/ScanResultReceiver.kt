@@ -11,7 +11,7 @@ internal class ScanResultReceiver(private val scanner: WifiScanner) : BroadcastR
     override fun onReceive(context: Context, intent: Intent) {
         // Handled only while sampling. The state is set to stopped below, so later broadcasts are
         // ignored until the next scan starts.
-        scanner.executeIf(scanner.samplingState == SamplingState.SAMPLING_STARTED) {
+        scanner.executeIf2(scanner.samplingState == SamplingState.SAMPLING_STARTED) {
             val tag = context.toString()
             val text = intent.toString()
             val className = scanner.name
@@ -28,13 +28,13 @@ internal class ScanResultReceiver(private val scanner: WifiScanner) : BroadcastR
             )
 
             // Remember the latest results unless this scan was a duplicate or came back empty
-            if (!processedEvent.partialDuplicated && !processedEvent.macAddressSignalAttributesMap.isEmpty()) {
+            if (!processedEvent.isPartialDuplicated && !processedEvent.macAddressSignalAttributesMap.isEmpty()) {
                 // When a BSSID repeats, associateBy keeps the last result.
                 scanner.knownResults = results.associateBy(ScanResult::BSSID)
             }
 
             scanner.samplingState = SamplingState.SAMPLING_STOPPED
-            scanner.publishResults(processedEvent)
+            scanner.dispatchEvent(processedEvent)
         }
     }
 }

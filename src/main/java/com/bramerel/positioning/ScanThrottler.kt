@@ -10,15 +10,15 @@ import kotlinx.coroutines.runBlocking
  * - By default a single app can scan up to 4 times per 2 minutes
  *
  */
-internal class ScanThrottler(
+class ScanThrottler(
     private val scanner: WifiScanner
 ) {
 
     /**
      * Timestamps are appended in time order, so first() is the oldest.
      */
-    private val scanTimestamps = LinkedBlockingQueue<Long>() // ts of the last 4 scans
-    private val preferences = DataStoreProvider.create(scanner.context)
+    val scanTimestamps = LinkedBlockingQueue<Long>() // ts of the last 4 scans
+    val preferences = scanner.context.dataStore
 
     /**
      * True only if scan started (or the request has been placed into scan queue) successfully
@@ -41,13 +41,13 @@ internal class ScanThrottler(
         }
     }
 
-    private fun checkQuota(now: Long): Pair<Int, Long> {
+    fun checkQuota(now: Long): Pair<Int, Long> {
         return if (HardwareUtils.isWifiScanThrottled(scanner.context)) {
             // Wi-Fi scan throttle has been enabled
             scanTimestamps.removeIf { it.isOutdated(now) }
 
             // Blocks the calling thread until this coroutine completes.
-            runBlocking(Dispatchers.IO, PreferencesEditCoroutine2(this, null))
+            runBlocking(Dispatchers.IO, PreferencesEditCoroutine2(this))
 
             if (scanTimestamps.size < 4) {
                 // Quota: 4 scans per 2 minutes, showing windows of last 4 timestamps
@@ -80,10 +80,10 @@ internal class ScanThrottler(
     fun scheduleScan() {
         scanner.cancelDelayTask2(scanner.pollTaskId)
         // This must be done only if there are no active tasks
-        if (scanner.isEnabledForScan()) {
+        if (scanner.isRunning()) {
             val processor = scanner.taskProcessor
             if (processor != null) {
-                val job = processor.jobs[scanner.taskKey(scanner.pollTaskId)]
+                val job = processor.scheduleTasks[scanner.qualifyTaskName(scanner.pollTaskId)] as kotlinx.coroutines.Job?
                 if (job != null && job.isActive) {
                     return
                 }

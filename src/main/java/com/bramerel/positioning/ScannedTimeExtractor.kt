@@ -3,4 +3,4 @@ package com.bramerel.positioning
 /**
  * 提取消息的时间
  */
-internal val ScannedTimeExtractor: (Timestamped) -> Long = Timestamped::scannedTimestamp
+internal val ScannedTimeExtractor: (Timestamped) -> Long = Timestamped::getTime

@@ -8,7 +8,7 @@ public abstract class SensorComponent extends SamplingSensorEngine {
 			ServiceRegistry manager,
 			TaskScheduler scheduler,
 			Context context,
-			LocationSource source) {
+			SensorType source) {
 		super(name, manager, scheduler, context, source);
 	}
 

@@ -12,6 +12,6 @@ public interface SensorDataListener extends Listener {
     default void onReset() {
     }
 
-    default void onPositionSample(double lat, double lng, List candidates, Motion motion, double timestamp) {
+    default void onPositionSample(double lat, double lng, List<PressureReading> candidates, Motion motion, double timestamp) {
     }
 }

@@ -26,7 +26,7 @@ public final class SensorEventForwarder implements SensorEventListener {
         // is started. All others are ignored.
         boolean isAccelerometer = SensorUtils.matchesAny(
                 event.sensor,
-                new LocationSource[]{this.sink.sensorType}
+                new SensorType[]{this.sink.sensorType}
         );
         boolean accept = isAccelerometer && this.sink.samplingState == SamplingState.SAMPLING_STARTED;
         this.sink.executeIf2(accept, () -> {

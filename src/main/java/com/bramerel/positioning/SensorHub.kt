@@ -10,19 +10,19 @@ import java.util.concurrent.ConcurrentHashMap
  * Keeps at most one SamplingSensorEngine per LocationSource. Sensors are added only while the hub
  * is STOPPED, and nearly every other call returns false unless it is RUNNING.
  */
-internal class SensorHub(
+class SensorHub(
     private val context: Context,
-    servicesContainer: ServiceRegistry,
-    limiter: ThrottledEventCounter,
+    private val servicesContainer: ServiceRegistry,
+    private val scheduler: ThrottledEventCounter,
     private val paramsSource: PositioningManager
-) : LifecycleComponent(SensorHub::class.java.simpleName, servicesContainer, limiter), StepSource,
+) : LifecycleComponent(SensorHub::class.java.simpleName, servicesContainer, scheduler), StepSource,
     PositionListener, MotionSensorListener, StepDetectionListener, DataListener, StatusListener {
 
     /**
      * Keyed by each engine's own sensorType, so the engine's type decides which slot it takes.
      */
-    private val sensorsByType = ConcurrentHashMap<LocationSource, SamplingSensorEngine>()
-    private val availableSensors = SensorUtils.availableSensors(context)
+    private val sensorsByType = ConcurrentHashMap<SensorType, SamplingSensorEngine>()
+    private val availableSensors = SensorUtils.listSensorNames(context)
 
     /**
      * Registers the hub as the engine's event listener and as a dependency before it becomes
@@ -37,8 +37,8 @@ internal class SensorHub(
     /**
      * Applies custom sampling rates to the registered {@link SamplingSensorEngine}s.
      */
-    fun startWithRates(rates: Map<LocationSource, Long>): Boolean {
-        if (ServiceState.RUNNING != stateMachine.currentState()) {
+    fun startWithRates(rates: Map<SensorType, Long>): Boolean {
+        if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
         return updateRates(rates)
@@ -49,7 +49,7 @@ internal class SensorHub(
      * result is true.
      */
     override fun isRunning2(): Boolean {
-        if (ServiceState.RUNNING != stateMachine.currentState()) {
+        if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
 
@@ -59,22 +59,22 @@ internal class SensorHub(
         }
         if (success) {
             for (listener in eventListeners) {
-                listener.onStart()
+                (listener as SensorListener).onStart()
             }
             return true
         }
         return false
     }
 
-    override fun startWithDelay(sensor: LocationSource, samplingDelay: Long): Boolean {
+    override fun startWithDelay(sensor: SensorType, samplingDelay: Long): Boolean {
         return startWithRates(Collections.singletonMap(sensor, samplingDelay))
     }
 
     /**
      * Returns false when the type has no engine or its engine is not running.
      */
-    override fun startSensor(sensor: LocationSource): Boolean {
-        if (ServiceState.RUNNING != stateMachine.currentState()) {
+    override fun startSensor(sensor: SensorType): Boolean {
+        if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
         val sam = sensorsByType[sensor]
@@ -92,7 +92,7 @@ internal class SensorHub(
      * already applied to earlier keys stay in effect. An empty rates map with sensors present
      * succeeds and still fires onPause.
      */
-    fun updateRates(rates: Map<LocationSource, Long>): Boolean {
+    fun updateRates(rates: Map<SensorType, Long>): Boolean {
         if (sensorsByType.isEmpty()) {
             return false
         }
@@ -114,7 +114,7 @@ internal class SensorHub(
         }
         // Listeners hear onPause only when every requested rate was applied.
         for (listener in eventListeners) {
-            listener.onPause()
+            (listener as SensorListener).onPause()
         }
         return true
     }
@@ -124,12 +124,12 @@ internal class SensorHub(
      * ClassCastException.
      */
     override fun isAvailable(): Boolean {
-        if (ServiceState.RUNNING != stateMachine.currentState()) {
+        if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
-        val sensor = sensorsByType[LocationSource.Wifi]
+        val sensor = sensorsByType[SensorType.Wifi]
         if (sensor == null) {
-            context.getString(AppResources.string.no_sensor)
+            context.getString(R.string.no_sensor)
             return false
         }
         (sensor as WifiScanner).scheduleScan()
@@ -142,13 +142,13 @@ internal class SensorHub(
      * current wall-clock time, and either null half throws NullPointerException.
      */
     override fun latestReading(): Pair<Int, Long> {
-        val tp = sensorsByType[LocationSource.Wifi] ?: throw IllegalStateException(
+        val tp = sensorsByType[SensorType.Wifi] ?: throw IllegalStateException(
             context.getString(
-                AppResources.string.no_sensor
+                R.string.no_sensor
             ) + " Wifi"
         )
         val scanner = tp as WifiScanner
-        val quotaUsage = scanner.quotaSampler.quotaAt(
+        val quotaUsage = scanner.quotaSampler.checkQuota(
             System.currentTimeMillis())
         // Listeners get the same pair that is returned to the caller.
         scanner.notifyQuotaChanged(quotaUsage.first!!, quotaUsage.second!!)
@@ -167,8 +167,8 @@ internal class SensorHub(
      * check fails, the branch logs an error and registers nothing. Sources with no branch are
      * ignored without a log.
      */
-    fun enableSensor(tp: LocationSource) {
-        if (ServiceState.STOPPED != stateMachine.currentState()) {
+    fun enableSensor(tp: SensorType) {
+        if (ServiceState.STOPPED != stateMachine.state) {
             return
         }
         if (sensorsByType.containsKey(tp)) {
@@ -178,63 +178,63 @@ internal class SensorHub(
         // Branches compare ordinals, so each branch must use the same enum constant it claims to
         // handle.
         when (tp.ordinal) {
-            LocationSource.Accelerometer.ordinal -> {
+            SensorType.Accelerometer.ordinal -> {
                 if (!availableSensors.containsAll(
                         SensorUtils.sensorTypesFor(
-                            LocationSource.Accelerometer
+                            SensorType.Accelerometer
                         )
                     )
                 ) {
                     AppLogger.logError(
-                        context.getString(AppResources.string.no_sensor) + " Accelerometer",
+                        context.getString(R.string.no_sensor) + " Accelerometer",
                         name
                     )
                     return
                 }
                 addProvider(SensorTracker(servicesContainer, scheduler, context))
             }
-            LocationSource.MagneticField.ordinal -> {
+            SensorType.MagneticField.ordinal -> {
                 if (!availableSensors.containsAll(
                         SensorUtils.sensorTypesFor(
-                            LocationSource.MagneticField
+                            SensorType.MagneticField
                         )
                     )
                 ) {
                     AppLogger.logError(
-                        (context.getString(AppResources.string.no_sensor) + " MagneticField"),
+                        (context.getString(R.string.no_sensor) + " MagneticField"),
                         name
                     )
                     return
                 }
                 addProvider(MagneticFieldSensor(servicesContainer, scheduler, context))
             }
-            LocationSource.StepCounter.ordinal -> {
+            SensorType.StepCounter.ordinal -> {
                 if (!availableSensors.containsAll(
                         SensorUtils.sensorTypesFor(
-                            LocationSource.StepCounter
+                            SensorType.StepCounter
                         )
                     )
                 ) {
                     AppLogger.logError(
-                        (context.getString(AppResources.string.no_sensor) + " StepCounter"),
+                        (context.getString(R.string.no_sensor) + " StepCounter"),
                         name
                     )
                     return
                 }
                 addProvider(StepCounterSensor(context, servicesContainer, scheduler, paramsSource))
             }
-            LocationSource.Gnss.ordinal -> {
+            SensorType.Gnss.ordinal -> {
                 if (HardwareUtils.isGnssSupported(context)) {
                     addProvider(GnssSensor(servicesContainer, scheduler, context))
                 } else {
                     AppLogger.logError(
-                        (context.getString(AppResources.string.no_sensor) + " Gnss"),
+                        (context.getString(R.string.no_sensor) + " Gnss"),
                         name
                     )
                     return
                 }
             }
-            LocationSource.GPS.ordinal -> {
+            SensorType.GPS.ordinal -> {
                 // "location" is the value of Context.LOCATION_SERVICE.
                 val manager = context.getSystemService("location") as LocationManager
                 val providers = manager.allProviders
@@ -244,66 +244,66 @@ internal class SensorHub(
                     addProvider(FusedLocationSampler(servicesContainer, scheduler, context))
                     if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         AppLogger.logWarning(
-                            context.getString(AppResources.string.GPS_is_not_enable),
+                            context.getString(R.string.GPS_is_not_enable),
                             name
                         )
                         AppLogger.logInfo(
-                            context.getString(AppResources.string.please_open_gps),
+                            context.getString(R.string.please_open_gps),
                             name
                         )
                     }
                 } else {
-                    AppLogger.logError(context.getString(AppResources.string.device_without_gps), name)
+                    AppLogger.logError(context.getString(R.string.device_without_gps), name)
                     return
                 }
             }
-            LocationSource.Pressure.ordinal -> {
-                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(LocationSource.Pressure))) {
+            SensorType.Pressure.ordinal -> {
+                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(SensorType.Pressure))) {
                     addProvider(BarometerEngine(servicesContainer, scheduler, context))
                 } else {
-                    AppLogger.logError(context.getString(AppResources.string.no_sensor) + " Pressure", name)
+                    AppLogger.logError(context.getString(R.string.no_sensor) + " Pressure", name)
                     return
                 }
             }
-            LocationSource.LinearAcceleration.ordinal -> {
-                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(LocationSource.LinearAcceleration))) {
+            SensorType.LinearAcceleration.ordinal -> {
+                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(SensorType.LinearAcceleration))) {
                     addProvider(LinearAccelerationTracker(servicesContainer, scheduler, context))
                 } else {
-                    AppLogger.logError(context.getString(AppResources.string.no_sensor) + " LinearAcceleration", name)
+                    AppLogger.logError(context.getString(R.string.no_sensor) + " LinearAcceleration", name)
                     return
                 }
             }
-            LocationSource.GameRotationVector.ordinal -> {
-                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(LocationSource.GameRotationVector))) {
+            SensorType.GameRotationVector.ordinal -> {
+                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(SensorType.GameRotationVector))) {
                     addProvider(RotationVectorTracker(servicesContainer, scheduler, context))
                 } else {
-                    AppLogger.logError(context.getString(AppResources.string.no_sensor) + " GameRotationVector", name)
+                    AppLogger.logError(context.getString(R.string.no_sensor) + " GameRotationVector", name)
                     return
                 }
             }
-            LocationSource.Direction.ordinal -> {
-                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(LocationSource.Direction))) {
+            SensorType.Direction.ordinal -> {
+                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(SensorType.Direction))) {
                     addProvider(OrientationProvider(servicesContainer, scheduler, context))
                 } else {
-                    AppLogger.logError(context.getString(AppResources.string.no_sensor) + " Direction", name)
+                    AppLogger.logError(context.getString(R.string.no_sensor) + " Direction", name)
                     return
                 }
             }
-            LocationSource.Gravity.ordinal -> {
-                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(LocationSource.Gravity))) {
+            SensorType.Gravity.ordinal -> {
+                if(availableSensors.containsAll(SensorUtils.sensorTypesFor(SensorType.Gravity))) {
                     addProvider(GravityEngine(servicesContainer, scheduler, context))
                 } else {
-                    AppLogger.logError(context.getString(AppResources.string.no_sensor) + " Gravity", name)
+                    AppLogger.logError(context.getString(R.string.no_sensor) + " Gravity", name)
                     return
                 }
             }
-            LocationSource.Wifi.ordinal -> {
+            SensorType.Wifi.ordinal -> {
                 // getSystemService can return null, which is treated as a device without Wi-Fi.
                 val wifiManager =
                     context.getSystemService(Context.WIFI_SERVICE) as WifiManager?
                 if (wifiManager == null) {
                     AppLogger.logError(
-                        context.getString(AppResources.string.device_without_wifi),
+                        context.getString(R.string.device_without_wifi),
                         name
                     )
                     return
@@ -318,11 +318,11 @@ internal class SensorHub(
                     !wifiManager.setWifiEnabled(true)
                 ) {
                     AppLogger.logError(
-                        context.getString(AppResources.string.wifi_is_not_enable),
+                        context.getString(R.string.wifi_is_not_enable),
                         name
                     )
                     AppLogger.logInfo(
-                        context.getString(AppResources.string.please_open_wifi),
+                        context.getString(R.string.please_open_wifi),
                         name
                     )
                 }

@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class SensorProviderBase extends SensorComponent {
 
     public SensorProviderBase(
-            CoroutineScopes coroutineScopesProvider,
+            ServiceRegistry coroutineScopesProvider,
             TaskScheduler taskProcessorProvider,
             Context context) {
         super(

@@ -81,7 +81,7 @@ public abstract class SensorUtils {
      * StepCounter when an accelerometer exists. Direction needs two sensors. All other sources,
      * even hardware-backed ones such as Gyroscope or Pressure, give an empty list.
      */
-    public static List<String> sensorTypesFor(LocationSource source) {
+    public static List<String> sensorTypesFor(SensorType source) {
         switch (source) {
             case Accelerometer:
             case StepCounter:
@@ -118,10 +118,10 @@ public abstract class SensorUtils {
     /**
      * Checks whether the type of the sensor matches any of the provided [LocationSource] values.
      */
-    public static boolean matchesAny(Sensor sensor, LocationSource... sources) {
+    public static boolean matchesAny(Sensor sensor, SensorType... sources) {
         // True if the sensor's type equals the target of any given source. Passing no sources
         // returns false.
-        for (LocationSource source : sources) {
+        for (SensorType source : sources) {
             int type = sensor.getType();
             int target;
             switch (source) {
@@ -225,98 +225,98 @@ public abstract class SensorUtils {
      * Maps each platform sensor into the corresponding [LocationSource] values supported by this library.
      * We also add higher level sources that don't map 1:1 to a sensor and virtual/synthetic sources.
      */
-    public static ArrayList<LocationSource> availableSensors(Context context) {
+    public static ArrayList<SensorType> availableSensors(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        ArrayList<LocationSource> sources = new ArrayList<>();
+        ArrayList<SensorType> sources = new ArrayList<>();
         Iterable<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL);
-        ArrayList<LocationSource> platformNonVirtual = new ArrayList<>();
+        ArrayList<SensorType> platformNonVirtual = new ArrayList<>();
         for (Sensor sensor : sensorList) {
             // GPS is the default, so a sensor type not listed below, for example a vendor type, is
             // recorded as GPS.
-            LocationSource source = LocationSource.GPS;
+            SensorType source = SensorType.GPS;
             switch (sensor.getType()) {
                 case Sensor.TYPE_ACCELEROMETER:
-                    source = LocationSource.Accelerometer;
+                    source = SensorType.Accelerometer;
                     break;
                 case Sensor.TYPE_AMBIENT_TEMPERATURE:
-                    source = LocationSource.Temperature;
+                    source = SensorType.Temperature;
                     break;
                 case Sensor.TYPE_GAME_ROTATION_VECTOR:
-                    source = LocationSource.GameRotationVector;
+                    source = SensorType.GameRotationVector;
                     break;
                 case Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR:
-                    source = LocationSource.GeomagneticRotationVector;
+                    source = SensorType.GeomagneticRotationVector;
                     break;
                 case Sensor.TYPE_GRAVITY:
-                    source = LocationSource.Gravity;
+                    source = SensorType.Gravity;
                     break;
                 case Sensor.TYPE_GYROSCOPE:
-                    source = LocationSource.Gyroscope;
+                    source = SensorType.Gyroscope;
                     break;
                 case Sensor.TYPE_GYROSCOPE_UNCALIBRATED:
-                    source = LocationSource.GyroscopeUncalibrated;
+                    source = SensorType.GyroscopeUncalibrated;
                     break;
                 case Sensor.TYPE_LIGHT:
-                    source = LocationSource.Light;
+                    source = SensorType.Light;
                     break;
                 case Sensor.TYPE_LINEAR_ACCELERATION:
-                    source = LocationSource.LinearAcceleration;
+                    source = SensorType.LinearAcceleration;
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
-                    source = LocationSource.MagneticField;
+                    source = SensorType.MagneticField;
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED:
-                    source = LocationSource.MagneticFieldUncalibrated;
+                    source = SensorType.MagneticFieldUncalibrated;
                     break;
                 case Sensor.TYPE_ORIENTATION:
-                    source = LocationSource.Orientation;
+                    source = SensorType.Orientation;
                     break;
                 case Sensor.TYPE_PRESSURE:
-                    source = LocationSource.Pressure;
+                    source = SensorType.Pressure;
                     break;
                 case Sensor.TYPE_PROXIMITY:
-                    source = LocationSource.ProximitySensor;
+                    source = SensorType.ProximitySensor;
                     break;
                 case Sensor.TYPE_ROTATION_VECTOR:
-                    source = LocationSource.RotationVector;
+                    source = SensorType.RotationVector;
                     break;
                 case Sensor.TYPE_STEP_COUNTER:
-                    source = LocationSource.StepCounter;
+                    source = SensorType.StepCounter;
                     break;
                 case Sensor.TYPE_STEP_DETECTOR:
-                    source = LocationSource.StepDetector;
+                    source = SensorType.StepDetector;
                     break;
                 case 30: // TYPE_MOTION_DETECT
-                    source = LocationSource.MotionState;
+                    source = SensorType.MotionState;
                     break;
                 // Synthetic sources that don't map 1:1 to platform sensors
                 case -1: // Wifi
-                    source = LocationSource.Wifi;
+                    source = SensorType.Wifi;
                     break;
                 case -2: // Bluetooth
-                    source = LocationSource.Bluetooth;
+                    source = SensorType.Bluetooth;
                     break;
                 case -3: // GPS
-                    source = LocationSource.GPS;
+                    source = SensorType.GPS;
                     break;
                 case -4: // GpsSatellite
-                    source = LocationSource.GpsSatellite;
+                    source = SensorType.GpsSatellite;
                     break;
                 case -5: // Cellular
-                    source = LocationSource.Cellular;
+                    source = SensorType.Cellular;
                     break;
                 case -6: // RotationVectorFused
-                    source = LocationSource.RotationVectorFused;
+                    source = SensorType.RotationVectorFused;
                     break;
                 case -8: // PostureDetector
-                    source = LocationSource.PostureDetector;
+                    source = SensorType.PostureDetector;
                     break;
                 case -9: // Direction
-                    source = LocationSource.Direction;
+                    source = SensorType.Direction;
                     break;
                 case -10: // Gnss
-                    source = LocationSource.Gnss;
+                    source = SensorType.Gnss;
                     break;
             }
             // Adds one entry per sensor and keeps duplicates; two accelerometers add Accelerometer
@@ -327,39 +327,39 @@ public abstract class SensorUtils {
         sources.addAll(platformNonVirtual);
 
         // Add the virtual sources that do not map to a hardware type
-        if (!sources.contains(LocationSource.StepCounter) && sources.contains(LocationSource.Accelerometer)) {
-            sources.add(LocationSource.StepCounter);
+        if (!sources.contains(SensorType.StepCounter) && sources.contains(SensorType.Accelerometer)) {
+            sources.add(SensorType.StepCounter);
         }
 
         // These five are added on every device, whatever its hardware. GPS can then appear twice
         // if an unlisted type mapped to it above.
-        sources.add(LocationSource.Wifi);
-        sources.add(LocationSource.Bluetooth);
-        sources.add(LocationSource.GPS);
-        sources.add(LocationSource.GpsSatellite);
-        sources.add(LocationSource.Cellular);
+        sources.add(SensorType.Wifi);
+        sources.add(SensorType.Bluetooth);
+        sources.add(SensorType.GPS);
+        sources.add(SensorType.GpsSatellite);
+        sources.add(SensorType.Cellular);
 
         // This must stay before the Direction check, which also accepts the fused source.
-        if (sources.contains(LocationSource.Gyroscope)
-                && sources.contains(LocationSource.RotationVector)) {
+        if (sources.contains(SensorType.Gyroscope)
+                && sources.contains(SensorType.RotationVector)) {
             // The fused rotation vector is a virtual source combining gyroscope and rotation vector.
-            sources.add(LocationSource.RotationVectorFused);
+            sources.add(SensorType.RotationVectorFused);
         }
 
         // Added whenever an accelerometer exists, even if a type-30 sensor already added
         // MotionState, so it may appear twice.
-        if (sources.contains(LocationSource.Accelerometer)) {
-            sources.add(LocationSource.MotionState);
+        if (sources.contains(SensorType.Accelerometer)) {
+            sources.add(SensorType.MotionState);
         }
 
-        if (sources.contains(LocationSource.Orientation)) {
-            sources.add(LocationSource.PostureDetector);
+        if (sources.contains(SensorType.Orientation)) {
+            sources.add(SensorType.PostureDetector);
         }
 
         // Direction needs either rotation-vector source, so it is derived last.
-        if (sources.contains(LocationSource.RotationVector)
-                || sources.contains(LocationSource.RotationVectorFused)) {
-            sources.add(LocationSource.Direction);
+        if (sources.contains(SensorType.RotationVector)
+                || sources.contains(SensorType.RotationVectorFused)) {
+            sources.add(SensorType.Direction);
         }
 
 

@@ -4,28 +4,28 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.O_2;
-import kotlinx.coroutines.P_2;
-import kotlinx.coroutines.U0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.ThreadPoolDispatcherKt;
 
 /**
  * Holds three scopes and a concurrent session map, which starts empty. Each registry creates its
  * own scopes.
  */
 public final class ServiceRegistry {
-    public final ConcurrentHashMap sessions;
-    public final O_2 mainScope;
-    public final O_2 ioScope;
-    public final O_2 sequentialScope;
+    public final ConcurrentHashMap processors;
+    public final CoroutineScope mainScope;
+    public final CoroutineScope ioScope;
+    public final CoroutineScope sequentialScope;
 
     public ServiceRegistry() {
-        O_2 main = P_2.a(kotlinx.coroutines.b0.a());
-        O_2 io = P_2.a(kotlinx.coroutines.b0.c());
-        O_2 sequential = P_2.a(U0.b("sequentialProcessScope"));
+        CoroutineScope main = CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getDefault());
+        CoroutineScope io = CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain());
+        CoroutineScope sequential = CoroutineScopeKt.CoroutineScope(ThreadPoolDispatcherKt.newSingleThreadContext("sequentialProcessScope"));
         mainScope = main;
         ioScope = io;
         sequentialScope = sequential;
-        sessions = new ConcurrentHashMap<>();
+        processors = new ConcurrentHashMap<>();
     }
 
     /**
@@ -33,14 +33,14 @@ public final class ServiceRegistry {
      * to the caller.
      */
     public void launchMain(Function0 block) {
-        kotlinx.coroutines.h_2.d(mainScope, null, null, new RunBlockCoroutine(block, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(mainScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> new RunBlockCoroutine(block).invoke(s, c));
     }
 
     public void launchIo(Function0 block) {
-        kotlinx.coroutines.h_2.d(ioScope, null, null, new RunBlockCoroutine2(block, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(ioScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> new RunBlockCoroutine2(block).invoke(s, c));
     }
 
     public void launchSequential(Function0 block) {
-        kotlinx.coroutines.h_2.d(sequentialScope, null, null, new RunBlockCoroutine3(block, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(sequentialScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> new RunBlockCoroutine(block).invoke(s, c));
     }
 }

@@ -65,7 +65,7 @@ public final class SessionController extends OrchestratorService implements MapL
         return Unit.INSTANCE;
     }
 
-    public SessionController(CoroutineScopes coroutineScopes, TaskScheduler taskScheduler, LocationFix locationFix, BarrierTileManager barrierTileManager, PositioningCache positioningCache, List<? extends SessionObserver2> list) {
+    public SessionController(ServiceRegistry coroutineScopes, TaskScheduler taskScheduler, LocationFix locationFix, BarrierTileManager barrierTileManager, PositioningCache positioningCache, List<? extends SessionObserver2> list) {
         super(SessionController.class.getSimpleName(), coroutineScopes, taskScheduler);
         this.building = locationFix;
         this.repository = barrierTileManager;

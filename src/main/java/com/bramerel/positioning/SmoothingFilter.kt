@@ -1,6 +1,6 @@
 package com.bramerel.positioning
 
-class SmoothingFilter(private val windowSize: Int) {
+class SmoothingFilter(val windowSize: Int) {
     @Volatile
     private var smoothedValue: Double? = null
 

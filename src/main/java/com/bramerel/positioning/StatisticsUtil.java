@@ -6,7 +6,7 @@ import kotlin.Pair;
 
 public abstract class StatisticsUtil {
     /** Returns the mean and the population standard deviation of the given numbers. */
-    public static final Pair meanAndStdDev(List durations) {
+    public static final Pair<Double, Double> meanAndStdDev(List durations) {
 
         // An empty list throws NoSuchElementException here.
         double mean = durations.stream().mapToDouble((it) -> ((Number) it).doubleValue()).average().getAsDouble();

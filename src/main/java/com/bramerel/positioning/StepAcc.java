@@ -70,11 +70,11 @@ public final class StepAcc {
         int result = Long.hashCode(startTimestamp) * 31;
         result = HashUtils.hashCombine(midTimestamp, result, 31);
         result = HashUtils.hashCombine(endTimestamp, result, 31);
-        result = DoubleHashUtils.hashCombine(startExtreme, result, 31);
-        result = DoubleHashUtils.hashCombine(midExtreme, result, 31);
-        result = DoubleHashUtils.hashCombine(endExtreme, result, 31);
-        result = DoubleHashUtils.hashCombine(amplitude1, result, 31);
-        result = DoubleHashUtils.hashCombine(amplitude2, result, 31);
+        result = HashUtil.hashCombine(startExtreme, result, 31);
+        result = HashUtil.hashCombine(midExtreme, result, 31);
+        result = HashUtil.hashCombine(endExtreme, result, 31);
+        result = HashUtil.hashCombine(amplitude1, result, 31);
+        result = HashUtil.hashCombine(amplitude2, result, 31);
         return Double.hashCode(amplitude) + result;
     }
 

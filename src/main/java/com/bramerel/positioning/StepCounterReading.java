@@ -50,8 +50,8 @@ public final class StepCounterReading implements Timestamped{
   @Override
   public final int hashCode() {
     int result = Long.hashCode(timestamp) * 31;
-    result = HashCombiner.combine(systemTime, result, 31);
-    result = HashCombiner.combine(scannedTimestamp, result, 31);
+    result = HashUtils.hashCombine(systemTime, result, 31);
+    result = HashUtils.hashCombine(scannedTimestamp, result, 31);
     result = (Integer.hashCode(counter) + result) * 31;
     return Integer.hashCode(accuracy) + result;
   }

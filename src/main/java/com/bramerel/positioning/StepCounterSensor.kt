@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
  * Samples the default accelerometer through AccelerometerListener. Sampling stays off until
  * onUpdate supplies a rate.
  */
-internal class StepCounterSensor(
+class StepCounterSensor(
     context: Context,
     registry: ServiceRegistry,
     scheduler: TaskScheduler,
@@ -21,19 +21,19 @@ internal class StepCounterSensor(
 
     private val sensorManager: SensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     @Volatile
-    private lateinit var params: StepDetectionParams
+    lateinit var params: StepDetectionParams
     private val accelerometer: Sensor? = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
     @Volatile
-    private lateinit var sampleWindow: SmoothingFilter
-    private val sampleCount = AtomicInteger(0)
+    lateinit var sampleWindow: SmoothingFilter
+    val sampleCount = AtomicInteger(0)
     /**
      * Sentinels: -1 marks no previous sample, and the infinities let the first reading become both
      * min and max.
      */
-    private val lastSample = AtomicDouble(-1.0)
-    private val lastTimestamp = AtomicLong(0L)
-    private val minValue = AtomicDouble(Double.POSITIVE_INFINITY)
-    private val maxValue = AtomicDouble(Double.NEGATIVE_INFINITY)
+    val lastSample = AtomicDouble(-1.0)
+    val lastTimestamp = AtomicLong(0L)
+    val minValue = AtomicDouble(Double.POSITIVE_INFINITY)
+    val maxValue = AtomicDouble(Double.NEGATIVE_INFINITY)
     private val listener = AccelerometerListener(this)
 
     /**
@@ -67,7 +67,7 @@ internal class StepCounterSensor(
     override fun initTaskProcessor() {
         super.initTaskProcessor()
         // Blocks the calling thread until the detector configuration has loaded.
-        params = runBlocking(block = LoadDetectorConfigLambda(paramsSource))
+        params = runBlocking { LoadDetectorConfigLambda(paramsSource)() }
         sampleWindow = SmoothingFilter(params.emwLimit)
     }
 

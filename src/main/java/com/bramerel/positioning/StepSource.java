@@ -15,7 +15,7 @@ public interface StepSource {
 
   boolean isRunning2();
 
-  Pair latestReading();
+  Pair<Integer, Long> latestReading();
 
   void addListener(SensorListener listener);
 

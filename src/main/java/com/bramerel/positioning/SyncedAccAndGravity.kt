@@ -1,6 +1,6 @@
 package com.bramerel.positioning
 
-class SyncedAccAndGravity(
+data class SyncedAccAndGravity(
     val accValues: FloatArray,
     val gravityValues: FloatArray,
     val timestamp: Long

@@ -14,14 +14,14 @@ import kotlin.jvm.functions.Function1;
  * are ignored.
  */
 public final class ThrottledEventCounter implements TaskScheduler {
-    public final StateHolder state;
+    public final StateMachine state;
     // No listener type exists for these entries; dispatching to any registered entry fails.
     public final CopyOnWriteArraySet<Object> listeners;
     public final ConcurrentHashMap<String, ThrottleState> counters;
     public final ConcurrentHashMap<String, TimeDebouncer> durations;
     
     public ThrottledEventCounter() {
-        state = new StateHolder(ServiceState.STOPPED);
+        state = new StateMachine(ServiceState.STOPPED);
         
         listeners = Sets.newCopyOnWriteArraySet();
         
@@ -49,7 +49,7 @@ public final class ThrottledEventCounter implements TaskScheduler {
     
     @Override
     public void cancel(String taskId) {
-        if (state.getState() == ServiceState.STARTED) {
+        if (state.getState() == ServiceState.RUNNING) {
             // cancel and cancelTask share the counters map, so decrements and increments for one
             // id act on the same count.
             ThrottleState throttleState = counters.computeIfAbsent(taskId, this::createCounter);
@@ -79,7 +79,7 @@ public final class ThrottledEventCounter implements TaskScheduler {
     
     @Override
     public void cancelTask(String taskId) {
-        if (state.getState() == ServiceState.STARTED) {
+        if (state.getState() == ServiceState.RUNNING) {
             ThrottleState throttleState = counters.computeIfAbsent(taskId, this::createCounterEntry);
             
             throttleState.count.incrementAndGet();
@@ -114,7 +114,7 @@ public final class ThrottledEventCounter implements TaskScheduler {
     
     @Override
     public void scheduleAt(long delayMs, String taskId) {
-        if (state.getState() == ServiceState.STARTED) {
+        if (state.getState() == ServiceState.RUNNING) {
             TimeDebouncer duration = durations.computeIfAbsent(taskId, this::createDurationEntry);
             
             // A non-null offer result marks a duration to emit, and the debouncer decides when.
@@ -130,7 +130,7 @@ public final class ThrottledEventCounter implements TaskScheduler {
     
     @Override
     public void start() {
-        state.setState(ServiceState.STARTED);
+        state.setState(ServiceState.RUNNING);
     }
     
     @Override

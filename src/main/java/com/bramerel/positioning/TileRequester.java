@@ -26,7 +26,7 @@ public final class TileRequester extends LifecycleComponent {
     // Only keys already in levelCache are skipped. No pending request is tracked here, so a frame
     // that is still loading is requested again.
     if (!this.cache.levelCache.asMap().containsKey(frame)) {
-      this.queue.requestBuildingInfo(frame, new BuildingResponseHandler(this, name));
+      this.queue.requestBuilding(frame, new BuildingResponseHandler(this, name));
     }
   }
 }

@@ -5,6 +5,8 @@ package com.bramerel.positioning;
  * string.
  */
 public final class TilesParams {
+    public final int zoomLevel = 17;
+
     @Override
     public final String toString() {
         return "TilesParams(maxTilesAlive=" + 60000L + ", z=" + 17 + ")";

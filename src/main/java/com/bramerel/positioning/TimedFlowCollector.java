@@ -18,17 +18,17 @@ public final class TimedFlowCollector implements FlowCollector {
 
     public final Unit collectTimed(Function0<Unit> block) {
         // Tasks that arrive while the processor isn't RUNNING are dropped without running.
-        if (source.stateHolder.getState() == TaskState.RUNNING) {
+        if (source.state.getState() == ServiceState.RUNNING) {
             long timestampMs = System.currentTimeMillis();
             try {
                 block.invoke();
             } catch (Exception e) {
-                AppLogger.logError("Exception received: " + ExceptionsKt.stackTraceToString(e), source.componentName);
+                AppLogger.logError("Exception received: " + ExceptionsKt.stackTraceToString(e), source.name);
             } finally {
                 // Runs even when the task throws. It cancels this component's pending entry, then
                 // passes the elapsed time, e.g. 12 for a 12 ms task.
-                source.config.cancel(source.componentName);
-                source.config.scheduleAt(System.currentTimeMillis() - timestampMs, source.componentName);
+                source.scheduler.cancel(source.name);
+                source.scheduler.scheduleAt(System.currentTimeMillis() - timestampMs, source.name);
             }
         }
         return Unit.INSTANCE;

@@ -5,14 +5,14 @@ import org.maplibre.geojson.Point;
 /* ================================================= */
 public final class TrackedTarget {
     public final int id;
-    public volatile LocationFix stateRef;
+    public volatile LocationFix floor;
     public volatile Point position;
     public volatile Point previousPosition;
-    public volatile float bearing;
-    public volatile ResultState mode;
-    public volatile boolean ready;
+    public volatile float heading;
+    public volatile ResultState state;
+    public volatile boolean checked;
     public final StepModel model;
-    public volatile boolean active;
+    public volatile boolean exited;
 
     public TrackedTarget(
             final int id,
@@ -22,14 +22,14 @@ public final class TrackedTarget {
             final ResultState mode,
             final StepModel model) {
         this.id = id;
-        stateRef = state;
+        floor = state;
         position = point;
         previousPosition = null;
-        this.bearing = bearing;
-        this.mode = mode;
-        ready = false;
+        this.heading = bearing;
+        this.state = mode;
+        checked = false;
         this.model = model;
-        active = false;
+        exited = false;
     }
 
     /**
@@ -37,17 +37,17 @@ public final class TrackedTarget {
      * and the old position moves to previousPosition.
      */
     public final void advance(final Displacement displacement, final float roleBearing) {
-        if (ResultState.DEACTIVATED != mode) {
-            double len = model.getStepLength(displacement, mode);
-            bearing += roleBearing;
+        if (ResultState.DEACTIVATED != state) {
+            double len = model.getStepLength(displacement, state);
+            heading += roleBearing;
             previousPosition = position;
             // a negative step length moves the target backwards
             if (len >= 0.0D) {
-                position = GeoMath.offsetPoint(position, len, bearing);
+                position = GeoMath.offsetPoint(position, len, heading);
             } else {
                 // For example, a length of -0.6 at bearing 90 moves the target 0.6 along bearing
                 // 270.
-                position = GeoMath.offsetPoint(position, -len, bearing + 180);
+                position = GeoMath.offsetPoint(position, -len, heading + 180);
             }
 
         }

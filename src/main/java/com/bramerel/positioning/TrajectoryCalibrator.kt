@@ -90,7 +90,7 @@ class TrajectoryCalibrator(val context: Context) {
         }
 
         val mean = listOfMagnitude.stream().map { it.norm }.mapToDouble { it }.toArray()
-        val estimateWindow = SmoothingStats.estimateWindow(mean, 4)
+        val estimateWindow = PeriodEstimator.dominantPeriod(mean, 4)
 
         // Exponential moving average over the estimated window
         val smoothingSequence = mutableListOf<LinearNorm>()
@@ -165,7 +165,7 @@ class TrajectoryCalibrator(val context: Context) {
                 .filter { isWithinSegment(startPoint, endPoint, it) }
                 .collect(Collectors.toList())
 
-            val (timestamp1, type) = startPoint
+            val (timestamp1, type) = startPoint.timestamp to startPoint.type
             var amplitude: Double
             var target = 0
             // An UP segment takes its maximum and a DOWN segment its minimum. Ties keep the first

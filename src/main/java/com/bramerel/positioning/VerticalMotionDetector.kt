@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
  * Turns pressure samples into vertical motion segments. A null motionState means idle: each sample
  * is tested for a significant change. Otherwise the current segment is tracked until it ends.
  */
-internal class VerticalMotionDetector(
+class VerticalMotionDetector(
     serviceRegistry: ServiceRegistry,
     throttledEventCounter: ThrottledEventCounter,
     private val context: FusionInputs,
@@ -44,7 +44,7 @@ internal class VerticalMotionDetector(
     }
 
     override fun doStart2() {
-        params.logParams()
+        VerticalMotionParams.noOp()
     }
 
     /**
@@ -85,7 +85,7 @@ internal class VerticalMotionDetector(
         displacement: Double,
     ) {
         eventListeners.forEach { l ->
-            l.onTrackUpdate(x - y, isOutdoor)
+            (l as NavigationListener).onTrackUpdate(x - y, isOutdoor)
         }
         // Keep only the most recent batches of raw readings
         while (sampleBatches.size >= 3) {
@@ -122,7 +122,7 @@ internal class VerticalMotionDetector(
         } ?: run {
             val sensor = context.sampler.sensorState
             // Detection starts only while the sensor state reports indoor.
-            if (sensor == null || !sensor.indoor()) return
+            if (sensor == null || !sensor.isIndoor()) return
             if (isPressureChangeSignificant(x, y)) {
                 with(pressureWindow) {
                     // The window holds 6 samples here, since the change test passes only when it
@@ -135,7 +135,7 @@ internal class VerticalMotionDetector(
                         val triggerState = classifyMotion(snapshot, deltaPress)
                         // runBlocking holds this task until the check returns. Ignored dynamic
                         // motions also reset the consecutive count.
-                        if (context.sampler.travelMode == AccessibilityMode.PEDESTRIAN && runBlocking { context.sampler.shouldIgnoreDynamicMotion() } && ((triggerState == ChangeExtra.DYNAMIC_UP) || (triggerState == ChangeExtra.DYNAMIC_DOWN))) {
+                        if (context.sampler.travelMode == AccessibilityMode.PEDESTRIAN && runBlocking { ReadBooleanPreferenceCoroutine(context.sampler)() } && ((triggerState == ChangeExtra.DYNAMIC_UP) || (triggerState == ChangeExtra.DYNAMIC_DOWN))) {
                             stableCount.set(0)
                         } else startMotion(snapshot, deltaPress, runaway = triggerState)
                     } else stableCount.set(0)
@@ -149,14 +149,14 @@ internal class VerticalMotionDetector(
         // sign. For example, stored 0.03 becomes 0.05, but -0.04 leaves 0.03. The old value is
         // returned for integration.
         val previousSpeed = speed.getAndSet(if (abs(newSpeed) > abs(speed.get()) && speed.get() * newSpeed >= 0) newSpeed else speed.get())
-        heightChange.set(heightChange.get() + to.value - from.value)
+        heightChange.set(heightChange.get() + to.pressure - from.pressure)
         val height = heightChange.get()
         // Timestamps are in ms, so dividing by 1000 gives seconds: speed 0.05 over 1000 ms adds
         // 0.05.
         distance.set(distance.get() + previousSpeed * (to.timestamp - from.timestamp) / 1000)
         val dist = distance.get()
         eventListeners.forEach { l ->
-            l.onBoundsChanged(dist, height, previousSpeed, newSpeed)
+            (l as NavigationListener).onBoundsChanged(dist, height, previousSpeed, newSpeed)
         }
     }
     private fun classifyMotion(
@@ -176,7 +176,7 @@ internal class VerticalMotionDetector(
             }
 
             // In elevator mode every motion is static.
-            AccessibilityMode.ELEVATOR -> {
+            AccessibilityMode.WHEELCHAIR -> {
                 if (id >= 0) ChangeExtra.STATIC_DOWN
                 else ChangeExtra.STATIC_UP
             }
@@ -198,7 +198,7 @@ internal class VerticalMotionDetector(
         motionStartTime.set(System.currentTimeMillis())
         stableCount.set(0)
         eventListeners.forEach { l ->
-            l.onSegment(runaway)
+            (l as NavigationListener).onSegment(runaway)
         }
     }
 
@@ -232,7 +232,7 @@ internal class VerticalMotionDetector(
             val elapsed = System.currentTimeMillis() - motionStartTime.get()
             val avg = runaway.toString()
             eventListeners.forEach { l ->
-                l.onSegmentUpdate(runaway, x, y, null)
+                (l as NavigationListener).onSegmentUpdate(runaway, x, y, null)
             }
             // Clearing the window means a new detection needs 6 fresh samples.
             motionState = null
@@ -262,7 +262,7 @@ internal class VerticalMotionDetector(
         }.average()
 
         eventListeners.forEach { l ->
-            l.onSegmentUpdate(runaway, x, y, average)
+            (l as NavigationListener).onSegmentUpdate(runaway, x, y, average)
         }
         motionState = null
         accumulatedPressure.set(0.0)
@@ -278,7 +278,7 @@ internal class VerticalMotionDetector(
                 .map { obj: PressureReading -> obj.values[0].toDouble() }.average()
             sampleBatches.clear()
             eventListeners.forEach { l ->
-                l.onScaleChanged(avg)
+                (l as NavigationListener).onScaleChanged(avg)
             }
         }
     }
@@ -286,7 +286,7 @@ internal class VerticalMotionDetector(
     private fun speedBetween(a: PressureSample, b: PressureSample): Double {
         // Change per second, since timestamps are in ms. Equal timestamps give an infinite or NaN
         // result.
-        return (b.value - a.value) / ((b.timestamp - a.timestamp) / 1000.0)
+        return (b.pressure - a.pressure) / ((b.timestamp - a.timestamp) / 1000.0)
     }
 
     /**

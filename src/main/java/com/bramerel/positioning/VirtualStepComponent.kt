@@ -34,13 +34,13 @@ class VirtualStepComponent(
 
 	override fun initTaskProcessor() {
 		super.initTaskProcessor()
-		// params is lateinit and doStart2 calls params.reset(), so this must run before start or
+		// params is lateinit and doStart2 calls WheelchairStepParams.reset(), so this must run before start or
 		// the access throws.
 		params = options.zoneResolver
 	}
 
     override fun doStart2() {
-		params.reset()
+		WheelchairStepParams.reset()
 		execute2 {
             scheduleVirtualStep(this)
         }
@@ -58,9 +58,9 @@ class VirtualStepComponent(
     companion object {
 		private fun scheduleVirtualStep(component: VirtualStepComponent) {
 			component.submitScheduleTask2(
-				taskId = component.stepTaskId,
-				initialDelay = 250,
-				interval = 250
+				component.stepTaskId,
+				250,
+				250
 			) { reportVirtualStep(component) }
         }
 
@@ -85,7 +85,7 @@ class VirtualStepComponent(
                     val tp = component.taskProcessor
                     // Cancel only when the qualified task's Job exists and is still active; a
                     // missing entry gives null and skips cancelling.
-                    val future = tp?.resultMap?.get(component.qualifyTaskName(taskId)) as Job?
+                    val future = tp?.scheduleTasks?.get(component.qualifyTaskName(taskId)) as Job?
                     val canceled = future != null && future.isActive
                     if (canceled) component.cancelScheduleTask2(component.stepTaskId)
                 }

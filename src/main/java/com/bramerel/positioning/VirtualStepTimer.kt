@@ -23,7 +23,7 @@ internal class VirtualStepTimer(
     private val taskId = "virtual_step_task_id"
 
     override fun onReadingChanged(reading: Displacement) {
-        execute {
+        execute2 {
             val now = reading.timestamp
             val actual: Long
             // The first step after a start, stop or virtual step has no predecessor and uses the
@@ -42,7 +42,7 @@ internal class VirtualStepTimer(
 
     fun notifyListeners(length: Double, frequency: Long, actual: Motion) {
         for (listener in eventListeners) {
-            listener.onSensorSample(length, frequency, actual)
+            (listener as SensorDataListener2).onSensorSample(length, frequency, actual)
         }
     }
 
@@ -53,7 +53,7 @@ internal class VirtualStepTimer(
     }
 
     fun scheduleVirtual() {
-        execute {
+        execute2 {
             lastStepTime.set(null)
             // A virtual step reports length 0 and the current clamped interval. Clearing
             // lastStepTime makes the next real step fall back to 700.
@@ -88,6 +88,6 @@ internal class VirtualStepTimer(
         // Seeds the interval so the first virtual step is scheduled before any real reading.
         timestamp.set(700)
         PedestrianStepClassifierParams.createDefault()
-        execute { scheduleStep(timestamp.get()) }
+        execute2 { scheduleStep(timestamp.get()) }
     }
 }

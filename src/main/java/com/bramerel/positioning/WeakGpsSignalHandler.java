@@ -31,7 +31,7 @@ public final class WeakGpsSignalHandler implements ResultCallback {
         String str = outdoorLocator.getName();
         Context context = outdoorLocator.context;
         // Sent at ERROR_LEVEL2 with the WEAK_GPS_SIGNAL code to every locator listener.
-        FeedbackEvent it = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL2, FeedbackCode.WEAK_GPS_SIGNAL, context.getString(AppResources.string.weak_gps_signal));
+        FeedbackEvent it = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL2, FeedbackCode.WEAK_GPS_SIGNAL, context.getString(R.string.weak_gps_signal));
         PositioningController3.sendFeedback(it, outdoorLocator.getName(), outdoorLocator.listeners);
         return Unit.INSTANCE;
     }

@@ -36,7 +36,7 @@ public final class WeakSignalNotifier implements ResultCallback {
                 new FeedbackEvent(
                         FeedbackLevel.ERROR_LEVEL2,
                         FeedbackCode.WEAK_GPS_SIGNAL,
-                        host.context.getString(AppResources.string.weak_gps_signal)
+                        host.context.getString(R.string.weak_gps_signal)
                 )
         );
     }

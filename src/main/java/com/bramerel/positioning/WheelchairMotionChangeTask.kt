@@ -72,7 +72,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         val nowSpeed = System.currentTimeMillis()
         val currentState: MotionState = MotionState.STOPPED
         val wheelchairSpeed: Double = task.getWheelchairSpeed()
-        for (listener: BaseListener in task.eventListeners) {
+        for (listener in task.eventListeners) {
             (listener as PositionListener4).onSensorData(currentState.name, nowSpeed, wheelchairSpeed)
         }
         task.emitSpeedUpdate()
@@ -130,7 +130,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         val currentIndex = task.sampleIndex.incrementAndGet()
 
         // 上报本批采样速度
-        for (listener: BaseListener in task.eventListeners) {
+        for (listener in task.eventListeners) {
             (listener as PositionListener4).onSatelliteBatch(nowMs, scannedSpeeds)
         }
 
@@ -163,20 +163,20 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
             task.baselineSpeed = avgSpeed
             val state = MotionState.STOPPED
             val wheelchairSpeed: Double = task.getWheelchairSpeed()
-            for (listener: BaseListener in task.eventListeners) {
+            for (listener in task.eventListeners) {
                 (listener as PositionListener4).onSensorData(state.name, nowMs, wheelchairSpeed)
             }
             return
         }
 
         // 检查稳定和变化
-        if (speedStdDev < task.params.stdDevThreshold) {
+        if (speedStdDev < task.params.stopDetectAccStdThreshold) {
             task.stableSampleCount.incrementAndGet()
-            val isBelowThreshold: Boolean = abs(avgSpeed) < task.params.speedThreshold
+            val isBelowThreshold: Boolean = abs(avgSpeed) < task.params.stopDetectAccMeanThreshold
             if (isBelowThreshold) {
                 task.consecutiveCount.incrementAndGet()
             } else {
-                val isCloseToBaseline: Boolean = abs(avgSpeed - baseline) < task.params.speedThreshold
+                val isCloseToBaseline: Boolean = abs(avgSpeed - baseline) < task.params.stopDetectAccMeanThreshold
                 if (isCloseToBaseline) {
                     task.consecutiveCount.incrementAndGet()
                 }
@@ -218,11 +218,11 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
 
         // This block can run for the same batch as the stable one above, when the spread is low
         // but the mean is far from both zero and the baseline.
-        if (speedStdDev >= task.params.stdDevThreshold || (abs(avgSpeed) >= task.params.speedThreshold && abs(avgSpeed - baseline) >= task.params.speedThreshold)) {
+        if (speedStdDev >= task.params.stopDetectAccStdThreshold || (abs(avgSpeed) >= task.params.stopDetectAccMeanThreshold && abs(avgSpeed - baseline) >= task.params.stopDetectAccMeanThreshold)) {
             task.consecutiveCount.set(0)
             // The stable count is cleared only on high spread, so a steady batch that is offset
             // from the baseline keeps it.
-            if (speedStdDev >= task.params.stdDevThreshold) task.stableSampleCount.set(0)
+            if (speedStdDev >= task.params.stopDetectAccStdThreshold) task.stableSampleCount.set(0)
 
             when (task.phaseState.get()) {
                 PhaseState.STOPPED -> {
@@ -230,7 +230,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
 
                     // Moving forward needs minSampleCount batches above deltaThreshold, and these
                     // do not need to be consecutive.
-                    if (delta > task.params.deltaThreshold) {
+                    if (delta > task.params.moveAccMeanThreshold) {
                         val forwardSampleCount = task.forwardSampleCount.incrementAndGet()
                         val baseline = task.baselineSpeed
                         if (baseline != null) {
@@ -239,7 +239,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
                             val forwardDistance =
                                 task.forwardDistance.addAndGet((avgSpeed - baseline) * THREAD_INTERVAL / 1000)
 
-                            if (forwardSampleCount >= task.params.minSampleCount) {
+                            if (forwardSampleCount >= task.params.movingDetectCountThreshold) {
                                 task.phaseState.set(PhaseState.FORWARD)
                                 task.motionState.set(MotionState.FORWARD)
                                 task.changeThreshold = 4
@@ -255,9 +255,9 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
                                 task.scheduleDistanceUpdate()
                             }
                         }
-                    } else if (delta < -task.params.deltaThreshold) {
+                    } else if (delta < -task.params.moveAccMeanThreshold) {
                         val backwardSampleCount = task.backwardSampleCount.incrementAndGet()
-                        if (backwardSampleCount >= task.params.minSampleCount) {
+                        if (backwardSampleCount >= task.params.movingDetectCountThreshold) {
                             task.changeThreshold = 4
                             task.forwardChanging.set(true)
                             task.backwardChanging.set(true)
@@ -319,7 +319,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
                             if (forwardDistance != null && distance != null) {
                                 val speedDrop: Double = forwardDistance - distance
                                 val threshold: Double =
-                                    max(-1.0, min(-0.5, -speedDrop * task.params.valleyFactor))
+                                    max(-1.0, min(-0.5, -speedDrop * task.params.speedInflationFactor))
                                 val speedDiff: Double = avgSpeed - distance
                                 if (speedDiff <= threshold) {
                                     task.valleySpeed.set(avgSpeed)
@@ -349,7 +349,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
 
         val currentMotionState = task.motionState.get()
         val wheelchairSpeed = task.getWheelchairSpeed()
-        for (listener: BaseListener in task.eventListeners) {
+        for (listener in task.eventListeners) {
             (listener as PositionListener4).onSensorData(currentMotionState.name, nowMs, wheelchairSpeed)
         }
     }
@@ -357,8 +357,8 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
     private fun emitDistanceUpdate(task: WheelchairMotionChangeTask) {
         val wheelchairSpeed = task.getWheelchairSpeed()
         // Displacement is the clamped speed times 0.25 s. For example, 1.0 gives 0.25.
-        val displacement = Displacement(task.environment.sampler.latest().value, wheelchairSpeed * THREAD_INTERVAL / 1000, System.currentTimeMillis())
-        for (listener: BaseListener in task.eventListeners) {
+        val displacement = Displacement(task.environment.sampler.currentConfig.bearing, wheelchairSpeed * THREAD_INTERVAL / 1000, System.currentTimeMillis())
+        for (listener in task.eventListeners) {
             (listener as PositionListener4).onEvent(displacement)
         }
     }
@@ -409,7 +409,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
 
     fun emitSpeedUpdate() {
         val wheelchairSpeed = getWheelchairSpeed()
-        for (listener: BaseListener in eventListeners) {
+        for (listener in eventListeners) {
             (listener as PositionListener4).onWheelchairSpeedChange(wheelchairSpeed.toFloat())
         }
     }

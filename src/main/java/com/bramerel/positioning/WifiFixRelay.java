@@ -44,7 +44,7 @@ public final class WifiFixRelay implements OrchestratorListener {
             // Invalid Wi-Fi schedules the next fix with zero delay.
             host.scheduleWithDelay(
                     0L,
-                    host.context.getString(AppResources.string.global_location_fix_invalid_wifi));
+                    host.context.getString(R.string.global_location_fix_invalid_wifi));
             return Unit.INSTANCE;
         });
     }
@@ -55,7 +55,7 @@ public final class WifiFixRelay implements OrchestratorListener {
             // Passes nextScanTime straight through as the delay.
             host.scheduleWithDelay(
                     nextScanTime,
-                    host.context.getString(AppResources.string.periodic_global_location_fix_on_wifi_quota_recovered));
+                    host.context.getString(R.string.periodic_global_location_fix_on_wifi_quota_recovered));
             return Unit.INSTANCE;
         });
     }

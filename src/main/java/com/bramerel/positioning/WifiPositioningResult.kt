@@ -1,5 +1,6 @@
 package com.bramerel.positioning
 
+import com.bramerel.positioning.core.remote.pojo.LatLonProb
 import org.maplibre.geojson.Point
 
 /**
@@ -10,5 +11,5 @@ data class WifiPositioningResult(
     val latLonProbList: List<LatLonProb>,
     val accuracy: Float,
     val center: Point,
-    val latLonStd: Pair<Float, Float>,
+    val latLonStd: Pair<Double, Double>,
 )

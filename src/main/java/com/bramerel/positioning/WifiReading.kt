@@ -3,7 +3,7 @@ package com.bramerel.positioning
 class WifiReading(
     val timestamp: Long,
     scannedTimestamp: Long,
-    macAddressSignalAttributesMap: LinkedHashMap<*, *>,
+    macAddressSignalAttributesMap: LinkedHashMap<MacAddress, SignalAttributes>,
     isPartialDuplicated: Boolean
 ) : Timestamped {
     val scannedTimestamp: Long = scannedTimestamp
@@ -11,21 +11,19 @@ class WifiReading(
      * Always -1 for every instance, which is why equals can skip it while hashCode includes it.
      */
     val systemTime: Long = -1
-    val macAddressSignalAttributesMap: LinkedHashMap<*, *> = macAddressSignalAttributesMap
+    val macAddressSignalAttributesMap: LinkedHashMap<MacAddress, SignalAttributes> = macAddressSignalAttributesMap
     val isPartialDuplicated: Boolean = isPartialDuplicated
 
     /**
      * time is scannedTimestamp, so withTime changes the offset rather than time.
      */
-    override val time: Long
-        get() = this.scannedTimestamp
+    override fun getTime(): Long = this.scannedTimestamp
 
     override fun withTime(newTime: Long): Timestamped {
         return copyWithTimestamp(this, newTime)
     }
 
-    override val offset: Long
-        get() = timestamp
+    override fun getOffset(): Long = timestamp
 
     override fun equals(other: Any?): Boolean {
 

@@ -23,15 +23,15 @@ class WifiScanner(
     val wifiManager: WifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
     val pollTaskId = "wifi_quota_poll_task_id"
     private val stateReceiver = WifiStateReceiver(this)
-    private val scanReceiver = ScanReceiver(this)
+    private val scanReceiver = ScanResultReceiver(this)
     var knownResults = mapOf<String, ScanResult>()
-    private val quotaSampler = ScanThrottler(this)
+    val quotaSampler = ScanThrottler(this)
 
     override fun initTaskProcessor() {
         super.initTaskProcessor()
-        params = appState.mapMatcher
+        params = appState.scanSettings
         GlobalScope.launch {
-            loadWifiParams(this@WifiScanner)
+            quotaSampler.loadTimestamps()
         }
     }
 
@@ -49,7 +49,7 @@ class WifiScanner(
     }
 
     override fun doStart2() {
-        params.reset()
+        WifiSensorParams.reset()
 
         val scanIntentFilter = IntentFilter().apply {
             addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
@@ -73,23 +73,23 @@ class WifiScanner(
         // Only a STARTED-to-STOPPED transition notifies, so repeated calls stay silent.
         if (isRunning() && samplingState == SamplingState.SAMPLING_STARTED) {
             samplingState = SamplingState.SAMPLING_STOPPED
-            for (listener in listeners) {
-                val relay = listener as WifiScanRelay
-                if (relay.isActive()) {
-                    for (callback in relay.listeners) {
-                        callback.onStop()
+            for (listener in eventListeners) {
+                val relay = listener as SensorHub
+                if (relay.isRunning()) {
+                    for (callback in relay.eventListeners) {
+                        (callback as SensorListener).onStop()
                     }
                 }
             }
         }
     }
 
-    private fun notifyQuotaChanged(quota: Int, reset: Long) {
-        for (listener in listeners) {
-            val relay = listener as WifiScanRelay
-            if (relay.isActive()) {
-                for (callback in relay.listeners) {
-                    callback.onCountUpdate(quota, reset)
+    fun notifyQuotaChanged(quota: Int, reset: Long) {
+        for (listener in eventListeners) {
+            val relay = listener as SensorHub
+            if (relay.isRunning()) {
+                for (callback in relay.eventListeners) {
+                    (callback as SensorListener).onCountUpdate(quota, reset)
                 }
             }
         }
@@ -149,11 +149,11 @@ class WifiScanner(
             if (goAhead) {
                 scanner.samplingState = SamplingState.SAMPLING_STARTED
             } else {
-                for (listener in scanner.listeners) {
-                    val relay = listener as WifiScanRelay
-                    if (relay.isActive()) {
-                        for (callback in relay.listeners) {
-                            callback.onDelay(result.second)
+                for (listener in scanner.eventListeners) {
+                    val relay = listener as SensorHub
+                    if (relay.isRunning()) {
+                        for (callback in relay.eventListeners) {
+                            (callback as SensorListener).onDelay(result.second)
                         }
                     }
                 }

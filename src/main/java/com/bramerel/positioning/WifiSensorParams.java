@@ -4,6 +4,7 @@ package com.bramerel.positioning;
  * Parameters for the Wi-Fi sensor.
  */
 public final class WifiSensorParams {
+    public final long defaultInterval = 30000L;
 
     public static void reset() {
     }
@@ -20,7 +21,7 @@ public final class WifiSensorParams {
     public final int hashCode() {
         // The hash is built only from constants, so every instance shares one hash, which matches
         // equals.
-        int result = LongHashUtils.hashCombine(120000L, Long.hashCode(30000L) * 31, 31);
+        int result = HashUtils.hashCombine(120000L, Long.hashCode(30000L) * 31, 31);
         return Integer.hashCode(4) + result;
     }
 

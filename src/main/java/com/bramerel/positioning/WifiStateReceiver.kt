@@ -16,11 +16,11 @@ class WifiStateReceiver(private val scanner: WifiScanner) : BroadcastReceiver() 
                 // Only active relays hear about it. ENABLING, DISABLING and UNKNOWN states are
                 // ignored.
                 WifiManager.WIFI_STATE_ENABLED -> {
-                    for (listener in scanner.listeners) {
-                        val relay = listener as WifiScanRelay
-                        if (relay.isActive()) {
-                            for (callback in relay.listeners) {
-                                callback.onEnabledChanged(true)
+                    for (listener in scanner.eventListeners) {
+                        val relay = listener as SensorHub
+                        if (relay.isRunning()) {
+                            for (callback in relay.eventListeners) {
+                                (callback as SensorListener).onEnabledChanged(true)
                             }
                         }
                     }
@@ -29,11 +29,11 @@ class WifiStateReceiver(private val scanner: WifiScanner) : BroadcastReceiver() 
                     // Turning wifi off reports whether scan-always-available still permits scans,
                     // not a plain false.
                     val scanAlwaysAvailable = scanner.wifiManager.isScanAlwaysAvailable
-                    for (listener in scanner.listeners) {
-                        val relay = listener as WifiScanRelay
-                        if (relay.isActive()) {
-                            for (callback in relay.listeners) {
-                                callback.onEnabledChanged(scanAlwaysAvailable)
+                    for (listener in scanner.eventListeners) {
+                        val relay = listener as SensorHub
+                        if (relay.isRunning()) {
+                            for (callback in relay.eventListeners) {
+                                (callback as SensorListener).onEnabledChanged(scanAlwaysAvailable)
                             }
                         }
                     }
@@ -44,7 +44,7 @@ class WifiStateReceiver(private val scanner: WifiScanner) : BroadcastReceiver() 
 
     override fun onReceive(context: Context, intent: Intent?) {
         // Broadcasts with any other action are not handled.
-        scanner.executeIf(intent?.action == WifiManager.WIFI_STATE_CHANGED_ACTION) {
+        scanner.executeIf2(intent?.action == WifiManager.WIFI_STATE_CHANGED_ACTION) {
             handleWifiState(intent, scanner)
         }
     }

@@ -4,11 +4,11 @@ import android.content.Context
 import com.bramerel.positioning.CalibrationListener2
 import com.bramerel.positioning.CalibrationManager
 import com.bramerel.positioning.CalibrationResult
+import com.bramerel.positioning.PreferencesEditCoroutine
 import com.bramerel.positioning.StepDetectionResult
 import com.bramerel.positioning.StepLengthEstimationResult
 import com.bramerel.positioning.StepwisePressureCalibrationResult
 import com.bramerel.positioning.api.UserFeedbackInfo
-import com.bramerel.positioning.stopOf
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.function.Consumer
@@ -55,7 +55,7 @@ class BramerelCalibrationClient private constructor(context: Context) {
 
     init {
         mCalibrationEngineProxy = CalibrationManager(context)
-        mCalibrationEngineProxy.setCalibrationListener(calibrationEngineListener)
+        mCalibrationEngineProxy.registerListener(calibrationEngineListener)
     }
 
     companion object {
@@ -105,7 +105,7 @@ class BramerelCalibrationClient private constructor(context: Context) {
     }
 
     fun stop(): Boolean {
-        return stopOf(mCalibrationEngineProxy.positioningManager)
+        return mCalibrationEngineProxy.positioningManager.requestStop { }
     }
 
     fun reset(): Boolean {
@@ -131,7 +131,7 @@ class BramerelCalibrationClient private constructor(context: Context) {
             // Blocks the calling thread until the write finishes, so true means the defaults are
             // stored.
             runBlocking {
-                dataStore.setCalibrationResult(result)
+                PreferencesEditCoroutine(dataStore, result).run()
             }
             return true
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.bramerel.positioning.EmptyCallbacks
 import com.bramerel.positioning.RecordUploadListener
 import com.bramerel.positioning.RecordUploader
-import com.bramerel.positioning.CoroutineScopes
+import com.bramerel.positioning.ServiceRegistry
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -21,16 +21,16 @@ class BramerelIssueReportClient private constructor(context: Context) {
     /**
      * The application context keeps this long-lived instance from holding on to an Activity.
      */
-    private val mBuzzJourneyEngine = RecordUploader(context.applicationContext, CoroutineScopes(), EmptyCallbacks())
+    private val mBuzzJourneyEngine = RecordUploader(context.applicationContext, ServiceRegistry(), EmptyCallbacks())
 
     fun addIssueReportListener(listener: BramerelIssueReportListener) =
         bramerelIssueReportListeners.add(listener)
 
     fun listLocalRecords(): List<Record> {
-        return mBuzzJourneyEngine.recordManager.listLocalRecords()
+        return mBuzzJourneyEngine.uploader.loadRecords()
     }
 
-    fun loggingId(): String = mBuzzJourneyEngine.recordManager.loggingId
+    fun loggingId(): String = mBuzzJourneyEngine.uploader.clientId
 
     fun removeIssueReportListener(listener: BramerelIssueReportListener) =
         bramerelIssueReportListeners.remove(listener)
@@ -38,7 +38,7 @@ class BramerelIssueReportClient private constructor(context: Context) {
     override fun toString(): String = "BramerelIssueReportClient"
 
     fun uploadRecord(record: Record) {
-        mBuzzJourneyEngine.recordManager.uploadRecord(record)
+        mBuzzJourneyEngine.uploader.submitRecord(record)
     }
 
     companion object {

@@ -3,6 +3,6 @@ package com.bramerel.positioning;
 /**
  * Has a single abstract method, so a lambda or method reference can implement it.
  */
-public interface FetchCallback {
-    void submit(String tag, EngineInfo info, EngineStatus state);
+public interface ComponentListener {
+    void submit(String tag, ServiceType info, ServiceState state);
 }

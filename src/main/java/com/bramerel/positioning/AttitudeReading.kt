@@ -1,12 +1,14 @@
 package com.bramerel.positioning
 
-data class GravityReading(
-    override val timestamp: Long,
+data class AttitudeReading(
+    val timestamp: Long,
     val systemTime: Long,
-    override val scannedTimestamp: Long,
+    val scannedTimestamp: Long,
     val values: FloatArray,
     val accuracy: Int
 ) : Timestamped {
+    override fun getTime(): Long = scannedTimestamp
+    override fun getOffset(): Long = timestamp
 
     /**
      * copy is shallow, so both readings share the same values array.
@@ -23,7 +25,7 @@ data class GravityReading(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as GravityReading
+        other as AttitudeReading
 
         if (timestamp != other.timestamp) return false
         if (systemTime != other.systemTime) return false

@@ -3,7 +3,7 @@ package com.bramerel.positioning
 /**
  * Data class: equality and hash follow the list contents.
  */
-data class IndoorHoriParticlesManagerParams(val validParticleStates: List<BramerelParticleImpl>) {
+data class ValidParticleStatesParams(val validParticleStates: List<ResultState>) {
     fun logState() {
         validParticleStates.toString()
     }

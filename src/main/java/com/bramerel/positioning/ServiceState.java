@@ -3,7 +3,7 @@ package com.bramerel.positioning;
 /**
  * Lifecycle phases. Declaration order fixes each constant's ordinal.
  */
-public enum LifecycleState2 {
+public enum ServiceState {
     STOPPED,
     INITIALIZING,
     RUNNING,

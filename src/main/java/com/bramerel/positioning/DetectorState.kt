@@ -1,0 +1,5 @@
+package com.bramerel.positioning
+
+enum class DetectorState {
+    MOVING, STOPPED
+}

@@ -1,0 +1,8 @@
+package com.bramerel.positioning
+
+/**
+ * Mapped by name to api.UserFeedbackType.
+ */
+enum class FeedbackLevel {
+    ERROR_LEVEL2, ERROR_LEVEL3
+}

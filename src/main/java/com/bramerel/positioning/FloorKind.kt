@@ -1,0 +1,8 @@
+package com.bramerel.positioning
+
+/**
+ * Same names as BramerelFloor.Type.
+ */
+enum class FloorKind {
+    FLOOR, SHARED_FLOOR
+}

@@ -1,0 +1,8 @@
+package com.bramerel.positioning
+
+/**
+ * Whether a step was detected or generated.
+ */
+enum class Motion {
+    ACTUAL, VIRTUAL
+}

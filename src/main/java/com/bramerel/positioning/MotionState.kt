@@ -1,0 +1,8 @@
+package com.bramerel.positioning
+
+/**
+ * Wheelchair motion.
+ */
+enum class MotionState {
+    FORWARD, FORWARD_CHANGING, STOPPED
+}

@@ -1,0 +1,8 @@
+package com.bramerel.positioning
+
+/**
+ * Wheelchair phase.
+ */
+enum class PhaseState {
+    FORWARD, BACKWARD, STOPPED
+}

@@ -1,0 +1,5 @@
+package com.bramerel.positioning
+
+enum class ServiceType {
+    COMPONENT, ORCHESTRATOR
+}

@@ -1,0 +1,8 @@
+package com.bramerel.positioning
+
+/**
+ * Slope of an acceleration zero crossing.
+ */
+enum class SlopeDirection {
+    UP, DOWN
+}

@@ -1,0 +1,5 @@
+package com.bramerel.positioning
+
+enum class UpdateKind {
+    ABSOLUTE_LOCATION, PREDICTION
+}

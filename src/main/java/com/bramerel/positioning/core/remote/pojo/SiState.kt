@@ -1,0 +1,5 @@
+package com.bramerel.positioning.core.remote.pojo
+
+enum class SiState {
+    AVAILABLE, UNAVAILABLE
+}

@@ -1,0 +1,6 @@
+package com.bramerel.positioning.core.remote.pojo
+
+data class SiStateResponse(
+    val state: SiState,
+    val useState: SiReadyState,
+)

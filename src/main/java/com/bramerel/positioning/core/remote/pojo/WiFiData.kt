@@ -1,0 +1,6 @@
+package com.bramerel.positioning.core.remote.pojo
+
+data class WiFiData(
+    val bssid: String,
+    val rssi: Int,
+)
