@@ -34,6 +34,14 @@ public final class BuildingStateCache {
 
     public volatile PositioningMode2 siAvailability;
 
+    public volatile PositioningMode2 positioningMode;
+
+    public volatile PositioningMode2 currentMode;
+
+    public volatile ServiceState engineStatus;
+
+    public volatile LocationFix lastPosition;
+
     public final Cache<IndoorBuildingId, Pair<Boolean, Map<IndoorFloorId, Boolean>>> featureCache;
     public final Cache buildingSiCache;
     public final Cache buildingPiCache;

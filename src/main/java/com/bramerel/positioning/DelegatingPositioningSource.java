@@ -45,8 +45,8 @@ public final class DelegatingPositioningSource implements StepSource {
     }
 
     @Override
-    public Pair latestReading() {
-        return (Pair) delegate.latestReading();
+    public Pair<Integer, Long> latestReading() {
+        return delegate.latestReading();
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class FixRequestManager extends LifecycleComponent {
     /**
      * Deferred through execute2. Any location fix is stopped even if the new task is then dropped.
      */
-    public void requestGivenFloorFix(BaseFixTask request, Set<FloorId2> floorIds, List<OrchestratorListener> callback) {
+    public void requestGivenFloorFix(BaseFixTask request, Set<LocationFix> floorIds, List<OrchestratorListener> callback) {
         execute2(() -> startFixTask(this, request, floorIds, callback, "Given Floor Location Fix"));
     }
 
@@ -90,7 +90,7 @@ public final class FixRequestManager extends LifecycleComponent {
         return result;
     }
 
-    public void runAsync(Function0<Unit> initializing, Function1<? super OrchestratorListener, Unit> requesting) {
+    public void runAsync(Function0<Unit> initializing, Function1<? super org.maplibre.geojson.Point, Unit> requesting) {
         execute2(() -> dispatchCallback(this, requesting, initializing));
     }
 
@@ -156,7 +156,7 @@ public final class FixRequestManager extends LifecycleComponent {
     public static Unit startFixTask(
         FixRequestManager fixManager,
         BaseFixTask fixTask,
-        Set<FloorId2> floorIds,
+        Set<LocationFix> floorIds,
         List<OrchestratorListener> callbacks,
         String description
         ) {

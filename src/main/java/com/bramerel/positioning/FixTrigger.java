@@ -61,7 +61,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     }
 
     @Override
-    public final void onStatusChanged(WifiPositioningResult event, FixState status) {
+    public final void onStatusChanged(WifiPositioningResult event, LocateMode status) {
         // Same gate as onUpdate. The result and status themselves are not inspected.
         execute2(() -> {
             // first event since the last reset

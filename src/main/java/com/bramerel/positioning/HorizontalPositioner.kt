@@ -20,15 +20,15 @@ class HorizontalPositioner private constructor(
     floorDetector: FloorDetector,
     private val wifiLocator: ContextSensor,
 ) : BaseLocationProvider(
-    tag = HorizontalPositioner::class.java.simpleName,
-    serviceRegistry = serviceRegistry,
-    counter = counter,
-    estimator = positioningContext.estimator,
-    recoveryGate = recoveryGate,
-    barrierTileManager = barrierTileManager,
-    positionTracker = positionTracker,
-    dispatcher = locationDispatcher,
-    wifiLocator = wifiLocator
+    HorizontalPositioner::class.java.simpleName,
+    serviceRegistry,
+    counter,
+    positioningContext.sampler,
+    recoveryGate,
+    barrierTileManager,
+    positionTracker,
+    locationDispatcher,
+    wifiLocator
 ), LocationStateListener, ResultListener2, DataSink {
 
     /**
@@ -73,20 +73,20 @@ class HorizontalPositioner private constructor(
             serviceRegistry,
             counter,
             context,
-            positioningContext.fusionInputs.config.scanSettings,
+            positioningContext.source.scanSettings,
             positioningSource,
             fixRequestManager,
             wifiLocator,
         )
-        fusionInputs = positioningContext.fusionInputs
-        maintainFix(wifiLocator, true)
-        maintainFix(sensorLocator, true)
-        wifiLocator.addListener(this)
-        sensorLocator.addListener(this)
-        registerLocationListener(wifiLocator)
-        registerLocationListener(sensorLocator)
+        fusionInputs = positioningContext.inputs
+        addDependency(wifiLocator, true)
+        addDependency(sensorLocator, true)
+        wifiLocator.addEventListener(this)
+        sensorLocator.addEventListener(this)
+        addEventListener(wifiLocator)
+        addEventListener(sensorLocator)
         // Floor changes from floorDetector go straight to the scan task, not through this class.
-        floorDetector.addListener(sensorLocator)
+        floorDetector.addEventListener(sensorLocator)
     }
 
     /**
@@ -96,7 +96,7 @@ class HorizontalPositioner private constructor(
      */
     override fun acceptData(result: PositioningResult): Boolean {
         if (!isRunning()) {
-            AppLogger.logError("$name未启动，无法开始定位。", name)
+            AppLogger.logError("${name}未启动，无法开始定位。", name)
             return false
         }
         if (!result.bluePoint.floor.isIndoor) {
@@ -108,12 +108,12 @@ class HorizontalPositioner private constructor(
         applyFix(result.bluePoint)
         addOrchestrator(
             SessionController(
-                manager = manager,
-                taskScheduler = taskScheduler,
-                initialFix = result.bluePoint.floor,
-                barrierTileManager = barrierTileManager,
-                estimator = fusionInputs.estimator,
-                recoveryStrategies = listOf(
+                manager,
+                taskScheduler,
+                result.bluePoint.floor,
+                recoveryGate,
+                fusionInputs.estimator,
+                listOf(
                     ObservationHandler(this, result),
                     wifiLocator
                 )
@@ -131,8 +131,8 @@ class HorizontalPositioner private constructor(
         if (result.bluePoint.floor.isIndoor) {
             result.toString()
             // A wifi result is published if present, otherwise the blue point.
-            result.wifiResult?.let { wifiResult -> positionPublisher.publishWifiResult(currentFloor, wifiResult) }
-                ?: positionPublisher.submitPosition(
+            result.wifiResult?.let { wifiResult -> positionPublisher.dispatchRequest(currentFloor, wifiResult) }
+                ?: positionPublisher.handleIndoorFix(
                     result.bluePoint
                 )
         }
@@ -149,17 +149,17 @@ class HorizontalPositioner private constructor(
                 handleSample(it)
             } ?: run {
                 updateMode(FloorChangeState.INITIALIZING)
-                initializeWith(result)
+                acceptData(result)
             }
 
         }
     }
 
-    override fun createResult(): PositioningMode = PositioningMode.HORIZONTAL_PF
+    override fun createResult(): AdState = AdState.HORIZONTAL_PF
 
-    override fun notifyReset() {
+    override fun resetState() {
         execute2 {
-            listeners.forEach { it.onReset() }
+            eventListeners.forEach { (it as SensorListener).onReset() }
         }
     }
 
@@ -175,16 +175,16 @@ class HorizontalPositioner private constructor(
         reason.toString()
         // A null mode falls through to re-initialising from the last fix. If there is no last fix,
         // nothing happens.
-        val mode = modeResolver.resolve(floorId)
-        if (PositioningMode.HORIZONTAL_PF == mode) {
+        val mode = strategy.resolve(floorId)
+        if (AdState.HORIZONTAL_PF == mode) {
             addOrchestrator(
                 SessionController(
-                    manager = manager,
-                    taskScheduler = taskScheduler,
-                    initialFix = floorId,
-                    barrierTileManager = barrierTileManager,
-                    estimator = fusionInputs.estimator,
-                    recoveryStrategies = listOf(
+                    manager,
+                    taskScheduler,
+                    floorId,
+                    recoveryGate,
+                    fusionInputs.estimator,
+                    listOf(
                         IndoorStateHandler(this),
                         wifiLocator
                     )
@@ -199,7 +199,7 @@ class HorizontalPositioner private constructor(
                 }
                 buildingId.toString()
                 updateMode(FloorChangeState.INITIALIZING)
-                initializeWith(PositioningResult(fix, null))
+                acceptData(PositioningResult(fix, null))
             }
         }
     }
@@ -215,9 +215,9 @@ class HorizontalPositioner private constructor(
 
     }
 
-    override fun onResult(event: FeedbackEvent) {
+    override fun onFeedbackEvent(event: FeedbackEvent) {
         execute2 {
-            sendFeedback(event, name, listeners)
+            sendFeedback(event, name, eventListeners)
         }
 
     }
@@ -238,7 +238,7 @@ class HorizontalPositioner private constructor(
             name
             // Floor changes are dispatched only after a first fix.
             lastPosition?.let {
-                dispatcher.dispatch(floorId, reason)
+                engine.dispatchFix(floorId, reason)
             }
         }
 
@@ -256,7 +256,7 @@ class HorizontalPositioner private constructor(
         // Captured before updateFloor runs, so the comparison below uses the floor from before the
         // update.
         val currentFloor = fix.floor
-        updateFloor(floorId, reason)
+        updateLocation(floorId, reason)
         if (currentFloor == floorId) {
             onIndoorHorizontal(floorId, reason)
             return
@@ -270,12 +270,12 @@ class HorizontalPositioner private constructor(
             name
             lastPosition?.let { fix ->
                 if (fix.floor != wifiResult.floorId) {
-                    updateFloor(wifiResult.floorId, Context2.LOCATE)
+                    updateLocation(wifiResult.floorId, Context2.LOCATE)
                 }
                 val result = PositioningHelpers.buildRecord(wifiResult)
                 val floorId = wifiResult.floorId
-                val mode = modeResolver.resolve(floorId)
-                if (PositioningMode.HORIZONTAL_PF == mode) {
+                val mode = strategy.resolve(floorId)
+                if (AdState.HORIZONTAL_PF == mode) {
                     // Starts a new session when the position matches the sample's building or
                     // nothing is cached for that floor. Otherwise the sample only updates
                     // position.
@@ -286,12 +286,12 @@ class HorizontalPositioner private constructor(
                     ) {
                         addOrchestrator(
                             SessionController(
-                                manager = manager,
-                                taskScheduler = taskScheduler,
-                                initialFix = result.bluePoint.floor,
-                                barrierTileManager = barrierTileManager,
-                                estimator = fusionInputs.estimator,
-                                recoveryStrategies = listOf(
+                                manager,
+                                taskScheduler,
+                                result.bluePoint.floor,
+                                recoveryGate,
+                                fusionInputs.estimator,
+                                listOf(
                                     ObservationHandler(this, result),
                                     wifiLocator
                                 )
@@ -308,7 +308,7 @@ class HorizontalPositioner private constructor(
                     }
                     building.toString()
                     updateMode(FloorChangeState.INITIALIZING)
-                    initializeWith(result)
+                    acceptData(result)
                 }
             }
         }
@@ -323,12 +323,12 @@ class HorizontalPositioner private constructor(
             lastPosition?.let { fix ->
                 addOrchestrator(
                     SessionController(
-                        manager = manager,
-                        taskScheduler = taskScheduler,
-                        initialFix = fix.floor,
-                        barrierTileManager = barrierTileManager,
-                        estimator = fusionInputs.estimator,
-                        recoveryStrategies = listOf(
+                        manager,
+                        taskScheduler,
+                        fix.floor,
+                        recoveryGate,
+                        fusionInputs.estimator,
+                        listOf(
                             IndoorStateHandler(this),
                             wifiLocator
                         )

@@ -13,9 +13,9 @@ class IndoorPositionController(
     counter: ThrottledEventCounter,
     positioningContext: PositioningContext,
     barrierTiles: BarrierTileManager,
-    val positionProvider: PositionProvider,
-    val floorLocator: FloorChangeState,
-    val sessionConfig: ParticleEngine,
+    val positionProvider: PositioningController,
+    val floorLocator: ParticleEngine,
+    val sessionConfig: DelegatingPositioningSource,
     sampleQueue: PendingSampleQueue,
     dispatcher: LocationDispatcher,
     indoorLocator: IndoorLocator,
@@ -24,7 +24,7 @@ class IndoorPositionController(
     IndoorPositionController::class.java.simpleName,
     scopes,
     counter,
-    positioningContext.positioningConfig,
+    positioningContext.sampler,
     sampleQueue,
     barrierTiles,
     floorLocator,
@@ -34,17 +34,17 @@ class IndoorPositionController(
     val listener: IndoorLocator = indoorLocator
     val uiController: FixRequestManager = fixManager
 
-    val sourceConfig2: FusionInputs = positioningContext.fusionInputs
+    val sourceConfig2: FusionInputs = positioningContext.inputs
     val reporter: IndoorStationaryState =
-        IndoorStationaryState(scopes, counter, positioningContext.motionInput, sourceConfig2.session)
+        IndoorStationaryState(scopes, counter, positioningContext.source, positioningContext.sampler)
 
-    val failureNotifier: Displacement2Unused =
-        Displacement2Unused(scopes, counter, positionProvider, positioningContext.positioningConfig)
-    val scanner: IndoorHorizontalListener2 = IndoorHorizontalListener2(
+    val failureNotifier: VerticalFloorChangeHandler =
+        VerticalFloorChangeHandler(scopes, counter, positionProvider, positioningContext.sampler)
+    val scanner: ParticleFilterEngine = ParticleFilterEngine(
         scopes,
         counter, floorLocator,
         positionProvider,
-        positioningContext.fusionInputs
+        positioningContext.inputs
     )
     val rescanTag: String = IndoorPositionController::class.java.simpleName + "_rescan_while_quota_empty"
 
@@ -54,49 +54,49 @@ class IndoorPositionController(
      * locator.
      */
     init {
-        addEventListener(reporter, true)
-        addEventListener(listener, true)
-        addListener(listener)
-        reporter.addListener(this)
-        listener.addListener(this)
-        dispatcher.addListener(reporter)
-        floorLocator.addListener(reporter)
+        addDependency(reporter, true)
+        addDependency(listener, true)
+        addEventListener(listener)
+        reporter.addEventListener(this)
+        listener.addEventListener(this)
+        dispatcher.addEventListener(reporter)
+        floorLocator.addEventListener(reporter)
 
-        positionProvider.addListener(listener)
-        positionProvider.sensor.addListener(listener)
+        positionProvider.addEventListener(listener)
+        positionProvider.wifiLocator.addEventListener(listener)
     }
 
     val ownerCallback = LocateEventHandler(this)
 
-    override fun onPositioningEvent(event: PositioningEvent) {
-        execute2 { EventDispatcher.dispatch(event, tag, listeners) }
+    override fun onFeedbackEvent(event: FeedbackEvent) {
+        execute2 { sendFeedback(event, name, eventListeners) }
     }
 
-    override fun onResult(result: PositioningResult) {
+    override fun handleData(result: PositioningResult) {
         execute2 {
             // A result that arrives during PF_RECOVERY ends the recovery stage first, so recovery
             // does not keep running beside the new fix.
-            if (status.current == FloorChangeState.PF_RECOVERY) {
-                cancelStage(RecoveryStage::class.java.simpleName)
+            if (config.currentEnvironment == FloorChangeState.PF_RECOVERY) {
+                stopOrchestrator(PositioningController4::class.java.simpleName)
             }
-            val floorFix = result.floorFix
+            val floorFix = result.wifiResult
             if (floorFix != null) {
                 // switchFloor runs before lastLocation is overwritten, so it still compares
                 // against the previous floor and relocates when the floor differs.
-                switchFloor(floorFix.floor, Context2.LOCATE)
-                val converted = ResultConverter.fromFloorFix(floorFix)
-                lastPosition = converted.location
+                switchFloor(floorFix.floorId, Context2.LOCATE)
+                val converted = PositioningHelpers.buildRecord(floorFix)
+                lastPosition = converted.bluePoint
                 publishResult(converted)
             } else {
                 // Without a floor fix, locating starts again from the raw result in INITIALIZING.
                 updateMode(FloorChangeState.INITIALIZING)
-                startFrom(result)
+                acceptData(result)
             }
         }
     }
 
     fun restartFloorLocator(result: PositioningResult) {
-        floorLocator.restartFrom(result.location)
+        floorLocator.handleIndoorFix(result.bluePoint)
     }
 
     /**
@@ -104,60 +104,59 @@ class IndoorPositionController(
      * not indoor. Otherwise it resets to the result's location and runs a LocatingStage on that
      * floor.
      */
-    override fun startLocating(result: PositioningResult): Boolean {
-        if (!isStarted()) {
-            AppLogger.logError(tag + "\u672a\u542f\u52a8\uff0c\u65e0\u6cd5\u5f00\u59cb\u5b9a\u4f4d\u3002", tag)
+    override fun acceptData(result: PositioningResult): Boolean {
+        if (!isRunning()) {
+            AppLogger.logError(name + "\u672a\u542f\u52a8\uff0c\u65e0\u6cd5\u5f00\u59cb\u5b9a\u4f4d\u3002", name)
             return false
         }
-        if (!result.location.floor.isIndoor()) {
+        if (!result.bluePoint.floor.isIndoor()) {
             AppLogger.logError(
-                "\u5b9a\u4f4d\u7ed3\u679c\u7684\u697c\u5c42id:" + result.location.floor +
+                "\u5b9a\u4f4d\u7ed3\u679c\u7684\u697c\u5c42id:" + result.bluePoint.floor +
                     " \u4e0d\u662f\u5ba4\u5185\u697c\u5c42\uff0c\u65e0\u6cd5\u5f00\u59cb\u5b9a\u4f4d\u3002",
-                tag
+                name
             )
             return false
         }
-        sessionConfig.quota.current()
+        sessionConfig.latestReading()
         updateMode(FloorChangeState.INITIALIZING)
-        resetLocation(result.location)
-        runStage(
-            LocatingStage(
-                scopes,
-                counter,
-                result.location.floor,
-                barrierTiles,
-                positionProvider,
-                sourceConfig2,
-                listOf(StartLocatingCallback(this, result), listener)
+        applyFix(result.bluePoint)
+        addOrchestrator(
+            SessionController(
+                manager,
+                taskScheduler,
+                result.bluePoint.floor,
+                recoveryGate,
+                sourceConfig2.estimator,
+                listOf(IndoorStateHandler(this))
             )
         )
         return true
     }
 
-    override fun onFloorChanged(floor: LocationFix, reason: Context2) {
+    override fun onEnter(floor: LocationFix, reason: Context2) {
         execute2 { switchFloor(floor, reason) }
     }
 
     fun confirmFloor(floor: LocationFix, reason: Context2) {
         execute2 {
-            if (status.current != FloorChangeState.PF_RECOVERY) {
+            if (config.currentEnvironment != FloorChangeState.PF_RECOVERY) {
                 updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             }
         }
     }
 
-    override fun onSampleReset(sample: MotionSample) {
+    override fun onEvent(sample: Displacement) {
         // The base class handles the sample before the stationary reporter sees it.
-        super.onSampleReset(sample)
-        reporter.handleSample(sample)
+        super<BaseLocationProvider>.onEvent(sample)
+        reporter.onStep(sample)
     }
 
-    override fun onSample(sample: MotionSample) {
-        super.onSample(sample)
-        reporter.handleSample(sample)
+    override fun onReadingChanged(sample: Displacement) {
+        super<BaseLocationProvider>.onReadingChanged(sample)
+        reporter.onStep(sample)
     }
 
-    override fun onFloorChangeRequested(floor: LocationFix, reason: Context2) {
+    override fun onExit(floor: LocationFix, reason: Context2) {
         changeFloor(floor, reason)
     }
 
@@ -166,12 +165,12 @@ class IndoorPositionController(
      * instead.
      */
     fun onFloorFixResult(floor: LocationFix, result: PositioningResult) {
-        val floorFix = result.floorFix
+        val floorFix = result.wifiResult
         if (floorFix != null) {
-            floorLocator.applyFloorFix(floor, floorFix)
+            floorLocator.dispatchRequest(floor, floorFix)
             return
         }
-        onPositioningEvent(PositioningEvents.create(context))
+        onFeedbackEvent(FeedbackFactory.createUnexpectedError(context))
     }
 
     override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
@@ -189,31 +188,31 @@ class IndoorPositionController(
                 val rescan = pair.component2() as Boolean
                 val result = PositioningResult(location, null)
                 lastPosition = location
-                onLocationUpdated(location)
+                submitPosition(location)
                 restartFloorLocator(result)
                 if (rescan) {
                     val floors = setOf(floor)
                     val onFixed: (LocationFix, PositioningResult) -> Unit = { _, fixed -> publishResult(fixed) }
-                    val onFailed: (FixFailure?) -> Unit = { }
-                    uiController.startFloorFix(
+                    val onFailed: (WifiReading?) -> Unit = { }
+                    uiController.requestGivenFloorFix(
                         scanner,
                         floors,
                         listOf(FloorFixCallback(this, floors, onFixed, onFailed), listener)
                     )
                 }
-            } else if (floor is PendingFloor) {
+            } else if (floor is IndoorFloorId) {
                 // Marks a floor fix as pending; compareAndSet leaves the flag alone if it is
                 // already set.
-                floorLocator.pendingFloorFix.compareAndSet(false, true)
+                floorLocator.cancelled.compareAndSet(false, true)
                 val floors = setOf(floor)
                 val onFixed: (LocationFix, PositioningResult) -> Unit = { _, fixed -> publishResult(fixed) }
-                val onFailed: (FixFailure?) -> Unit = { failure ->
+                val onFailed: (WifiReading?) -> Unit = { failure ->
                     if (failure == null) {
-                        switchFloor(DefaultFloor(), Context2.LOCATE)
+                        switchFloor(OutdoorFloorId(), Context2.LOCATE)
                     } else {
                         val message =
                             context.getString(R.string.global_location_fix_on_given_floor_fix_failed)
-                        uiController.startLocationFix(
+                        uiController.requestFixWithCallback(
                             failure,
                             true,
                             failureNotifier,
@@ -222,7 +221,7 @@ class IndoorPositionController(
                         )
                     }
                 }
-                uiController.startFloorFix(
+                uiController.requestGivenFloorFix(
                     scanner,
                     floors,
                     listOf(FloorFixCallback(this, floors, onFixed, onFailed), listener)
@@ -234,7 +233,7 @@ class IndoorPositionController(
     fun updateConfidence(value: Double) {
         execute2 {
             // Every registered listener must be an IndoorPositionListener, or the cast throws.
-            for (observer in listeners) {
+            for (observer in eventListeners) {
                 (observer as IndoorPositionListener).onConfidenceChanged(value)
             }
         }
@@ -242,14 +241,14 @@ class IndoorPositionController(
 
     fun updateCandidateFloors(floors: Set<LocationFix>) {
         execute2 {
-            for (observer in listeners) {
+            for (observer in eventListeners) {
                 (observer as IndoorPositionListener).onCandidateFloors(floors)
             }
             // A success goes through onFloorFixResult; any failure, null or not, falls back to the
             // default floor.
             val onFixed: (LocationFix, PositioningResult) -> Unit = { floor, fixed -> onFloorFixResult(floor, fixed) }
-            val onFailed: (FixFailure?) -> Unit = { switchFloor(DefaultFloor(), Context2.LOCATE) }
-            uiController.startFloorFix(
+            val onFailed: (WifiReading?) -> Unit = { switchFloor(OutdoorFloorId(), Context2.LOCATE) }
+            uiController.requestGivenFloorFix(
                 scanner,
                 floors,
                 listOf(FloorFixCallback(this, floors, onFixed, onFailed), listener)
@@ -257,36 +256,35 @@ class IndoorPositionController(
         }
     }
 
-    override fun restartLocating() {
+    override fun onUpdate() {
         execute2 {
             val location = lastPosition
             // Does nothing until a location has been recorded.
             if (location != null) {
-                runStage(
-                    LocatingStage(
-                        scopes,
-                        counter,
+                addOrchestrator(
+                    SessionController(
+                        manager,
+                        taskScheduler,
                         location.floor,
-                        barrierTiles,
-                        positionProvider,
-                        sourceConfig2,
-                        listOf(RelocateCallback(this), listener)
+                        recoveryGate,
+                        sourceConfig2.estimator,
+                        listOf(IndoorStateHandler(this))
                     )
                 )
             }
         }
     }
 
-    override fun requiredAdState(): AdState {
+    override fun createResult(): AdState {
         return AdState.FULL_PF
     }
 
-    override fun onParticlesDeactivated() {
+    override fun resetState() {
         // The last failure may be null; it is passed on as is to the location-fix prompt.
-        val fix = uiController.lastFailure()
+        val fix = uiController.stopGivenFloorFix()
         val message =
             context.getString(R.string.global_location_fix_on_particles_deactivated)
-        uiController.startLocationFix(
+        uiController.requestFixWithCallback(
             fix,
             true,
             failureNotifier,
@@ -297,9 +295,9 @@ class IndoorPositionController(
 
     fun fixOnParticlePoint() {
         execute2 {
-            uiController.pickParticlePoint({ }, { point ->
-                floorLocator.moveTo(point)
-                positionProvider.injectPoint(point)
+            uiController.runAsync({ }, { point ->
+                lastPosition?.let { floorLocator.handleIndoorFix(it.copy(latitude = point.latitude(), longitude = point.longitude())) }
+                positionProvider.motionTracker.onPoint(point)
             })
         }
     }
@@ -309,14 +307,14 @@ class IndoorPositionController(
      * location.
      */
     fun publishResult(result: PositioningResult) {
-        if (result.location.floor.isIndoor()) {
-            val floorFix = result.floorFix
+        if (result.bluePoint.floor.isIndoor()) {
+            val floorFix = result.wifiResult
 
             if (floorFix != null) {
-                floorLocator.publishFloorFix(floorFix)
+                floorLocator.reseedFromWifi(floorFix)
                 return
             }
-            floorLocator.submitPosition(result.location)
+            floorLocator.handleIndoorFix(result.bluePoint)
 
             return
         }
@@ -337,7 +335,7 @@ class IndoorPositionController(
                 } else {
                     updateMode(FloorChangeState.INDOOR_STATIC_FLOOR_CHANGING)
                 }
-                floorSwitcher.switchTo(floor, reason)
+                switchFloor(floor, reason)
             }
         }
     }
@@ -346,24 +344,23 @@ class IndoorPositionController(
         execute2 {
             // FULL_PF floors get a fresh LocatingStage. Other modes restart from lastLocation in
             // INITIALIZING, or do nothing without one.
-            val mode = modeResolver.resolve(floor)
+            val mode = strategy.resolve(floor)
             if (AdState.FULL_PF == mode) {
-                runStage(
-                    LocatingStage(
-                        scopes,
-                        counter,
+                addOrchestrator(
+                    SessionController(
+                        manager,
+                        taskScheduler,
                         floor,
-                        barrierTiles,
-                        positionProvider,
-                        sourceConfig2,
-                        listOf(RelocateCallback(this), listener)
+                        recoveryGate,
+                        sourceConfig2.estimator,
+                        listOf(IndoorStateHandler(this))
                     )
                 )
             } else {
                 val location = lastPosition
                 if (location != null) {
                     updateMode(FloorChangeState.INITIALIZING)
-                    startFrom(PositioningResult(location, null))
+                    acceptData(PositioningResult(location, null))
                 }
             }
         }
@@ -378,7 +375,7 @@ class IndoorPositionController(
 
         if (location != null) {
             val current = location.floor
-            notifyFloorChange(floor, reason)
+            updateLocation(floor, reason)
 
             if (current == floor) {
                 confirmFloor(floor, reason)
@@ -395,7 +392,7 @@ class IndoorPositionController(
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             val message =
                 context.getString(R.string.global_location_fix_on_vertical_target_floor_unknown)
-            uiController.startLocationFix(
+            uiController.requestFixWithCallback(
                 null,
                 true,
                 failureNotifier,

@@ -1,6 +1,6 @@
 package com.bramerel.positioning
 
-internal class IndoorStateHandler(private val manager: HorizontalPositioner) : SessionObserver2 {
+internal class IndoorStateHandler(private val manager: PositioningController3) : SessionObserver2 {
     override fun onSessionEnd() {
         // Returns the manager to INITIALIZING on its executor.
         manager.execute2 {

@@ -12,14 +12,14 @@ import kotlin.Unit;
 public final class ParticleFilterEngine extends BaseFixTask implements GeoStateListener, LocationListener, MeasurementListener {
 
     public final ParticleEngine pdrSource;
-    public final WifiSource wifiSource;
+    public final PositioningController wifiSource;
     public final FusionInputs state;
 
     public ParticleFilterEngine(
             final ServiceRegistry serviceProvider,
             final ThrottledEventCounter timedCounter,
             final ParticleEngine pdaSource,
-            final WifiSource wifiSource,
+            final PositioningController wifiSource,
             final FusionInputs wifiTeleportSampler) {
         super(ParticleFilterEngine.class.getSimpleName(), serviceProvider, timedCounter);
         this.pdrSource = pdaSource;

@@ -9,38 +9,35 @@ import kotlin.math.ceil
 import kotlinx.coroutines.channels.Channel
 
 internal class PositioningController2(
-    private val context: Context,
+    val context: Context,
     scopes: ServiceRegistry,
-    eventCounter: EventCounter,
+    eventCounter: ThrottledEventCounter,
     private val positioningContext: PositioningContext,
-    private val globalCache: GlobalCache,
-    locationRepository: LocationRepository,
-    private val bearingCalibrator: BearingCalibrator,
-    private val positioningConfig: PositioningConfig,
-    private val engineFactory: EngineFactory,
+    private val globalCache: NetworkRequestManager,
+    locationRepository: DelegatingPositioningSource,
+    private val bearingCalibrator: BearingProvider,
+    private val positioningConfig: DisplacementProvider,
+    private val engineFactory: WheelchairMotionChangeTask,
     locateRequestSender: LocateRequestSender,
-    private val indoorMapHolder: IndoorMapHolder,
-    private val engineSelector: EngineSelector,
-    private val globalFixTask: GlobalFixTask,
-    checkList: CheckList,
-    positioningController: LocationMonitor
+    private val indoorMapHolder: BuildingStateLoader,
+    private val engineSelector: PositioningComponents,
+    private val globalFixTask: FixRequestManager,
+    private val checkList: AndroidCheckList,
+    positioningController: PositioningController
 ) : LifecycleComponent(
     PositioningController2::class.java.simpleName,
     scopes,
     eventCounter,
-), SensorListener, WifiScanCallback, EngineCallback, ErrorCallback, LocationStatusCallback, LocationCallback,
-    PositionCallback, RefreshController {
+), SensorListener, StateListener, MapEventListener2 {
 
     @Volatile
-    private var pendingLocation: LocationUpdate? = null
+    private var pendingLocation: PositioningResult? = null
 
     private val locationRepository = locationRepository
     private val refreshTag = "request-VerticalFloorChangeLocation-Refresh"
-    private val locateTask = LocateTask(scopes, eventCounter, positioningContext)
-    private val globalFixScheduler =
-        GlobalFixScheduler(context, checkList, globalCache, positioningContext.device)
-    private val modeResolver = ModeResolver(positioningContext.config.state)
-    private val stateTracker = StateTracker(bearingCalibrator, scopes, eventCounter)
+    val locateTask = SensorPositioner(scopes, eventCounter, positioningContext)
+    private val modeResolver = PositioningModeValidator(positioningContext.sampler)
+    private val stateTracker = FixTrigger(bearingCalibrator, scopes, eventCounter)
 
     // Set while the current engine is being stopped and the next one started
     private val processing = AtomicBoolean(false)
@@ -48,20 +45,20 @@ internal class PositioningController2(
     // Time of the last "connecting to server" report
     private val lastLocateTime = AtomicLong(0L)
     private val initTag = "pe-INITIALIZING"
-    private val refreshTask =
-        RefreshTask(scopes, eventCounter, positioningController, positioningContext.state)
+    private val refreshTask = globalFixTask.fixHelper
 
     init {
         addDependency(stateTracker, true)
         addDependency(locateTask, true)
-        locateRequestSender.addListener(stateTracker)
-        locationRepository.scheduler.addListener(stateTracker)
-        positioningController.addListener(stateTracker)
+        locateRequestSender.addEventListener(stateTracker)
+        locationRepository.addListener(stateTracker)
+        positioningController.addEventListener(stateTracker)
     }
 
-    private val refreshCallback = RefreshCallback(this)
+    private val refreshCallback = InitFixCallback(this)
+    private val listeners get() = eventListeners.map { it as PositioningListener4 }
 
-    override fun onLocationPermissionDenied() {
+    fun onLocationPermissionDenied() {
         reportErrors(
             FeedbackEvent(
                 FeedbackLevel.ERROR_LEVEL3,
@@ -71,7 +68,7 @@ internal class PositioningController2(
         )
     }
 
-    override fun onPoorBearingAccuracy() {
+    fun onPoorBearingAccuracy() {
         reportErrors(
             FeedbackEvent(
                 FeedbackLevel.ERROR_LEVEL2,
@@ -88,7 +85,7 @@ internal class PositioningController2(
     override fun onStart() {
         super.onStart()
         taskScheduler.start()
-        val mode = positioningContext.state.scene
+        val mode = positioningContext.sampler.travelMode
         AppLogger.logInfo("定位模式：$mode", name)
         when (mode.ordinal) {
             0 -> {
@@ -110,27 +107,27 @@ internal class PositioningController2(
     override fun onStop() {
         super.onStop()
         taskScheduler.stop()
-        val requestService = globalCache as GlobalCacheImpl
-        for (call in requestService.calls.values) {
+        val requestService = globalCache
+        for (call in requestService.tileClient.values) {
             if (!call.isExecuted) {
                 call.cancel()
             }
         }
-        requestService.calls.clear()
-        requestService.pending.clear()
-        locationRepository.scheduler.stop()
+        requestService.tileClient.clear()
+        requestService.inFlight.clear()
+        locationRepository.delegate.isRunning2()
     }
 
-    override fun onInitialize() {
-        positioningContext.state.engineStatus = ServiceState.INITIALIZING
+    fun onInitialize() {
+        positioningContext.sampler.engineStatus = ServiceState.INITIALIZING
         notifyEngineStatus(ServiceState.INITIALIZING)
         notifyControllerStatus(ServiceState.INITIALIZING)
         // hasCustomBluePoint mirrors whether a custom blue point exists when initialization
         // begins.
-        if (locateTask.customBluePoint != null) {
-            stateTracker.hasCustomBluePoint.set(true)
+        if (locateTask.activeSession != null) {
+            stateTracker.pendingFlag.set(true)
         } else {
-            stateTracker.hasCustomBluePoint.set(false)
+            stateTracker.pendingFlag.set(false)
         }
 
         // Locating starts only when the environment check returns no errors. Otherwise every error
@@ -139,29 +136,29 @@ internal class PositioningController2(
     }
 
     override fun onReset() {
-        engineSelector.current = null
+        engineSelector.tracker = null
         with(positioningContext) {
-            with(state) {
+            with(sampler) {
                 // The old location channel is replaced with a new conflated one. The new channel
                 // keeps only the most recent location.
-                locationChannel.close()
-                locationChannel = Channel(Channel.CONFLATED)
+                stateChannel.close()
+                stateChannel = Channel(Channel.CONFLATED)
                 engineStatus = null
                 currentMode = null
-                siStates.invalidateAll()
-                piStates.invalidateAll()
-                buildingStates.invalidateAll()
+                buildingSiCache.invalidateAll()
+                buildingPiCache.invalidateAll()
+                featureCache.invalidateAll()
                 lastPosition = null
             }
-            with(remoteCache) {
-                buildingCache.invalidateAll()
-                requests.clear()
-                siCache.invalidateAll()
-                piCache.invalidateAll()
-                floorCache.invalidateAll()
-                scopeInfoCache.invalidateAll()
-                floorInfoCache.invalidateAll()
-                mapCache.invalidateAll()
+            with(estimator) {
+                pendingCache.invalidateAll()
+                latestById.clear()
+                setsByFloor.invalidateAll()
+                routesByFloor.invalidateAll()
+                fixCache.invalidateAll()
+                labelCache.invalidateAll()
+                connectorCache.invalidateAll()
+                levelCache.invalidateAll()
             }
         }
         // Clearing these lets the next run start switching engines immediately. The first server
@@ -176,9 +173,9 @@ internal class PositioningController2(
      * other path starts some kind of refresh and returns true.
      */
     fun refreshLocation(): Boolean {
-        val mode = positioningContext.state.currentMode
-        val engineStatus = positioningContext.state.engineStatus
-        if (mode === PositioningMode.NORMAL_MODE && engineStatus != null && EngineStatusUtils.isLocated(
+        val mode = positioningContext.sampler.currentMode
+        val engineStatus = positioningContext.sampler.engineStatus
+        if (mode === PositioningMode2.NORMAL_MODE && engineStatus != null && ServiceState.RUNNING == (
                 engineStatus
             )
         ) {
@@ -186,15 +183,15 @@ internal class PositioningController2(
             return true
         }
 
-        if (globalFixTask.isRunning()) {
-            log("Global Fix is running, refresh bearing only.")
-            bearingCalibrator.refresh()
+        if (globalFixTask.isGlobalFixRunning()) {
+            AppLogger.logInfo("Global Fix is running, refresh bearing only.", name)
+            bearingCalibrator.requestUpdate()
             return true
         }
 
-        val lastFix = globalFixTask.lastFix()
+        val lastFix = globalFixTask.stopGivenFloorFix()
         if (lastFix == null) {
-            val (available, remainingTime) = locationRepository.scheduler.checkRefreshAvailability()
+            val (available, remainingTime) = locationRepository.latestReading()
             // The remaining time is shown in whole seconds, rounded up. For example, 2500 ms is
             // shown as "3" and 1000 ms as "1".
             if (available.toInt() == 0) {
@@ -203,11 +200,11 @@ internal class PositioningController2(
                         R.string.refresh_location_not_ready,
                         ceil(remainingTime.toLong() / 1000.0).toLong().toString()
                     )))
-                bearingCalibrator.refresh()
+                bearingCalibrator.requestUpdate()
                 return false
             }
         }
-        globalFixTask.start(lastFix,
+        globalFixTask.requestFixWithCallback(lastFix,
             false,
             refreshTask,
             context.getString(R.string.global_location_refresh),
@@ -243,31 +240,31 @@ internal class PositioningController2(
      */
     fun scheduleVerticalRefresh() {
         if (isRunning()) {
-            val registry = jobRegistry
+            val registry = taskProcessor
             if (registry != null) {
-                val job = registry.jobs[taskKey(refreshTag)]
+                val job = registry.delayTasks[qualifyTaskName(refreshTag)] as kotlinx.coroutines.Job?
                 if (job != null && job.isActive) {
                     return
                 }
             }
         }
         submitDelayTask2(refreshTag, 3_000L) f@ {
-            val mode = positioningContext.state.currentMode
-            val engineStatus = positioningContext.state.engineStatus
+            val mode = positioningContext.sampler.currentMode
+            val engineStatus = positioningContext.sampler.engineStatus
             // Mode and engine status are checked again when the delay ends, because either may
             // have changed during the 3 seconds.
-            if (mode !== PositioningMode.NORMAL_MODE ||
+            if (mode !== PositioningMode2.NORMAL_MODE ||
                 engineStatus == null ||
-                !EngineStatusUtils.isLocated(engineStatus)
+                ServiceState.RUNNING != engineStatus
             ) {
                 return@f
             }
 
-            val engine = engineSelector.current
-            if (engine == null || engine !is NormalPositioningEngine) {
+            val engine = engineSelector.tracker
+            if (engine == null || engine !is IndoorPositionController) {
                 return@f
             }
-            engine.refreshVerticalLocation()
+            engine.onUpdate()
         }
     }
 
@@ -275,26 +272,26 @@ internal class PositioningController2(
      * While an engine switch is in progress, only the latest update is kept. Earlier ones are
      * overwritten and passed to no engine.
      */
-    fun onLocationUpdate(locationCoordinate: LocationUpdate) {
+    fun onLocationUpdate(locationCoordinate: PositioningResult) {
         if (processing.get()) {
             pendingLocation = locationCoordinate
             return
         }
-        engineSelector.current?.updateLocation(locationCoordinate)
+        engineSelector.tracker?.handleData(locationCoordinate)
     }
 
-    private fun locateIndoor(locationCoordinate: LocationUpdate) {
-        val floor = locationCoordinate.bluePoint.floor as IndoorFloor
+    private fun locateIndoor(locationCoordinate: PositioningResult) {
+        val floor = locationCoordinate.bluePoint.floor as IndoorFloorId
         addOrchestrator(createIndoorCheckTask(floor) { isValid ->
             onIndoorChecked(floor, locationCoordinate, isValid)
         })
     }
 
-    private fun onIndoorChecked(floor: IndoorFloor, locationCoordinate: LocationUpdate, isValid: Boolean) {
+    private fun onIndoorChecked(floor: IndoorFloorId, locationCoordinate: PositioningResult, isValid: Boolean) {
         if (isValid) {
             val building = floor.building
-            val siState = positioningContext.state.getSiState(building)
-            val piState = positioningContext.state.getPiState(building)
+            val siState = positioningContext.sampler.getBuildingSiState(building)
+            val piState = positioningContext.sampler.getBuildingPiState(building)
             // Cached building states are used only when both SI and PI states are present.
             // Otherwise both are fetched again.
             if (siState != null && piState != null) {
@@ -306,84 +303,84 @@ internal class PositioningController2(
             }
         } else {
             // Not inside the building: continue as an outdoor location
-            val outdoorPoint = locationCoordinate.bluePoint.copy(PointData())
-            locateOutdoor(LocationUpdate(outdoorPoint, locationCoordinate.extra))
+            val outdoorPoint = locationCoordinate.bluePoint.copy(OutdoorFloorId())
+            locateOutdoor(PositioningResult(outdoorPoint, locationCoordinate.wifiResult))
         }
     }
 
     private fun applyBuildingStates(
-        locationCoordinate: LocationUpdate,
+        locationCoordinate: PositioningResult,
         siState: BuildingSiState,
         piState: BuildingPiState
     ) {
-        val engineType = engineSelector.modeDecider.resolve(siState, piState)
+        val engineType = engineSelector.classifier.resolveFromStates(siState, piState)
         if (engineType != null) {
             switchEngine(locationCoordinate, engineType)
         } else {
-            val mode = positioningContext.state.customizedMode
+            val mode = positioningContext.sampler.positioningMode
             if (mode != null) {
                 reportErrors(
                     FeedbackEvent(FeedbackLevel.ERROR_LEVEL3,
                         FeedbackCode.INVALID_CUSTOMIZED_POSITIONING_MODE,
-                        modeResolver.invalidModeMessage(siState, piState, mode)
+                        modeResolver.buildModeMessage(siState, piState, mode)
                     ))
             }
         }
     }
 
-    private fun switchEngine(locationCoordinate: LocationUpdate, adState: AdState) {
-        val engine = engineSelector.current
+    private fun switchEngine(locationCoordinate: PositioningResult, adState: AdState) {
+        val engine = engineSelector.tracker
         if (engine == null) {
             startEngine(locationCoordinate, adState)
             return
         }
         // If the engine type is the same, the running engine is refreshed rather than restarted.
-        if (adState == engine.currentType()) {
-            engine.refresh()
+        if (adState == engine.createResult()) {
+            engine.onUpdate()
             return
         }
         // processing is set before stop so that updates arriving during stop and start are stored
         // in pendingLocation. onEngineStarted clears the flag.
         processing.set(true)
-        engine.stop { execute2 { startEngine(locationCoordinate, adState) } }
+        engine.requestStop { execute2 { startEngine(locationCoordinate, adState) } }
     }
 
-    private fun startEngine(locationCoordinate: LocationUpdate, adState: AdState) {
+    private fun startEngine(locationCoordinate: PositioningResult, adState: AdState) {
         val selectedEngine = when (adState.ordinal) {
-            0 -> engineSelector.normalEngine
-            1 -> engineSelector.basicEngine
-            2 -> engineSelector.customEngine
-            3 -> engineSelector.adaptiveEngine
+            0 -> engineSelector.store
+            1 -> engineSelector.api
+            2 -> engineSelector.bus
+            3 -> engineSelector.timeSource
             else -> throw NoWhenBranchMatchedException()
         }
-        engineSelector.current = selectedEngine
+        engineSelector.tracker = selectedEngine
         // The engine is marked current before it starts, so location updates can reach it while it
         // starts up.
-        manager.execute { onEngineSelected(selectedEngine, adState, locationCoordinate) }
+        manager.launchSequential { onEngineSelected(selectedEngine, adState, locationCoordinate) }
     }
 
-    private fun onEngineSelected(selectedEngine: PositioningEngine, adState: AdState, locationCoordinate: LocationUpdate) {
-        if (selectedEngine.start { execute2 { onEngineStarted(locationCoordinate, selectedEngine) } }) {
-            listeners.forEach { it.onEngineTypeChanged(selectedEngine.currentType()) }
+    private fun onEngineSelected(selectedEngine: PositioningController3, adState: AdState, locationCoordinate: PositioningResult) {
+        if (selectedEngine.requestStart { execute2 { onEngineStarted(locationCoordinate, selectedEngine) } }) {
+            listeners.forEach { it.onAlert(selectedEngine.createResult()) }
             val mode = when (adState.ordinal) {
-                0 -> PositioningMode.NORMAL_MODE
-                1 -> PositioningMode.BASIC_MODE
+                0 -> PositioningMode2.NORMAL_MODE
+                1 -> PositioningMode2.BASIC_MODE
                 // Fallback order for this type: customized mode, then current mode, then
                 // NORMAL_MODE if it is supported, else ADAPTIVE_MODE.
-                2 -> modeResolver.state.customizedMode
-                    ?: modeResolver.state.currentMode
-                    ?: if (modeResolver.state.isNormalModeSupported()) {
-                        PositioningMode.NORMAL_MODE
+                2 -> positioningContext.sampler.positioningMode
+                    ?: positioningContext.sampler.currentMode
+                    ?: if (SensorUtils.hasPressureSensor(context)) {
+                        PositioningMode2.NORMAL_MODE
                     } else {
-                        PositioningMode.ADAPTIVE_MODE
+                        PositioningMode2.ADAPTIVE_MODE
                     }
-                3 -> PositioningMode.ADAPTIVE_MODE
+                3 -> PositioningMode2.ADAPTIVE_MODE
                 else -> throw NoWhenBranchMatchedException()
             }
             // Listeners hear about a mode change only when the mode actually differs from the
             // stored one.
-            if (mode !== positioningContext.state.currentMode) {
-                positioningContext.state.currentMode = mode
+            if (mode !== positioningContext.sampler.currentMode) {
+                positioningContext.sampler.currentMode = mode
                 listeners.forEach { it.onModeChanged(mode) }
             }
         } else {
@@ -391,7 +388,7 @@ internal class PositioningController2(
         }
     }
 
-    private fun onEngineStarted(locationCoordinate: LocationUpdate, selectedEngine: PositioningEngine) {
+    private fun onEngineStarted(locationCoordinate: PositioningResult, selectedEngine: PositioningController3) {
         // A location stored during the switch replaces the one that triggered it, because it is
         // newer.
         var target = locationCoordinate
@@ -400,19 +397,18 @@ internal class PositioningController2(
             pendingLocation = null
             target = cachedLocation
         }
-        if (!selectedEngine.initLocation(target)) {
+        if (!selectedEngine.acceptData(target)) {
             reportErrors(FeedbackFactory.createUnexpectedError(context))
         }
         processing.set(false)
     }
 
-    private fun locateOutdoor(locationCoordinate: LocationUpdate) {
-        val modeDecider = engineSelector.modeDecider
-        val customizedMode = modeDecider.state.customizedMode
+    private fun locateOutdoor(locationCoordinate: PositioningResult) {
+        val customizedMode = positioningContext.sampler.positioningMode
         // A customized NORMAL_MODE is allowed outdoors only if normal mode is supported. Every
         // other mode, including none, is accepted.
         val outdoorModeSupported = when (customizedMode) {
-            PositioningMode.NORMAL_MODE -> modeDecider.state.isNormalModeSupported()
+            PositioningMode2.NORMAL_MODE -> SensorUtils.hasPressureSensor(context)
             else -> true
         }
 
@@ -427,46 +423,46 @@ internal class PositioningController2(
             ))
     }
 
-    fun updateFloor(status: FloorLocation) {
-        with(positioningContext.state) {
+    fun updateFloor(status: LocationFix) {
+        with(positioningContext.sampler) {
             if (lastPosition != status) {
                 lastPosition = status
             }
         }
         // Listeners are notified even when the floor has not changed.
-        listeners.forEach { it.onFloorChanged(status, Context2.LOCATE) }
+        listeners.forEach { it.onLocationUpdate(status, Context2.LOCATE) }
     }
 
-    fun notifyFloorInfo(info: LocationResult, floorInfo: FloorInfo) {
-        execute2 { listeners.forEach { it.onFloorInfo(info, floorInfo) } }
+    fun notifyFloorInfo(info: LocationFix2, floorInfo: Floor) {
+        execute2 { listeners.forEach { it.onResult(info, floorInfo) } }
     }
 
     fun notifyControllerStatus(status: ServiceState) {
-        execute2 { listeners.forEach { it.onControllerStatus(status) } }
+        execute2 { listeners.forEach { it.onStatusChanged(status) } }
     }
 
     fun notifyEngineStatus(status: ServiceState) {
-        execute2 { listeners.forEach { it.onEngineStatus(status) } }
+        execute2 { AppLogger.logDebug("Engine status: $status", name) }
     }
 
-    override fun onFloorChanged(status: FloorLocation, scene: Context2) {
-        execute2 { listeners.forEach { it.onFloorChanged(status, scene) } }
+    fun onFloorChanged(status: LocationFix, scene: Context2) {
+        execute2 { listeners.forEach { it.onLocationUpdate(status, scene) } }
     }
 
-    override fun onFloorDetected(status: FloorLocation, scene: Context2) {
-        execute2 { listeners.forEach { it.onFloorDetected(status, scene) } }
+    fun onFloorDetected(status: LocationFix, scene: Context2) {
+        execute2 { listeners.forEach { it.onPositionUpdated(status, scene) } }
     }
 
-    override fun onBuildingStatesChanged(states: Map<*, *>, errors: BuildingStateError?) {
-        execute2 { listeners.forEach { it.onBuildingStatesChanged(states, errors) } }
+    fun onBuildingStatesChanged(states: Map<*, *>, errors: ErrorKind?) {
+        execute2 { listeners.forEach { it.onMapUpdated(states, null) } }
     }
 
-    override fun onEngineSwitchRequested(locationCoordinate: LocationUpdate, adState: AdState) {
+    override fun onPositioningResult(locationCoordinate: PositioningResult, adState: AdState) {
         execute2 {
             // The floor is published before indoor/outdoor routing, so listeners see it even if
             // the indoor check later fails.
             updateFloor(locationCoordinate.bluePoint.floor)
-            if (locationCoordinate.bluePoint.floor.scope().isIndoor()) {
+            if (locationCoordinate.bluePoint.floor.isIndoor()) {
                 locateIndoor(locationCoordinate)
             } else {
                 locateOutdoor(locationCoordinate)
@@ -474,17 +470,17 @@ internal class PositioningController2(
         }
     }
 
-    override fun onError(error: FeedbackEvent) {
+    override fun onUpdate(error: FeedbackEvent) {
         reportErrors(error)
     }
 
-    override fun onEngineStatusChanged(status: ServiceState) {
+    fun onEngineStatusChanged(status: ServiceState) {
         notifyEngineStatus(status)
         // Controller INITIALIZING is sent again only if the engine is still initializing after 4
         // seconds. Any other status cancels that check and reports RUNNING.
         if (status == ServiceState.INITIALIZING) {
             submitDelayTask2(initTag, 4000L) {
-                if (positioningContext.state.engineStatus == ServiceState.INITIALIZING) {
+                if (positioningContext.sampler.engineStatus == ServiceState.INITIALIZING) {
                     notifyControllerStatus(ServiceState.INITIALIZING)
                 }
             }
@@ -494,7 +490,7 @@ internal class PositioningController2(
         notifyControllerStatus(ServiceState.RUNNING)
     }
 
-    override fun onWifiScanStateChanged(enabled: Boolean) {
+    override fun onEnabledChanged(enabled: Boolean) {
         // Only a disabled scan is reported. Because it is level 3, reporting it shuts the
         // component down.
         executeIf2(!enabled) {
@@ -508,27 +504,27 @@ internal class PositioningController2(
         }
     }
 
-    override fun onLocation(info: LocationResult) {
-        execute2 { listeners.forEach { it.onLocation(info) } }
+    override fun onLocation(info: LocationFix2) {
+        execute2 { listeners.forEach { it.onDataReceived(info) } }
     }
 
-    fun createIndoorCheckTask(floor: IndoorFloor, callback: (Boolean) -> Unit): IndoorCheckTask {
-        return IndoorCheckTask(
+    fun createIndoorCheckTask(floor: IndoorFloorId, callback: (Boolean) -> Unit): FloorLoadTask {
+        return FloorLoadTask(
             manager,
             taskScheduler,
             floor,
-            positioningContext.state,
+            positioningContext.sampler,
             globalCache,
             { isValid -> execute2 { callback(isValid) } },
-            { failure -> reportErrors(FeedbackFactory.createErrorForKind(context, failure)) }
+            { failure -> reportErrors(FeedbackFactory.createErrorForKind(context, failure as ErrorKind)) }
         )
     }
 
     fun createBuildingStateTask(
-        building: BuildingKey,
+        building: IndoorBuildingId,
         callback: (BuildingSiState, BuildingPiState) -> Unit
-    ): BuildingStateTask {
-        return BuildingStateTask(
+    ): BuildingStateSync {
+        return BuildingStateSync(
             manager,
             taskScheduler,
             building,
@@ -539,11 +535,11 @@ internal class PositioningController2(
     }
 
     fun checkEnvironment(onReady: () -> Unit, onFailed: (List<FeedbackEvent>) -> Unit) {
-        globalFixScheduler.check { errors ->
+        checkList.collectIssues(globalCache).let { errors ->
             if (errors.isEmpty()) {
                 onReady()
             } else {
-                onFailed(errors)
+                onFailed(errors as List<FeedbackEvent>)
             }
         }
     }
@@ -554,10 +550,10 @@ internal class PositioningController2(
      */
     fun reportErrors(vararg errors: FeedbackEvent) {
         execute2 {
-            errors.forEach { FeedbackFactory.dispatchFeedback(it, name, listeners) }
+            errors.forEach { FeedbackFactory.dispatchFeedback(it, name, eventListeners) }
             for (error in errors) {
-                if (error.level == FeedbackLevel.ERROR_LEVEL3) {
-                    manager.execute { LifecycleComponent.shutdown(this) }
+                if (error.type == FeedbackLevel.ERROR_LEVEL3) {
+                    manager.launchSequential { requestStop { } }
                     break
                 }
             }
@@ -566,41 +562,41 @@ internal class PositioningController2(
 
     private fun initLocate() {
         // Default task delays are applied before either path starts locating.
-        for ((task, delayMillis) in LocateTask.defaultDelays) {
-            locationRepository.scheduler.setDelay(task, delayMillis)
+        for ((task, delayMillis) in SensorPositioner.sensorIntervals) {
+            locationRepository.startWithDelay(task, delayMillis)
         }
 
-        val blueLocation = locateTask.customBluePoint
+        val blueLocation = locateTask.activeSession
         if (blueLocation == null) {
             // Without a custom blue point, locating begins with a global fix.
-            GlobalFixTask.startFix(
+            FixRequestManager.restartFix(
                 globalFixTask,
                 true,
                 context.getString(R.string.init_global_location_fix),
                 listOf(InitFixCallback(this))
             )
         } else {
-            log("Init Locate with customized blue point")
+            AppLogger.logInfo("Init Locate with customized blue point", name)
 
             updateFloor(blueLocation.floor)
 
-            val remoteCache = positioningContext.remoteCache
+            val remoteCache = positioningContext.estimator
             val floor = blueLocation.floor
-            val scopeInfo = remoteCache.scopeInfoCache.getIfPresent(floor.scope())
+            val scopeInfo = remoteCache.levelCache.getIfPresent(floor.position)
             // Floor info comes first from the scope's cached floors, then from the floor cache. If
             // neither has it, a placeholder "outdoor" FloorInfo is sent.
-            var floorInfo = scopeInfo?.floors?.get(floor)
+            var floorInfo = scopeInfo?.floorsById?.get(floor)
             if (floorInfo == null) {
-                floorInfo = remoteCache.floorInfoCache.getIfPresent(floor)
+                floorInfo = remoteCache.connectorCache.getIfPresent(floor)
             }
-            notifyFloorInfo(blueLocation, floorInfo ?: FloorInfo(PointData(), 0, "outdoor", FloorKind.FLOOR))
+            notifyFloorInfo(blueLocation, floorInfo ?: Floor(OutdoorFloorId(), 0, "outdoor", FloorKind.FLOOR))
 
             // A custom blue point carries no extra data.
-            val locationCoordinate = LocationUpdate(
+            val locationCoordinate = PositioningResult(
                 blueLocation,
                 null
             )
-            if (blueLocation.floor.scope().isIndoor()) {
+            if (blueLocation.floor.isIndoor()) {
                 locateIndoor(locationCoordinate)
             } else {
                 locateOutdoor(locationCoordinate)

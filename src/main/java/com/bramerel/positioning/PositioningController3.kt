@@ -7,7 +7,7 @@ abstract class PositioningController3(
     name: String,
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
-    private val config: BuildingStateCache,
+    val config: BuildingStateCache,
     internal val engine: LocationDispatcher
 ) : LifecycleComponent(name, registry, counter) {
 
@@ -83,7 +83,7 @@ abstract class PositioningController3(
         fun sendFeedback(
             feedback: FeedbackEvent,
             s: String,
-            set: CopyOnWriteArraySet<Any>
+            set: CopyOnWriteArraySet<out Any>
         ) {
             AppLogger.logError("Send feedback to user: $feedback", s)
             for (listener in set) {
