@@ -18,11 +18,8 @@ def excluded = [
     'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
     'com/bramerel/map/auth/',            // drop-in auth: issue 9
     'com/ralritia/library/maps/',        // JCMaps: issue 10
-    'com/fendavio/',                     // RN utils and views: issue 11
-    'com/zalsanex/',                     // push notifications: issue 11
-    'com/ralritia/library/ciam/',        // JCCiam: issue 11
-    'com/horcrux/',                      // SVG package: issue 11
-    'app/',                              // localization, web-view events (issue 11) and leftovers (issue 12)
+    'app/codec/', 'app/http/', 'app/model/', 'app/mqtt/', 'app/platform/', 'app/registry/', 'app/schema/',
+    'app/text/', 'app/time/', 'app/util/', // leftovers: issue 12
     'com/bramerel/dropin/core/',         // legacy Compose drop-in: issue 12
     'com/bramerel/dropin/api/',          // legacy drop-in API: issue 12
     'com/bramerel/map/mapxusmap/',       // legacy map fragments: issue 12
@@ -33,6 +30,16 @@ def base = project.basedir
 def target = new File(project.build.directory)
 def classes = new File(project.build.outputDirectory)
 def aars = project.artifacts.findAll { it.type == 'aar' && it.file != null }
+
+// npm packages whose Android sources join the build (fetched by npm into target/npm, nothing of theirs is committed):
+// the source folders of package/android/src that the library's build.gradle compiles for React Native 0.76 on the old
+// architecture, less the classes that the project holds its own copy of.
+def npmSources = [
+    'react-native-svg@15.11.2': [roots: ['main/java', 'paper/java', 'SvgViewManager75/java', 'RenderableViewManager75/java'],
+                                 skip: []],                                         // SvgPackage74: com/horcrux/svg/SvgPackage.java
+    'react-native-localization@2.3.2': [roots: ['main/java'],
+                                        skip: ['ReactNativeLocalizationPackage.java']], // app/localization/LocalizationPackage.java
+]
 
 // 1 and the res/ part of 2: once per resolved set of AARs
 def aarRes = new File(target, 'aar-res')
@@ -114,6 +121,30 @@ def copyTree = { File from, boolean filter ->
     }
 }
 copyTree(new File(base, 'src/main/java'), true)
+def npmDir = new File(target, 'npm')
+npmSources.each { spec, what ->
+    def dir = new File(npmDir, spec.replace('@', '-'))
+    if (!new File(dir, 'package').exists()) {
+        dir.mkdirs()
+        def run = { List c ->
+            def pr = c.execute(null, dir)
+            def out = new StringBuffer()
+            pr.consumeProcessOutput(out, out)
+            if (pr.waitFor() != 0) throw new RuntimeException("${c.join(' ')} failed:\n$out")
+            out.toString().trim()
+        }
+        def tgz = run(['npm', 'pack', '--silent', spec]).readLines().last()
+        run(['tar', 'xzf', tgz])
+    }
+    what.roots.each { r ->
+        new File(dir, "package/android/src/$r").eachFileRecurse(groovy.io.FileType.FILES) { f ->
+            if (what.skip.contains(f.name)) return
+            def t = new File(src, new File(dir, "package/android/src/$r").toPath().relativize(f.toPath()).toString())
+            t.parentFile.mkdirs()
+            t.bytes = f.bytes
+        }
+    }
+}
 copyTree(new File(base, 'stubs'), false)
 copyTree(rOut, false)
 log.info("prepare: ${aars.size()} AARs, R for ${extra.unique().size() + 1} packages, sources in $src")

@@ -103,7 +103,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     
     RNFCMModule(@Nonnull ReactApplicationContext context) {
         
-        super(reactContext);
+        super(context);
         // The most recently constructed module's context becomes the shared context for all static
         // calls.
         reactContext = context;

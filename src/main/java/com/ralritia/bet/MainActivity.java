@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.defaults.DefaultReactActivityDelegate;
+import com.zalsanex.RNFCMModule;
 
 public class MainActivity extends ReactActivity {
 
@@ -22,10 +23,12 @@ public class MainActivity extends ReactActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    RNFCMModule.checkRemoteNotificationWhenLaunch(getIntent(), this);
   }
 
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    RNFCMModule.checkRemoteNotification(intent);
   }
 }

@@ -9,6 +9,14 @@ import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
+import com.fendavio.RNTextViewPackage;
+import com.fendavio.RNUtilsPackage;
+import com.gartador.R;
+import com.horcrux.svg.SvgPackage;
+import com.ralritia.library.ciam.JCCiamPackage;
+import com.zalsanex.RNFCMPackage;
+
+import app.localization.LocalizationPackage;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,7 +33,13 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
-          new MainReactPackage());
+          new MainReactPackage(),
+          new RNUtilsPackage(),
+          new RNTextViewPackage(),
+          new RNFCMPackage(MainActivity.class, R.mipmap.ic_launcher),
+          new JCCiamPackage(),
+          new SvgPackage(),
+          new LocalizationPackage());
     }
 
     @Override
