@@ -27,5 +27,7 @@ public class MainActivity extends ReactActivity {
   @Override
   public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    // JCMaps.openPage reads the intent of a notification tap that reaches the running activity
+    setIntent(intent);
   }
 }

@@ -108,14 +108,14 @@ class MapView @JvmOverloads constructor(
 
         // Building config
         val config = DIConfig(
-            locale = lang,
-            styleUrl = mapStyle,
-            customCategory = categories,
-            customLabelledPoi = highLightPoiList,
-            localMaterialPath = materialPath,
-            poiSortingStrategy = PoiSortingStrategy.ByOrdinalThenAlphabetically,
-            navigationMode = modes,
-            customPoiListControllerConfig = categoryListConfig,
+            language = lang,
+            mapStyle = mapStyle,
+            fixedDisplayCategories = categories,
+            recommendedPoiIds = highLightPoiList,
+            materialResourcePath = materialPath,
+            poiSorting = PoiSortingStrategy.ByOrdinalThenAlphabetically,
+            navigationModes = modes,
+            categoryListConfig = categoryListConfig,
             shareDisplayMode = ShareDisplayMode.NONE,
             toolTipsConfig = tooltipsConfig
         )

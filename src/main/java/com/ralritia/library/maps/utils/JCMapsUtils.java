@@ -2,6 +2,7 @@ package com.ralritia.library.maps.utils;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -168,8 +169,12 @@ public class JCMapsUtils {
             pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // On Android 8 and later, a channel with CHANNEL_ID must already exist, or the system does
-        // not show the notification.
+        // On Android 8 and later, a channel with CHANNEL_ID must exist, or the system does not show
+        // the notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(JCMapsUtils.CHANNEL_ID,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, JCMapsUtils.CHANNEL_ID);
         builder.setContentText(msg).setContentTitle(title).setSmallIcon(id).setAutoCancel(true)
                 .setContentIntent(pendingIntent).setColor(Color.parseColor("#022169"));
