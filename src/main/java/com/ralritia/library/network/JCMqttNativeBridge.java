@@ -1,15 +1,5 @@
 package com.ralritia.library.network;
 
-import Q2.e;
-import Q2.f;
-import Q2.h_2;
-import Q2.i_2;
-
-import U2.a_2;
-
-import V2.b_2;
-import V2.d_2;
-
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -39,7 +29,16 @@ import java.util.concurrent.Executors;
 import okio.Buffer;
 import okio.GzipSource;
 
+import org.eclipse.paho.mqttv5.client.IMqttToken;
+import org.eclipse.paho.mqttv5.client.MqttCallback;
+import org.eclipse.paho.mqttv5.client.MqttClient;
+import org.eclipse.paho.mqttv5.client.MqttConnectionOptions;
+import org.eclipse.paho.mqttv5.client.MqttDisconnectResponse;
+import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence;
 import org.eclipse.paho.mqttv5.common.MqttException;
+import org.eclipse.paho.mqttv5.common.MqttMessage;
+import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
+import org.eclipse.paho.mqttv5.common.packet.UserProperty;
 
 @ReactModule(name = JCMqttNativeBridge.NAME)
 public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
@@ -50,8 +49,8 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
      */
     public static final String MQTT_EVENT = "MQTT_EVENT";
     public static final String TAG = "MQTT";
-    private f client;
-    private e mqttCallback;
+    private MqttClient client;
+    private MqttCallback mqttCallback;
     private DeviceEventManagerModule.RCTDeviceEventEmitter sender;
     private ReactApplicationContext reactApplicationContext;
     final private ExecutorService mThreadPool;
@@ -85,7 +84,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getClientServerURI() {
         // Returns "" when no client exists.
-        return this.hasClient() ? client.d() : "";
+        return this.hasClient() ? client.getServerURI() : "";
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -96,7 +95,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public boolean isConnected() {
         if (this.hasClient()) {
-            return client.f();
+            return client.isConnected();
         }
         return false;
     }
@@ -112,13 +111,13 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                 if (client != null) {
                     // Disconnects only when the same check isConnected() uses reports a
                     // connection.
-                    if (client.f()) {
-                        client.c();
+                    if (client.isConnected()) {
+                        client.disconnect();
                     }
                     // This is the setter init uses to attach the callback. Passing null detaches
                     // it before the client is dropped.
-                    client.h(null);
-                    client.a();
+                    client.setCallback(null);
+                    client.close();
                     client = null;
                 }
             } catch (Exception e) {
@@ -133,11 +132,11 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
      * Builds an outgoing message. The body is msg's bytes, qos defaults to 0 when absent, and user
      * properties come from properties.userProperties, each value read as a string.
      */
-    public static a_2 getESMqttMessage(ReadableMap map, String msg) {
+    public static MqttMessage getESMqttMessage(ReadableMap map, String msg) {
         int messageQos = map.hasKey("qos") ? map.getInt("qos") : 0;
 
-        a_2 esMqttMessage = new a_2();
-        b_2 mqttProperties = new b_2();
+        MqttMessage esMqttMessage = new MqttMessage();
+        MqttProperties mqttProperties = new MqttProperties();
 
         if (map.hasKey("properties")) {
             ReadableMap properties = map.getMap("properties");
@@ -145,20 +144,20 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                 ReadableMap userProperties = properties.getMap("userProperties");
                 if (userProperties != null) {
                     ReadableMapKeySetIterator keySetIterator = userProperties.keySetIterator();
-                    List<d_2> list = new ArrayList<>();
+                    List<UserProperty> list = new ArrayList<>();
                     while (keySetIterator.hasNextKey()) {
                         String key = keySetIterator.nextKey();
                         String value = userProperties.getString(key);
-                        list.add(new d_2(key, value));
+                        list.add(new UserProperty(key, value));
                     }
-                    mqttProperties.c(list);
+                    mqttProperties.setUserProperties(list);
                 }
             }
         }
 
-        esMqttMessage.e(msg.getBytes());
-        esMqttMessage.g(messageQos);
-        esMqttMessage.f(mqttProperties);
+        esMqttMessage.setPayload(msg.getBytes());
+        esMqttMessage.setQos(messageQos);
+        esMqttMessage.setProperties(mqttProperties);
         return esMqttMessage;
     }
 
@@ -169,9 +168,9 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
         // The callback is built once and reused by every later mqttInit. If sender was null on the
         // first call, it stays null and init attaches null.
         if (this.mqttCallback == null && this.sender != null) {
-            this.mqttCallback = new e() {
+            this.mqttCallback = new MqttCallback() {
                 @Override
-                public void messageArrived(String topic, a_2 message) {
+                public void messageArrived(String topic, MqttMessage message) {
                     // The gzip decision is made on the callback thread, before the hand-off to the
                     // pool. Entries are only ever put with true, so any match means gzip. No
                     // match, or an empty map, means plain text.
@@ -180,7 +179,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                     // Decoding and emitting run on the five-thread pool, so messages can reach JS
                     // in a different order than they arrived.
                     mThreadPool.execute(() -> {
-                        final byte[] messageBytes = message.b();
+                        final byte[] messageBytes = message.getPayload();
                         String payload;
                         if (isGzip) {
                             // A gzip stream cannot be 0 or 1 bytes long, so such payloads are
@@ -206,11 +205,11 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                             // on Android.
                             payload = new String(messageBytes);
                         }
-                        List<d_2> userProperties = message.c().b();
+                        List<UserProperty> userProperties = message.getProperties().getUserProperties();
                         WritableMap userPropertiesMap = Arguments.createMap();
                         // Duplicate user property keys collapse, and the last one read wins.
-                        for (d_2 item : userProperties) {
-                            userPropertiesMap.putString(item.a(), item.b());
+                        for (UserProperty item : userProperties) {
+                            userPropertiesMap.putString(item.getKey(), item.getValue());
                         }
 
                         final WritableMap paramsOut = Arguments.createMap();
@@ -253,7 +252,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                 }
 
                 @Override
-                public void disconnected(i_2 disconnectResponse) {
+                public void disconnected(MqttDisconnectResponse disconnectResponse) {
                     isConnecting = false;
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "disconnected");
@@ -265,12 +264,12 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                 }
 
                 @Override
-                public void deliveryComplete(Q2.b_2 token) {
+                public void deliveryComplete(IMqttToken token) {
 
                 }
 
                 @Override
-                public void authPacketArrived(int reasonCode, b_2 properties) {
+                public void authPacketArrived(int reasonCode, MqttProperties properties) {
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "authPacketArrived");
                     // Unlike the other events, this payload is a plain "reasonCode|properties"
@@ -297,29 +296,29 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
      * mqttClose is re-entered under the same monitor, which works because Java locks are
      * reentrant.
      */
-    public void init(final String clientId, final String userName, final String password, final String uri, final e mqttCallback) {
+    public void init(final String clientId, final String userName, final String password, final String uri, final MqttCallback mqttCallback) {
         synchronized (this) {
             try {
                 if (!isConnecting) {
                     isConnecting = true;
                     this.mqttClose();
-                    S2.a_2 sampleClientPersistence = new S2.a_2();
-                    client = new f(uri, clientId, sampleClientPersistence);
-                    client.h(mqttCallback);
+                    MemoryPersistence sampleClientPersistence = new MemoryPersistence();
+                    client = new MqttClient(uri, clientId, sampleClientPersistence);
+                    client.setCallback(mqttCallback);
 
-                    h_2 serviceState = new h_2();
-                    serviceState.k(true);
-                    serviceState.o(userName);
+                    MqttConnectionOptions serviceState = new MqttConnectionOptions();
+                    serviceState.setCleanStart(true);
+                    serviceState.setUserName(userName);
                     // A null password throws here and is reported by the catch below as a failed
                     // connect.
-                    serviceState.n(password.getBytes());
-                    serviceState.j(true);
-                    serviceState.l(30);
-                    serviceState.m(60);
-                    serviceState.p("willTopic", new a_2("connect lost lastWill".getBytes()));
+                    serviceState.setPassword(password.getBytes());
+                    serviceState.setAutomaticReconnect(true);
+                    serviceState.setConnectionTimeout(30);
+                    serviceState.setKeepAliveInterval(60);
+                    serviceState.setWill("willTopic", new MqttMessage("connect lost lastWill".getBytes()));
 
-                    client.i(30000L);
-                    client.b(serviceState);
+                    client.setTimeToWait(30000L);
+                    client.connect(serviceState);
                 }
             } catch (MqttException mqttException) {
                 isConnecting = false;
@@ -362,10 +361,10 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
 
         mThreadPool.execute(() -> {
             try {
-                if (client != null && client.f()) {
-                    a_2 esMqttMessage = getESMqttMessage(map, msg);
+                if (client != null && client.isConnected()) {
+                    MqttMessage esMqttMessage = getESMqttMessage(map, msg);
 
-                    client.g(topic, esMqttMessage);
+                    client.publish(topic, esMqttMessage);
 
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "mqttPublish");
@@ -409,11 +408,11 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
 
         mThreadPool.execute(() -> {
             try {
-                if (client != null && client.f()) {
+                if (client != null && client.isConnected()) {
                     final WritableArray successTopics = Arguments.createArray();
                     final WritableArray allTopics = Arguments.createArray();
 
-                    client.j(topic, qos);
+                    client.subscribe(topic, qos);
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "mqttSubscribe");
                     final WritableMap topicsMap = Arguments.createMap();
@@ -468,8 +467,8 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
 
         mThreadPool.execute(() -> {
             try {
-                if (client != null && client.f()) {
-                    client.m(topicsArr, qosArray);
+                if (client != null && client.isConnected()) {
+                    client.subscribe(topicsArr, qosArray);
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "mqttSubscribe");
                     final WritableMap topicsMap = Arguments.createMap();
@@ -499,8 +498,8 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
         }
         mThreadPool.execute(() -> {
             try {
-                if (client != null && client.f()) {
-                    client.n(topic);
+                if (client != null && client.isConnected()) {
+                    client.unsubscribe(topic);
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "mqttUnSubscribe");
                     final WritableArray payload = Arguments.createArray();
@@ -531,8 +530,8 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
         }
         mThreadPool.execute(() -> {
             try {
-                if (client != null && client.f()) {
-                    client.o(topicsArr);
+                if (client != null && client.isConnected()) {
+                    client.unsubscribe(topicsArr);
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "mqttUnSubscribe");
                     final WritableArray payload = Arguments.createArray();
@@ -578,13 +577,13 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
             if (subscribeItem.equals("+")) {
                 continue;
             }
-            if (subscribeItem.equals("*")) {
+            if (subscribeItem.equals("#")) {
                 return true;
             }
             if (!subscribeItem.equals(actualItem)) {
                 return false;
             }
         }
-        return true;
+        return subscribeSplit.length == actualSplit.length;
     }
 }

@@ -81,7 +81,7 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
   private Call<ResponseBody> createRequestCall(String method, String requestUrl, ReadableMap parameters,
                                                ReadableMap headers, boolean retryOnConnectFailed, JCNetworkRequestApi requestApi) {
     if (GsonUtils.isJsonType(headers)) {
-      HKJCRequestBody hkjcRequestBody = GsonUtils.convertToRequestBody(parameters, retryOnConnectFailed);
+      HKJCRequestBody hkjcRequestBody = GsonUtils.convertToRequestBody(parameters, true);
       if ("POST".equalsIgnoreCase(method)) {
         return requestApi.postRequestBodyData(requestUrl, hkjcRequestBody, headers.toHashMap());
       } else if ("PUT".equalsIgnoreCase(method)) {
@@ -95,7 +95,7 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
           return requestApi.putUrlData(requestUrl, parameters.toHashMap(), headers.toHashMap());
         }
       } else {
-        HKJCFormBody hkjcFormBody = GsonUtils.convertToFormBody(parameters, retryOnConnectFailed);
+        HKJCFormBody hkjcFormBody = GsonUtils.convertToFormBody(parameters, true);
         if ("POST".equalsIgnoreCase(method)) {
           return requestApi.postRequestBodyData(requestUrl, hkjcFormBody, headers.toHashMap());
         } else if ("PUT".equalsIgnoreCase(method)) {
@@ -158,8 +158,13 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
     return mapHeaders;
   }
 
-  private String getResponseErrorCode(String responseBody) {
-    String errorCode = "";
+  private String getResponseErrorCode(Response<ResponseBody> errorResponse) {
+    String errorCode = "", responseBody = "";
+    try {
+      if (errorResponse.errorBody() != null) {
+        responseBody = errorResponse.errorBody().source().peek().readUtf8();
+      }
+    } catch (IOException ignore) {}
     ResponseData response = GsonUtils.json2Bean(responseBody, ResponseData.class, null);
     if (response != null) {
       if (response.getErrorCode() != null) {
@@ -221,7 +226,7 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
       } else if ("PATCH".equalsIgnoreCase(method)) {
         requestCall = requestApi.patchUrlData(requestUrl, parameters.toHashMap(), headers.toHashMap());
       } else if ("HEAD".equalsIgnoreCase(method)) {
-        requestCall = requestApi.headUrlData(requestUrl, parameters.toHashMap(), headers.toHashMap());
+        requestCall = (Call) requestApi.headUrlData(requestUrl, parameters.toHashMap(), headers.toHashMap());
       } else if ("OPTIONS".equalsIgnoreCase(method)) {
         requestCall = requestApi.optionsUrlData(requestUrl, parameters.toHashMap(), headers.toHashMap());
       }
@@ -260,8 +265,8 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
         WritableMap map = ResponseDataUtil.handleRequestSuccessResponse(response);
         promise.resolve(map);
       } else {
+        String errorCode = getResponseErrorCode(response);
         String errorMsg = getResponseErrorMsg(response);
-        String errorCode = getResponseErrorCode(errorMsg);
         promise.reject(TextUtils.isEmpty(errorCode)? String.valueOf(responseCode) : errorCode, errorMsg);
       }
     }
@@ -349,7 +354,7 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void cleanDisk(Double maxSizeMb, Double maxAgeDays) {
     if (maxAgeDays > 0) {
-      CommonUtil.deleteAllCacheOldFiles(mReactContext, maxAgeDays);
+      CommonUtil.deleteAllCacheOldFiles(mReactContext, maxAgeDays * 24 * 60 * 60); // days to seconds
     }
 
     if (maxSizeMb > 0) {
@@ -525,7 +530,8 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void requestWithRetryEnableOnConnectFailed(String method, String requestUrl, ReadableMap parameters, ReadableMap headers,
                                                     String callSequence, boolean retryOnConnectFailed, Promise promise) {
-    handleRequest(method, requestUrl, parameters, headers, callSequence, mRequestApi, retryOnConnectFailed, promise);
+    handleRequest(method, requestUrl, parameters, headers, callSequence,
+        retryOnConnectFailed ? mRequestApi : mRequestApiWithoutRetry, retryOnConnectFailed, promise);
   }
 
   @ReactMethod

@@ -100,11 +100,11 @@ public class ResponseDataUtil {
                 if (oldMd5Index > 0) {
                     String oldMD5 = "";
                     if (oldDotIndex > oldMd5Index) {
-                        // The compared text starts at the marker itself and runs up to the last
-                        // dot, or to the end when no dot follows the marker.
-                        oldMD5 = tempfileName.substring(oldMd5Index, oldDotIndex);
+                        // The md5 runs from after the marker up to the last dot, or to the end
+                        // when no dot follows the marker.
+                        oldMD5 = tempfileName.substring(oldMd5Index + "_MD5HKJCMD5_".length(), oldDotIndex);
                     } else {
-                        oldMD5 = tempfileName.substring(oldMd5Index);
+                        oldMD5 = tempfileName.substring(oldMd5Index + "_MD5HKJCMD5_".length());
                     }
                     if (!oldMD5.equalsIgnoreCase(newMd5)) {
                         boolean deleteResult = CommonUtil.fileDelete(file);
