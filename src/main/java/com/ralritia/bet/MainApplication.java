@@ -14,6 +14,7 @@ import com.fendavio.RNUtilsPackage;
 import com.gartador.R;
 import com.horcrux.svg.SvgPackage;
 import com.ralritia.library.ciam.JCCiamPackage;
+import com.ralritia.library.network.JCNetworkPackage;
 import com.zalsanex.RNFCMPackage;
 
 import app.localization.LocalizationPackage;
@@ -34,6 +35,7 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
           new MainReactPackage(),
+          new JCNetworkPackage(),
           new RNUtilsPackage(),
           new RNTextViewPackage(),
           new RNFCMPackage(MainActivity.class, R.mipmap.ic_launcher),
