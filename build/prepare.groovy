@@ -22,11 +22,19 @@ def excluded = [
     'com/zalsanex/',                     // push notifications: issue 11
     'com/ralritia/library/ciam/',        // JCCiam: issue 11
     'com/horcrux/',                      // SVG package: issue 11
-    'app/',                              // localization, web-view events (issue 11) and leftovers (issue 12)
+    'app/localization/', 'app/events/',  // localization, web-view events: issue 11
+    // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
+    // classes that need logic no file tells; README, "First-commit classes left out of the build", says why
+    'app/http/request/BodyTypeKeys.java', 'app/http/request/ClientRequest.java', 'app/http/request/LazyChannelHolder.java',
+    'app/mqtt/util/PropertyDumpUtil.java', 'app/platform/', 'app/registry/', 'app/schema/',
+    'app/text/ColonCharPredicate2.java', 'app/text/FollowCharPredicate', 'app/text/InnerCharPredicate',
+    'app/text/LeadCharPredicate', 'app/text/HeadersOwner.java', 'app/text/RequestBuilder',
+    'com/nimbusds/jose/util/X509CertUtils.java', 'com/nimbusds/jose/util/JsonStrings.java', 'com/nimbusds/jose/util/c_2.java',
+    'com/nimbusds/jose/util/f.java', 'com/nimbusds/jose/util/g.java', 'com/nimbusds/jose/util/h_2.java',
+    'com/nimbusds/jose/util/i_2.java', 'com/adobe/',
     'com/bramerel/dropin/core/',         // legacy Compose drop-in: issue 12
     'com/bramerel/dropin/api/',          // legacy drop-in API: issue 12
     'com/bramerel/map/mapxusmap/',       // legacy map fragments: issue 12
-    'com/nimbusds/', 'com/datadog/', 'com/google/', 'com/wellaren/', 'com/adobe/', // leftovers: issue 12
 ]
 
 def base = project.basedir

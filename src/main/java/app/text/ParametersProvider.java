@@ -1,5 +1,7 @@
 package app.text;
 
+import io.ktor.http.Parameters;
+
 /**
  * Represents a value/resource that has parameters which are accessible via {@link #getParameters()}.
  */

@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * A marker type with no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package app.text;
+
+/**
+ * An element that an {@link ElementMatcher} tests.
+ */
+public interface TextElement {
+}
