@@ -9,7 +9,6 @@ import java.util.zip.ZipInputStream
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
     'com/ralritia/library/network/',     // JCNetwork, JCMqttNativeBridge: issue 3
-    'com/ralritia/library/authlib/',     // JCAuthBridge: issue 4
     'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
     'com/ralritia/library/biometric/',   // JCBiometric: issue 5
     'com/qualevik/',                     // FIDO UAF client pieces: issue 5

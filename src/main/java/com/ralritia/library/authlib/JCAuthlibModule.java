@@ -55,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 
@@ -301,16 +303,16 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
 
     /**
      * Returns "" for an empty url or when the marker is not found. Otherwise it returns the text
-     * from the marker onward with every ':' turned into '-'.
+     * from the marker up to the query with every ':' turned into '-'.
      */
     private String extractAccountIdFromUri(String url){
         if(TextUtils.isEmpty(url)) {
             return "";
         }
 
-        int startIndex = url.indexOf("HKJC:(.+?)(?=\\?)");
-        if(startIndex >= 0) {
-            return url.substring(startIndex).replace(":", "-");
+        Matcher matcher = Pattern.compile("HKJC:(.+?)(?=\\?)").matcher(url);
+        if(matcher.find()) {
+            return matcher.group().replace(":", "-");
         }
         return "";
     }
@@ -837,9 +839,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
             promise.resolve(pkce.toWritableMap());
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e("JCAuthBridge", "getAuthPKCE throw NoSuchAlgorithmException, ", e);
-            AuthPKCE pkce = new AuthPKCE(generateState(), "plain", verifyCode, verifyCode);
-            promise.resolve(pkce);
-            throw new RuntimeException(e);
+            AuthPKCE pkce = new AuthPKCE(generateState(), verifyCode, "plain", verifyCode);
+            promise.resolve(pkce.toWritableMap());
         }
     }
 
