@@ -10,6 +10,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 import com.ralritia.library.authlib.JCAuthlibPackage;
+import com.ralritia.library.network.JCNetworkPackage;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -27,7 +28,8 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
           new MainReactPackage(),
-          new JCAuthlibPackage());
+          new JCAuthlibPackage(),
+          new JCNetworkPackage());
     }
 
     @Override
