@@ -13,6 +13,7 @@ import com.fendavio.RNTextViewPackage;
 import com.fendavio.RNUtilsPackage;
 import com.gartador.R;
 import com.horcrux.svg.SvgPackage;
+import com.ralritia.library.authlib.JCAuthlibPackage;
 import com.ralritia.library.ciam.JCCiamPackage;
 import com.ralritia.library.network.JCNetworkPackage;
 import com.zalsanex.RNFCMPackage;
@@ -35,6 +36,7 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
           new MainReactPackage(),
+          new JCAuthlibPackage(),
           new JCNetworkPackage(),
           new RNUtilsPackage(),
           new RNTextViewPackage(),
