@@ -15,8 +15,7 @@ def excluded = [
     'com/qualevik/',                     // FIDO UAF client pieces: issue 5
     'com/zalrevik/',                     // fingerprint UI: issue 5
     'com/bramerel/positioning/',         // positioning SDK: issues 6-8
-    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
-    'com/bramerel/map/auth/',            // drop-in auth: issue 9
+    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
     'com/fendavio/',                     // RN utils and views: issue 11
     'com/zalsanex/',                     // push notifications: issue 11
@@ -86,7 +85,7 @@ def rOut = new File(target, 'generated-sources/r')
 rOut.deleteDir(); rOut.mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
            '-S', "$base/src/main/res"]
-def extra = []
+def extra = ['com.bramerel.map.auth']   // own code that reads its package's R (map/auth: verification_server)
 marker.readLines().each { line ->
     def (n, pkg) = line.split('=')
     def res = new File(aarRes, "$n/res")

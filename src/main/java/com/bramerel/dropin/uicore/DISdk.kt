@@ -166,11 +166,11 @@ class DISdk(private val diConfig: DIConfig) : BramerelEventHolder {
         eventDispatcher.setContextEventListener(contextEventListener)
         // The language is applied to the context before DropInView is built, so the new view picks
         // up the configured locale.
-        applyLanguage(diConfig.language, context)
+        diConfig.language.applyLanguage(context)
         // Each call builds a fresh view and replaces dropInView, naviControllerImpl and the
         // interceptor bindings. The previous view is not destroyed here.
         dropInView = DropInView(context)
-        val iWebView = dropInView!!.createWebView(diConfig, eventDispatcher.bridgeAdapterMap)
+        val iWebView = dropInView!!.createWebView(diConfig, eventDispatcher.getBridgeAdapterMap())
         naviControllerImpl = NaviControllerImpl(iWebView)
         initAllInterceptors(iWebView)
         dropInView!!.bindViews()

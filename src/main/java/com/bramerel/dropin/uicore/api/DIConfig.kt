@@ -55,7 +55,7 @@ data class DIConfig(
     /**
      * Detail sections will be displayed, in order.
      */
-    val poiDetailSections: List<PoiDetailSection> = getDefaultPoiDetailInfos(),
+    val poiDetailSections: List<PoiDetailSection> = defaultPoiDetailInfos,
     /**
      * Recommended Category id.
      *
@@ -120,12 +120,12 @@ data class DIConfig(
     /**
      * Navigation modes, can not be empty
      */
-    val navigationModes: List<NavigationMode> = getDefaultNavigationModes(),
+    val navigationModes: List<NavigationMode> = defaultNavigationModes,
 
     /**
      * Public transport modes
      */
-    val publicTransportModes: List<PublicTransportMode> = getDefaultPublicTransportModes(),
+    val publicTransportModes: List<PublicTransportMode> = defaultPublicTransportModes,
 
     /**
      * The Category list config of category in the list
@@ -200,7 +200,7 @@ data class DIConfig(
     /**
      * The title of Public Holiday display name
      */
-    val publicHolidayDisplayName: StringsWithLanguage = getDefaultPhDisplayName(),
+    val publicHolidayDisplayName: StringsWithLanguage = defaultPhDisplayName,
 
     val toolTipsConfig: ToolTipsConfig? = null,
 
@@ -348,3 +348,35 @@ data class DIConfig(
         }
     }
 }
+
+/**
+ * Default modes in this order: foot, wheelchair, escalator, public transport.
+ */
+val defaultNavigationModes =
+    listOf(
+        NavigationMode.FOOT,
+        NavigationMode.WHEELCHAIR,
+        NavigationMode.ESCALATOR,
+        NavigationMode.PUBLIC_TRANSPORT
+    )
+val defaultPublicTransportModes = listOf(PublicTransportMode.GOOGLE_MAP)
+val defaultPoiDetailInfos =
+    listOf(
+        PoiDetailSection.Address,
+        PoiDetailSection.OpeningHours,
+        PoiDetailSection.Phone,
+        PoiDetailSection.Website,
+        PoiDetailSection.SpecialHours,
+        PoiDetailSection.ServiceHours,
+        PoiDetailSection.BusinessStatus,
+        PoiDetailSection.Email,
+        PoiDetailSection.Tags
+    )
+
+/**
+ * Six positional strings, so their order must match the StringsWithLanguage constructor's
+ * parameters.
+ */
+val defaultPhDisplayName = StringsWithLanguage("Public Holiday", "Public Holiday", "祝日", "Public Holiday", "公众假期", "公眾假期")
+
+val defaultSendLogDisplayName = StringsWithLanguage("Send logs to Developers", "Send logs to Developers", "開発者にログを送信する", "Send logs to Developers", "发送日志给开发者", "發送日誌給開發者")

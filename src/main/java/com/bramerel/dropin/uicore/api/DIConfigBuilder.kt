@@ -22,8 +22,7 @@ class DIConfigBuilder {
     var shapes: DIShapes = DIShapes()
     var fixedDisplayCategories: List<String>? = null
     /**
-     * Named poiDetailSections here but passed to DIConfig as poiDetailInfos. The default shows all
-     * nine sections in the order of defaultPoiDetailInfos.
+     * The default shows all nine sections in the order of defaultPoiDetailInfos.
      */
     var poiDetailSections: List<PoiDetailSection> = defaultPoiDetailInfos
     var recommendedCategories: List<String>? = null
@@ -85,7 +84,7 @@ class DIConfigBuilder {
         appearanceMode = appearanceMode,
         shapes = shapes,
         fixedDisplayCategories = fixedDisplayCategories,
-        poiDetailInfos = poiDetailSections,
+        poiDetailSections = poiDetailSections,
         recommendedCategories = recommendedCategories,
         recommendedPoiIds = recommendedPoiIds,
         initialMapBearing = initialMapBearing,

@@ -104,7 +104,7 @@ class EventDispatcher : BramerelEventHolder {
         mapBridgeAdapter.destroy()
         shareBridgeAdapter.destroy()
         routePlanningBridgeAdapter.destroy()
-        poiBridgeAdapter.destroy()
+        positioningBridgeAdapter.destroy()
         contextBridgeAdapter.destroy()
         menuBridgeAdapter.destroy()
         metricsBridgeAdapter.destroy()
@@ -118,13 +118,13 @@ class EventDispatcher : BramerelEventHolder {
             // A missing key, or a key mapped to another adapter type, makes the as? cast yield
             // null. The listener is then dropped without error. Null listeners are passed to the
             // adapter unchanged.
-            setBuildingEventListener(listener)
+            buildingEventListener = listener
         }
     }
 
     override fun setCategorySearchEventListener(listener: CategorySearchEventListener?) {
         (findBridgeMapAdapter("CategorySearchBridgeAdapter") as? CategorySearchBridgeAdapter)?.run {
-            setCategorySearchEventListener(listener)
+            categorySearchEventListener = listener
         }
     }
 
@@ -134,7 +134,7 @@ class EventDispatcher : BramerelEventHolder {
      */
     fun setContextEventListener(listener: ContextEventListener) {
         (findBridgeMapAdapter("ContextBridgeAdapter") as? ContextBridgeAdapter)?.run {
-            setContextEventListener(listener)
+            contextEventListener = listener
         }
     }
 
@@ -143,49 +143,49 @@ class EventDispatcher : BramerelEventHolder {
      */
     fun setDataTrackingListener(listener: DataTrackingListener?) {
         (findBridgeMapAdapter("MetricsBridgeAdapter") as? MetricsBridgeAdapter)?.run {
-            setDataTrackingListener(listener)
+            dataTrackingListener = listener
         }
     }
 
     override fun setEventListener(listener: EventListener?) {
         (findBridgeMapAdapter("EventBridgeAdapter") as? EventBridgeAdapter)?.run {
-            setEventListener(listener)
+            eventListener = listener
         }
     }
 
     override fun setKeywordSearchEventListener(listener: KeywordSearchEventListener?) {
         (findBridgeMapAdapter("KeywordSearchBridgeAdapter") as? KeywordSearchBridgeAdapter)?.run {
-            setKeywordSearchEventListener(listener)
+            keywordSearchEventListener = listener
         }
     }
 
     override fun setLandingPageEventListener(listener: LandingPageEventListener?) {
         (findBridgeMapAdapter("LandingPageBridgeAdapter") as? LandingPageBridgeAdapter)?.run {
-            setLandingPageEventListener(listener)
+            landingPageEventListener = listener
         }
     }
 
     override fun setMapEventListener(listener: MapEventListener?) {
         (findBridgeMapAdapter("MapBridgeAdapter") as? MapBridgeAdapter)?.run {
-            setMapEventListener(listener)
+            mapEventListener = listener
         }
     }
 
     override fun setMenuEventListener(listener: MenuEventListener?) {
         (findBridgeMapAdapter("MenuBridgeAdapter") as? MenuBridgeAdapter)?.run {
-            setMenuEventListener(listener)
+            menuEventListener = listener
         }
     }
 
     override fun setNavigationEventListener(listener: NavigationEventListener?) {
         (findBridgeMapAdapter("NavigationBridgeAdapter") as? NavigationBridgeAdapter)?.run {
-            setNavigationEventListener(listener)
+            navigationEventListener = listener
         }
     }
 
     override fun setPoiEventListener(listener: PoiEventListener?) {
         (findBridgeMapAdapter("PoiBridgeAdapter") as? PoiBridgeAdapter)?.run {
-            setPoiEventListener(listener)
+            poiEventListener = listener
         }
     }
 
@@ -195,13 +195,13 @@ class EventDispatcher : BramerelEventHolder {
      */
     fun setPositioningEventListener(listener: PositioningEventListener) {
         (findBridgeMapAdapter("PositioningBridgeAdapter") as? PositioningBridgeAdapter)?.run {
-            setPositioningEventListener(listener)
+            positioningEventListener = listener
         }
     }
 
     override fun setRoutePlanningEventListener(listener: RoutePlanningEventListener?) {
         (findBridgeMapAdapter("RoutePlanningBridgeAdapter") as? RoutePlanningBridgeAdapter)?.run {
-            setRoutePlanningEventListener(listener)
+            routePlanningEventListener = listener
         }
     }
 
@@ -211,19 +211,19 @@ class EventDispatcher : BramerelEventHolder {
      */
     override fun setShareEventListener(listener: ShareEventListener?) {
         (findBridgeMapAdapter("ShareLocationBridgeAdapter") as? ShareBridgeAdapter)?.run {
-            setShareEventListener(listener)
+            shareEventListener = listener
         }
     }
 
     override fun setToolTipsListener(listener: ToolTipsListener?) {
         (findBridgeMapAdapter("ToolTipsBridgeAdapter") as? ToolTipsBridgeAdapter)?.run {
-            setToolTipsListener(listener)
+            toolTipsListener = listener
         }
     }
 
     override fun setVenueEventListener(listener: VenueEventListener?) {
         (findBridgeMapAdapter("VenueBridgeAdapter") as? VenueBridgeAdapter)?.run {
-            setVenueEventListener(listener)
+            venueEventListener = listener
         }
     }
 }

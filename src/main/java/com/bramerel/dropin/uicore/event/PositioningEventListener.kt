@@ -11,7 +11,7 @@ interface PositioningEventListener {
 
     fun stopPositioning()
 
-    fun uploadLoggers(preUploadLogs: MutableList<String>)
+    fun uploadLoggers(preUploadLogs: List<String>)
 
     fun requestLocalRecords()
 }

@@ -8,5 +8,5 @@ import kotlin.text.Charsets
  * Encodes UTF-8 bytes, standard padded alphabet: "hi" gives "aGk=".
  */
 @OptIn(ExperimentalEncodingApi::class)
-fun encodeBase64(text: String): String =
-    Base64.encode(text.toByteArray(Charsets.UTF_8))
+fun String.encodeBase64(): String =
+    Base64.encode(toByteArray(Charsets.UTF_8))

@@ -39,14 +39,14 @@ internal class BuildingScriptReader(private val listener: BuildingEventListener?
     // scripts. Goto-event has no intercept script, so five flags follow six navigation scripts.
     listener?.let {
       outerJsCodeList.add(
-          createInterceptBuildingGotoCategory(isIntercept = it.useCustomCategoryPage()))
+          createInterceptBuildingGotoCategory(intercept = it.useCustomCategoryPage()))
       // listener is a val, so it is the same object as it inside this block.
       outerJsCodeList.add(
-          createInterceptBuildingGotoKeywordSearch(isIntercept = listener.useCustomKeywordSearch()))
-      outerJsCodeList.add(createInterceptBuildingGotoPoi(isIntercept = it.useCustomPoiPage()))
+          createInterceptBuildingGotoKeywordSearch(intercept = listener.useCustomKeywordSearch()))
+      outerJsCodeList.add(createInterceptBuildingGotoPoi(intercept = it.useCustomPoiPage()))
       outerJsCodeList.add(
-          createInterceptBuildingDirection(isIntercept = it.useCustomDirectionPage()))
-      outerJsCodeList.add(createInterceptBuildingOnClose(isIntercept = it.useCustomCloseAction()))
+          createInterceptBuildingDirection(intercept = it.useCustomDirectionPage()))
+      outerJsCodeList.add(createInterceptBuildingOnClose(intercept = it.useCustomCloseAction()))
     }
 
     return outerJsCodeList

@@ -23,8 +23,8 @@ internal class CategoryScriptReader(private val listener: CategorySearchEventLis
 
     // Close is added before goto-POI here, the reverse of the navigation scripts above.
     listener?.let {
-      jsCodeList.add(createInterceptCategorySearchOnClose(isIntercept = it.useCustomCloseAction()))
-      jsCodeList.add(createInterceptCategorySearchGotoPoi(isIntercept = it.useCustomPoiPage()))
+      jsCodeList.add(createInterceptCategorySearchOnClose(intercept = it.useCustomCloseAction()))
+      jsCodeList.add(createInterceptCategorySearchGotoPoi(intercept = it.useCustomPoiPage()))
     }
 
     return jsCodeList

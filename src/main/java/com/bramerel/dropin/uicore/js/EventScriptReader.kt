@@ -27,9 +27,9 @@ internal class EventScriptReader(private val listener: EventListener?) : JsScrip
 
     // There is one flag per navigation script, each set from the matching listener choice.
     listener?.let {
-      outerJsCodeList.add(createInterceptEventGotoPoi(isIntercept = it.useCustomPoiPage()))
-      outerJsCodeList.add(createInterceptEventDirection(isIntercept = it.useCustomDirectionPage()))
-      outerJsCodeList.add(createInterceptEventOnClose(isIntercept = it.useCustomCloseAction()))
+      outerJsCodeList.add(createInterceptEventGotoPoi(intercept = it.useCustomPoiPage()))
+      outerJsCodeList.add(createInterceptEventDirection(intercept = it.useCustomDirectionPage()))
+      outerJsCodeList.add(createInterceptEventOnClose(intercept = it.useCustomCloseAction()))
     }
     return outerJsCodeList
   }

@@ -68,18 +68,18 @@ class JsBridge(private val iWebView: IWebView, diConfig: DIConfig) {
   }
 
   fun sendToken(tokenInfo: String) {
-    val jsCode = ContextScriptFactory.createTokenJsCode(tokenInfo = tokenInfo)
+    val jsCode = ContextScriptFactory.createTokenJsCode(json = tokenInfo)
     iWebView.executeJs(jsCode)
   }
 
   fun sendPositionRecordList(list: List<String>) {
-    val jsCode = PositioningScriptFactory.createLocalRecordListJsCode(recordPointList = list)
+    val jsCode = PositioningScriptFactory.createLocalRecordListJsCode(list = list)
     iWebView.executeJs(jsCode)
   }
 
   fun sendPositionRecordUploadResult(result: List<LogUploadResult>) {
     val jsCode =
-        PositioningScriptFactory.createLocalRecordUploadResultJsCode(uploadResultList = result)
+        PositioningScriptFactory.createLocalRecordUploadResultJsCode(result = result)
     iWebView.executeJs(jsCode)
   }
 

@@ -3,4 +3,4 @@ package com.bramerel.dropin.uicore.js
 /**
  * Empty marker class with no members or state.
  */
-internal class WebViewResponse
+class WebViewResponse

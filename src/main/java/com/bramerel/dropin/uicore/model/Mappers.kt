@@ -55,7 +55,7 @@ fun ToolTipsConfig.encryptedHtmlContent(): ToolTipsConfig {
         isEnabled = isEnabled,
         title = title,
         content = content,
-        htmlContent = htmlContent?.let { base64Encode(it) },
+        htmlContent = htmlContent?.base64Encode(),
     )
 }
 
@@ -88,38 +88,38 @@ fun DIConfig.toInternalConfig(): InternalDIConfig {
     // empty list.
     return InternalDIConfig(
         language = language,
-        mapBoundsRestriction = mapBoundsRestriction,
+        restrictBounds = mapBoundsRestriction,
         initialBounds = initialBounds,
         mapStyle = mapStyle,
         colors = colors,
         appearanceMode = appearanceMode,
         shapes = shapes,
-        fixedDisplayCategories = fixedDisplayCategories,
-        poiDetailSections = poiDetailSections.map { it.name },
-        recommendedCategories = recommendedCategories,
-        recommendedPoiIds = recommendedPoiIds,
+        permanentlyDisplayedCategory = fixedDisplayCategories,
+        poiDetailInfo = poiDetailSections.map { it.name },
+        recommendCategories = recommendedCategories,
+        recommendPoiIds = recommendedPoiIds,
         initialMapBearing = initialMapBearing.toString(),
-        materialResourcePath = materialResourcePath,
-        venueHighlightedShopTitle = venueHighlightedShopTitle,
-        poiSorting = poiSorting.name,
+        materialPath = materialResourcePath,
+        venueHighLightShopTitle = venueHighlightedShopTitle,
+        poiSort = poiSorting.name,
         floorSelectorCategories = floorSelectorCategories,
-        isBuildingListVisible = isBuildingListVisible.toString(),
-        noRouteAvailableTitle = noRouteAvailableTitle,
-        noRouteAvailableMessage = noRouteAvailableMessage,
+        buildingListDisplay = isBuildingListVisible.toString(),
+        noRouteTitle = noRouteAvailableTitle,
+        noRouteContent = noRouteAvailableMessage,
         navigationModes = navigationModes.map { it.rawValue() },
         publicTransportModes = publicTransportModes.map { it.rawValue() },
         categoryListConfig = categoryListConfig,
         copyrightConfig = copyrightConfig,
         attributionConfig = attributionConfig,
-        isVenueBackButtonVisible = isVenueBackButtonVisible.toString(),
-        navigationRoadSnapStrength = navigationRoadSnapStrength?.toString(),
+        showVenueBackButton = isVenueBackButtonVisible.toString(),
+        roadSnap = navigationRoadSnapStrength?.toString(),
         eventModuleTitle = eventModuleTitle,
         eventOverviewTitle = eventOverviewTitle,
-        buildingSectionTitle = buildingSectionTitle,
-        maximumRoutePlanningDistance = maximumRoutePlanningDistance?.toString(),
-        publicHolidayDisplayName = publicHolidayDisplayName,
-        toolTipsConfig = toolTipsConfig?.encryptedHtmlContent(),
-        firebaseIntegrationConfig = firebaseIntegrationConfig,
+        buildingTitle = buildingSectionTitle,
+        maximumRouteDistance = maximumRoutePlanningDistance?.toString(),
+        phDisplayName = publicHolidayDisplayName,
+        toolTips = toolTipsConfig?.encryptedHtmlContent(),
+        firebaseConfig = firebaseIntegrationConfig,
         shareDisplayMode = shareDisplayMode,
         globalFilterModes = globalFilterModes?.map { it.rawValue() } ?: emptyList(),
         globalFilterTagIds = globalFilterTagIds,
@@ -130,7 +130,7 @@ fun DIConfig.toInternalConfig(): InternalDIConfig {
         venueDefaultSharedFloorIds = venueDefaultSharedFloorIds?.take(10),
         sharedFloorsUnifiedNames = sharedFloorsUnifiedNames?.take(10)
             ?.associate { it.venueId to it.unifiedName },
-        venueAnchorPoiConfigs = venueAnchorPoiConfigs?.take(10)
+        venueAnchorPoiConfig = venueAnchorPoiConfigs?.take(10)
             ?.map { config ->
                 VenueAnchorPoiConfig(
                     venueId = config.venueId,
@@ -139,7 +139,7 @@ fun DIConfig.toInternalConfig(): InternalDIConfig {
             },
         isLegalLinksVisible = isLegalLinksVisible.toString(),
         sendLogButtonTitle = sendLogButtonTitle,
-        filterChipsConfig = filterChipsConfig?.sanitize(),
+        filterChips = filterChipsConfig?.sanitize(),
     )
 }
 

@@ -2,7 +2,7 @@ package com.bramerel.dropin.uicore.model
 
 interface Waypoint {
     /**
-     * A list of pairs keeps order and allows repeated keys and null values.
+     * A list of pairs keeps order and allows repeated keys.
      */
-    fun toQueryString(): List<Pair<String, Any?>>
+    fun toQueryString(): List<Pair<String, Any>>
 }

@@ -18,8 +18,10 @@ import com.bramerel.positioning.api.positioning.PositioningMode
 import com.bramerel.positioning.api.positioning.PositioningState
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -29,38 +31,39 @@ import kotlinx.coroutines.launch
  * restarts and tracks which local log records are queued for upload.
  */
 class BramerelPositioningProvider(context: Context) {
-    private val scope: CoroutineScope = CoroutineScope(kotlinx.coroutines.b0.c())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     // State flow
     private val stateFlow = MutableStateFlow<PositioningState?>(null)
+    internal val state: StateFlow<PositioningState?> get() = stateFlow
 
     private val logManager = LogUploadCoordinator(this)
     /**
      * Tasks are only ever added here, and their log names are excluded from getUnuploadedLogs.
      */
-    private val uploadTasks = ArrayList<UploadTask>()
+    internal val uploadTasks = ArrayList<UploadTask>()
 
     /**
      * Lazy because restartCallback is declared further down; building the handler eagerly would
      * capture it before it is initialized.
      */
-    private val restartHandler by lazy {
+    internal val restartHandler by lazy {
         createRestartHandler(this)
     }
 
-    private val activeStates = listOf(PositioningState.INITIALIZING, PositioningState.RUNNING)
+    internal val activeStates = listOf(PositioningState.INITIALIZING, PositioningState.RUNNING)
     private val stoppingStates = listOf(PositioningState.STOPPING, PositioningState.STOPPED)
 
     /**
      * Held weakly so the provider does not keep the context alive; creating the issue-report
      * client later fails once the context is collected.
      */
-    private val contextRef = WeakReference(context)
-    private var positioningClient: BramerelPositioningClient? = BramerelPositioningClient.getInstance(context)
-    private var issueReportClient: BramerelIssueReportClient? = null
+    internal val contextRef = WeakReference(context)
+    internal var positioningClient: BramerelPositioningClient? = BramerelPositioningClient.getInstance(context)
+    internal var issueReportClient: BramerelIssueReportClient? = null
     var positioningCallback: PositioningListener? = null
 
-    private val positioningListener = object : BramerelPositioningListener {
+    internal val positioningListener = object : BramerelPositioningListener {
         // Provide the real-time bearing data.
         override fun onBearingChange(bearing: Float) {
             positioningCallback?.setAccuracy(bearing)
@@ -148,7 +151,7 @@ class BramerelPositioningProvider(context: Context) {
         }
     }
 
-    private val issueReportListener = object: BramerelIssueReportListener {
+    internal val issueReportListener = object: BramerelIssueReportListener {
         override fun onRecordUploadFailed(record: Record, message: String) {
             // Records are matched to upload tasks by their date string, the same key used as a log
             // name.

@@ -3,8 +3,8 @@ package com.bramerel.dropin.uicore.positioning
 import com.bramerel.positioning.api.UserFeedbackCode
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.b0
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * after a fixed interval.
  */
 class RestartPositioningHandler(
-    private val callback: RestartCallback
+    internal val callback: RestartCallback
 ) {
     /**
      * Callback interface for restart positioning operations.
@@ -53,12 +53,14 @@ class RestartPositioningHandler(
         var lastFailureTime: Long = 0
         var totalRestarts: Long = 0
         var windowStartTime: Long = 0
+        var suspendTime: Long = 0
+        var resumeTime: Long = 0
     }
     
     /**
      * Coroutine scope for the restart timer.
      */
-    private val scope = CoroutineScope(b0.a())
+    private val scope = CoroutineScope(Dispatchers.Main)
     
     /**
      * Maximum number of automatic restart attempts before giving up.
@@ -69,27 +71,27 @@ class RestartPositioningHandler(
      * Interval before a restart after a reported failure, in milliseconds.
      * Currently set to 5 minutes (300,000 ms).
      */
-    private val restartIntervalMillis: Long = 5 * 60 * 1000L // 5 minutes
+    internal val restartIntervalMillis: Long = 5 * 60 * 1000L // 5 minutes
     
     /**
      * State tracking for restart timing.
      */
-    private val restartState = RestartState()
+    internal val restartState = RestartState()
     
     /**
      * Current retry attempt count.
      */
-    private var retryCount = 0
+    internal var retryCount = 0
     
     /**
      * Active restart timer job.
      */
-    private var restartJob: Job? = null
+    internal var restartJob: Job? = null
     
     /**
      * Set once a restart failure has been reported.
      */
-    private val restartInProgress = AtomicBoolean(false)
+    internal val restartInProgress = AtomicBoolean(false)
     
     /**
      * Starts a restart timer with the specified delay.
@@ -119,7 +121,7 @@ class RestartPositioningHandler(
      *
      * @param feedbackCode The feedback code indicating the initialization issue
      */
-    fun handleFeedbackCode(feedbackCode: UserFeedbackCode) {
+    fun handleFeedbackCode(feedbackCode: UserFeedbackCode?) {
         // With maxRetries at 3, other codes only count up on the first four calls (retryCount 0 to
         // 3), and the fifth reports. WIFI_NOT_READY reports at once, whatever the count.
         if (retryCount > maxRetries || feedbackCode == UserFeedbackCode.WIFI_NOT_READY) {

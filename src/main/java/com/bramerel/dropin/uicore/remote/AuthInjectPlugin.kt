@@ -21,10 +21,10 @@ public val BramerelHeadersInject: ClientPlugin<RemoteConfig> = createClientPlugi
     // token is skipped when it is null or empty. The other values are skipped only when null.
     onRequest { request, _ ->
         // Add Bramerel authentication headers to all requests
-        token?.takeIf { it.isNotEmpty() }?.let { request.a().e("token", it) }
-            identifier?.let { request.a().e("identifier", it) }
-        sdkVersion?.let { request.a().e("sdkVersion", it) }
-        deviceInfo?.let { request.a().e("device_info", it) }
-        userAgent?.let { request.a().e("user-agent", it) }
+        token?.takeIf { it.isNotEmpty() }?.let { request.headers.append("token", it) }
+            identifier?.let { request.headers.append("identifier", it) }
+        sdkVersion?.let { request.headers.append("sdkVersion", it) }
+        deviceInfo?.let { request.headers.append("device_info", it) }
+        userAgent?.let { request.headers.append("user-agent", it) }
     }
 }

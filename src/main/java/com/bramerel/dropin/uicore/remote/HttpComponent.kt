@@ -74,7 +74,7 @@ class HttpComponent {
         config.install(HttpTimeout) {
             configureTimeout(this)
         }
-        config.install(AuthInjectPlugin) {
+        config.install(BramerelHeadersInject) {
             configureAuthPlugin(this)
         }
     }
@@ -110,17 +110,17 @@ class HttpComponent {
      * Configures JSON serialization settings
      */
     private fun configureJson(config: JsonBuilder) {
-        config.h(true)
-        config.g(true)
-        config.f(true)
+        config.ignoreUnknownKeys = true
+        config.isLenient = true
+        config.coerceInputValues = true
     }
 
     /**
      * Configures timeout settings
      */
     private fun configureTimeout(config: HttpTimeoutConfig) {
-        config.f(20_000L)
-        config.e(30_000L)
+        config.connectTimeoutMillis = 20_000L
+        config.requestTimeoutMillis = 30_000L
     }
 
     /**

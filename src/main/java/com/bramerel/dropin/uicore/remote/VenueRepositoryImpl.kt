@@ -8,7 +8,7 @@ import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 
-class VenueRepositoryImpl : PoiSearchService {
+class VenueRepositoryImpl : VenueRemoteService {
 
     // Lazily created shared instance, guarded by double-checked locking
     private val httpComponent: HttpComponent = HttpComponent.instance ?: synchronized(HttpComponent.lock) {
@@ -37,7 +37,7 @@ class VenueRepositoryImpl : PoiSearchService {
             val venues = if (httpResponse.status == HttpStatusCode.OK) {
                 httpResponse.body<ResponseShell<PagingVenues>>().let {
                     // A 200 body with a null result also yields an empty successful list.
-                    it.result?.venues ?: emptyList()
+                    it.result?.getVenues() ?: emptyList()
                 }
             } else {
                 emptyList()
@@ -90,7 +90,7 @@ class VenueRepositoryImpl : PoiSearchService {
             // Any status other than 200 yields an empty list
             val venues = if (response.status == HttpStatusCode.OK) {
                 response.body<ResponseShell<PagingVenues>>().let {
-                    it.result?.venues ?: emptyList()
+                    it.result?.getVenues() ?: emptyList()
                 }
             } else {
                 emptyList()

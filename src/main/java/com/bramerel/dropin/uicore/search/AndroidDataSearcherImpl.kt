@@ -9,8 +9,8 @@ import com.bramerel.dropin.uicore.api.search.IDataSearcher
 import com.bramerel.dropin.uicore.ext.toPoiInfo
 import com.bramerel.dropin.uicore.ext.toVenueInfo
 import com.bramerel.dropin.uicore.remote.PoiRemoteService
-import com.bramerel.dropin.uicore.remote.PoiRemoteServiceImpl
-import com.bramerel.dropin.uicore.remote.PoiSearchService
+import com.bramerel.dropin.uicore.remote.PoiRepositoryImpl
+import com.bramerel.dropin.uicore.remote.VenueRemoteService
 import com.bramerel.dropin.uicore.remote.VenueRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,8 +23,8 @@ class AndroidDataSearcherImpl(
     private val language: Language,
 ) : IDataSearcher {
 
-    private val poiService: PoiRemoteService by lazy { PoiRemoteServiceImpl(0) }
-    private val venueService: PoiSearchService by lazy { VenueRepositoryImpl() }
+    private val poiService: PoiRemoteService by lazy { PoiRepositoryImpl() }
+    private val venueService: VenueRemoteService by lazy { VenueRepositoryImpl() }
     /**
      * Created on the first callback search. The CoroutineScope factory adds a Job to the empty
      * context, so all callback searches share that one parent job.
@@ -51,7 +51,7 @@ class AndroidDataSearcherImpl(
             // Blank ids are dropped before the request.
             val filteredIds = venueIds.filter { it.isNotBlank() }.toList()
             // If every id is blank, the request is still made, with an empty list.
-            venueService.getPoisByIds(filteredIds).getOrThrow().map { it.toVenueInfo(language) }
+            venueService.getVenueDetails(filteredIds).getOrThrow().map { it.toVenueInfo(language) }
         } catch (e: Exception) {
             // This also catches CancellationException, so a cancelled search returns an empty list
             // instead of rethrowing.
@@ -61,7 +61,7 @@ class AndroidDataSearcherImpl(
 
     override suspend fun searchVenuesByName(queryName: String): List<VenueInfo> {
         return try {
-            venueService.getPoiById(queryName).getOrThrow().map { it.toVenueInfo(language) }
+            venueService.searchVenueByName(queryName).getOrThrow().map { it.toVenueInfo(language) }
         } catch (e: Exception) {
             emptyList()
         }
@@ -73,7 +73,7 @@ class AndroidDataSearcherImpl(
         radius: Double
     ): List<VenueInfo> {
         return try {
-            venueService.getPoisNearby(latitude, longitude, radius)
+            venueService.searchVenueNearby(latitude, longitude, radius)
                 .getOrThrow()
                 .map {
                     it.toVenueInfo(language)

@@ -19,6 +19,7 @@ import com.bramerel.dropin.uicore.js.WebViewRequest
 import com.bramerel.dropin.uicore.js.WebViewResponse
 import com.bramerel.dropin.uicore.js.adapter.BridgeMapAdapter
 import com.bramerel.dropin.uicore.model.toInternalConfig
+import com.bramerel.dropin.uicore.navi.WEB_URL
 import com.bramerel.dropin.uicore.model.toJson
 
 /**
@@ -68,7 +69,7 @@ class BramerelWebView(
 
     private val jsScriptReader by lazy {
         // The config is serialized once, on first injection.
-        JsScriptPlug(toJson(toInternalConfig(diConfig)), bridgeMap)
+        JsScriptPlug(diConfig.toInternalConfig().toJson(), bridgeMap)
     }
 
     override fun executeJs(js: String) {
@@ -96,7 +97,7 @@ class BramerelWebView(
 
     override fun setOnJsPostMessageListener(listener: (JsMessage) -> Unit) {}
 
-    override fun setRequestInterceptor(interceptor: (WebViewRequest) -> WebViewResponse) {}
+    override fun setRequestInterceptor(interceptor: (WebViewRequest) -> WebViewResponse?) {}
 
     override fun load(url: String) {
         this.loadUrl(url)
@@ -174,7 +175,7 @@ class BramerelWebView(
             val uri = Uri.parse(url)
             // Only https on this host counts. Both checks ignore case.
             return "https".equals(uri.scheme, ignoreCase = true) &&
-                "native-v7.acme.example".equals(uri.host, ignoreCase = true)
+                Uri.parse(WEB_URL).host.equals(uri.host, ignoreCase = true)
         }
     }
 }

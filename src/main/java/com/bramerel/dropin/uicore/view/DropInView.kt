@@ -54,9 +54,9 @@ public class DropInView @JvmOverloads constructor(
     }
 
     /**
-     * Implement the methods of [BramerelWebView.UrlConnectionListener] to deal with page error or finished.
+     * Implement the methods of [BramerelWebView.LoadCallback] to deal with page error or finished.
      */
-    private val onUrlConnectionListener = object : BramerelWebView.UrlConnectionListener {
+    private val onUrlConnectionListener = object : BramerelWebView.LoadCallback {
         override fun onLoadFinished() {
             updateWebLocationPermissionStatus()
         }
@@ -264,23 +264,24 @@ public class DropInView @JvmOverloads constructor(
 
             // A restart cut short by going to background resumes its countdown instead of starting
             // the client directly.
-            if (bramerelPositioningProvider.restartHandler.value.restartInProgress.get()) {
-                bramerelPositioningProvider.restartHandler.value.run {
+            if (bramerelPositioningProvider.restartHandler.restartInProgress.get()) {
+                bramerelPositioningProvider.restartHandler.run {
                     Log.i("AndroidNative", "Restore to restart positioning.")
                     // 重啟定位 - 服務重新啟動
                     restartState.resumeTime = System.currentTimeMillis()
-                    // This simplifies to resumeTime - startTime, so background time counts. E.g.
-                    // start 0, suspend 3000, resume 5000 gives 5000 ms. With a 10000 ms interval,
+                    // This simplifies to resumeTime - lastFailureTime (when the restart was
+                    // scheduled), so background time counts. E.g. failure 0, suspend 3000, resume
+                    // 5000 gives 5000 ms. With a 10000 ms interval,
                     // the timer then runs for 5000 ms.
                     val elapsedTime = restartState.run {
-                        suspendTime - startTime +
+                        suspendTime - lastFailureTime +
                                 (resumeTime - suspendTime)
                     }
                     if (elapsedTime < restartIntervalMillis) {
-                        startRestartTimer(restartIntervalMillis - elapsedTime)
+                        launchRestartTimer(restartIntervalMillis - elapsedTime)
                     } else {
                         // The interval has already passed, so the restart happens immediately.
-                        restartListener.onRestart()
+                        callback.onRestart()
                     }
                 }
             } else if (bramerelPositioningProvider.positioningClient?.start() == true) {
@@ -307,8 +308,8 @@ public class DropInView @JvmOverloads constructor(
 
         // Records when the pending restart was suspended and cancels its timer; startPositioning
         // later resumes from this time.
-        if (bramerelPositioningProvider.restartHandler.value.restartInProgress.get()) {
-            bramerelPositioningProvider.restartHandler.value.run {
+        if (bramerelPositioningProvider.restartHandler.restartInProgress.get()) {
+            bramerelPositioningProvider.restartHandler.run {
                 Log.i("AndroidNative", "Suspend to restart positioning.")
                 // 重啟定位 - app lifecycle監聽，切走後台暫停
                 restartState.suspendTime = System.currentTimeMillis()
@@ -356,7 +357,7 @@ public class DropInView @JvmOverloads constructor(
      *
      * @param preUploadLogs List<String>: Pre-upload logs, a list of records for uploading positioning data
      */
-    public fun uploadLoggers(preUploadLogs: List<String?>) {
+    public fun uploadLoggers(preUploadLogs: List<String>) {
         bramerelPositioningProvider.uploadLogs(preUploadLogs)
     }
 

@@ -22,8 +22,8 @@ class NoConnectionScreen @JvmOverloads constructor(
         val mainTitle =
             view.findViewById<TextView>(R.id.tv_main_title)
         val subTitle = view.findViewById<TextView>(R.id.tv_sub_title)
-        mainTitle.text = context.getString(R.string.no_connection_main_title)
-        subTitle.text = context.getString(R.string.no_connection_sub_title)
+        mainTitle?.text = context.getString(R.string.no_connection_main_title)
+        subTitle?.text = context.getString(R.string.no_connection_sub_title)
     }
 
     // Consumes every touch so nothing behind the screen receives it

@@ -28,7 +28,7 @@ internal class EncryptBodyInterceptor(
         }
         
         // Get the public key from PublicKeyManager
-        val publicKey = publicKeyManager.publicKey ?: throw IOException("Failed to obtain public key")
+        val publicKey = publicKeyManager.getPublicKey() ?: throw IOException("Failed to obtain public key")
         
         // Any failure in this block, including from chain.proceed, is rethrown as IOException with
         // the encryption message.

@@ -7,6 +7,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+import com.bramerel.map.auth.R
 import com.bramerel.map.auth.ReplaceUAInterceptor
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -24,13 +25,18 @@ internal class PublicKeyManager(context: Context, applicationCacheDir: File) {
    */
   private val publicKeyCacheDir = applicationCacheDir.absolutePath + PUBLIC_KEY_CACHE_PATH
 
+  /**
+   * The key is published by the verification server that the app's resources name.
+   */
+  private val publicKeyUrl = context.getString(R.string.verification_server) + PUBLIC_KEY_PATH
+
   init {
     Log.d(TAG, "init: start RefreshPublicKeyTask")
     // REPLACE scheduling means each new instance cancels any pending refresh and starts a fresh
     // delay.
     scheduleRefreshPublicKeyTask(
       context,
-      workDataOf(PUBLIC_KEY_CACHE_PATH_KEY to publicKeyCacheDir)
+      workDataOf(PUBLIC_KEY_CACHE_PATH_KEY to publicKeyCacheDir, PUBLIC_KEY_URL_KEY to publicKeyUrl)
     )
   }
 
@@ -43,22 +49,23 @@ internal class PublicKeyManager(context: Context, applicationCacheDir: File) {
 
   fun getPublicKey() : String? {
     Log.d(TAG, "getPublicKey")
-    return publicKeyClient.getPublicKey()
+    return publicKeyClient.getPublicKey(publicKeyUrl)
   }
 
   companion object {
-    private const val PUBLIC_KEY_URL = "https://map-sdk.acme.example/prod/static/resources/manifest-bd3u4v.dat"
+    private const val PUBLIC_KEY_PATH = "prod/static/resources/manifest-bd3u4v.dat"
     private const val PUBLIC_KEY_CACHE_PATH = "/AcmePK"
 
     const val PUBLIC_KEY_CACHE_PATH_KEY = "publicKeyCachePath"
+    const val PUBLIC_KEY_URL_KEY = "publicKeyUrl"
 
     internal fun formPkCacheDir(applicationCacheDir: File): String {
       return applicationCacheDir.absolutePath + PUBLIC_KEY_CACHE_PATH
     }
 
-    internal fun OkHttpClient.getPublicKey(): String? {
+    internal fun OkHttpClient.getPublicKey(url: String): String? {
       try {
-        val call = this.newCall(Request.Builder().url(PUBLIC_KEY_URL).build())
+        val call = this.newCall(Request.Builder().url(url).build())
 
         return call.execute().use { response ->
           response.header("X-Retry-In")?.let {

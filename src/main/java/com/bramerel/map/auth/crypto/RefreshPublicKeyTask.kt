@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.bramerel.map.auth.crypto.PublicKeyManager.Companion.PUBLIC_KEY_CACHE_PATH_KEY
+import com.bramerel.map.auth.crypto.PublicKeyManager.Companion.PUBLIC_KEY_URL_KEY
 import java.util.concurrent.TimeUnit
 
 internal class RefreshPublicKeyTask(context: Context, params: WorkerParameters) :
@@ -18,9 +19,10 @@ internal class RefreshPublicKeyTask(context: Context, params: WorkerParameters) 
   override fun doWork(): Result = try {
     Log.d(TAG, "doWork: ")
     val publicKeyCachePath = inputData.getString(PUBLIC_KEY_CACHE_PATH_KEY)
-    if (publicKeyCachePath != null) {
+    val publicKeyUrl = inputData.getString(PUBLIC_KEY_URL_KEY)
+    if (publicKeyCachePath != null && publicKeyUrl != null) {
       val publicKey = with(PublicKeyManager) {
-        getPublicKeyOkHttpClient(publicKeyCachePath).getPublicKey()
+        getPublicKeyOkHttpClient(publicKeyCachePath).getPublicKey(publicKeyUrl)
       }
 
       // Rescheduled before the outcome is known, so the refresh chain continues after failed

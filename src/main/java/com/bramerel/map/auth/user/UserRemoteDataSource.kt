@@ -9,7 +9,6 @@ import com.bramerel.map.auth.ReplaceUAInterceptor
 import com.bramerel.map.auth.crypto.EncryptBodyInterceptor
 import com.bramerel.map.auth.crypto.InvalidateCacheInterceptor
 import com.bramerel.map.auth.crypto.PublicKeyManager
-import i3.JsonConverterFactory
 import java.net.SocketTimeoutException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
@@ -23,6 +22,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 internal class UserRemoteDataSource(
   context: Context, publicKeyManager: PublicKeyManager
@@ -58,7 +58,7 @@ internal class UserRemoteDataSource(
           .build()
       )
       .baseUrl(context.getString(R.string.verification_server)) // 获取appidUrl
-      .addConverterFactory(JsonConverterFactory.create())
+      .addConverterFactory(GsonConverterFactory.create())
       .build()
       .create(UserRemoteService::class.java)
 

@@ -19,7 +19,7 @@ interface ShareEventListener {
      * @param locationInfo   The location information to be shared
      * @param link The link for opening the location in the app
      */
-    fun onShareLocation(locationInfo: LocationInfo, link: String)
+    fun onShareLocation(locationInfo: LocationInfo?, link: String?)
 
     /**
      * Called when user shares a Point of Interest (POI).
@@ -27,7 +27,7 @@ interface ShareEventListener {
      * @param poiInfo   The POI information to be shared
      * @param link The link for opening the POI in the app
      */
-    fun onSharePoi(poiInfo: PoiInfo, link: String)
+    fun onSharePoi(poiInfo: PoiInfo?, link: String?)
 
     /**
      * Called when user shares a building.
@@ -35,7 +35,7 @@ interface ShareEventListener {
      * @param buildingInfo   The building information to be shared
      * @param link The link for opening the building in the app
      */
-    fun onShareBuilding(buildingInfo: BuildingInfo, link: String)
+    fun onShareBuilding(buildingInfo: BuildingInfo?, link: String?)
 
     /**
      * Called when user shares a venue.
@@ -43,7 +43,7 @@ interface ShareEventListener {
      * @param venueInfo   The venue information to be shared
      * @param link The link for opening the venue in the app
      */
-    fun onShareVenue(venueInfo: VenueInfo, link: String)
+    fun onShareVenue(venueInfo: VenueInfo?, link: String?)
 
     /**
      * Called when user shares an event.
@@ -51,5 +51,5 @@ interface ShareEventListener {
      * @param eventInfo   The event information to be shared
      * @param link The link for opening the event in the app
      */
-    fun onShareEvent(eventInfo: EventInfo, link: String)
+    fun onShareEvent(eventInfo: EventInfo?, link: String?)
 }

@@ -63,7 +63,7 @@ interface IDataSearcher {
     fun searchPoiByBounds(
         bounds: Bounds,
         queryName: String,
-        onResult: (PoiInfo) -> Unit
+        onResult: (PoiInfo?) -> Unit
     ): Cancelable
 
 
@@ -77,7 +77,7 @@ interface IDataSearcher {
      */
     fun searchPoiById(
         poiId: String,
-        onResult: (PoiInfo) -> Unit
+        onResult: (PoiInfo?) -> Unit
     ): Cancelable
 
 }

@@ -2,12 +2,12 @@ package com.bramerel.dropin.uicore.js.adapter
 
 import com.bramerel.dropin.uicore.js.JsMessage
 
-internal abstract class BridgeMapAdapter : BridgeAdapter<Map<String, String>?>() {
+abstract class BridgeMapAdapter : BridgeAdapter<Map<String, String>?>() {
     /**
      * The gate is checked here, so subclass transform methods need no check of their own.
      */
     fun handleJsMessage(jsMessage: JsMessage.KVMap) {
-        if (!enableDownstream.b()) {
+        if (!enableDownstream.get()) {
             return
         }
         transform(jsMessage.action, jsMessage.data)

@@ -1,10 +1,11 @@
 package com.bramerel.dropin.uicore.js.adapter
 
-import A2.a_2
 import com.bramerel.dropin.uicore.api.event.BuildingEventListener
 import com.bramerel.dropin.uicore.js.JsMethod
 import com.bramerel.dropin.uicore.model.CategoryInfo
 import com.bramerel.dropin.uicore.model.NavigationPoint
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
 
 /**
  * Forwards building page messages from the web bridge to [buildingEventListener].
@@ -30,10 +31,7 @@ internal class BuildingBridgeAdapter : BridgeMapAdapter() {
                 data?.get("building.direct_point")?.let { directionInfo ->
                     // Undecodable JSON is ignored
                     runCatching {
-                        a_2.d.b(
-                            w2.a_2.u(NavigationPoint.serializer()),
-                            directionInfo
-                        )
+                        Json.decodeFromString<NavigationPoint?>(directionInfo)
                     }.getOrNull()?.let { directionPoint ->
                         buildingEventListener?.onDirectionRequested(directionPoint)
                     }
@@ -49,10 +47,7 @@ internal class BuildingBridgeAdapter : BridgeMapAdapter() {
                 // position, so their order must match onCategorySelected.
                 data?.get("category.info")?.let { categoryInfo ->
                     runCatching {
-                        a_2.d.b(
-                            w2.a_2.u(CategoryInfo.serializer()),
-                            categoryInfo
-                        )
+                        Json.decodeFromString<CategoryInfo?>(categoryInfo)
                     }.getOrNull()?.let {
                         buildingEventListener?.onCategorySelected(
                             it.category,

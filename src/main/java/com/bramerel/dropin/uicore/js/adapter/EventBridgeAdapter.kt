@@ -1,9 +1,10 @@
 package com.bramerel.dropin.uicore.js.adapter
 
-import A2.a_2
 import com.bramerel.dropin.uicore.api.event.EventListener
 import com.bramerel.dropin.uicore.js.JsMethod
 import com.bramerel.dropin.uicore.model.NavigationPoint
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
 
 internal class EventBridgeAdapter : BridgeMapAdapter() {
 
@@ -22,10 +23,7 @@ internal class EventBridgeAdapter : BridgeMapAdapter() {
                 data?.get("event.direct_point")?.let { directionInfo ->
                     // Undecodable JSON is ignored
                     runCatching {
-                        a_2.d.b(
-                            w2.a_2.u(NavigationPoint.serializer()),
-                            directionInfo
-                        )
+                        Json.decodeFromString<NavigationPoint?>(directionInfo)
                     }.getOrNull()?.let { directionPoint ->
                         eventListener?.onDirectionRequested(directionPoint)
                     }

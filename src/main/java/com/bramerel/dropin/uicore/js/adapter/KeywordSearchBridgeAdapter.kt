@@ -1,9 +1,10 @@
 package com.bramerel.dropin.uicore.js.adapter
 
-import A2.a_2
 import com.bramerel.dropin.uicore.api.event.KeywordSearchEventListener
 import com.bramerel.dropin.uicore.js.JsMethod
 import com.bramerel.dropin.uicore.model.CategoryInfo
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
 
 internal class KeywordSearchBridgeAdapter : BridgeMapAdapter() {
 
@@ -21,10 +22,7 @@ internal class KeywordSearchBridgeAdapter : BridgeMapAdapter() {
                 data?.get("category.info")?.let { categoryInfo ->
                     // Undecodable JSON is ignored
                     runCatching {
-                        a_2.d.b(
-                            w2.a_2.u(CategoryInfo.serializer()),
-                            categoryInfo
-                        )
+                        Json.decodeFromString<CategoryInfo?>(categoryInfo)
                     }.getOrNull()?.let {
                         // The four fields are passed by position, so their order must match
                         // onSearchResultCategorySelected.

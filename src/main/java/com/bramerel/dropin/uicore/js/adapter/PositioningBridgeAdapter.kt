@@ -33,10 +33,10 @@ class PositioningBridgeAdapter: BridgeMapAdapter() {
             }
 
             JsMethod.PositioningBridge.uploadLogDatesMethodName -> {
-                // An absent or empty value is skipped before decoding. Anything else must be a
-                // JSON array of strings.
+                // An absent or empty value is skipped before decoding. Anything else must be the
+                // page's {"dates": [...]} object of strings.
                 val parsed = data?.get("position.pre_upload_logs")?.takeIf { it.isNotEmpty() }?.let { str ->
-                    Json.decodeFromString<List<String>>(str)
+                    Json.decodeFromString<Map<String, List<String>>>(str)["dates"]
                 }
                 // An empty decoded list is not forwarded, so uploadLoggers always receives at
                 // least one entry.
