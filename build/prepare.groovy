@@ -10,10 +10,13 @@ def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
     'com/ralritia/library/network/',     // JCNetwork, JCMqttNativeBridge: issue 3
     'com/ralritia/library/authlib/',     // JCAuthBridge: issue 4
-    'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
-    'com/ralritia/library/biometric/',   // JCBiometric: issue 5
-    'com/qualevik/',                     // FIDO UAF client pieces: issue 5
-    'com/zalrevik/',                     // fingerprint UI: issue 5
+    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older facade, nothing calls it (README)
+    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // unreferenced capture activity (README)
+    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // unused second factory (README)
+    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor default capture screens (README)
+    'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
     'com/bramerel/positioning/',         // positioning SDK: issues 6-8
     'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
     'com/bramerel/map/auth/',            // drop-in auth: issue 9
@@ -92,6 +95,7 @@ marker.readLines().each { line ->
     def res = new File(aarRes, "$n/res")
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
+extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
         '--extra-packages', extra.unique().join(':')]
 def p = cmd.execute()

@@ -9,6 +9,7 @@ import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
+import com.ralritia.library.biometric.JCBiometricPackage;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,7 +26,8 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
-          new MainReactPackage());
+          new MainReactPackage(),
+          new JCBiometricPackage());
     }
 
     @Override

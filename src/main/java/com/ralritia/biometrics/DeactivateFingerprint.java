@@ -195,7 +195,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
             } else {
                 //not success
                 if (this.mCallback != null) {
-                    String networkErrMsg = mContext.getResources().getString(R_2.string.fingerprint_network_error_msg);
+                    String networkErrMsg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
                     this.mCallback.onDeregistrationFailed (-10001, networkErrMsg);
                 }
                 finishRequest ();
@@ -221,7 +221,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
         if (mCallback != null) {
             // The SDK code is offset by 90000 for display. For example, code 3 shows as 90003
             // between FPConstant's parentheses, while the raw code is passed separately.
-            String systemError = mContext.getString(R_2.string.fingerprint_system_error)
+            String systemError = mContext.getString(R.string.fingerprint_system_error)
                     + FPConstant.LEFT_PARENTHESIS + (90000 + code) + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKDeregistrationFailed(code, systemError);
         }

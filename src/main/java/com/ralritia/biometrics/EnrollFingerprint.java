@@ -293,7 +293,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
             // The tip shows the SDK code offset by 90000 (SDK code 3 gives "(90003)"), while the
             // callback receives the raw SDK code.
             int code = 90000 + error.getCode();
-            String tip = mContext.getString(R_2.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + code + FPConstant.RIGHT_PARENTHESIS;
+            String tip = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + code + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKRegistrationFailed(error.getCode(), tip);
         }
 
@@ -349,7 +349,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                 if (fidoRegistrationModel == null || success != 1001) {
                     FPLog.i(TAG, "FidoRegistrationManager FidoRegistrationModel: " + fidoRegistrationModel);
                     if (mCallback != null) {
-                        String tip = mContext.getResources().getString(R_2.string.fingerprint_network_error_msg);
+                        String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
                         mCallback.onRegistrationFailed(-10001, -10001, tip);
                     }
                     if (mLoadingProgress != null) {
@@ -391,7 +391,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                         if (mCallback != null) {
                             // "(9001)" marks a FIDO failure at the registration step, "(9002)" one
                             // at the enroll step.
-                            String temp = mContext.getString(R_2.string.fingerprint_system_error) + "(9001)";
+                            String temp = mContext.getString(R.string.fingerprint_system_error) + "(9001)";
                             mCallback.onFidoRegistrationFailed(fidoRegistrationModel.getFidoStatusCode(), temp);
                         }
                         if (mLoadingProgress != null) {
@@ -424,7 +424,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     // reply was received.
                     mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
                     if (mCallback != null) {
-                        String tip = mContext.getResources().getString(R_2.string.fingerprint_network_error_msg);
+                        String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
                         mCallback.onRegistrationFailed(-10001, -10001, tip);
                     }
 
@@ -454,7 +454,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     } else {
                         mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
                         if (mCallback != null) {
-                            String temp = mContext.getString(R_2.string.fingerprint_system_error) + "(9002)";
+                            String temp = mContext.getString(R.string.fingerprint_system_error) + "(9002)";
                             mCallback.onFidoRegistrationFailed(enrollModel.getFidoStatusCode(), temp);
                         }
                     }

@@ -52,6 +52,7 @@ import com.ralritia.biometrics.utils.FPLog;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * This Class contained all the fingerprint method
@@ -886,12 +887,21 @@ public class Fingerprint
     public void registration(final EnrollRequestParams enrollRequestParams, final IRegistrationCallback registrationCallback, final ILoadingListener loadingListener)
     {
         this.mInfoType = InfoType.Registered;
-        // mInfoType above has already changed when the request is dropped here.
+        // mInfoType above has already changed when the request is refused here.
         if (mFido == null || isFingerprintFlow)
         {
             if (loadingListener != null)
             {
                 loadingListener.dismissLoading();
+            }
+            // Refused: no SDK yet, or another flow is waiting for the user.
+            if (registrationCallback != null && mFido == null)
+            {
+                registrationCallback.onSDKRegistrationFailed(FPConstant.SDK_NOT_INITIALISED, "please call the initFidoSdk method first");
+            }
+            else if (registrationCallback != null)
+            {
+                registrationCallback.onSDKRegistrationFailed(FPConstant.WAIT_USER_ACTION, systemErrorMessage(FPConstant.WAIT_USER_ACTION));
             }
             return;
         }
@@ -932,10 +942,10 @@ public class Fingerprint
                 FPLog.w(TAG, "onRegistrationFailed() error: " + error.toString());
                 isFingerprintFlow = false;
                 String errorMessage = error.getMessage();
-                // Messages containing '#' are split into segments. Only the FP_REG_INFO_FAILED and
-                // FP_REG_FIDO_FAILED prefixes reach a callback. Any other message with '#' only
-                // dismisses the loading indicator.
-                if (errorMessage != null && errorMessage.contains("#"))
+                // Messages with the FP_REG_INFO_FAILED or FP_REG_FIDO_FAILED prefix are split into
+                // segments at '#'. Any other message is an SDK failure.
+                if (errorMessage != null && (errorMessage.startsWith(FPConstant.FP_REG_INFO_FAILED)
+                        || errorMessage.startsWith(FPConstant.FP_REG_FIDO_FAILED)))
                 {
                     String[] messages = errorMessage.split("#");
                     if (errorMessage.startsWith("FP_REG_INFO_FAILED#"))
@@ -1168,6 +1178,15 @@ public class Fingerprint
             {
                 loadingListener.dismissLoading();
             }
+            // Refused: no SDK yet, or another flow is waiting for the user.
+            if (deregistrationCallback != null && mFido == null)
+            {
+                deregistrationCallback.onSDKDeregistrationFailed(FPConstant.SDK_NOT_INITIALISED, "please call the initFidoSdk method first");
+            }
+            else if (deregistrationCallback != null)
+            {
+                deregistrationCallback.onSDKDeregistrationFailed(FPConstant.WAIT_USER_ACTION, systemErrorMessage(FPConstant.WAIT_USER_ACTION));
+            }
             return;
         }
         if (loadingListener != null)
@@ -1201,7 +1220,8 @@ public class Fingerprint
                 isFingerprintFlow = false;
                 // The error code is passed on unchanged in every branch; only the message text is
                 // parsed.
-                if (errorMessage != null && errorMessage.contains("#"))
+                if (errorMessage != null && (errorMessage.startsWith(FPConstant.FP_DERE_INFO_FAILED)
+                        || errorMessage.startsWith(FPConstant.FP_DERE_FIDO_FAILED)))
                 {
                     String[] messages = errorMessage.split("#");
                     if (errorMessage.startsWith("FP_DERE_INFO_FAILED#"))
@@ -1269,8 +1289,15 @@ public class Fingerprint
     public void reset(final IDeregistrationCallback deregistrationCallback)
     {
         String fidoAppID = getFIDOAppID();
-        // When the SDK is not ready, reset is skipped and the callback is never invoked.
-        if (mFido != null && mContext != null && IsFidoSdkInitialised)
+        // When the SDK is not ready, reset is skipped and reported as an SDK failure.
+        if (!(mFido != null && mContext != null && IsFidoSdkInitialised))
+        {
+            if (deregistrationCallback != null)
+            {
+                deregistrationCallback.onSDKDeregistrationFailed(FPConstant.SDK_NOT_INITIALISED, "please call the initFidoSdk method first");
+            }
+        }
+        else
         {
             mFido.reset(fidoAppID, new IXUAFDeregisterEventListener()
             {
@@ -1333,6 +1360,14 @@ public class Fingerprint
             return false;
         }
         return true;
+    }
+
+    /**
+     * The text shown for an SDK failure, as in the registration and authentication listeners.
+     */
+    private String systemErrorMessage(int sdkCode)
+    {
+        return mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + (FPConstant.FIDO_SDK_BASE_ERROR_CODE + sdkCode) + FPConstant.RIGHT_PARENTHESIS;
     }
 
     private IFidoSdk getFidoSdkFactory(final Context context) throws Exception
@@ -1433,7 +1468,7 @@ public class Fingerprint
         {
             if (deviceOSVersion.contains(FPConstant.OS_VERSION_SPLIT))
             {
-                String[] osVersion = deviceOSVersion.split(FPConstant.OS_VERSION_SPLIT);
+                String[] osVersion = deviceOSVersion.split(Pattern.quote(FPConstant.OS_VERSION_SPLIT));
                 if (osVersion.length == 2)
                 {
                     deviceOSVersion += FPConstant.OS_VERSION_SPLIT + FPConstant.ZERO;

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qualevik.sdk.authenticator.capture.BaseCaptureFragment;
 import com.qualevik.sdk.authenticator.controller.FingerprintCaptureControllerProtocol;
 
 public class FingerprintFragment extends BaseCaptureFragment
@@ -24,7 +25,7 @@ public class FingerprintFragment extends BaseCaptureFragment
         // Strings are resolved through the Fingerprint context, not the fragment's host activity.
         mContext = Fingerprint.getInstance().getContext();
 
-        return inflater.inflate(R_2.layout.finger_auth, container, false);
+        return inflater.inflate(R.layout.finger_auth, container, false);
     }
 
     public void setController(FingerprintCaptureControllerProtocol controller)
@@ -44,21 +45,21 @@ public class FingerprintFragment extends BaseCaptureFragment
 
             // Enrolment texts are the default; only Login and ReAuthentication replace them, so
             // any other info type shows enrolment wording.
-            int nameId = R_2.string.fingerprint_info_enroll;
-            int textId = R_2.string.fingerprint_description_enroll;
+            int nameId = R.string.fingerprint_info_enroll;
+            int textId = R.string.fingerprint_description_enroll;
 
 
             if (InfoType.Login == Fingerprint.getInstance().getInfoType()) {
-                nameId = R_2.string.fingerprint_info;
-                textId = R_2.string.fingerprint_description;
+                nameId = R.string.fingerprint_info;
+                textId = R.string.fingerprint_description;
             } else if (InfoType.ReAuthentication == Fingerprint.getInstance().getInfoType()) {
-                nameId = R_2.string.fingerprint_info_reauthenticate;
-                textId = R_2.string.fingerprint_description_reauthenticate;
+                nameId = R.string.fingerprint_info_reauthenticate;
+                textId = R.string.fingerprint_description_reauthenticate;
             }
             getController().setTitle(mContext.getString(nameId));
 
             getController().setDescription(mContext.getString(textId));
-            getController().setSubTitle(mContext.getString(R_2.string.fingerprint_authentication));
+            getController().setSubTitle(mContext.getString(R.string.fingerprint_authentication));
             // Only started when a controller has been set; without one the fragment shows its
             // layout but never captures.
             getController().startCapture(this, new DefaultCaptureCompleteListener());

@@ -197,9 +197,8 @@ public class FPLog {
             // isPrintLog.
             if (null != t) {
                 message += ("\n" + Log.getStackTraceString(t));
-            } else {
-                Log.d(TAG, message);
             }
+            Log.d(TAG, message);
         }
 
         // The file write does not depend on isPrintLog; writeLogFile checks isWriteToFile itself.
@@ -218,9 +217,8 @@ public class FPLog {
 
             if (null != t) {
                 message += ("\n" + Log.getStackTraceString(t));
-            } else {
-                Log.d(tag, message);
             }
+            Log.d(tag, message);
         }
 
         writeLogFile("DEBUG", tag, message);
@@ -234,9 +232,8 @@ public class FPLog {
 
             if (null != t) {
                 message += ("\n" + Log.getStackTraceString(t));
-            } else {
-                Log.i(tag, message);
             }
+            Log.i(tag, message);
         }
 
         writeLogFile("INFO", tag, message);
@@ -250,9 +247,8 @@ public class FPLog {
 
             if (null != t) {
                 message += ("\n" + Log.getStackTraceString(t));
-            } else {
-                Log.v(tag, message);
             }
+            Log.v(tag, message);
         }
 
         writeLogFile("VERBOSE", tag, message);
@@ -266,9 +262,8 @@ public class FPLog {
 
             if (null != t) {
                 message += ("\n" + Log.getStackTraceString(t));
-            } else {
-                Log.w(tag, message);
             }
+            Log.w(tag, message);
         }
 
         writeLogFile("WARN", tag, message);
@@ -282,9 +277,8 @@ public class FPLog {
 
             if (null != t) {
                 message += ("\n" + Log.getStackTraceString(t));
-            } else {
-                Log.e(tag, message);
             }
+            Log.e(tag, message);
         }
 
         writeLogFile("ERROR", tag, message);

@@ -323,6 +323,8 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
       Log.d("JCBiometric", "getAuthId--Exception---" + e.getMessage());
       if (Objects.equals(e.getMessage(), "FIDO_EXCEPTION_GETKEYS")) {
         promise.resolve("FIDO_EXCEPTION_GETKEYS");
+      } else {
+        promise.reject("biometric_failure", e.getMessage());
       }
     }
   }
@@ -381,6 +383,8 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
       Log.d("JCBiometric", "getDeviceRegistered--Exception---" + e.getMessage());
       if (Objects.equals(e.getMessage(), "FIDO_EXCEPTION_GETKEYS")) {
         promise.resolve("FIDO_EXCEPTION_GETKEYS");
+      } else {
+        promise.reject("biometric_failure", e.getMessage());
       }
 
     }
@@ -413,6 +417,8 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
       Log.d("JCBiometric", "getIsDeviceBiometricChanged--Exception---" + e.getMessage());
       if (Objects.equals(e.getMessage(), "FIDO_EXCEPTION_GETKEYS")) {
         promise.resolve("FIDO_EXCEPTION_GETKEYS");
+      } else {
+        promise.reject("biometric_failure", e.getMessage());
       }
     }
   }
@@ -425,7 +431,7 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
 
   /**
    * App ID, logging and context are set on the singleton before initFidoSdk starts. The promise
-   * resolves only on completion, and warnings are ignored.
+   * resolves on completion, also when it comes with warnings.
    */
   @ReactMethod
   @SuppressLint("LongLogTag")
@@ -441,13 +447,15 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
 
       @Override
       public void onUafInitialiseFailed(int i, String s) {
-        String msg = String.format(s);
+        String msg = String.valueOf(s);
         printAndSendLog(msg, null);
         promise.reject("biometric_failure", msg);
       }
 
       @Override
       public void onUafInitializeWarnings(List<com.qualevik.fido.client.sdk.core.Error> list) {
+        // The SDK is initialised; the warnings are its health check's findings.
+        promise.resolve(true);
       }
     });
   }
@@ -491,6 +499,8 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
       Log.d("JCBiometric", "preflightRegister--Exception---" + e.getMessage());
       if (Objects.equals(e.getMessage(), "FIDO_EXCEPTION_GETKEYS")) {
         promise.resolve("FIDO_EXCEPTION_GETKEYS");
+      } else {
+        promise.reject("biometric_failure", e.getMessage());
       }
       return;
     }

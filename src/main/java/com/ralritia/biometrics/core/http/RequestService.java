@@ -466,11 +466,11 @@ public class RequestService implements IRequestServer {
                     continue;
                 }
                 key = item.getKey();
-                // An empty key drops the entry. An empty value becomes the text "null": {a:"",
-                // b:"x y"} gives "a=null&b=x+y".
+                // An empty key drops the entry. An empty or null value is sent empty: {a:"",
+                // b:"x y"} gives "a=&b=x+y".
                 key = !TextUtils.isEmpty(key) ? URLEncoder.encode(key, "UTF-8") : null;
                 value = item.getValue();
-                value = !TextUtils.isEmpty(value) ? URLEncoder.encode(value, "UTF-8") : null;
+                value = !TextUtils.isEmpty(value) ? URLEncoder.encode(value, "UTF-8") : "";
                 if (!TextUtils.isEmpty(key)) {
                     finalJsonString.append(key + "=" + value);
                     finalJsonString.append("&");

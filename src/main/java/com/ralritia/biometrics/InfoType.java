@@ -1,0 +1,10 @@
+package com.ralritia.biometrics;
+
+/**
+ * The flow the fingerprint capture screen is shown for.
+ */
+public enum InfoType {
+    Registered,
+    Login,
+    ReAuthentication
+}

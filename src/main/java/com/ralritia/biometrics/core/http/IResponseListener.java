@@ -1,0 +1,5 @@
+package com.ralritia.biometrics.core.http;
+
+public interface IResponseListener {
+    void onResponse(HKJCResponse response);
+}
