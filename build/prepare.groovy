@@ -8,12 +8,13 @@ import java.util.zip.ZipInputStream
 // Folders and files of src/main/java that are not in the build yet, each with why.
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
-    'com/ralritia/library/network/',     // JCNetwork, JCMqttNativeBridge: issue 3
-    'com/ralritia/library/authlib/',     // JCAuthBridge: issue 4
-    'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
-    'com/ralritia/library/biometric/',   // JCBiometric: issue 5
-    'com/qualevik/',                     // FIDO UAF client pieces: issue 5
-    'com/zalrevik/',                     // fingerprint UI: issue 5
+    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older facade, nothing calls it (README)
+    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // unreferenced capture activity (README)
+    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // unused second factory (README)
+    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor default capture screens (README)
+    'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
     'com/bramerel/positioning/',         // positioning SDK: issues 6-8
     'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
@@ -21,11 +22,19 @@ def excluded = [
     'com/zalsanex/',                     // push notifications: issue 11
     'com/ralritia/library/ciam/',        // JCCiam: issue 11
     'com/horcrux/',                      // SVG package: issue 11
-    'app/',                              // localization, web-view events (issue 11) and leftovers (issue 12)
+    'app/localization/', 'app/events/',  // localization, web-view events: issue 11
+    // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
+    // classes that need logic no file tells; README, "First-commit classes left out of the build", says why
+    'app/http/request/BodyTypeKeys.java', 'app/http/request/ClientRequest.java', 'app/http/request/LazyChannelHolder.java',
+    'app/mqtt/util/PropertyDumpUtil.java', 'app/platform/', 'app/registry/', 'app/schema/',
+    'app/text/ColonCharPredicate2.java', 'app/text/FollowCharPredicate', 'app/text/InnerCharPredicate',
+    'app/text/LeadCharPredicate', 'app/text/HeadersOwner.java', 'app/text/RequestBuilder',
+    'com/nimbusds/jose/util/X509CertUtils.java', 'com/nimbusds/jose/util/JsonStrings.java', 'com/nimbusds/jose/util/c_2.java',
+    'com/nimbusds/jose/util/f.java', 'com/nimbusds/jose/util/g.java', 'com/nimbusds/jose/util/h_2.java',
+    'com/nimbusds/jose/util/i_2.java', 'com/adobe/',
     'com/bramerel/dropin/core/',         // legacy Compose drop-in: issue 12
     'com/bramerel/dropin/api/',          // legacy drop-in API: issue 12
     'com/bramerel/map/mapxusmap/',       // legacy map fragments: issue 12
-    'com/nimbusds/', 'com/datadog/', 'com/google/', 'com/wellaren/', 'com/adobe/', // leftovers: issue 12
 ]
 
 def base = project.basedir
@@ -91,6 +100,7 @@ marker.readLines().each { line ->
     def res = new File(aarRes, "$n/res")
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
+extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
         '--extra-packages', extra.unique().join(':')]
 def p = cmd.execute()
