@@ -8,13 +8,15 @@ import java.util.zip.ZipInputStream
 // Folders and files of src/main/java that are not in the build yet, each with why.
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
-    'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
-    'com/ralritia/library/biometric/',   // JCBiometric: issue 5
-    'com/qualevik/',                     // FIDO UAF client pieces: issue 5
-    'com/zalrevik/',                     // fingerprint UI: issue 5
+    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older facade, nothing calls it (README)
+    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // unreferenced capture activity (README)
+    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // unused second factory (README)
+    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor default capture screens (README)
+    'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
     'com/bramerel/positioning/',         // positioning SDK: issues 6-8
-    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
-    'com/bramerel/map/auth/',            // drop-in auth: issue 9
+    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
     // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
     // classes that need logic no file tells; README, "First-commit classes left out of the build", says why
@@ -97,12 +99,13 @@ def rOut = new File(target, 'generated-sources/r')
 rOut.deleteDir(); rOut.mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
            '-S', "$base/src/main/res"]
-def extra = []
+def extra = ['com.bramerel.map.auth']   // own code that reads its package's R (map/auth: verification_server)
 marker.readLines().each { line ->
     def (n, pkg) = line.split('=')
     def res = new File(aarRes, "$n/res")
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
+extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
         '--extra-packages', extra.unique().join(':')]
 def p = cmd.execute()

@@ -14,6 +14,7 @@ import com.fendavio.RNUtilsPackage;
 import com.gartador.R;
 import com.horcrux.svg.SvgPackage;
 import com.ralritia.library.authlib.JCAuthlibPackage;
+import com.ralritia.library.biometric.JCBiometricPackage;
 import com.ralritia.library.ciam.JCCiamPackage;
 import com.ralritia.library.network.JCNetworkPackage;
 import com.zalsanex.RNFCMPackage;
@@ -38,6 +39,7 @@ public class MainApplication extends Application implements ReactApplication {
           new MainReactPackage(),
           new JCAuthlibPackage(),
           new JCNetworkPackage(),
+          new JCBiometricPackage(),
           new RNUtilsPackage(),
           new RNTextViewPackage(),
           new RNFCMPackage(MainActivity.class, R.mipmap.ic_launcher),
