@@ -41,7 +41,7 @@ data class Paragraph(
     /**
      * List of points within the paragraph, each represented by LatLng.
      */
-    var points: List<LatLng> = mutableListOf()
+    var points: MutableList<LatLng> = mutableListOf()
 ) {
 
     /**
