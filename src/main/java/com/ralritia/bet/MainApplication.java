@@ -9,6 +9,8 @@ import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
+import com.ralritia.library.authlib.JCAuthlibPackage;
+import com.ralritia.library.biometric.JCBiometricPackage;
 import com.ralritia.library.network.JCNetworkPackage;
 
 import java.io.IOException;
@@ -27,7 +29,9 @@ public class MainApplication extends Application implements ReactApplication {
     protected List<ReactPackage> getPackages() {
       return Arrays.asList(
           new MainReactPackage(),
-          new JCNetworkPackage());
+          new JCAuthlibPackage(),
+          new JCNetworkPackage(),
+          new JCBiometricPackage());
     }
 
     @Override
