@@ -12,7 +12,11 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.events.Event;
+import com.facebook.react.uimanager.events.EventDispatcher;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +48,7 @@ public final class ReactHost {
 
   public final BridgeReactContext context;
   public final List<JsCall> jsCalls = new ArrayList<>();
+  private UIManagerModule uiManager;
 
   public ReactHost() {
     context = new BridgeReactContext(RuntimeEnvironment.getApplication());
@@ -69,6 +74,7 @@ public final class ReactHost {
           });
         }
         case "isDestroyed": return false;
+        case "getNativeModule": return a[0] == UIManagerModule.class ? uiManager() : null;
         default: return null;
       }
     });
@@ -84,6 +90,37 @@ public final class ReactHost {
       }
     }
     return out;
+  }
+
+  /** Events that views dispatched under this name (topShow, ...), as JS receives them: [view tag, data] each. */
+  public List<Object[]> viewEvents(String name) {
+    List<Object[]> out = new ArrayList<>();
+    synchronized (jsCalls) {
+      for (JsCall c : jsCalls) {
+        if (c.method.equals("receiveEvent") && name.equals(c.args[1])) out.add(new Object[] {c.args[0], c.args[2]});
+      }
+    }
+    return out;
+  }
+
+  /**
+   * React Native's UI manager (old architecture) with no views of its own, whose event dispatcher hands each event
+   * that a view dispatches to JS's RCTEventEmitter at once.
+   */
+  private UIManagerModule uiManager() {
+    if (uiManager == null) {
+      EventDispatcher dispatcher = proxy(EventDispatcher.class, (m, a) -> {
+        if (m.getName().equals("dispatchEvent")) ((Event<?>) a[0]).dispatch(context.getJSModule(RCTEventEmitter.class));
+        return null;
+      });
+      uiManager = new UIManagerModule(context, new ArrayList<ViewManager>(), -1) {
+        @Override
+        public EventDispatcher getEventDispatcher() {
+          return dispatcher;
+        }
+      };
+    }
+    return uiManager;
   }
 
   /** The packages that MainApplication's ReactNativeHost lists. */
