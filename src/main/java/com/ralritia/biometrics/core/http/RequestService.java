@@ -403,8 +403,10 @@ public class RequestService implements IRequestServer {
     private void postHttpUrlConnection(final HttpURLConnection connection)
             throws ProtocolException {
         connection.setRequestMethod("POST");
-        // Allow reading the response.
+        // Allow reading the response and writing the form body (the JVM's HttpURLConnection refuses
+        // a body without doOutput).
         connection.setDoInput(true);
+        connection.setDoOutput(true);
         // Do not use caches.
         connection.setUseCaches(false);
         // Keep the connection alive.

@@ -23,7 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlSerializer;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -76,14 +79,14 @@ public class JsonDataParser {
             xml.text(device.optString("Model")).endTag(null, "Model").endTag(null, "Device");
         }
         xml.endTag(null, "Devices").endDocument();
-        return new ParseBlackListDataHandler().parseXMLData(out.toString());
+        return new ParseBlackListDataHandler().parseXMLData(new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
      * Each value becomes both a TXN_XML attribute and a child element, so a handler finds it where
      * it looks; null values are left out.
      */
-    private static String toTxnXml(String json) throws Exception {
+    private static InputStream toTxnXml(String json) throws Exception {
         JSONObject object = new JSONObject(json);
         StringWriter out = new StringWriter();
         XmlSerializer xml = Xml.newSerializer();
@@ -107,6 +110,6 @@ public class JsonDataParser {
             }
         }
         xml.endTag(null, "TXN_XML").endDocument();
-        return out.toString();
+        return new ByteArrayInputStream(out.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
