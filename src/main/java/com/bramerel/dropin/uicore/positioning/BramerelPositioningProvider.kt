@@ -206,7 +206,7 @@ class BramerelPositioningProvider(context: Context) {
 
             if (result != true) {
                 // In context of the positioning should not be in the `STOPPING` or `STOPPED` state.
-                if (provider.stoppingStates.contains(provider.positioningClient?.state)) {
+                if (provider.stoppingStates.contains(provider.positioningClient?.getState())) {
                     Log.e("AndroidNative", "Restart positioning failed.")
 
                     provider.restartHandler.handleFeedbackCode(null)

@@ -38,7 +38,7 @@ internal class PoiRepositoryImpl : PoiRemoteService {
     ): Result<List<Poi>> = runCatching {
         // Exceptions become Result.failure, while a non-200 status or a missing result gives
         // success with an empty list.
-        httpComponent.getClient().get(Url("https://map-api.example/bms/api/v5/pois")) {
+        httpComponent.getClient().get(Url(mapApiUrl("bms/api/v5/pois"))) {
             // Null or empty filters are left out, not sent blank.
             if (!keywords.isNullOrEmpty()) {
                 parameter("keywords", keywords)
@@ -58,7 +58,7 @@ internal class PoiRepositoryImpl : PoiRemoteService {
         id: String
     ): Result<List<Poi>> = runCatching {
         httpComponent.getClient()
-            .get(Url("https://map-api.example/bms/api/v5/pois/$id"))
+            .get(Url(mapApiUrl("bms/api/v5/pois/$id")))
             .takeIf { it.status == HttpStatusCode.Companion.OK }
             ?.body<ResponseShell<PagingPoi>>()
             ?.result?.pois ?: emptyList()

@@ -30,7 +30,7 @@ class VenueRepositoryImpl : VenueRemoteService {
             // Only the first batchSize ids are requested. With 25 ids, ids 11 to 25 are never
             // fetched and are absent from the result.
             val poisPath = ids.take(batchSize).joinToString(",")
-            val httpResponse = httpClient.request("https://venue-api.example/bms/api/v5/venues/$poisPath") {
+            val httpResponse = httpClient.request(venueApiUrl("bms/api/v5/venues/$poisPath")) {
                 method = HttpMethod.Get
             }
             // Any status other than 200 yields an empty list
@@ -76,7 +76,7 @@ class VenueRepositoryImpl : VenueRemoteService {
         return try {
             val client = httpComponent.getClient()
 
-            val response = client.request("https://venue-api.example/bms/api/v5/venues") {
+            val response = client.request(venueApiUrl("bms/api/v5/venues")) {
                 method = HttpMethod.Get
                 // An empty string means "not given", so the parameter is left out entirely. A name
                 // search therefore sends no center or distance.

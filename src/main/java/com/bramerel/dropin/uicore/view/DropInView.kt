@@ -281,7 +281,7 @@ public class DropInView @JvmOverloads constructor(
                         launchRestartTimer(restartIntervalMillis - elapsedTime)
                     } else {
                         // The interval has already passed, so the restart happens immediately.
-                        callback.onRestart()
+                        this.callback.onRestart()
                     }
                 }
             } else if (bramerelPositioningProvider.positioningClient?.start() == true) {

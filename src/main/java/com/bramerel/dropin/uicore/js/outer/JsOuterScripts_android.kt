@@ -189,7 +189,7 @@ internal fun createInterceptBuildingGotoCategory(intercept: Boolean): String {
 }
 
 internal fun createInterceptBuildingGotoEvent(intercept: Boolean): String {
-    return formatAndroidInterceptJsListener("useCustomEventPageOnVenuePage", intercept)
+    return formatAndroidInterceptJsListener("useCustomEventPageOnBuildingPage", intercept)
 }
 
 internal fun createInterceptBuildingGotoKeywordSearch(intercept: Boolean): String {
