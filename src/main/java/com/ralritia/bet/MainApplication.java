@@ -9,9 +9,17 @@ import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
+import com.fendavio.RNTextViewPackage;
+import com.fendavio.RNUtilsPackage;
+import com.gartador.R;
+import com.horcrux.svg.SvgPackage;
 import com.ralritia.library.authlib.JCAuthlibPackage;
 import com.ralritia.library.biometric.JCBiometricPackage;
+import com.ralritia.library.ciam.JCCiamPackage;
 import com.ralritia.library.network.JCNetworkPackage;
+import com.zalsanex.RNFCMPackage;
+
+import app.localization.LocalizationPackage;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -31,7 +39,13 @@ public class MainApplication extends Application implements ReactApplication {
           new MainReactPackage(),
           new JCAuthlibPackage(),
           new JCNetworkPackage(),
-          new JCBiometricPackage());
+          new JCBiometricPackage(),
+          new RNUtilsPackage(),
+          new RNTextViewPackage(),
+          new RNFCMPackage(MainActivity.class, R.mipmap.ic_launcher),
+          new JCCiamPackage(),
+          new SvgPackage(),
+          new LocalizationPackage());
     }
 
     @Override
