@@ -37,8 +37,9 @@ def excluded = [
     'com/bramerel/dropin/core/viewmodel/', 'com/bramerel/dropin/core/location/FakeNavigationPositioningProvider.kt',
     'com/bramerel/dropin/core/location/LocationChangeListener.kt', 'com/bramerel/dropin/core/location/PositioningHandler.kt',
     'com/bramerel/dropin/core/marker/', 'com/bramerel/dropin/core/route/', 'com/bramerel/dropin/core/ui/map/',
-    'com/bramerel/dropin/core/ui/route/WebviewNaviController.kt', 'com/bramerel/dropin/core/ui/screen/',
-    'com/bramerel/dropin/core/utils/NetworkUtils.kt', 'com/bramerel/dropin/core/webview/',
+    'com/bramerel/dropin/core/ui/route/WebviewNaviController.kt', 'com/bramerel/dropin/core/ui/screen/landing/',
+    'com/bramerel/dropin/core/ui/screen/navigation/',
+    'com/bramerel/dropin/core/webview/',
 ]
 
 def base = project.basedir
@@ -105,6 +106,7 @@ marker.readLines().each { line ->
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
 extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
+extra << 'com.bramerel.dropin'       // the older Compose drop-in's R (res/values/dropin_legacy.xml)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
         '--extra-packages', extra.unique().join(':')]
 def p = cmd.execute()
