@@ -8,13 +8,15 @@ import java.util.zip.ZipInputStream
 // Folders and files of src/main/java that are not in the build yet, each with why.
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
-    'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
-    'com/ralritia/library/biometric/',   // JCBiometric: issue 5
-    'com/qualevik/',                     // FIDO UAF client pieces: issue 5
-    'com/zalrevik/',                     // fingerprint UI: issue 5
+    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older facade, nothing calls it (README)
+    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // unreferenced capture activity (README)
+    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // unused second factory (README)
+    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor default capture screens (README)
+    'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
     'com/bramerel/positioning/',         // positioning SDK: issues 6-8
-    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
-    'com/bramerel/map/auth/',            // drop-in auth: issue 9
+    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
     'com/fendavio/',                     // RN utils and views: issue 11
     'com/zalsanex/',                     // push notifications: issue 11
@@ -30,9 +32,13 @@ def excluded = [
     'com/nimbusds/jose/util/X509CertUtils.java', 'com/nimbusds/jose/util/JsonStrings.java', 'com/nimbusds/jose/util/c_2.java',
     'com/nimbusds/jose/util/f.java', 'com/nimbusds/jose/util/g.java', 'com/nimbusds/jose/util/h_2.java',
     'com/nimbusds/jose/util/i_2.java', 'com/adobe/',
-    'com/bramerel/dropin/core/',         // legacy Compose drop-in: issue 12
-    'com/bramerel/dropin/api/',          // legacy drop-in API: issue 12
-    'com/bramerel/map/mapxusmap/',       // legacy map fragments: issue 12
+    // legacy Compose/MapLibre/X5 drop-in: issue 12
+    'com/bramerel/dropin/api/DIConfig.kt', 'com/bramerel/dropin/api/interfaces/', 'com/bramerel/dropin/core/data/db/',
+    'com/bramerel/dropin/core/viewmodel/', 'com/bramerel/dropin/core/location/FakeNavigationPositioningProvider.kt',
+    'com/bramerel/dropin/core/location/LocationChangeListener.kt', 'com/bramerel/dropin/core/location/PositioningHandler.kt',
+    'com/bramerel/dropin/core/marker/', 'com/bramerel/dropin/core/route/', 'com/bramerel/dropin/core/ui/map/',
+    'com/bramerel/dropin/core/ui/route/WebviewNaviController.kt', 'com/bramerel/dropin/core/ui/screen/',
+    'com/bramerel/dropin/core/utils/NetworkUtils.kt', 'com/bramerel/dropin/core/webview/',
 ]
 
 def base = project.basedir
@@ -92,12 +98,13 @@ def rOut = new File(target, 'generated-sources/r')
 rOut.deleteDir(); rOut.mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
            '-S', "$base/src/main/res"]
-def extra = []
+def extra = ['com.bramerel.map.auth']   // own code that reads its package's R (map/auth: verification_server)
 marker.readLines().each { line ->
     def (n, pkg) = line.split('=')
     def res = new File(aarRes, "$n/res")
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
+extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
         '--extra-packages', extra.unique().join(':')]
 def p = cmd.execute()

@@ -10,6 +10,7 @@ import com.facebook.react.shell.MainReactPackage;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 import com.ralritia.library.authlib.JCAuthlibPackage;
+import com.ralritia.library.biometric.JCBiometricPackage;
 import com.ralritia.library.network.JCNetworkPackage;
 
 import java.io.IOException;
@@ -29,7 +30,8 @@ public class MainApplication extends Application implements ReactApplication {
       return Arrays.asList(
           new MainReactPackage(),
           new JCAuthlibPackage(),
-          new JCNetworkPackage());
+          new JCNetworkPackage(),
+          new JCBiometricPackage());
     }
 
     @Override
