@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.defaults.DefaultReactActivityDelegate;
+import com.zalsanex.RNFCMModule;
 
 public class MainActivity extends ReactActivity {
 
@@ -22,6 +23,7 @@ public class MainActivity extends ReactActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    RNFCMModule.checkRemoteNotificationWhenLaunch(getIntent(), this);
   }
 
   @Override
@@ -29,5 +31,6 @@ public class MainActivity extends ReactActivity {
     super.onNewIntent(intent);
     // JCMaps.openPage reads the intent of a notification tap that reaches the running activity
     setIntent(intent);
+    RNFCMModule.checkRemoteNotification(intent);
   }
 }

@@ -8,7 +8,7 @@ import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 
-class VenueRepositoryImpl : PoiSearchService {
+class VenueRepositoryImpl : VenueRemoteService {
 
     // Lazily created shared instance, guarded by double-checked locking
     private val httpComponent: HttpComponent = HttpComponent.instance ?: synchronized(HttpComponent.lock) {
@@ -30,14 +30,14 @@ class VenueRepositoryImpl : PoiSearchService {
             // Only the first batchSize ids are requested. With 25 ids, ids 11 to 25 are never
             // fetched and are absent from the result.
             val poisPath = ids.take(batchSize).joinToString(",")
-            val httpResponse = httpClient.request("https://venue-api.example/bms/api/v5/venues/$poisPath") {
+            val httpResponse = httpClient.request(venueApiUrl("bms/api/v5/venues/$poisPath")) {
                 method = HttpMethod.Get
             }
             // Any status other than 200 yields an empty list
             val venues = if (httpResponse.status == HttpStatusCode.OK) {
                 httpResponse.body<ResponseShell<PagingVenues>>().let {
                     // A 200 body with a null result also yields an empty successful list.
-                    it.result?.venues ?: emptyList()
+                    it.result?.getVenues() ?: emptyList()
                 }
             } else {
                 emptyList()
@@ -76,7 +76,7 @@ class VenueRepositoryImpl : PoiSearchService {
         return try {
             val client = httpComponent.getClient()
 
-            val response = client.request("https://venue-api.example/bms/api/v5/venues") {
+            val response = client.request(venueApiUrl("bms/api/v5/venues")) {
                 method = HttpMethod.Get
                 // An empty string means "not given", so the parameter is left out entirely. A name
                 // search therefore sends no center or distance.
@@ -90,7 +90,7 @@ class VenueRepositoryImpl : PoiSearchService {
             // Any status other than 200 yields an empty list
             val venues = if (response.status == HttpStatusCode.OK) {
                 response.body<ResponseShell<PagingVenues>>().let {
-                    it.result?.venues ?: emptyList()
+                    it.result?.getVenues() ?: emptyList()
                 }
             } else {
                 emptyList()
