@@ -370,4 +370,131 @@ public class JCAuthlibModuleTest {
     module.getUserKeys(p);
     return ((ReadableArray) p.await().value).size();
   }
+
+  // The rules the jobs rest on
+
+  @Test
+  public void refreshTokenRequestDropsOrTrimsTheScope() throws Exception {
+    server.expiresIn = 30; // within the 60-second threshold: each getAccessToken refreshes
+    start();
+    server.steps.add(session("sso-1"));
+    call(p -> module.authenticate("Login", "", p));
+
+    assertEquals("at-2", ((ReadableMap) call(module::getAccessToken).value).getString("accessToken"));
+    java.util.Map<String, String> refresh = server.calls("/access_token").get(1).form();
+    assertEquals("refresh_token", refresh.get("grant_type"));
+    assertEquals("rt-1", refresh.get("refresh_token"));
+    assertFalse(refresh.containsKey("scope"));
+
+    call(p -> module.initServerConfig(serverConfig(false), p));
+    assertEquals("at-3", ((ReadableMap) call(module::getAccessToken).value).getString("accessToken"));
+    assertEquals("profile ehs_ciam_fido_enroll", server.calls("/access_token").get(2).form().get("scope"));
+  }
+
+  @Test
+  public void interceptorSetDependsOnTheJourney() throws Exception {
+    start();
+    call(p -> module.initSSOToken(JavaOnlyMap.of("ssocaToken", "ca1", "ssoadToken", "ad1", "ssofoToken", "fo1"), p));
+    String choice = callback("ChoiceCallback", "[{\"name\":\"choices\",\"value\":[\"Password\",\"SSOCookie\"]}]",
+        "[{\"name\":\"IDToken1\",\"value\":\"1\"}]");
+    for (int i = 0; i < 3; i++) server.steps.add(node("c" + i, "Choose", choice));
+
+    // the biometric journey: one transaction id a journey, the authenticator id, and no SSO cookies
+    call(p -> module.authenticate("BioLogin", "", p));
+    call(p -> module.next(JavaOnlyArray.of(choice), p));
+    call(p -> module.authenticate("biologin", "", p));
+    java.util.List<AuthServer.Call> steps = server.calls("/authenticate");
+    String transaction = steps.get(0).header("X-ForgeRock-TransactionId");
+    assertEquals(36, transaction.length());
+    assertEquals(transaction, steps.get(1).header("X-ForgeRock-TransactionId"));
+    assertFalse(transaction.equals(steps.get(2).header("X-ForgeRock-TransactionId")));
+    assertEquals("auth-7", steps.get(1).header("Authenticator-Id"));
+    assertNull(steps.get(1).header("Cookie"));
+
+    // the auth journey: SSO cookies only when the SSOCookie choice is picked
+    server.steps.add(node("c3", "Choose", choice));
+    call(p -> module.authenticate("Login", "", p));
+    call(p -> module.next(JavaOnlyArray.of(choice.replace("\"value\":\"1\"", "\"value\":\"0\"")), p));
+    AuthServer.Call password = server.calls("/authenticate").get(4);
+    assertNull(password.header("X-ForgeRock-TransactionId"));
+    assertNull(password.header("Cookie"));
+  }
+
+  @Test
+  public void failuresRejectWithTheModulesCodes() throws Exception {
+    start();
+    server.hook = c -> c.path.endsWith("/authenticate") && c.query.containsKey("authIndexValue")
+        && "Expired".equals(c.query.get("authIndexValue")) ? new AuthServer.Reply(401, "{\"message\":\"Session has timed out\"}", null) : null;
+    assertEquals("300002", call(p -> module.authenticate("Login", "", p)).code); // no step queued: Login failure
+    assertEquals("399001", call(p -> module.authenticate("Expired", "", p)).code);
+
+    // the journey ends but the session gets no tokens
+    server.hook = c -> c.path.endsWith("/authorize") ? new AuthServer.Reply(400, "{}", null) : null;
+    server.steps.add(session("sso-1"));
+    assertEquals("300001", call(p -> module.authenticate("Login", "", p)).code);
+
+    server.hook = c -> {
+      if (c.path.endsWith("/authenticate")) Thread.sleep(2500);
+      return null;
+    };
+    call(p -> module.initSDK(config(server.url(), "1"), p));
+    assertEquals("399003", call(p -> module.authenticate("Login", "", p)).code);
+
+    server.hook = c -> null;
+    server.expiresIn = 30;
+    call(p -> module.initSDK(config(server.url(), "5"), p));
+    server.steps.add(session("sso-2"));
+    call(p -> module.authenticate("Login", "", p));
+    server.close();
+    assertEquals("399002", call(module::getAccessToken).code);
+    assertEquals("399002", call(p -> module.authenticate("Login", "", p)).code);
+  }
+
+  @Test
+  public void callsWithoutWhatTheyNeedAreRejected() throws Exception {
+    assertEquals("302000", call(p -> module.next(JavaOnlyArray.of("{}"), p)).code);
+    assertEquals("305000", call(module::sign).code);
+    assertEquals("304000", call(module::bind).code);
+    start();
+    assertEquals("399004", call(module::getAccessToken).code);
+    server.steps.add(node("a1", "Name", callback("NameCallback", "[]", "[{\"name\":\"IDToken1\",\"value\":\"\"}]")));
+    call(p -> module.authenticate("Login", "", p));
+    assertEquals("305001", call(module::sign).code);
+    assertEquals("304001", call(module::bind).code);
+    assertEquals("302001", call(p -> module.next(JavaOnlyArray.of("not json"), p)).code);
+
+    JavaOnlyMap config = serverConfig(true);
+    config.putString("channelId", "");
+    assertEquals("311000", call(p -> module.initServerConfig(config, p)).code);
+    assertEquals("312000", call(p -> module.initSSOToken(JavaOnlyMap.of("ssocaToken", "ca1"), p)).code);
+    assertEquals("313000", call(p -> module.setDynamicTrackConfig(null, p)).code);
+    assertEquals("303002", call(p -> module.createMechanismFromUri("", p)).code);
+    assertEquals("307000", call(p -> module.notificationAccept(null, p)).code);
+    assertEquals("308000", call(p -> module.notificationDeny(null, p)).code);
+  }
+
+  @Test
+  public void pushCodesAndMessagesTheClientCannotTakeAreRejected() throws Exception {
+    start();
+    byte[] secret = "0123456789abcdef0123456789abcdef".getBytes();
+    server.hook = c -> c.path.endsWith("/push/register") ? new AuthServer.Reply(403, "{}", null) : null;
+    String uri = pushUri(secret, "c".getBytes());
+    assertEquals("303001", call(p -> module.createMechanismFromUri(uri, p)).code);
+    assertEquals("303001", call(p -> module.createMechanismFromUri("otpauth://totp/HKJC:alice", p)).code);
+    server.hook = c -> null;
+    call(p -> module.createMechanismFromUri(uri, p));
+    String uid = new JSONObject(server.calls("/push/register").get(1).body).getString("mechanismUid");
+
+    JavaOnlyMap forged = push("another secret of thirty-two byte".getBytes(), uid, "default");
+    assertEquals("307001", call(p -> module.notificationAccept(forged, p)).code);
+    assertEquals("308001", call(p -> module.notificationDeny(forged, p)).code);
+    JavaOnlyMap unknown = push(secret, "no-such-mechanism", "default");
+    assertEquals("307001", call(p -> module.notificationAccept(unknown, p)).code);
+    JavaOnlyMap challenge = push(secret, uid, "challenge");
+    assertEquals("307003", call(p -> module.notificationAccept(challenge, p)).code);
+    server.hook = c -> c.path.endsWith("/push/auth") ? new AuthServer.Reply(410, "{}", null) : null;
+    JavaOnlyMap accepted = push(secret, uid, "default");
+    assertEquals("307002", call(p -> module.notificationAccept(accepted, p)).code);
+    assertEquals("308002", call(p -> module.notificationDeny(accepted, p)).code);
+  }
 }
