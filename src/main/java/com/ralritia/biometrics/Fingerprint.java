@@ -87,7 +87,7 @@ public class Fingerprint
     /**
      * Set when registration, authentication or deactivation starts. It is cleared only in their
      * complete or failed callbacks. While it is set, new calls to those three dismiss the loading
-     * indicator and return, with no callback.
+     * indicator and return; registration and deactivation report it as an SDK failure.
      */
     private boolean isFingerprintFlow = false;//to check SDK flow isBusy
     public static Fingerprint getInstance()

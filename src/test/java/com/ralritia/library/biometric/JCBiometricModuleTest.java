@@ -95,6 +95,13 @@ public class JCBiometricModuleTest {
   }
 
   @Test
+  public void callsBeforeInitSettle() {
+    assertEquals("please call the initFidoSdk method first", call(module::resetBiometric).message);
+    assertEquals("please call the initFidoSdk method first", call(p -> module.authenticate(uafRequest("Auth"), p)).message);
+    assertEquals(true, call(module::getDeviceDeactivated).value);
+  }
+
+  @Test
   public void deviceChecks() {
     initSdk();
     assertEquals("TOUCH", call(p -> module.getBiometricType(true, new JavaOnlyArray(), p)).value);
@@ -141,13 +148,21 @@ public class JCBiometricModuleTest {
   @Test
   public void registerAuthenticateDeregisterAndReset() throws Exception {
     initSdk();
-    JSONObject response = new JSONArray(register()).getJSONObject(0);
+    TestPromise registered = new TestPromise();
+    module.registerBiometric(uafRequest("Reg"), registered);
+    device.captureScreen();
+    assertEquals("Set up fingerprint login", ShadowBiometricPrompt.getCurrentPrompt().getTitle());
+    ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+    JSONObject response = new JSONArray((String) settled(registered).value).getJSONObject(0);
     assertEquals("Reg", response.getJSONObject("header").getString("op"));
+    call(p -> module.notifyUaf(response.toString(), 1200, p));
     assertEquals(true, call(module::getDeviceRegistered).value);
 
     TestPromise authenticated = new TestPromise();
     module.authenticate(uafRequest("Auth"), authenticated);
-    device.touchSensor();
+    device.captureScreen();
+    assertEquals("Log in with fingerprint", ShadowBiometricPrompt.getCurrentPrompt().getTitle());
+    ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
     JSONObject auth = new JSONArray((String) settled(authenticated).value).getJSONObject(0);
     assertEquals("Auth", auth.getJSONObject("header").getString("op"));
 
