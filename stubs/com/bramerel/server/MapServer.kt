@@ -6,9 +6,11 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.nio.file.Files
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -26,11 +28,13 @@ import kotlin.math.sqrt
  * - GET bms/api/v5/venues/<id,...> : those venues, as {total, venues};
  * - GET bms/api/v5/venues?keywords= or ?center=lng,lat&distance=<m>, &page=&offset= : the venues whose
  *   name contains the keywords, or whose centre lies within the distance.
+ * and the positioning SDK's bts/ and smsis/ endpoints (PositioningService), which store the uploaded
+ * records under [uploads].
  *
- * Start it beside the app with `MapServer [port]` (port 8310 by default, the one that the app's
- * resources name).
+ * Start it beside the app with `MapServer [port [uploads folder]]` (port 8310 by default, the one
+ * that the app's resources name).
  */
-class MapServer(port: Int = 0) : AutoCloseable {
+class MapServer(port: Int = 0, val uploads: File = Files.createTempDirectory("map-server-uploads").toFile()) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val venue: JsonObject = MapServer::class.java.getResourceAsStream("venue.json")!!
         .reader().use { JsonParser.parseReader(it).asJsonObject }
@@ -41,6 +45,9 @@ class MapServer(port: Int = 0) : AutoCloseable {
     init {
         server.createContext("/bms/api/v5/pois") { exchange -> pois(exchange) }
         server.createContext("/bms/api/v5/venues") { exchange -> venues(exchange) }
+        val positioning = PositioningService(venue, uploads)
+        server.createContext("/bts/") { exchange -> positioning.bts(exchange) }
+        server.createContext("/smsis/") { exchange -> positioning.smsis(exchange) }
         server.start()
     }
 
@@ -139,8 +146,9 @@ class MapServer(port: Int = 0) : AutoCloseable {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = MapServer(args.getOrNull(0)?.toInt() ?: 8310)
-            println("map server stand-in on ${server.url}")
+            val port = args.getOrNull(0)?.toInt() ?: 8310
+            val server = args.getOrNull(1)?.let { MapServer(port, File(it)) } ?: MapServer(port)
+            println("map server stand-in on ${server.url}, uploads in ${server.uploads}")
         }
     }
 }
