@@ -8,31 +8,49 @@ import java.util.zip.ZipInputStream
 // Folders and files of src/main/java that are not in the build yet, each with why.
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
-    'com/ralritia/library/network/',     // JCNetwork, JCMqttNativeBridge: issue 3
-    'com/ralritia/library/authlib/',     // JCAuthBridge: issue 4
-    'com/ralritia/biometrics/',          // fingerprint login over FIDO UAF: issue 5
-    'com/ralritia/library/biometric/',   // JCBiometric: issue 5
-    'com/qualevik/',                     // FIDO UAF client pieces: issue 5
-    'com/zalrevik/',                     // fingerprint UI: issue 5
+    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older facade, nothing calls it (README)
+    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // unreferenced capture activity (README)
+    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // unused second factory (README)
+    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor default capture screens (README)
+    'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
+    'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
     'com/bramerel/positioning/',         // positioning SDK: issues 6-8
-    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9
-    'com/bramerel/map/auth/',            // drop-in auth: issue 9
+    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
-    'com/fendavio/',                     // RN utils and views: issue 11
-    'com/zalsanex/',                     // push notifications: issue 11
-    'com/ralritia/library/ciam/',        // JCCiam: issue 11
-    'com/horcrux/',                      // SVG package: issue 11
-    'app/',                              // localization, web-view events (issue 11) and leftovers (issue 12)
-    'com/bramerel/dropin/core/',         // legacy Compose drop-in: issue 12
-    'com/bramerel/dropin/api/',          // legacy drop-in API: issue 12
-    'com/bramerel/map/mapxusmap/',       // legacy map fragments: issue 12
-    'com/nimbusds/', 'com/datadog/', 'com/google/', 'com/wellaren/', 'com/adobe/', // leftovers: issue 12
+    // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
+    // classes that need logic no file tells; README, "First-commit classes left out of the build", says why
+    'app/http/request/BodyTypeKeys.java', 'app/http/request/ClientRequest.java', 'app/http/request/LazyChannelHolder.java',
+    'app/mqtt/util/PropertyDumpUtil.java', 'app/platform/', 'app/registry/', 'app/schema/',
+    'app/text/ColonCharPredicate2.java', 'app/text/FollowCharPredicate', 'app/text/InnerCharPredicate',
+    'app/text/LeadCharPredicate', 'app/text/HeadersOwner.java', 'app/text/RequestBuilder',
+    'com/nimbusds/jose/util/X509CertUtils.java', 'com/nimbusds/jose/util/JsonStrings.java', 'com/nimbusds/jose/util/c_2.java',
+    'com/nimbusds/jose/util/f.java', 'com/nimbusds/jose/util/g.java', 'com/nimbusds/jose/util/h_2.java',
+    'com/nimbusds/jose/util/i_2.java', 'com/adobe/',
+    // legacy Compose/MapLibre/X5 drop-in: issue 12
+    'com/bramerel/dropin/api/DIConfig.kt', 'com/bramerel/dropin/api/interfaces/', 'com/bramerel/dropin/core/data/db/',
+    'com/bramerel/dropin/core/viewmodel/', 'com/bramerel/dropin/core/location/FakeNavigationPositioningProvider.kt',
+    'com/bramerel/dropin/core/location/LocationChangeListener.kt', 'com/bramerel/dropin/core/location/PositioningHandler.kt',
+    'com/bramerel/dropin/core/marker/', 'com/bramerel/dropin/core/route/', 'com/bramerel/dropin/core/ui/map/',
+    'com/bramerel/dropin/core/ui/route/WebviewNaviController.kt', 'com/bramerel/dropin/core/ui/screen/landing/',
+    'com/bramerel/dropin/core/ui/screen/navigation/',
+    'com/bramerel/dropin/core/webview/',
 ]
 
 def base = project.basedir
 def target = new File(project.build.directory)
 def classes = new File(project.build.outputDirectory)
 def aars = project.artifacts.findAll { it.type == 'aar' && it.file != null }
+
+// npm packages whose Android sources join the build (fetched by npm into target/npm, nothing of theirs is committed):
+// the source folders of package/android/src that the library's build.gradle compiles for React Native 0.76 on the old
+// architecture, less the classes that the project holds its own copy of.
+def npmSources = [
+    'react-native-svg@15.11.2': [roots: ['main/java', 'paper/java', 'SvgViewManager75/java', 'RenderableViewManager75/java'],
+                                 skip: []],                                         // SvgPackage74: com/horcrux/svg/SvgPackage.java
+    'react-native-localization@2.3.2': [roots: ['main/java'],
+                                        skip: ['ReactNativeLocalizationPackage.java']], // app/localization/LocalizationPackage.java
+]
 
 // 1 and the res/ part of 2: once per resolved set of AARs
 def aarRes = new File(target, 'aar-res')
@@ -86,12 +104,15 @@ def rOut = new File(target, 'generated-sources/r')
 rOut.deleteDir(); rOut.mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
            '-S', "$base/src/main/res"]
-def extra = ['com.bramerel.positioning']   // own packages that read their R: the positioning SDK
+def extra = ['com.bramerel.map.auth']   // own code that reads its package's R (map/auth: verification_server)
 marker.readLines().each { line ->
     def (n, pkg) = line.split('=')
     def res = new File(aarRes, "$n/res")
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
+extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
+extra << 'com.bramerel.dropin'       // the older Compose drop-in's R (res/values/dropin_legacy.xml)
+extra << 'com.bramerel.positioning'  // the positioning SDK's R (res/values/positioning.xml)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
         '--extra-packages', extra.unique().join(':')]
 def p = cmd.execute()
@@ -114,6 +135,30 @@ def copyTree = { File from, boolean filter ->
     }
 }
 copyTree(new File(base, 'src/main/java'), true)
+def npmDir = new File(target, 'npm')
+npmSources.each { spec, what ->
+    def dir = new File(npmDir, spec.replace('@', '-'))
+    if (!new File(dir, 'package').exists()) {
+        dir.mkdirs()
+        def run = { List c ->
+            def pr = c.execute(null, dir)
+            def out = new StringBuffer()
+            pr.consumeProcessOutput(out, out)
+            if (pr.waitFor() != 0) throw new RuntimeException("${c.join(' ')} failed:\n$out")
+            out.toString().trim()
+        }
+        def tgz = run(['npm', 'pack', '--silent', spec]).readLines().last()
+        run(['tar', 'xzf', tgz])
+    }
+    what.roots.each { r ->
+        new File(dir, "package/android/src/$r").eachFileRecurse(groovy.io.FileType.FILES) { f ->
+            if (what.skip.contains(f.name)) return
+            def t = new File(src, new File(dir, "package/android/src/$r").toPath().relativize(f.toPath()).toString())
+            t.parentFile.mkdirs()
+            t.bytes = f.bytes
+        }
+    }
+}
 copyTree(new File(base, 'stubs'), false)
 copyTree(rOut, false)
 log.info("prepare: ${aars.size()} AARs, R for ${extra.unique().size() + 1} packages, sources in $src")

@@ -403,8 +403,10 @@ public class RequestService implements IRequestServer {
     private void postHttpUrlConnection(final HttpURLConnection connection)
             throws ProtocolException {
         connection.setRequestMethod("POST");
-        // Allow reading the response.
+        // Allow reading the response and writing the form body (the JVM's HttpURLConnection refuses
+        // a body without doOutput).
         connection.setDoInput(true);
+        connection.setDoOutput(true);
         // Do not use caches.
         connection.setUseCaches(false);
         // Keep the connection alive.
@@ -466,11 +468,11 @@ public class RequestService implements IRequestServer {
                     continue;
                 }
                 key = item.getKey();
-                // An empty key drops the entry. An empty value becomes the text "null": {a:"",
-                // b:"x y"} gives "a=null&b=x+y".
+                // An empty key drops the entry. An empty or null value is sent empty: {a:"",
+                // b:"x y"} gives "a=&b=x+y".
                 key = !TextUtils.isEmpty(key) ? URLEncoder.encode(key, "UTF-8") : null;
                 value = item.getValue();
-                value = !TextUtils.isEmpty(value) ? URLEncoder.encode(value, "UTF-8") : null;
+                value = !TextUtils.isEmpty(value) ? URLEncoder.encode(value, "UTF-8") : "";
                 if (!TextUtils.isEmpty(key)) {
                     finalJsonString.append(key + "=" + value);
                     finalJsonString.append("&");
