@@ -46,7 +46,7 @@ abstract class AbstractLocator(
     val allResults = ConcurrentHashMap.newKeySet<TrackedTarget>()
 
     /** When set, sensor updates are ignored. */
-    val cancelled = AtomicBoolean(false)
+    @JvmField val cancelled = AtomicBoolean(false)
 
     /** Accessibility mode used when generating particles. */
     val builder: AccessibilityMode

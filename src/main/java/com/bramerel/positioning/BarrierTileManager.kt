@@ -23,7 +23,7 @@ class BarrierTileManager internal constructor(
     GeoStateListener, PositioningListener3, PositioningListener, ActionListener,
     PositionProvider, MapLoadListener, ListenerMarker, PositioningListener4 {
     
-    internal val listeners = CopyOnWriteArrayList<Any>()
+    internal @JvmField val listeners = CopyOnWriteArrayList<Any>()
     @Volatile
     internal var currentBuildingId: NamedToggle? = null
     /**
@@ -144,11 +144,11 @@ class BarrierTileManager internal constructor(
      * Every registered event listener is cast to MapListener; a listener of another type throws
      * ClassCastException.
      */
-    internal fun notifyListeners(kind: ErrorKind) = eventListeners.forEach { listener ->
+    fun notifyListeners(kind: ErrorKind) = eventListeners.forEach { listener ->
         (listener as MapListener).onError(kind)
     }
 
-    internal fun removeTiles(tiles: ArrayList<NamedToggle>)
+    fun removeTiles(tiles: ArrayList<NamedToggle>)
         = execute2 { removeTilesInternal(tiles, this) }
 
     /**
@@ -201,7 +201,7 @@ class BarrierTileManager internal constructor(
         }
     }
 
-    internal fun checkIndoorReady(partitioned: Map<ResultState, Collection<ParticleView>>): Boolean {
+    fun checkIndoorReady(partitioned: Map<ResultState, Collection<ParticleView>>): Boolean {
         val indoorSegments = partitioned[ResultState.INDOOR]
 
         // With no indoor segments, nothing has to be loaded before proceeding.
@@ -283,7 +283,7 @@ class BarrierTileManager internal constructor(
      * Missing tiles are queued for download. Tiles already cached only get their last-access time
      * updated.
      */
-    internal fun updateCaches(partitioned: Map<ResultState, Set<ParticleView>>) {
+    fun updateCaches(partitioned: Map<ResultState, Set<ParticleView>>) {
         val (tileKeySet, indoorTileSet) = collectTiles(partitioned)
 
         if (tileKeySet.isNotEmpty()) {

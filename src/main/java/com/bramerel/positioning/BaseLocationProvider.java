@@ -75,8 +75,8 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
     public final void publish(Displacement result) {
         if (config.currentEnvironment == FloorChangeState.PF_RECOVERY ||
                 !outputChannel.hasActiveResults() ||
-                outputChannel.cleared.get()) {
-            applyRotation(result.y, config.getCurrentConfig().bearing);
+                outputChannel.cancelled.get()) {
+            applyRotation(result.length, config.getCurrentConfig().bearing);
             return;
         }
         outputChannel.handleSensorEvent(result);
@@ -84,8 +84,8 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     public final void processUpdate(Map groupBy, ParticlesSummary summary) {
         execute2(() -> {
-            for (ParticleUpdateListener listener : listeners) {
-                listener.onParticlesUpdated(groupBy, summary);
+            for (Listener listener : eventListeners) {
+                ((MapDataListener) listener).onMapUpdated(groupBy, summary);
             }
             return Unit.INSTANCE;
         });
@@ -100,8 +100,8 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
         Point pathPoint = GeoMath.offsetPoint(
                 Point.fromLngLat(lastPosition.longitude, lastPosition.latitude),
                 distance, bearing);
-        lastPosition = LocationFix2.copy(lastPosition, null,
-                pathPoint.latitude(), pathPoint.longitude(), System.currentTimeMillis(), 9);
+        lastPosition = new LocationFix2(lastPosition.floor,
+                pathPoint.latitude(), pathPoint.longitude(), lastPosition.accuracy, System.currentTimeMillis());
         submitPosition(lastPosition);
     }
 
@@ -156,11 +156,11 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
             // to a recovery controller that gets these groups, this provider (wrapped in
             // VTransStateHandler) and the particle filter as listeners.
             updateMode(FloorChangeState.PF_RECOVERY);
-            transitionTo(new PositioningController4(
-                    coroutineScopes,
+            addOrchestrator(new PositioningController4(
+                    manager,
                     taskScheduler,
                     outputChannel,
-                    locationDispatcher,
+                    engine,
                     recoveryGate,
                     sourceConfig,
                     groupBy,

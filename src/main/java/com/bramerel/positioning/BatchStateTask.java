@@ -36,7 +36,7 @@ public final class BatchStateTask extends WifiOrchestrator {
   }
 
   @Override
-  public final void onWifiReading(WifiReading wifiReading) {
+  public final void submitReading(WifiReading wifiReading) {
     // Every Wi-Fi reading is sent as a horizontal fix together with all current targets.
     runGuarded(true, () -> {
       eventBus.sendHorizontalFix(wifiReading, CollectionsKt.toList(targets));

@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Keeps the device heading. It is seeded from a geomagnetic reading, advanced by rotation-vector
  * deltas, and replaced by the circular mean of particle bearings.
  */
-public final class BearingProvider extends LifecycleComponent implements GeoStateListener, SensorListener {
+public final class BearingProvider extends LifecycleComponent implements GeoStateListener, SensorListener, RefreshableLocationProvider {
 
     public final BuildingStateCache settings;
 
@@ -59,7 +59,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                     setBearing(new BearingReading(absoluteAngle, geomagneticData.accuracy));
                     // Accuracy below the configured compass threshold tells listeners to reset.
                     if (geomagneticData.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
-                        for (BearingListener listener : listeners) {
+                        for (BearingListener listener : eventListeners) {
                             listener.onReset3();
                         }
                     }
@@ -139,7 +139,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                 float absoluteAngle = GeoMath.normalizeAngle360(fix.values[0]);
                 setBearing(new BearingReading(absoluteAngle, fix.accuracy));
                 if (fix.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
-                    for (BearingListener listener : listeners) {
+                    for (BearingListener listener : eventListeners) {
                         listener.onReset3();
                     }
                 }
@@ -154,7 +154,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     public final void setBearing(BearingReading bearing) {
         lastBearing = bearing;
         CoroutineBridge.blocking(c -> StateSenderKt.sendState(settings, bearing, c));
-        for (BearingListener listener : listeners) {
+        for (BearingListener listener : eventListeners) {
             listener.onBearingChange(bearing.bearing);
         }
     }

@@ -1,8 +1,8 @@
 package com.bramerel.positioning
 
 class Building(
-    val id: IndoorBuildingId,
-    val floors: List<Floor>
+    @JvmField val id: IndoorBuildingId,
+    @JvmField val floors: List<Floor>
 ) {
     /**
      * Keeps the floor order. If two floors share a floorId, the later one wins.

@@ -44,7 +44,7 @@ public final class BuildingSiStateCallback extends ApiCallback {
 
         Iterator it = eng.eventListeners.iterator();
         while (it.hasNext()) {
-            ((BuildingStateSync) it.next()).onSiStateChanged(bld, ss);
+            ((BuildingStateSync) it.next()).update(bld, ss);
         }
 
         return Unit.INSTANCE;
@@ -62,7 +62,7 @@ public final class BuildingSiStateCallback extends ApiCallback {
     private static Unit dispatchError(final BuildingStateLoader eng, final ErrorKind err) {
         Iterator i = eng.eventListeners.iterator();
         while (i.hasNext()) {
-            ((BuildingStateSync) i.next()).onEventWithRefresh(err);
+            ((BuildingStateSync) i.next()).reregistry(err);
         }
         return Unit.INSTANCE;
     }

@@ -65,7 +65,7 @@ public final class BuildingStateCache {
      * missing floor also gives null. If it is true, a missing floor reads as false.
      */
     public final Boolean getCachedFlag(IndoorFloorId id) {
-        Pair entry = (Pair) featureCache.getIfPresent(id.getBuilding());
+        Pair entry = (Pair) featureCache.getIfPresent(id.building);
         if (entry == null) {
             return null;
         }

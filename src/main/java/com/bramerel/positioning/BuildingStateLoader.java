@@ -29,7 +29,7 @@ public final class BuildingStateLoader extends LifecycleComponent {
             st.toString();
             Iterator it = eng.eventListeners.iterator();
             while (it.hasNext()) {
-                ((BuildingStateSync) it.next()).onSiStateChanged(bld, st);
+                ((BuildingStateSync) it.next()).update(bld, st);
             }
         } else {
             Objects.toString(bld);
@@ -54,7 +54,7 @@ public final class BuildingStateLoader extends LifecycleComponent {
             st.toString();
             Iterator it = eng.eventListeners.iterator();
             while (it.hasNext()) {
-                ((BuildingStateSync) it.next()).onPiStateChanged(bld, st);
+                ((BuildingStateSync) it.next()).update(bld, st);
             }
         } else {
             Objects.toString(bld);

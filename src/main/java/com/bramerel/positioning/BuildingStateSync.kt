@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
  * One-shot loader for one building. It requests the SI state, then the PI state, reports both
  * through stateCallback, and then stops itself. Any error event also reports and stops.
  */
-internal class BuildingStateSync (
+class BuildingStateSync (
     scopes: ServiceRegistry,
     serviceContext: TaskScheduler,
     private val owner: IndoorBuildingId,

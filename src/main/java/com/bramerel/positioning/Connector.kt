@@ -6,7 +6,7 @@ import org.maplibre.geojson.Point
  * Identity is id plus floor only; the other fields never affect equals or hashCode.
  */
 class Connector(
-    val id: String,
+    @JvmField val id: String,
     val floor: IndoorFloorId,
     val location: Point,
     val bearing: Float?,

@@ -7,10 +7,10 @@ import org.maplibre.geojson.FeatureCollection
 class ConnectorLoader(
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
-    val cache: PositioningCache,
+    @JvmField val cache: PositioningCache,
     private val scheduler: NetworkRequestManager
 ) : LifecycleComponent(ConnectorLoader::class.java.simpleName, registry, counter) {
-    private val emptyResponseMessage = "response body empty"
+    @JvmField val emptyResponseMessage = "response body empty"
 
     /**
      * Skips the network request when gates for this toggle are already cached.
@@ -76,7 +76,7 @@ class ConnectorLoader(
         /**
          * Every listener must be a BarrierTileManager, or the cast throws.
          */
-        fun notifyListeners(loader: ConnectorLoader, error: ErrorKind) {
+        @JvmStatic fun notifyListeners(loader: ConnectorLoader, error: ErrorKind) {
             for (listener in loader.eventListeners) {
                 (listener as BarrierTileManager).notifyListeners(error)
             }

@@ -14,7 +14,7 @@ import javax.crypto.SecretKey
 object CryptoUtils {
 
     @RequiresApi(Build.VERSION_CODES.O)
-    fun encrypt(plainText: String, aesKey: SecretKey): String {
+    @JvmStatic fun encrypt(plainText: String, aesKey: SecretKey): String {
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, aesKey)
 
@@ -32,7 +32,7 @@ object CryptoUtils {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    fun loadPublicKey(context: Context, keyId: Int): PublicKey {
+    @JvmStatic fun loadPublicKey(context: Context, keyId: Int): PublicKey {
         // Strips PEM armor and whitespace to leave Base64 DER, which X509EncodedKeySpec expects.
         // Only RSA keys parse.
         val keyStr = context.getString(keyId)

@@ -39,19 +39,19 @@ public final class DataResponseHandler extends ApiCallback {
         ConnectorLoader loader = this.loader;
         NamedToggle request = this.request;
         // Parsing is handed to the loader rather than run inside the Retrofit callback.
-        loader.post(() -> parseResponse(response, loader, request));
+        loader.execute2(() -> parseResponse(response, loader, request));
     }
 
     @Override
     public final void onRequestError(ErrorKind errorKind, final String message) {
         ConnectorLoader loader = this.loader;
-        loader.post(() -> reportError(message, loader, errorKind));
+        loader.execute2(() -> reportError(message, loader, errorKind));
     }
 
     private static Unit reportError(final String message, ConnectorLoader loader, ErrorKind errorKind) {
-        String tag = loader.tag;
+        String tag = loader.name;
         // Only errorKind is dispatched; message is not passed on.
-        ConnectorLoader.dispatchResult(loader, errorKind);
+        ConnectorLoader.notifyListeners(loader, errorKind);
         return Unit.INSTANCE;
     }
 
@@ -90,34 +90,34 @@ public final class DataResponseHandler extends ApiCallback {
                             // still stored below. For example, with 5 elements and 1 failure, 4
                             // gates are cached and no onDataLoaded is sent.
                             if (!allParsed) {
-                                ConnectorLoader.dispatchResult(loader, ErrorKind.DATA_PARSE_ERROR);
+                                ConnectorLoader.notifyListeners(loader, ErrorKind.DATA_PARSE_ERROR);
                             }
                         } else {
                             Objects.toString(request);
-                            String tag = loader.tag;
+                            String tag = loader.name;
                         }
 
                         // Also stores an empty set for an empty array. In that case allParsed
                         // stays true and listeners are notified with no gates.
-                        loader.tileCache.store(request, loaded);
+                        loader.cache.addSet(request, loaded);
                         isSuccess = allParsed;
                     } else {
-                        String tag = loader.tag;
-                        ConnectorLoader.dispatchResult(loader, ErrorKind.DATA_PARSE_ERROR);
+                        String tag = loader.name;
+                        ConnectorLoader.notifyListeners(loader, ErrorKind.DATA_PARSE_ERROR);
                     }
                 } catch (final Exception e) {
                     ExceptionsKt.stackTraceToString(e);
-                    String tag = loader.tag;
-                    ConnectorLoader.dispatchResult(loader, ErrorKind.DATA_PARSE_ERROR);
+                    String tag = loader.name;
+                    ConnectorLoader.notifyListeners(loader, ErrorKind.DATA_PARSE_ERROR);
                 }
 
                 if (isSuccess) {
                     loader.publishCachedFeatures(request);
 
-                    for (final MapLoadListener listener : (CopyOnWriteArraySet<MapLoadListener>) loader.listeners) {
+                    for (final MapLoadListener listener : (CopyOnWriteArraySet) loader.eventListeners) {
                         // Listeners get a copy rather than the working LinkedHashSet.
                         Set loadedSet = CollectionsKt.toSet(loaded);
-                        Iterator iterator = ((MapDataDispatcher) listener).listeners.iterator();
+                        Iterator iterator = ((BarrierTileManager) listener).eventListeners.iterator();
                         while (iterator.hasNext()) {
                             ((MapListener) iterator.next()).onDataLoaded(request, loadedSet);
                         }
@@ -125,7 +125,7 @@ public final class DataResponseHandler extends ApiCallback {
                 }
             } else {
                 String name = loader.name;
-                ConnectorLoader.dispatchResult(loader, ErrorKind.DATA_PARSE_ERROR);
+                ConnectorLoader.notifyListeners(loader, ErrorKind.DATA_PARSE_ERROR);
             }
         } catch (Throwable e) {
             try {

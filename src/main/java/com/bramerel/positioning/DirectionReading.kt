@@ -7,9 +7,9 @@ data class DirectionReading(
     val timestamp: Long,
     val systemTime: Long,
     val scannedTimestamp: Long,
-    val values: FloatArray,
+    @JvmField val values: FloatArray,
     val deviation: Float,
-    val accuracy: Int
+    @JvmField val accuracy: Int
 ) : Timestamped {
     /**
      * Only timestamp is replaced, and the same values array is passed to the new instance.

@@ -1,6 +1,6 @@
 package com.bramerel.positioning
 
-class Displacement(val bearing: Float, val length: Double, val timestamp: Long) {
+class Displacement(val bearing: Float, @JvmField val length: Double, val timestamp: Long) {
 
     // Displacements are identified by their timestamp alone
     override fun equals(other: Any?): Boolean {

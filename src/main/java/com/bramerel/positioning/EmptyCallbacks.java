@@ -22,7 +22,7 @@ public final class EmptyCallbacks implements TaskScheduler {
     }
 
     @Override
-    public final void cancelTask(String id) {
+    public final void notifyTask(String id) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 internal object FeedbackFactory {
 
-    fun createUnexpectedError(context: Context): FeedbackEvent = FeedbackEvent(
+    @JvmStatic fun createUnexpectedError(context: Context): FeedbackEvent = FeedbackEvent(
         FeedbackLevel.ERROR_LEVEL3,
         FeedbackCode.UNEXPECTED_ERROR,
         context.getString(R.string.unexpected_error)
@@ -18,7 +18,7 @@ internal object FeedbackFactory {
      * Message is the no_sensor text, a space, the names joined by ", " and a final period, e.g.
      * ["Gyroscope", "Accelerometer"] gives "<text> Gyroscope, Accelerometer.".
      */
-    fun createMissingSensorError(context: Context, missingSensor: List<String>): FeedbackEvent = FeedbackEvent(
+    @JvmStatic fun createMissingSensorError(context: Context, missingSensor: List<*>): FeedbackEvent = FeedbackEvent(
         FeedbackLevel.ERROR_LEVEL3,
         FeedbackCode.MISSING_SENSOR,
         context.getString(R.string.no_sensor) + " " + missingSensor.joinToString(", ") + "."
@@ -28,7 +28,7 @@ internal object FeedbackFactory {
      * Maps by ordinal, so reordering ErrorKind changes the result; ordinal 0 and any ordinal above
      * 3 become SERVER_ERROR.
      */
-    fun createErrorForKind(context: Context, kind: ErrorKind): FeedbackEvent = when (kind.ordinal) {
+    @JvmStatic fun createErrorForKind(context: Context, kind: ErrorKind): FeedbackEvent = when (kind.ordinal) {
         1 -> FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
             FeedbackCode.PERMISSION_DENIED,

@@ -10,7 +10,7 @@ import kotlin.math.sqrt
  * 使用wifi指纹定位
  */
 class FingerprintLocator(
-    private val context: Context,
+    @JvmField val context: Context,
     services: ServiceRegistry,
     dataState: ThrottledEventCounter,
     private val positioningContext: PositioningContext,
@@ -41,14 +41,14 @@ class FingerprintLocator(
     private val wifiScanListener = LocationEventHandler(this)
 
     @Volatile
-    private var lastState: LocationState? = null
+    @JvmField var lastState: LocationState? = null
 
     /**
      * Set only by initialState and added to every predicted covariance; stays null until a first
      * fix, so predictions before that add no noise.
      */
     @Volatile
-    private var processNoise: Matrix? = null
+    @JvmField var processNoise: Matrix? = null
 
     override fun doStart2() {
         FingerprintingParams.reset()

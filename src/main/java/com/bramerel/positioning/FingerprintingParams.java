@@ -31,10 +31,10 @@ public final class FingerprintingParams {
     public final int hashCode() {
         // The hash is built only from the fixed values printed by toString, so all instances share
         // one hash, as equals requires.
-        int result = HashUtils.hashCombine(15.0,
-                HashUtils.hashCombine(1.0, HashUtils.hashCombine(0.8, Integer.hashCode(3) * 31, 31), 31), 31);
+        int result = HashUtil.hashCombine(15.0,
+                HashUtil.hashCombine(1.0, HashUtil.hashCombine(0.8, Integer.hashCode(3) * 31, 31), 31), 31);
         result = (Integer.hashCode(3) + result) * 31;
-        result = HashUtils.hashCombine(1.2, HashUtils.hashCombine(0.05, (Integer.hashCode(2) + result) * 31, 31), 31);
+        result = HashUtil.hashCombine(1.2, HashUtil.hashCombine(0.05, (Integer.hashCode(2) + result) * 31, 31), 31);
         return Integer.hashCode(5) + result;
     }
 

@@ -82,7 +82,7 @@ public final class FixRequestManager extends LifecycleComponent {
         WifiReading result = null;
         if (orchestrator != null) {
             // The reading is taken before the task is stopped.
-            result = ((BatchStateTask) orchestrator).wifiReading;
+            result = ((BatchStateTask) orchestrator).lastReading;
             orchestrator.stopOrchestrator();
             flushScheduler("Global Fix starts, stop Given Floor Fix.");
             Objects.toString(result);

@@ -1,7 +1,7 @@
 package com.bramerel.positioning
 
 data class Floor(
-    val floorId: LocationFix,
+    @JvmField val floorId: LocationFix,
     val ordinal: Int,
     val code: String,
     val type: FloorKind,

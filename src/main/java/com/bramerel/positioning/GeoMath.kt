@@ -28,7 +28,7 @@ object GeoMath {
      * Result lies in (0, 360]; 0 and multiples of 360 become 360. E.g. -90 gives 270, 720 gives
      * 360.
      */
-    fun normalizeAngle360(angle: Float): Float = (((angle % 360f) + 360f) % 360f).takeIf { it != 0f } ?: 360f
+    @JvmStatic fun normalizeAngle360(angle: Float): Float = (((angle % 360f) + 360f) % 360f).takeIf { it != 0f } ?: 360f
 
     /**
      * Smallest absolute difference, in [0, 180]; e.g. 350 and 10 give 20.
@@ -114,7 +114,7 @@ object GeoMath {
      * draw, so it can exceed radiusMeters. The inner generator is seeded from random, keeping
      * results repeatable for a seeded random.
      */
-    fun randomOffset(point: Point, radiusMeters: Double, random: Random): Point {
+    @JvmStatic fun randomOffset(point: Point, radiusMeters: Double, random: Random): Point {
         val lat1Rad = Math.toRadians(point.latitude())
         val lon1Rad = Math.toRadians(point.longitude())
 
@@ -143,7 +143,7 @@ object GeoMath {
     /**
      * Arguments are lat, lon order; the result is in meters.
      */
-    fun haversine(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+    @JvmStatic fun haversine(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
         val phi1 = Math.toRadians(lat1)
         val phi2 = Math.toRadians(lat2)
         val deltaLambda = Math.toRadians(lon1 - lon2)
@@ -157,7 +157,7 @@ object GeoMath {
     /**
      * getOrientation gives azimuth in [-pi, pi], so the result is in [-180, 180] degrees.
      */
-    fun azimuthFromRotationVector(values: FloatArray): Float {
+    @JvmStatic fun azimuthFromRotationVector(values: FloatArray): Float {
         val matrix = FloatArray(9)
         SensorManager.getRotationMatrixFromVector(matrix, values)
         val orientation = FloatArray(3)
@@ -170,7 +170,7 @@ object GeoMath {
      * Web Mercator tile row to the latitude of its north edge; tileY 0 gives about 85.0511, and at
      * zoom 1 tileY 1 gives 0.
      */
-    fun tileLatitude(tileY: Int, zoom: Int): Double {
+    @JvmStatic fun tileLatitude(tileY: Int, zoom: Int): Double {
         return Math.toDegrees(
             atan(
                 sinh(
@@ -185,7 +185,7 @@ object GeoMath {
     /**
      * Left edge of the tile column; tileX 0 gives -180.
      */
-    fun tileLongitude(tileX: Int, zoom: Int): Double {
+    @JvmStatic fun tileLongitude(tileX: Int, zoom: Int): Double {
         return tileX / 2.0.pow(zoom.toDouble()) * 360.0 - DEGREES_180
     }
 
@@ -197,7 +197,7 @@ object GeoMath {
         return GeometryOps.isPointInMultiPolygon(point, polygon)
     }
 
-    fun offsetPoint(start: Point, distanceMeters: Double,headingRad:Float): Point {
+    @JvmStatic fun offsetPoint(start: Point, distanceMeters: Double,headingRad:Float): Point {
         return if (distanceMeters >= 0) {
             // A null from DestinationCalc.offset throws here.
             DestinationCalc.offset(start, distanceMeters, headingRad, "meters")!!

@@ -13,7 +13,7 @@ internal object GeoStatistics {
      * Returns true when any state other than DEACTIVATED has a non-empty collection; states
      * missing from the map count as empty.
      */
-    fun hasAnyPoints(map: Map<ResultState, Collection<ParticleView>>): Boolean {
+    @JvmStatic fun hasAnyPoints(map: Map<ResultState, Collection<ParticleView>>): Boolean {
         for (state in ResultState.entries) {
             if (state == ResultState.DEACTIVATED) continue
             val collection = map[state]
@@ -73,7 +73,7 @@ internal object GeoStatistics {
      * heading use only the states in list. Returns null when no particle is counted or when the
      * listed states hold none.
      */
-    fun buildCluster(list: List<ResultState>, map: Map<ResultState, Collection<ParticleView>>): ParticlesSummary? {
+    @JvmStatic fun buildCluster(list: List<ResultState>, map: Map<ResultState, Collection<ParticleView>>): ParticlesSummary? {
         val particlesUsed = HashSet<ParticleView>()
         var sumLon = 0.0
         var sumLat = 0.0

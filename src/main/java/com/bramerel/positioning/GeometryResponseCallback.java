@@ -92,24 +92,24 @@ public final class GeometryResponseCallback extends ApiCallback {
                         }
                         else {
                             String name = owner.name;
-                            OutlineCache.notifyListeners(owner, ErrorKind.DATA_PARSE_ERROR);
+                            owner.onError(ErrorKind.DATA_PARSE_ERROR);
                         }
                     }
                     else {
                         String name = owner.name;
-                        OutlineCache.notifyListeners(owner, ErrorKind.DATA_PARSE_ERROR);
+                        owner.onError(ErrorKind.DATA_PARSE_ERROR);
                     }
                 } catch (Exception e) {
                     // Any exception while reading or parsing, including a GeoJSON parse failure,
                     // reaches listeners as a parse error.
                     ExceptionsKt.stackTraceToString(e);
                     String name = owner.name;
-                    OutlineCache.notifyListeners(owner, ErrorKind.DATA_PARSE_ERROR);
+                    owner.onError(ErrorKind.DATA_PARSE_ERROR);
                 }
             }
             else {
                 String name = owner.name;
-                OutlineCache.notifyListeners(owner, ErrorKind.DATA_PARSE_ERROR);
+                owner.onError(ErrorKind.DATA_PARSE_ERROR);
             }
             resultUnit = Unit.INSTANCE;
         } catch (Throwable e) {
@@ -129,7 +129,7 @@ public final class GeometryResponseCallback extends ApiCallback {
     }
 
     private static Unit notifyFailure(final OutlineCache eng, final ErrorKind err) {
-        OutlineCache.notifyListeners(eng, err);
+        eng.onError(err);
         return Unit.INSTANCE;
     }
 }

@@ -37,7 +37,7 @@ public final class GnssMeasurementsCallback extends GnssMeasurementsEvent.Callba
                     System.currentTimeMillis(),
                     ImmutableList.copyOf(event.getMeasurements())
             );
-            GnssMeasurementsCallback.this.owner.publish(reading);
+            GnssMeasurementsCallback.this.owner.dispatchEvent(reading);
             return Unit.INSTANCE;
         });
     }

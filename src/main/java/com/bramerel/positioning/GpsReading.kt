@@ -8,7 +8,7 @@ data class GpsReading(
     val timestamp: Long,
     val systemTime: Long,
     val scannedTimestamp: Long,
-    val location: LocationData
+    @JvmField val location: LocationData
 ) : Timestamped {
     override fun getTime(): Long = scannedTimestamp
 

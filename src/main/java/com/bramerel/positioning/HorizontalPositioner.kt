@@ -62,8 +62,8 @@ class HorizontalPositioner private constructor(
         ContextSensor(serviceRegistry, counter, context),
     )
 
-    private val positionPublisher = positionTracker
-    private val sensorLocator: PeriodicWifiScanTask
+    @JvmField val positionPublisher = positionTracker
+    val sensorLocator: PeriodicWifiScanTask
     private val fusionInputs: FusionInputs
 
     init {
@@ -142,7 +142,7 @@ class HorizontalPositioner private constructor(
         execute2 {
             name
             // A running recovery orchestrator is stopped before new data is handled.
-            if (stateMachine.state == FloorChangeState.PF_RECOVERY) {
+            if (config.currentEnvironment == FloorChangeState.PF_RECOVERY) {
                 stopOrchestrator(PositioningController4::class.java.simpleName)
             }
             result.wifiResult?.let {
@@ -226,7 +226,7 @@ class HorizontalPositioner private constructor(
         reason.toString()
         floorId.toString()
         // Never overrides PF_RECOVERY.
-        if (stateMachine.state != FloorChangeState.PF_RECOVERY) {
+        if (config.currentEnvironment != FloorChangeState.PF_RECOVERY) {
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
         }
     }

@@ -3,7 +3,7 @@ package com.bramerel.positioning
 /**
  * Always enabled. The label is the raw id, and equality follows id.
  */
-data class IndoorBuildingId(val id: String) : NamedToggle {
+data class IndoorBuildingId(@JvmField val id: String) : NamedToggle {
     override fun getLabel() = id
     override fun isEnabled() = true
 

@@ -20,30 +20,30 @@ public final class IndoorEventHandler implements OrchestratorListener {
     public void onFallback(PositioningResult deviceData) {
         // Every event defers its work through the locator's execute rather than acting inside the
         // callback.
-        manager.execute(() -> handleLocationData(deviceData, manager, this));
+        manager.execute2(() -> handleLocationData(deviceData, manager, this));
     }
 
     @Override
     public void onWifiReading(WifiReading locationSample) {
-        manager.execute(() -> notifyOutdoor(manager));
+        manager.execute2(() -> notifyOutdoor(manager));
     }
 
     private static Unit notifyOutdoor(OutdoorLocator instance) {
-        String str = instance.getName();
+        String str = instance.name;
         // A Wi-Fi reading moves the locator to the OUTDOOR floor state, whatever the reading
         // holds.
-        instance.changeFloorState(FloorChangeState.OUTDOOR);
+        instance.updateMode(FloorChangeState.OUTDOOR);
         return Unit.INSTANCE;
     }
 
     @Override
     public void onQuotaEmpty(long interval) {
-        manager.execute(() -> scheduleIndoorCheck(interval, manager));
+        manager.execute2(() -> scheduleIndoorCheck(interval, manager));
     }
 
     private static Unit scheduleIndoorCheck(long intervalMillis, OutdoorLocator instance) {
         OutdoorLocator outdoorLocator = instance;
-        String str = outdoorLocator.getName();
+        String str = outdoorLocator.name;
         // Adds 50 ms to the reported interval before restarting the fix, e.g. 2000 becomes 2050.
         // The task is queued under rescanKey.
         outdoorLocator.submitDelayTask2(outdoorLocator.rescanKey, intervalMillis + 50, () -> notifyEnteringIndoor(outdoorLocator));
@@ -60,22 +60,22 @@ public final class IndoorEventHandler implements OrchestratorListener {
 
     @Override
     public void onError(ErrorKind kind) {
-        manager.execute(() -> reportError(kind, manager));
+        manager.execute2(() -> reportError(kind, manager));
     }
 
     private static Unit reportError(ErrorKind kind, OutdoorLocator instance) {
         OutdoorLocator outdoorLocator = instance;
         Objects.toString(kind);
-        String str = outdoorLocator.getName();
+        String str = outdoorLocator.name;
         // Feedback is built from the error kind and sent to every locator listener.
-        PositioningController3.sendFeedback(FeedbackFactory.createErrorForKind(outdoorLocator.context, kind), outdoorLocator.getName(), outdoorLocator.listeners);
+        PositioningController3.sendFeedback(FeedbackFactory.createErrorForKind(outdoorLocator.context, kind), outdoorLocator.name, outdoorLocator.eventListeners);
         return Unit.INSTANCE;
     }
 
     private static Unit handleLocationData(PositioningResult da1, OutdoorLocator instance, IndoorEventHandler l) {
         PositioningResult deviceData = da1;
         Objects.toString(deviceData);
-        String str = instance.getName();
+        String str = instance.name;
         WifiPositioningResult it = deviceData.getWifiResult();
         // A fallback without a Wi-Fi result is ignored.
         if (it != null) {

@@ -7,7 +7,7 @@ class IndoorFloorId(val floorId: String, buildingId: String) :
     /**
      * building is derived from buildingId once, at construction.
      */
-    val building: IndoorBuildingId = IndoorBuildingId(buildingId)
+    @JvmField val building: IndoorBuildingId = IndoorBuildingId(buildingId)
     override fun getSource(): String = floorId
 
     override fun isIndoor(): Boolean = true

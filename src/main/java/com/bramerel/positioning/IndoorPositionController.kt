@@ -8,7 +8,7 @@ import android.content.Context
  * published locations.
  */
 class IndoorPositionController(
-    val context: Context,
+    @JvmField val context: Context,
     scopes: ServiceRegistry,
     counter: ThrottledEventCounter,
     positioningContext: PositioningContext,
@@ -31,14 +31,14 @@ class IndoorPositionController(
     dispatcher,
     indoorLocator,
 ), LocationListener, LocationStateListener, PositioningListener3, ResultListener2 {
-    val listener: IndoorLocator = indoorLocator
-    val uiController: FixRequestManager = fixManager
+    @JvmField val listener: IndoorLocator = indoorLocator
+    @JvmField val uiController: FixRequestManager = fixManager
 
     val sourceConfig2: FusionInputs = positioningContext.inputs
     val reporter: IndoorStationaryState =
         IndoorStationaryState(scopes, counter, positioningContext.source, positioningContext.sampler)
 
-    val failureNotifier: VerticalFloorChangeHandler =
+    @JvmField val failureNotifier: VerticalFloorChangeHandler =
         VerticalFloorChangeHandler(scopes, counter, positionProvider, positioningContext.sampler)
     val scanner: ParticleFilterEngine = ParticleFilterEngine(
         scopes,
@@ -46,7 +46,7 @@ class IndoorPositionController(
         positionProvider,
         positioningContext.inputs
     )
-    val rescanTag: String = IndoorPositionController::class.java.simpleName + "_rescan_while_quota_empty"
+    @JvmField val rescanTag: String = IndoorPositionController::class.java.simpleName + "_rescan_while_quota_empty"
 
     /**
      * Each link runs both ways. The reporter and the indoor locator receive this controller's
@@ -66,7 +66,7 @@ class IndoorPositionController(
         positionProvider.wifiLocator.addEventListener(listener)
     }
 
-    val ownerCallback = LocateEventHandler(this)
+    @JvmField val ownerCallback = LocateEventHandler(this)
 
     override fun onFeedbackEvent(event: FeedbackEvent) {
         execute2 { sendFeedback(event, name, eventListeners) }

@@ -86,7 +86,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 
 		while (listeners.hasNext()) {
 			IndoorPositionController listener = (IndoorPositionController)listeners.next();
-			listener.dispatchHeading(0.0);
+			listener.updateConfidence(0.0);
 		}
 
 		return Unit.INSTANCE;
@@ -101,7 +101,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 
 		while (listeners.hasNext()) {
 			IndoorPositionController listener = (IndoorPositionController)listeners.next();
-			listener.dispatchHeading(0.0);
+			listener.updateConfidence(0.0);
 		}
 
 		return Unit.INSTANCE;
@@ -165,7 +165,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 			double distance;
 			while (listeners.hasNext()) {
 				IndoorPositionController listener = (IndoorPositionController)listeners.next();
-				listener.dispatchHeading(total);
+				listener.updateConfidence(total);
 			}
 
 			state.threshold.getClass();
@@ -183,7 +183,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 
 				while (floorListeners.hasNext()) {
 					IndoorPositionController listener = (IndoorPositionController)floorListeners.next();
-					listener.dispatchFloors(collectedFloorsSnapshot);
+					listener.updateCandidateFloors(collectedFloorsSnapshot);
 				}
 
 				state.collectedFloors.clear();

@@ -4,7 +4,7 @@ package com.bramerel.positioning
  * PositioningController2's side of a global Wi-Fi fix, the first one and each refresh: a located
  * result hands the engine its location, a failed request is reported to the user.
  */
-internal class InitFixCallback(private val host: PositioningController2) : OrchestratorListener {
+class InitFixCallback(private val host: PositioningController2) : OrchestratorListener {
     override fun onFallback(result: PositioningResult) {
         host.onPositioningResult(result, AdState.FULL_PF)
     }

@@ -93,7 +93,7 @@ abstract class LifecycleComponent(
 	final override fun hashCode(): Int = name.hashCode()
 
 	private val components = ConcurrentHashMap.newKeySet<Pair<LifecycleComponent, Boolean>>()
-	private val orchestrators = ConcurrentHashMap<String, OrchestratorService>()
+	@JvmField val orchestrators = ConcurrentHashMap<String, OrchestratorService>()
 
 	@Volatile
 	private var startAction: () -> Unit = ::defaultStartAction

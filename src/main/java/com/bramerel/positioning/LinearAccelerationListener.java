@@ -25,7 +25,7 @@ public final class LinearAccelerationListener implements SensorEventListener {
         boolean accepted = SensorMatcher.matchesAny(event.sensor, new SensorType[]{tracker.sensorType})
                         && tracker.samplingState == SamplingState.SAMPLING_STARTED;
 
-        tracker.runIf(accepted, () -> emitSample(event, tracker));
+        tracker.executeIf2(accepted, () -> emitSample(event, tracker));
     }
 
     private static Unit emitSample(SensorEvent event, LinearAccelerationTracker t) {

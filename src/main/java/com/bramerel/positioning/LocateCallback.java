@@ -29,7 +29,7 @@ public final class LocateCallback extends ApiCallback {
     public static final Unit notifyError(LocateRequestSender session, ErrorKind errorCode, LocateMode requestInfo) {
         // Cleared before listeners run, so a new request can be sent even if a listener throws.
         session.requestPending.set(false);
-        Iterator iterator = session.listeners.iterator();
+        Iterator iterator = session.eventListeners.iterator();
 
         while(iterator.hasNext()) {
             PositionListener2 listener = (PositionListener2)iterator.next();
@@ -102,13 +102,13 @@ public final class LocateCallback extends ApiCallback {
                     floors.put(floorId, Boolean.TRUE);
                     session.settings.stateCache.buildingFloors.put(floorId.buildingId, TuplesKt.to(first, floors));
                 }
-                Iterator iterator = session.listeners.iterator();
+                Iterator iterator = session.eventListeners.iterator();
                 while(iterator.hasNext()) {
                     PositionListener2 listener = (PositionListener2)iterator.next();
                     listener.onStatusChanged(position, requestInfo);
                 }
             } else {
-                Iterator iterator = session.listeners.iterator();
+                Iterator iterator = session.eventListeners.iterator();
 
                 while(iterator.hasNext()) {
                     PositionListener2 listener = (PositionListener2)iterator.next();
@@ -118,7 +118,7 @@ public final class LocateCallback extends ApiCallback {
         } else {
             // Every non-200 status maps to SERVER_ERROR, whatever the body holds.
             ErrorKind errorCode = ErrorKind.SERVER_ERROR;
-            Iterator iterator = session.listeners.iterator();
+            Iterator iterator = session.eventListeners.iterator();
 
             while(iterator.hasNext()) {
                 PositionListener2 listener = (PositionListener2)iterator.next();
@@ -136,14 +136,14 @@ public final class LocateCallback extends ApiCallback {
         WifiReading fallback = this.fallback;
         // Moves handling onto the session's poster, so listeners and the store are touched there
         // and not on the HTTP callback thread.
-        session.post(() -> handleResponse(session, response, requestInfo, fallback));
+        session.execute2(() -> handleResponse(session, response, requestInfo, fallback));
     }
 
     @Override
     public final void onRequestError(ErrorKind errorCode, String exception) {
         LocateRequestSender session = this.session;
         LocateMode requestInfo = this.requestInfo;
-        session.post(() -> notifyError(session, errorCode, requestInfo));
+        session.execute2(() -> notifyError(session, errorCode, requestInfo));
     }
 
     public LocateCallback(LocateRequestSender session, LocateMode requestInfo, WifiReading fallback, String exception) {

@@ -20,13 +20,13 @@ public final class LocateEventHandler implements OrchestratorListener {
     public void onFallback(PositioningResult deviceData) {
         // Every event defers its work through the controller's execute rather than acting inside
         // the callback.
-        manager.execute(() -> applyDeviceData(deviceData, manager, this));
+        manager.execute2(() -> applyDeviceData(deviceData, manager, this));
     }
 
     private static Unit applyDeviceData(PositioningResult da1, IndoorPositionController instance, LocateEventHandler iu2) {
         PositioningResult deviceData = da1;
         Objects.toString(deviceData);
-        String str = instance.getName();
+        String str = instance.name;
         WifiPositioningResult it = deviceData.getWifiResult();
         // A fallback without a Wi-Fi result is ignored.
         if (it != null) {
@@ -42,11 +42,11 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     @Override
     public void onQuotaEmpty(long interval) {
-        manager.execute(() -> scheduleQuotaRecovery(interval, manager));
+        manager.execute2(() -> scheduleQuotaRecovery(interval, manager));
     }
 
     private static Unit scheduleQuotaRecovery(long intervalMillis, IndoorPositionController instance) {
-        String str = instance.getName();
+        String str = instance.name;
         // Waits 50 ms past the reported interval before requesting a fix, e.g. 1000 becomes 1050.
         // The task is keyed by rescanTag.
         instance.submitDelayTask2(instance.rescanTag, intervalMillis + 50, () -> notifyWifiQuotaRecovered(instance));
@@ -64,11 +64,11 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     @Override
     public void onWifiReading(WifiReading locationSample) {
-        manager.execute(() -> requestLocate(manager));
+        manager.execute2(() -> requestLocate(manager));
     }
 
     private static Unit requestLocate(IndoorPositionController instance) {
-        String str = instance.getName();
+        String str = instance.name;
         // Any Wi-Fi reading switches to an outdoor floor id, whatever the reading holds.
         instance.switchFloor(new OutdoorFloorId(), Context2.LOCATE);
         return Unit.INSTANCE;

@@ -16,13 +16,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class LocateRequestSender(
     registry: ServiceRegistry,
-    val settings: PositioningContext,
+    @JvmField val settings: PositioningContext,
     counter: ThrottledEventCounter,
     val client: NetworkRequestManager
 ) : LifecycleComponent(LocateRequestSender::class.java.simpleName, registry, counter) {
 
     /** Set when a locate request is sent; cleared in [releaseTaskProcessor]. */
-    val requestPending = AtomicBoolean(false)
+    @JvmField val requestPending = AtomicBoolean(false)
 
     /**
      * Request floor-specific location for the provided WiFi scan on the given floors.

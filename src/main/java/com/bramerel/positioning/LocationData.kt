@@ -14,11 +14,11 @@ package com.bramerel.positioning
  */
 data class LocationData (
     val provider: String?,
-    val latitude: Double,
-    val longitude: Double,
+    @JvmField val latitude: Double,
+    @JvmField val longitude: Double,
     val altitude: Double,
     val speed: Float,
     val bearing: Float,
-    val accuracy: Float,
+    @JvmField val accuracy: Float,
     val time: Long
 )

@@ -21,9 +21,9 @@ public final class LocationEventListener implements ResultCallback {
         // startLocation whether or not its building is indoor.
         host.execute2(() -> {
             Objects.toString(result);
-            String tag = host.tag;
-            host.setLocation(result.bluePoint.floor);
-            host.startLocation(result);
+            String tag = host.name;
+            host.updateFloor(result.bluePoint.floor);
+            host.onPositioningResult(result, AdState.OUTDOOR);
             return Unit.INSTANCE;
         });
     }

@@ -1,10 +1,10 @@
 package com.bramerel.positioning
 
 data class LocationFix2(
-    val floor: LocationFix,
-    val latitude: Double,
-    val longitude: Double,
-    val accuracy: Float,
+    @JvmField val floor: LocationFix,
+    @JvmField val latitude: Double,
+    @JvmField val longitude: Double,
+    @JvmField val accuracy: Float,
     val timestamp: Long,
 ) {
     /**

@@ -26,7 +26,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	/**
 	 * Source for the grouped replay. startWithDelay returns false while this list is empty.
 	 */
-	public final CopyOnWriteArrayList<SensorReading> initialLocations = new CopyOnWriteArrayList<>();
+	public final CopyOnWriteArrayList<Timestamped> initialLocations = new CopyOnWriteArrayList<>();
 
 	public final CopyOnWriteArraySet<SensorListener> listeners = Sets.newCopyOnWriteArraySet();
 
@@ -151,7 +151,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	public final void scheduleReplay(
-			CopyOnWriteArrayList<SensorReading> source, CopyOnWriteArrayList<WifiReading> destination) {
+			CopyOnWriteArrayList<Timestamped> source, CopyOnWriteArrayList<WifiReading> destination) {
 		List<WifiReading> queue = destination;
 
 		if (!refreshing.compareAndSet(false, true) || source.isEmpty()) {
@@ -160,8 +160,8 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 
 		// First and last are taken by list position, so delays are non-negative only when the
 		// source is in timestamp order.
-		long firstTime = CollectionsKt.first(source).getTimestamp();
-		long lastTime = CollectionsKt.last(source).getTimestamp();
+		long firstTime = CollectionsKt.first(source).getTime();
+		long lastTime = CollectionsKt.last(source).getTime();
 
 		for (Long refreshTime : CollectionsKt.toList(refreshTimes)) {
 			long time = refreshTime.longValue();
@@ -171,17 +171,17 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		}
 
 		// group readings by timestamp, one delayed task per group
-		LinkedHashMap<Long, List<SensorReading>> groups = new LinkedHashMap<>();
-		for (SensorReading reading : source) {
-			Long key = reading.getTimestamp();
-			List<SensorReading> group = groups.get(key);
+		LinkedHashMap<Long, List<Timestamped>> groups = new LinkedHashMap<>();
+		for (Timestamped reading : source) {
+			Long key = reading.getTime();
+			List<Timestamped> group = groups.get(key);
 			if (group == null) {
 				group = new ArrayList<>();
 				groups.put(key, group);
 			}
 			group.add(reading);
 		}
-		for (Map.Entry<Long, List<SensorReading>> entry : groups.entrySet()) {
+		for (Map.Entry<Long, List<Timestamped>> entry : groups.entrySet()) {
 			submitDelayTask2(
 					String.valueOf(entry.getKey().longValue()),
 					entry.getKey().longValue() - firstTime,
@@ -189,19 +189,19 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		}
 	}
 
-	public static final Unit replayGroup(Map.Entry<Long, List<SensorReading>> entry, long firstTime,
+	public static final Unit replayGroup(Map.Entry<Long, List<Timestamped>> entry, long firstTime,
 			LocationReplayer replayer, long lastTime, List<WifiReading> queue) {
 		if (entry.getKey().longValue() == firstTime) {
 			for (SensorListener listener : replayer.listeners) {
-				listener.onReplayStarted();
+				listener.onReset();
 			}
 		}
 		long currentTimeMillis = System.currentTimeMillis();
-		for (SensorReading reading : entry.getValue()) {
+		for (Timestamped reading : entry.getValue()) {
 			// Every reading in a group is stamped with the same wall-clock emission time.
-			SensorReading stamped = reading.withTimestamp(currentTimeMillis);
+			Timestamped stamped = reading.withTime(currentTimeMillis);
 			for (SensorListener listener : replayer.listeners) {
-				listener.onReading(stamped);
+				listener.onUpdate(stamped);
 			}
 		}
 		// Only the last group schedules the finish, 3 s later, and only when no queued Wi-Fi
@@ -217,9 +217,9 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	public static final Unit emitQueuedLocation(LocationReplayer replayer) {
 		long currentTimeMillis = System.currentTimeMillis();
 		if (!replayer.replayQueue.isEmpty()) {
-			WifiReading reading = WifiReading.withTimestamp(replayer.replayQueue.remove(0), currentTimeMillis);
+			WifiReading reading = (WifiReading) replayer.replayQueue.remove(0).withTime(currentTimeMillis);
 			for (SensorListener listener : replayer.listeners) {
-				listener.onWifiReading(reading);
+				listener.onUpdate(reading);
 			}
 		}
 		return Unit.INSTANCE;
@@ -227,7 +227,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 
 	public static final Unit notifyRefresh(LocationReplayer replayer) {
 		for (Listener listener : replayer.eventListeners) {
-			((RefreshListener) (ReplayListener) listener).onRefresh();
+			((ReplayListener) listener).onRefresh();
 		}
 		return Unit.INSTANCE;
 	}
@@ -242,9 +242,9 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		// Takes the head reading, which throws if gpsBuffer is empty when the task fires.
 		GpsReading reading = CollectionsKt.first(replayer.gpsBuffer);
 		replayer.gpsBuffer.remove(reading);
-		SensorReading stamped = reading.toReading(System.currentTimeMillis());
+		Timestamped stamped = reading.withTime(System.currentTimeMillis());
 		for (SensorListener listener : replayer.listeners) {
-			listener.onReading(stamped);
+			listener.onUpdate(stamped);
 		}
 		return Unit.INSTANCE;
 	}

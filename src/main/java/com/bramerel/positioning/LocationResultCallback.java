@@ -32,7 +32,7 @@ public final class LocationResultCallback extends LocationCallback {
     private static Unit dispatchLocations(LocationResult result, FusedLocationSampler instance) {
         FusedLocationSampler sampler = instance;
         Objects.toString(result);
-        String str = sampler.getName();
+        String str = sampler.name;
         ImmutableList locations = ImmutableList.copyOf(result.getLocations());
         Iterator it = locations.iterator();
         while (it.hasNext()) {
@@ -41,7 +41,7 @@ public final class LocationResultCallback extends LocationCallback {
                 // Wall-clock time is read separately for each location, so readings in one batch
                 // can carry slightly different phone times.
                 long phoneTimeMs = System.currentTimeMillis();
-                sampler.publish(new GpsReading(phoneTimeMs, location.getTime(), ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), location.getTime()), new LocationData(location.getProvider(), location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getSpeed(), location.getBearing(), location.getAccuracy(), location.getTime())));
+                sampler.dispatchEvent(new GpsReading(phoneTimeMs, location.getTime(), ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), location.getTime()), new LocationData(location.getProvider(), location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getSpeed(), location.getBearing(), location.getAccuracy(), location.getTime())));
             }
         }
         return Unit.INSTANCE;

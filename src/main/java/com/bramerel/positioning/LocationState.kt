@@ -6,6 +6,6 @@ import Jama.Matrix
  * Mean and covariance of an estimate, both held as mutable Jama Matrix objects.
  */
 data class LocationState(
-    val mean: Matrix,
-    val covariance: Matrix
+    @JvmField val mean: Matrix,
+    @JvmField val covariance: Matrix
 )

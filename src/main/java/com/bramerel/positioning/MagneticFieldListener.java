@@ -32,10 +32,10 @@ public final class MagneticFieldListener implements SensorEventListener {
         float[] fieldValues = Arrays.copyOf(event.values, event.values.length);
         long phoneTimeMs = System.currentTimeMillis();
         MagneticFieldSensor magneticFieldSensor = instance;
-        String str = magneticFieldSensor.getName();
+        String str = magneticFieldSensor.name;
         // rewindMillis receives the current wall-clock milliseconds, the current nanosecond clock
         // and the event's nanosecond timestamp.
-        magneticFieldSensor.publish(new MagneticFieldReading(phoneTimeMs, event.timestamp, ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), event.timestamp), fieldValues, event.accuracy));
+        magneticFieldSensor.dispatchEvent(new MagneticFieldReading(phoneTimeMs, event.timestamp, ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), event.timestamp), fieldValues, event.accuracy));
         return Unit.INSTANCE;
     }
 

@@ -57,14 +57,14 @@ public final class MotionDetectionParams {
         // Mixes the fixed values and the fields in the same order toString prints them. Equal
         // field values give equal hashes, as equals requires.
         int result = HashUtils.hashCombine(2000L, Long.hashCode(250L) * 31, 31);
-        result = HashUtils.hashCombine(stopDetectAccMeanThreshold, result, 31);
-        result = HashUtils.hashCombine(stopDetectAccStdThreshold, result, 31);
-        result = HashUtils.hashCombine(moveAccMeanThreshold, result, 31);
+        result = HashUtil.hashCombine(stopDetectAccMeanThreshold, result, 31);
+        result = HashUtil.hashCombine(stopDetectAccStdThreshold, result, 31);
+        result = HashUtil.hashCombine(moveAccMeanThreshold, result, 31);
         result = (Integer.hashCode(2) + result) * 31;
-        result = HashUtils.hashCombine(maxAccScalingFactor, result, 31);
+        result = HashUtil.hashCombine(maxAccScalingFactor, result, 31);
         result = (Integer.hashCode(2) + result) * 31;
-        result = HashUtils.hashCombine(0.6,
-                HashUtils.hashCombine(1.4, HashUtils.hashCombine(speedInflationFactor, result, 31), 31), 31);
+        result = HashUtil.hashCombine(0.6,
+                HashUtil.hashCombine(1.4, HashUtil.hashCombine(speedInflationFactor, result, 31), 31), 31);
         result = (Integer.hashCode(movingDetectCountThreshold) + result) * 31;
         return Integer.hashCode(3) + result;
     }

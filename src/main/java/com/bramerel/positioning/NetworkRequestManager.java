@@ -37,7 +37,7 @@ public final class NetworkRequestManager implements CheckState {
     public final ServiceRegistry connectivityCheck;
     public final ConcurrentHashMap<String, retrofit2.Call> tileClient;
     public final int maxRetries;
-    public final CopyOnWriteArraySet<String> inFlight;
+    public final CopyOnWriteArraySet<PositioningController2> inFlight;
     public final PositioningApi localClient;
     public final BuildingApi smsClient;
     public final FileUploadService hubClient;
@@ -58,7 +58,7 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestRestrictionTiles(ArrayList list) {
-        this.connectivityCheck.launch(() -> queueRestrictionRequests(list, this));
+        this.connectivityCheck.launchIo(() -> queueRestrictionRequests(list, this));
     }
 
     public static final Unit gatesCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
@@ -70,14 +70,14 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestGlobalLocate(GlobalLocateRequestBody body, LocateCallback locateCallback) {
-        this.connectivityCheck.launch(() -> globalLocateCall(body, this, locateCallback));
+        this.connectivityCheck.launchIo(() -> globalLocateCall(body, this, locateCallback));
     }
 
     public static final Unit globalLocateCall(GlobalLocateRequestBody body, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
         Objects.toString(body);
         // Neither flag is set, so every locate request shares the "Sequential" key. While one is
         // pending, the next is dropped.
-        networkRequestManager.enqueueRequest(networkRequestManager.localClient.fetchGlobalLocate(body), callback, false, false);
+        networkRequestManager.enqueueRequest(networkRequestManager.localClient.locate(body), callback, false, false);
         return Unit.INSTANCE;
     }
 
@@ -102,19 +102,8 @@ public final class NetworkRequestManager implements CheckState {
         return Unit.INSTANCE;
     }
 
-    public static final Unit queueBarrierRequests(List list, NetworkRequestManager networkRequestManager) {
-        // The same as queueRestrictionRequests, for the barrier tiles.
-        for (Pair pair : (List<Pair>) list) {
-            TileKey tileKey = (TileKey) pair.component1();
-            if (tileKey.getFloorId().isIndoor()) {
-                networkRequestManager.enqueueRequest(networkRequestManager.smsClient.getBarrierTile(tileKey.getZ(), tileKey.getX(), tileKey.getY(), tileKey.getFloorId().getSource()), (retrofit2.Callback) pair.component2(), true, false);
-            }
-        }
-        return Unit.INSTANCE;
-    }
-
     public final void requestGivenFloorsFix(GivenFloorsFixRequestBody givenFloorsFixRequestBody, LocateCallback locateCallback) {
-        this.connectivityCheck.launch(() -> givenFloorsFixCall(givenFloorsFixRequestBody, this, locateCallback));
+        this.connectivityCheck.launchIo(() -> givenFloorsFixCall(givenFloorsFixRequestBody, this, locateCallback));
     }
 
     public static final Unit givenFloorsFixCall(GivenFloorsFixRequestBody body, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
@@ -126,7 +115,7 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestLocation(IndoorBuildingId indoorBuildingId, FloorLoadCallback availabilityCallback) {
-        this.connectivityCheck.launch(() -> indoorAvailabilityCall(indoorBuildingId, this, availabilityCallback));
+        this.connectivityCheck.launchIo(() -> indoorAvailabilityCall(indoorBuildingId, this, availabilityCallback));
     }
 
     public static final Unit indoorAvailabilityCall(IndoorBuildingId indoorBuildingId, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
@@ -136,15 +125,15 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestSiBuildingState(NamedToggle namedToggle, BuildingSiStateCallback buildingSiStateCallback) {
-        this.connectivityCheck.launch(() -> siBuildingStateCall(namedToggle, this, buildingSiStateCallback));
+        this.connectivityCheck.launchIo(() -> siBuildingStateCall(namedToggle, this, buildingSiStateCallback));
     }
 
     public final void requestPressureInfoState(NamedToggle namedToggle, PiStateCallback piStateCallback) {
-        this.connectivityCheck.launch(() -> pressureInfoStateCall(namedToggle, this, piStateCallback));
+        this.connectivityCheck.launchIo(() -> pressureInfoStateCall(namedToggle, this, piStateCallback));
     }
 
     public final void requestBuilding(NamedToggle namedToggle, BuildingResponseHandler buildingResponseHandler) {
-        this.connectivityCheck.launch(() -> buildingCall(namedToggle, this, buildingResponseHandler));
+        this.connectivityCheck.launchIo(() -> buildingCall(namedToggle, this, buildingResponseHandler));
     }
 
     public static final Unit buildingCall(NamedToggle namedToggle, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
@@ -157,11 +146,11 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestBarrierTiles(ArrayList list) {
-        this.connectivityCheck.launch(() -> queueBarrierRequests(list, this));
+        this.connectivityCheck.launchIo(() -> queueBarrierRequests(list, this));
     }
 
     public final void requestByName(String str, ResultCallback2 resultCallback2) {
-        this.connectivityCheck.launch(() -> ioOutlineIdsCall(this, str, resultCallback2));
+        this.connectivityCheck.launchIo(() -> ioOutlineIdsCall(this, str, resultCallback2));
     }
 
     public static final Unit ioOutlineIdsCall(NetworkRequestManager networkRequestManager, String str, retrofit2.Callback callback) {
@@ -170,11 +159,11 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestIoOutline(NamedToggle namedToggle, OutlineCallback outlineCallback) {
-        this.connectivityCheck.launch(() -> ioOutlineCall(namedToggle, this, outlineCallback));
+        this.connectivityCheck.launchIo(() -> ioOutlineCall(namedToggle, this, outlineCallback));
     }
 
     public final void requestFloorInfo(LocationFix locationFix, GeometryResponseCallback floorInfoCallback) {
-        this.connectivityCheck.launch(() -> floorInfoCall(locationFix, this, floorInfoCallback));
+        this.connectivityCheck.launchIo(() -> floorInfoCall(locationFix, this, floorInfoCallback));
     }
 
     public static final Unit floorInfoCall(LocationFix locationFix, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
@@ -186,11 +175,11 @@ public final class NetworkRequestManager implements CheckState {
     }
 
     public final void requestGates(NamedToggle namedToggle, DataResponseHandler buildingApiCallback) {
-        this.connectivityCheck.launch(() -> gatesCall(namedToggle, this, buildingApiCallback));
+        this.connectivityCheck.launchIo(() -> gatesCall(namedToggle, this, buildingApiCallback));
     }
 
     public final void requestConnector(NamedToggle namedToggle, ConnectorType connectorType, ResponseParser responseParser) {
-        this.connectivityCheck.launch(() -> connectorCall(namedToggle, connectorType, this, responseParser));
+        this.connectivityCheck.launchIo(() -> connectorCall(namedToggle, connectorType, this, responseParser));
     }
 
     public static final Unit connectorCall(NamedToggle namedToggle, ConnectorType connectorType, NetworkRequestManager networkRequestManager, retrofit2.Callback callback) {
@@ -216,11 +205,11 @@ public final class NetworkRequestManager implements CheckState {
     public final void requestPressureInfo(IndoorBuildingId indoorBuildingId, PressureCallback pressureCallback) {
         // No enabled check here; pressureInfoCall skips disabled toggles.
         NamedToggle namedToggle = indoorBuildingId;
-        this.connectivityCheck.launch(() -> pressureInfoCall(namedToggle, this, pressureCallback));
+        this.connectivityCheck.launchIo(() -> pressureInfoCall(namedToggle, this, pressureCallback));
     }
 
     public final void requestWithMap(Map map, RecordRequestCallback recordRequestCallback) {
-        this.connectivityCheck.launch(() -> uploadCall(this, map, recordRequestCallback));
+        this.connectivityCheck.launchIo(() -> uploadCall(this, map, recordRequestCallback));
     }
 
     public static final Unit uploadCall(NetworkRequestManager networkRequestManager, Map map, retrofit2.Callback callback) {

@@ -39,7 +39,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         Iterator iterator = this.manager.inFlight.iterator();
         while (iterator.hasNext()) {
             FeedbackEvent[] errors = new FeedbackEvent[1];
-            PositioningController controller = (PositioningController) (NetworkListener) iterator.next();
+            PositioningController2 controller = (PositioningController2) iterator.next();
             Context context = controller.context;
             errors[0] = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL3, FeedbackCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable));
             controller.reportErrors(errors);
@@ -54,7 +54,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         Iterator iterator = this.manager.inFlight.iterator();
         while (iterator.hasNext()) {
             FeedbackEvent[] errors = new FeedbackEvent[1];
-            PositioningController controller = (PositioningController) (NetworkListener) iterator.next();
+            PositioningController2 controller = (PositioningController2) iterator.next();
             Context context = controller.context;
             errors[0] = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL3, FeedbackCode.NETWORK_UNAVAILABLE, context.getString(R.string.network_unavailable));
             controller.reportErrors(errors);

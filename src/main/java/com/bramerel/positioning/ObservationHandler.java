@@ -25,12 +25,12 @@ public final class ObservationHandler implements SessionObserver2 {
      * 将定位器状态切换为 INITIALIZING。
      */
     @Override
-    public final void onStart() {
+    public final void onSessionEnd() {
         final HorizontalPositioner px = this.host;
 
         // The mode change runs through execute2, like the host's other work.
         px.execute2(() -> {
-            String tag = px.tag;
+            String tag = px.name;
             px.updateMode(FloorChangeState.INITIALIZING);
 
             return Unit.INSTANCE;
@@ -41,19 +41,19 @@ public final class ObservationHandler implements SessionObserver2 {
      * 有 Wi-Fi 结果时发布它，否则发布另一结果，随后切换为 INDOOR_HORIZONTAL。
      */
     @Override
-    public final void onIndoor(NamedToggle toggle) {
+    public final void onFloorEnter(NamedToggle toggle) {
         final HorizontalPositioner px = this.host;
         final PositioningResult fixPair = this.fallback;
 
         px.execute2(() -> {
             Objects.toString(toggle);
-            String tag = px.tag;
+            String tag = px.name;
             // The Wi-Fi result takes precedence, and bluePoint is published only when wifiResult
             // is null.
             if (fixPair.wifiResult == null) {
-                px.positionPublisher.publish(fixPair.bluePoint);
+                px.positionPublisher.handleIndoorFix(fixPair.bluePoint);
             } else {
-                px.positionPublisher.publish(fixPair.wifiResult);
+                px.positionPublisher.reseedFromWifi(fixPair.wifiResult);
             }
 
             // The mode switches after publishing, inside the same execute2 block.

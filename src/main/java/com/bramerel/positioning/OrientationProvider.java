@@ -182,7 +182,7 @@ public final class OrientationProvider extends AbstractDirectionEngine {
     int magAccuracy;
     if (buffer.shouldFlush()) {
       // Most frequent magnetic accuracy in the buffer; the highest one wins a tie
-      Map<Integer, Integer> counts = GroupingKt.eachCount(new AccuracyGrouping(buffer.samples));
+      Map<Integer, Integer> counts = GroupingKt.eachCount(new PairGrouping(buffer.queue));
       Integer maxCount = counts.isEmpty() ? null : Collections.max(counts.values());
       if (maxCount != null) {
         LinkedHashMap<Integer, Integer> mostFrequent = new LinkedHashMap<>();
@@ -206,7 +206,7 @@ public final class OrientationProvider extends AbstractDirectionEngine {
             declination,
             magAccuracy
         );
-    emit(directionReading);
+    dispatchEvent(directionReading);
   }
 
   public final Pair<float[], Float> computeHeading(float[] eventValues) {

@@ -35,24 +35,24 @@ public final class OrientationSensorListener implements SensorEventListener {
             // The eviction below compares these timestamps against a 1000 gap, so they must be on
             // the same scale as the buffered ones.
             long scannedTimestamp = ElapsedTime.rewindMillis(System.currentTimeMillis(), ElapsedTime.nowNanos(), event.timestamp);
-            buffer.samples.add(new Pair<>(accuracy, scannedTimestamp));
+            buffer.queue.add(new Pair<>(accuracy, scannedTimestamp));
             // Keep only the last second of accuracy samples
-            while (!buffer.samples.isEmpty()
-                    && scannedTimestamp - ((Number) ((Pair) CollectionsKt.first(buffer.samples)).getSecond()).longValue() > 1000L) {
-                buffer.samples.poll();
+            while (!buffer.queue.isEmpty()
+                    && scannedTimestamp - ((Number) ((Pair) CollectionsKt.first(buffer.queue)).getSecond()).longValue() > 1000L) {
+                buffer.queue.poll();
                 // Set once the window has held samples older than the gap, meaning it has covered
                 // a full second at least once.
-                buffer.filled.set(true);
+                buffer.forced.set(true);
             }
-            for (DirectionListener listener : (CopyOnWriteArraySet<DirectionListener>) provider.eventListeners) {
+            for (Listener listener : provider.eventListeners) {
                 int listenerAccuracy = event.accuracy;
                 // Each registered listener is cast to DirectionProcessor. Accuracy is passed on
                 // only by processors that are active, to their own listeners.
-                BaseComponent component = (DirectionProcessor) listener;
-                if (component.isActive()) {
+                SensorHub component = (SensorHub) listener;
+                if (component.isRunning()) {
                     Iterator iterator = component.eventListeners.iterator();
                     while (iterator.hasNext()) {
-                        ((AccuracyListener) iterator.next()).onAccuracyChanged(listenerAccuracy);
+                        ((SensorListener) iterator.next()).onStatusChanged(listenerAccuracy);
                     }
                 }
             }
@@ -218,6 +218,6 @@ public final class OrientationSensorListener implements SensorEventListener {
         // sensor types.
         boolean active = provider.samplingState == SamplingState.SAMPLING_STARTED
             && SensorUtils.matchesAny(event.sensor, SensorType.MagneticField, SensorType.RotationVector, SensorType.Gyroscope);
-        provider.executeIf(active, () -> handleSensorEvent(event, provider));
+        provider.executeIf2(active, () -> handleSensorEvent(event, provider));
     }
 }

@@ -8,13 +8,13 @@ import org.maplibre.geojson.Point
  * and moves the position by sensor displacements.
  */
 class OutdoorLocator(
-    val context: Context,
+    @JvmField val context: Context,
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
     positioningContext: PositioningContext,
     val engineConfig: DelegatingPositioningSource,
     locationDispatcher: LocationDispatcher,
-    val quotaManager: FixRequestManager,
+    @JvmField val quotaManager: FixRequestManager,
 ) : PositioningController3(
     OutdoorLocator::class.java.simpleName,
     registry,
@@ -30,9 +30,9 @@ class OutdoorLocator(
 
     val emptyResult = OutdoorFloorId()
 
-    val rescanKey = "${name}_rescan_while_quota_empty"
+    @JvmField val rescanKey = "${name}_rescan_while_quota_empty"
     val quotaRescanTask = WeakGpsSignalHandler(this)
-    val quotaListener = IndoorEventHandler(this)
+    @JvmField val quotaListener = IndoorEventHandler(this)
 
     override fun initTaskProcessor() {
         super.initTaskProcessor()

@@ -20,7 +20,7 @@ class OutlineCache(
 ) : LifecycleComponent(OutlineCache::class.java.simpleName, scope, counter) {
 
     // cache used to keep track of which level tiles have been queried before
-    private val cache: Cache<SearchTile, List<NamedToggle>> = CacheBuilder.newBuilder()
+    @JvmField val cache: Cache<SearchTile, List<NamedToggle>> = CacheBuilder.newBuilder()
         .maximumSize(4)
         .removalListener<SearchTile, List<NamedToggle>> {
             onEvicted(it)

@@ -105,7 +105,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
         nextDelay.set(delay);
 
         submitScheduleTask2(taskId, delay, 30000L, () -> {
-            String tag = this.tag;
+            String tag = this.name;
 
             // This stamp is what prepareNextDelay measures elapsed time from.
             lastScanTime.set(System.currentTimeMillis());

@@ -26,7 +26,7 @@ public final class PiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestSuccess(Response response) {
-        owner.execute(() -> handlePiStateResponse(response, request, owner));
+        owner.execute2(() -> handlePiStateResponse(response, request, owner));
     }
 
     private static Unit handlePiStateResponse(Response response, NamedToggle floor, BuildingStateLoader instance) {
@@ -36,40 +36,40 @@ public final class PiStateCallback extends ApiCallback {
         // to onEvent.
         if (piStateResponse == null) {
             Objects.toString(floor);
-            String str = buildingStateLoader.getName();
+            String str = buildingStateLoader.name;
             ErrorKind errorKind = ErrorKind.DATA_PARSE_ERROR;
-            Iterator it = buildingStateLoader.listeners.iterator();
+            Iterator it = buildingStateLoader.eventListeners.iterator();
             while (it.hasNext()) {
-                ((BuildingStateSync) it.next()).onEventWithRefresh(errorKind);
+                ((BuildingStateSync) it.next()).reregistry(errorKind);
             }
             return Unit.INSTANCE;
         }
         BuildingPiState buildingPiState = new BuildingPiState(piStateResponse.getState(), piStateResponse.getUseState());
         Objects.toString(floor);
         buildingPiState.toString();
-        String str = buildingStateLoader.getName();
+        String str = buildingStateLoader.name;
         // The state is cached before listeners are notified, so a listener that reads
         // buildingPiCache sees the new state.
         buildingStateLoader.stateRepository.buildingPiCache.put(floor, buildingPiState);
-        Iterator it = buildingStateLoader.listeners.iterator();
+        Iterator it = buildingStateLoader.eventListeners.iterator();
         while (it.hasNext()) {
-            ((BuildingStateSync) it.next()).onPiStateChanged(floor, buildingPiState);
+            ((BuildingStateSync) it.next()).update(floor, buildingPiState);
         }
         return Unit.INSTANCE;
     }
 
     @Override
     public final void onRequestError(ErrorKind kind, String errorMessage) {
-        owner.execute(() -> notifyError(owner, kind));
+        owner.execute2(() -> notifyError(owner, kind));
     }
 
     /**
      * Request errors leave the cache untouched and reach listeners only through onEvent.
      */
     private static Unit notifyError(BuildingStateLoader instance, ErrorKind kind) {
-        Iterator it = instance.listeners.iterator();
+        Iterator it = instance.eventListeners.iterator();
         while (it.hasNext()) {
-            ((BuildingStateSync) it.next()).onEvent(kind);
+            ((BuildingStateSync) it.next()).dispatch(kind);
         }
         return Unit.INSTANCE;
     }

@@ -9,26 +9,26 @@ import java.util.concurrent.ConcurrentHashMap
  * null.
  */
 class PositioningCache {
-    val latestById = ConcurrentHashMap<NamedToggle, IoOutline>()
+    @JvmField val latestById = ConcurrentHashMap<NamedToggle, IoOutline>()
     /**
      * Holds outlines for at most two toggles. Each inner map is keyed by floor.
      */
-    val pendingCache = CacheBuilder.newBuilder()
+    @JvmField val pendingCache = CacheBuilder.newBuilder()
         .maximumSize(2)
         .build<NamedToggle, MutableMap<LocationFix, FloorOutline>>()
-    val setsByFloor = CacheBuilder.newBuilder()
+    @JvmField val setsByFloor = CacheBuilder.newBuilder()
         .maximumSize(5)
         .build<NamedToggle, LinkedHashSet<Gate>>()
     val routesByFloor = CacheBuilder.newBuilder()
         .maximumSize(5)
         .build<NamedToggle, MutableMap<ConnectorType, MutableMap<String, Connector>>>()
-    val fixCache = CacheBuilder.newBuilder()
+    @JvmField val fixCache = CacheBuilder.newBuilder()
         .maximumSize(5)
         .build<IndoorBuildingId, PressureInfo>()
     val labelCache = CacheBuilder.newBuilder()
         .maximumSize(10)
         .build<NamedToggle, String>()
-    val levelCache = CacheBuilder.newBuilder()
+    @JvmField val levelCache = CacheBuilder.newBuilder()
         .maximumSize(10)
         .build<NamedToggle, Building>()
     val connectorCache = CacheBuilder.newBuilder()

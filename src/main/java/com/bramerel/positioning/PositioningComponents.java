@@ -19,7 +19,7 @@ public final class PositioningComponents {
     this.bus = bus;
     // The classifier is built from the area settings at construction; the context itself is not
     // kept.
-    this.classifier = new AreaTypeResolver(context.inputs.areaSettings);
+    this.classifier = new AreaTypeResolver(context.sampler);
   }
 
   public final AreaTypeResolver classifier;

@@ -24,7 +24,7 @@ class PositioningController(
 
     val wifiLocator: DualModeEngine =
         DualModeEngine(serviceRegistry, eventCounter, config.source, config.sampler)
-    val distanceTracker: DistanceTracker = DistanceTracker(serviceRegistry, eventCounter, config.source)
+    @JvmField val distanceTracker: DistanceTracker = DistanceTracker(serviceRegistry, eventCounter, config.source)
     val headingTracker: VerticalMotionDetector = VerticalMotionDetector(serviceRegistry, eventCounter, config)
     val motionTracker: PositionMatcher = PositionMatcher(serviceRegistry, eventCounter, config)
     val config: FusionInputs = config

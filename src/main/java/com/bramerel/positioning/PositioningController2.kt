@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.ceil
 import kotlinx.coroutines.channels.Channel
 
-internal class PositioningController2(
-    val context: Context,
+class PositioningController2(
+    @JvmField val context: Context,
     scopes: ServiceRegistry,
     eventCounter: ThrottledEventCounter,
     private val positioningContext: PositioningContext,
@@ -40,7 +40,7 @@ internal class PositioningController2(
     private val stateTracker = FixTrigger(bearingCalibrator, scopes, eventCounter)
 
     // Set while the current engine is being stopped and the next one started
-    private val processing = AtomicBoolean(false)
+    val processing = AtomicBoolean(false)
 
     // Time of the last "connecting to server" report
     private val lastLocateTime = AtomicLong(0L)

@@ -7,8 +7,8 @@ abstract class PositioningController3(
     name: String,
     registry: ServiceRegistry,
     counter: ThrottledEventCounter,
-    val config: BuildingStateCache,
-    internal val engine: LocationDispatcher
+    @JvmField val config: BuildingStateCache,
+    @JvmField val engine: LocationDispatcher
 ) : LifecycleComponent(name, registry, counter) {
 
     /**
@@ -16,7 +16,7 @@ abstract class PositioningController3(
      * threads.
      */
     @Volatile
-    var lastPosition: LocationFix2? = null
+    @JvmField var lastPosition: LocationFix2? = null
     val strategy = AreaTypeResolver(config)
 
     override fun doStop2() {
@@ -80,7 +80,7 @@ abstract class PositioningController3(
             }
         }
 
-        fun sendFeedback(
+        @JvmStatic fun sendFeedback(
             feedback: FeedbackEvent,
             s: String,
             set: CopyOnWriteArraySet<out Any>
@@ -92,7 +92,7 @@ abstract class PositioningController3(
         }
 
         // Moves the position step by step along each displacement's bearing and length
-        fun applyMovements(position: LocationFix2, list: List<Displacement>): LocationFix2 {
+        @JvmStatic fun applyMovements(position: LocationFix2, list: List<Displacement>): LocationFix2 {
             list.size
             position.toString()
             // Each step starts from the previous result, so the order of displacements matters.

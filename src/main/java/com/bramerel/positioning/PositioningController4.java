@@ -50,9 +50,9 @@ public final class PositioningController4 extends OrchestratorService implements
   @Override
   public final void doStop2() {
     // Re-arming here lets a later start issue a fresh request.
-    outputGate.removeObserver(this);
-    provider.removeObserver(this);
-    sensorRegistry.removeObserver(this);
+    outputGate.removeEventListener(this);
+    provider.removeEventListener(this);
+    sensorRegistry.removeEventListener(this);
     listeners.clear();
     needsRefresh.set(true);
   }
@@ -63,7 +63,7 @@ public final class PositioningController4 extends OrchestratorService implements
    */
   @Override
   public void onRequestFinished(TileKey indoorId) {
-    execute(() -> {
+    execute2(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -71,7 +71,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onRequestStarted(TileKey indoorId) {
-    execute(() -> {
+    execute2(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -79,7 +79,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onResult(Building indoorResult) {
-    execute(() -> {
+    execute2(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -87,7 +87,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onDataLoaded(NamedToggle frame, Set activeIds) {
-    execute(() -> {
+    execute2(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -100,7 +100,7 @@ public final class PositioningController4 extends OrchestratorService implements
   public void onError(ErrorKind code) {
     // The callbacks are notified before stopping, so they see the error while this controller is
     // still running.
-    execute(() -> {
+    execute2(() -> {
       for (PositioningCallback callback : this.listeners) {
         callback.onError(code);
       }
@@ -120,7 +120,7 @@ public final class PositioningController4 extends OrchestratorService implements
   public void onSegmentsUpdated(LinkedHashMap geoData,
       ParticlesSummary stats) {
     var data = (Map) geoData;
-    execute(() -> {
+    execute2(() -> {
       currentData = data;
       // A dataset without points ends the run: callbacks get onFinish, queued samples are dropped
       // and the service stops.
@@ -128,12 +128,12 @@ public final class PositioningController4 extends OrchestratorService implements
         for (PositioningCallback callback : this.listeners) {
           callback.onFinish();
         }
-        buffer.samples.clear();
+        buffer.pending.clear();
         stopOrchestrator();
       } else if (outputGate.checkIndoorReady(data)) {
         // poll returns null on an empty queue. Only then is success reported; otherwise the next
         // sample is fed and its update arrives here again.
-        var command = (PendingSample) buffer.samples.poll();
+        var command = buffer.pending.poll();
         if (command == null) {
           for (PositioningCallback callback : this.listeners) {
             callback.onSuccess(data);
@@ -161,11 +161,11 @@ public final class PositioningController4 extends OrchestratorService implements
    * Drops pending samples unless the transition is horizontal, then stops.
    */
   public final void dispatchTransitionStart(LocationFix location, Context2 state) {
-    execute(() -> {
+    execute2(() -> {
       // Only the two horizontal transitions keep the queued samples. In every case the service
       // stops.
       if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
-        buffer.samples.clear();
+        buffer.pending.clear();
       }
       stopOrchestrator();
       return Unit.INSTANCE;
@@ -181,10 +181,10 @@ public final class PositioningController4 extends OrchestratorService implements
    * Drops pending samples unless the transition is horizontal, then stops.
    */
   public final void dispatchTransitionEnd(LocationFix location, Context2 state) {
-    execute(() -> {
+    execute2(() -> {
       // Same rule as the transition start: horizontal transitions keep the queue.
       if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
-        buffer.samples.clear();
+        buffer.pending.clear();
       }
       stopOrchestrator();
       return Unit.INSTANCE;
@@ -212,9 +212,9 @@ public final class PositioningController4 extends OrchestratorService implements
   public final void doStart2() {
     // Observers are added before updateCaches, so any callback that the cache update causes
     // reaches this controller.
-    outputGate.addObserver((EngineObserver) this);
-    provider.addObserver((EngineObserver) this);
-    sensorRegistry.addObserver((EngineObserver) this);
+    outputGate.addEventListener(this);
+    provider.addEventListener(this);
+    sensorRegistry.addEventListener(this);
     outputGate.updateCaches(currentData);
   }
 }

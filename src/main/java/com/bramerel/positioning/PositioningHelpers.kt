@@ -25,7 +25,7 @@ internal object PositioningHelpers {
      * degrees. Each probability weights its squared offset. The result is a diagonal matrix, so no
      * correlation between latitude and longitude is modelled.
      */
-    fun buildCovariance(result: WifiPositioningResult): Matrix {
+    @JvmStatic fun buildCovariance(result: WifiPositioningResult): Matrix {
         var latSum = 0.0
         var lonSum = 0.0
         val lat0 = result.center.latitude()
@@ -72,7 +72,7 @@ internal object PositioningHelpers {
      * part is used when there is no error body or its text is empty. Any exception while reading
      * becomes its message.
      */
-    fun errorMessage(response: Response<*>): String {
+    @JvmStatic fun errorMessage(response: Response<*>): String {
         return try {
             val responseBody = response.errorBody()
             val bodyMessage = if (responseBody == null) "" else extractErrorMessage(responseBody.string())
@@ -107,7 +107,7 @@ internal object PositioningHelpers {
      * Returns null if any required key is missing. Elevators need neither v_direction nor bearing.
      * A missing to_outdoor counts as false.
      */
-    fun parseConnector(type: ConnectorType, json: JsonObject): Connector? {
+    @JvmStatic fun parseConnector(type: ConnectorType, json: JsonObject): Connector? {
         val requiredKeys = when (type) {
             ConnectorType.ELEVATOR -> listOf(
                 "entrance_center",
@@ -179,7 +179,7 @@ internal object PositioningHelpers {
      * Returns null if any required key is missing. The target is indoor only when both to_level_id
      * and to_building_id are present, otherwise it is outdoor. The bearing is not normalised here.
      */
-    fun parseGate(json: JsonObject): Gate? {
+    @JvmStatic fun parseGate(json: JsonObject): Gate? {
         val requiredKeys = listOf(
             "id",
             "level_id",
@@ -223,7 +223,7 @@ internal object PositioningHelpers {
      * variance 0.01 and deviation 0.1 per axis. The radius is then 0.3 degrees, which
      * GeoMath.haversine turns into a distance measured from 0,0.
      */
-    fun estimatePosition(
+    @JvmStatic fun estimatePosition(
         latLonProbList: List<LatLonProb>,
         buildingId: String,
         bestFloor: FloorResponse,
@@ -277,12 +277,12 @@ internal object PositioningHelpers {
         }
     }
 
-    fun buildRecord(result: WifiPositioningResult): PositioningResult = PositioningResult(toLocation(result), result)
+    @JvmStatic fun buildRecord(result: WifiPositioningResult): PositioningResult = PositioningResult(toLocation(result), result)
 
     /**
      * The timestamp is the moment of conversion, not the moment of the scan.
      */
-    fun toLocation(result: WifiPositioningResult): LocationFix2 = LocationFix2(
+    @JvmStatic fun toLocation(result: WifiPositioningResult): LocationFix2 = LocationFix2(
         result.floorId,
         result.center.latitude(),
         result.center.longitude(),

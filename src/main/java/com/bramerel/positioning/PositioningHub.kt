@@ -53,7 +53,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     val engines: PositioningContext
     val networkClient: NetworkRequestManager
     val sourceManager: SensorHub
-    val outputProvider: AndroidSensorBase
+    val outputProvider: PositioningModule
     val sessionManager: LocationReplayer
     val sensorSource: DelegatingPositioningSource
     val motionTracker: BearingProvider
@@ -111,7 +111,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         sensorSource = DelegatingPositioningSource(sourceManager)
         motionTracker = BearingProvider(dispatcher, registry, buildingStateCache)
         floorTracker = DisplacementProvider(dispatcher, registry, engines.inputs)
-        val checkList = CheckList(context)
+        val checkList = AndroidCheckList(context)
         bearingTracker = WheelchairMotionChangeTask(dispatcher, registry, engines.inputs)
         routeTracker = LocateRequestSender(dispatcher, engines, registry, networkClient)
         feedbackTracker = BuildingStateLoader(dispatcher, registry, buildingStateCache, networkClient)
@@ -149,9 +149,9 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         )
 
         // The logger is initialised before device info is logged and diagnostics start.
-        LogManager.initLogger(context)
+        LogManager.instance.initLogger(context)
         logDeviceInfo()
-        Diagnostics.start()
+        Diagnostics.install()
 
         // Wi-Fi and GPS are enabled first, then every sensor type that has an interval in
         // SensorPositioner.sensorIntervals.
@@ -161,34 +161,34 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
         // Every component hangs under positioningEngine. The four locators are attached with
         // false, and the rest with true.
-        positioningEngine.attach(outputProvider, true)
-        positioningEngine.attach(feedbackTracker, true)
-        positioningEngine.attach(routeTracker, true)
-        positioningEngine.attach(speedTracker, true)
-        positioningEngine.attach(motionTracker, true)
-        positioningEngine.attach(indoorTracker, true)
-        positioningEngine.attach(geofenceTracker, true)
-        positioningEngine.attach(pathTracker, true)
-        positioningEngine.attach(timeTracker, true)
-        positioningEngine.attach(positionEstimator, true)
-        positioningEngine.attach(magneticEngine, false)
-        positioningEngine.attach(pdrEngine, false)
-        positioningEngine.attach(fusionEngine, false)
-        positioningEngine.attach(orientationEngine, false)
+        positioningEngine.addDependency(outputProvider, true)
+        positioningEngine.addDependency(feedbackTracker, true)
+        positioningEngine.addDependency(routeTracker, true)
+        positioningEngine.addDependency(speedTracker, true)
+        positioningEngine.addDependency(motionTracker, true)
+        positioningEngine.addDependency(indoorTracker, true)
+        positioningEngine.addDependency(geofenceTracker, true)
+        positioningEngine.addDependency(pathTracker, true)
+        positioningEngine.addDependency(timeTracker, true)
+        positioningEngine.addDependency(positionEstimator, true)
+        positioningEngine.addDependency(magneticEngine, false)
+        positioningEngine.addDependency(pdrEngine, false)
+        positioningEngine.addDependency(fusionEngine, false)
+        positioningEngine.addDependency(orientationEngine, false)
         // floorDetector is attached under both fusionEngine and orientationEngine, so both
         // locators share one instance.
-        fusionEngine.attach(venueTracker, false)
-        fusionEngine.attach(floorDetector, true)
-        fusionEngine.attach(locationFilter, true)
-        orientationEngine.attach(floorDetector, true)
-        orientationEngine.attach(projectionTracker, true)
-        magneticEngine.attach(altitudeTracker, true)
+        fusionEngine.addDependency(venueTracker, false)
+        fusionEngine.addDependency(floorDetector, true)
+        fusionEngine.addDependency(locationFilter, true)
+        orientationEngine.addDependency(floorDetector, true)
+        orientationEngine.addDependency(projectionTracker, true)
+        magneticEngine.addDependency(altitudeTracker, true)
 
         // These are the outward listeners that every broadcast in this class iterates. The hub in
         // turn subscribes to positioningEngine.
         listeners.add(outputProvider)
-        listeners.add(outputProvider.listeners)
-        positioningEngine.listeners.add(this)
+        listeners.add(outputProvider.logger)
+        positioningEngine.stateListeners.add(this)
 
         // The hub registers itself on most components so their events reach the outward listeners.
         // Each locator also reports to positioningEngine.
@@ -261,7 +261,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         floorDetector.addEventListener(fusionEngine)
         floorDetector.addEventListener(orientationEngine)
         altitudeTracker.addEventListener(magneticEngine)
-        floorDetector.addEventListener(orientationEngine.floorHandler)
+        floorDetector.addEventListener(orientationEngine.sensorLocator)
         indoorTracker.addEventListener(venueTracker)
         indoorTracker.addEventListener(this)
         speedTracker.addEventListener(this)
@@ -308,7 +308,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * rejects the location. Otherwise the result of locateTask.onEvent is returned as is.
      */
     fun handleRawLocation(location: BramerelLocation): Boolean {
-        if (!positioningEngine.isProcessing) {
+        if (!positioningEngine.processing.get()) {
             return false
         }
 
@@ -334,7 +334,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
             // Outdoor fixes share one synthetic floor: ordinal 0, code "outdoor", kind FLOOR.
             Floor(OutdoorFloorId(), 0, "outdoor", FloorKind.FLOOR)
         }
-        return positioningEngine.locateTask.onEvent(locationFix, floor, location.venueId)
+        return positioningEngine.locateTask.startSession(locationFix, floor, location.venueId)
     }
 
     override fun onTimestamp2(l: Long) {
@@ -374,7 +374,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     }
 
     private fun broadcastRefresh(hub: PositioningHub) {
-        hub.positioningEngine.resetIfInitializing()
+        hub.positioningEngine.onReset()
     }
 
     override fun onDataReceived(locationFix: LocationFix2) {
@@ -383,7 +383,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun broadcastMapOptions(hub: PositioningHub, map: Map<*, *>, summary: ParticlesSummary) {
         for (listener in hub.listeners) {
-            listener.onDataChanged(map, summary)
+            listener.onParticlesUpdate(map as Map<LocationFix, List<ParticleView>>, summary)
         }
     }
 
@@ -484,7 +484,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyDoubleWithPcInternal(hub: PositioningHub, d: Double, motion: Motion) {
         for (listener in hub.listeners) {
-            listener.onDistanceChange(d, motion)
+            listener.onMotionUpdate(d, motion)
         }
     }
 
@@ -494,7 +494,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyBoundsInternal(d: Double, d1: Double, d2: Double, d3: Double, hub: PositioningHub) {
         for (listener in hub.listeners) {
-            listener.onBoundsChange(d, d1, d2, d3)
+            listener.onPositionUpdate(d, d1, d2, d3)
         }
     }
 
@@ -514,7 +514,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyIntLongInternal(i: Int, l: Long, hub: PositioningHub) {
         for (listener in hub.listeners) {
-            listener.onStatusChange(i, l)
+            listener.onTimeUpdate(i, l)
         }
     }
 
@@ -524,7 +524,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyStringTripleInternal(s: String, l: Long, d: Double, hub: PositioningHub) {
         for (listener in hub.listeners) {
-            listener.onRecordAdded(s, l, d)
+            listener.onParameterUpdate(s, l, d)
         }
     }
 
@@ -544,7 +544,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyRouteInternal(detectorState: DetectorState, hub: PositioningHub) {
         for (listener in hub.listeners) {
-            listener.onRdf(detectorState)
+            listener.onDetectorStateChange(detectorState)
         }
     }
 
@@ -554,13 +554,13 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyMarkerInternal(hub: PositioningHub, sample: Timestamped) {
         for (listener in hub.listeners) {
-            listener.onFeatureMarker(sample)
+            listener.onSampleUpdate(sample)
         }
     }
 
     private fun notifyDoubleInternal(hub: PositioningHub, d: Double) {
         for (listener in hub.listeners) {
-            listener.onBearingChange(d)
+            listener.onBearingChange(d.toFloat())
         }
     }
 
@@ -570,7 +570,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyTimeInternal(hub: PositioningHub, l: Long) {
         for (listener in hub.listeners) {
-            listener.onTimeChange(l)
+            listener.onStepsUpdate(l)
         }
     }
 
@@ -593,18 +593,18 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         // levelsMap and then in secondaryLevels. If neither has it, the fix is dropped without any
         // notification.
         val location = if (locationFix.floor.isIndoor()) {
-            val entry = hub.engines.cache.entries.getIfPresent(locationFix.floor.getPosition())
-            val level = entry?.levelsMap?.get(locationFix.floor)
-                ?: hub.engines.cache.secondaryLevels.getIfPresent(locationFix.floor)
+            val entry = hub.engines.estimator.levelCache.getIfPresent(locationFix.floor.getPosition())
+            val level = entry?.floorsById?.get(locationFix.floor)
+                ?: hub.engines.estimator.connectorCache.getIfPresent(locationFix.floor)
 
             level?.let {
                 // The title can be null when the building id is not cached for this position, even
                 // though the level was found.
-                val title = hub.engines.cache.buildingIds.getIfPresent(locationFix.floor.getPosition())
+                val title = hub.engines.estimator.labelCache.getIfPresent(locationFix.floor.getPosition())
 
                 // SHARED_FLOOR levels publish no building id. Other levels use the id of the fix
                 // floor's position.
-                val subtitle = if (level.type == FloorKind.SHARED_FLOOR) null else locationFix.floor.getPosition().getId()
+                val subtitle = if (level.type == FloorKind.SHARED_FLOOR) null else locationFix.floor.getPosition().getLabel()
 
                 BramerelLocation(
                     title,
@@ -646,11 +646,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         }
     }
 
-    override fun onMapUpdated(map: LinkedHashMap<*, *>, summary: ParticlesSummary) {
+    override fun onMapUpdated(map: Map<*, *>, summary: ParticlesSummary) {
         dispatcher.launchIo { broadcastMapOptions(this, map, summary) }
     }
 
-    override fun onSegmentsUpdated(map: Map<*, *>, summary: ParticlesSummary) {
+    override fun onSegmentsUpdated(map: LinkedHashMap<ResultState, Set<ParticleView>>, summary: ParticlesSummary) {
         dispatcher.launchIo { notifyMapOptionsInternal(this, map, summary) }
     }
 
@@ -676,7 +676,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyPhaseInternal(changeState: FloorChangeState, hub: PositioningHub) {
         for (listener in hub.listeners) {
-            listener.onSyncEvent(changeState)
+            listener.onFloorChangeStateChange(changeState)
         }
     }
 
@@ -725,11 +725,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * outputProvider implements ConnectedSource.
      */
     override fun onResult(locationFix: LocationFix2, floor: Floor) {
-        if (outputProvider is ConnectedSource) {
+        if (outputProvider is LocationProvider) {
             outputProvider.onEvent(
                 locationFix,
                 floor,
-                engines.cache.buildingIds.getIfPresent(locationFix.floor.getPosition())
+                engines.estimator.labelCache.getIfPresent(locationFix.floor.getPosition())
             )
         }
     }
@@ -742,7 +742,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         val info = UserFeedbackInfo(
             UserFeedbackType.valueOf(event.type.name),
             UserFeedbackCode.valueOf(event.code.name),
-            event.detail
+            event.message
         )
 
         for (listener in hub.listeners) {
@@ -760,7 +760,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     private fun notifyCalibrationInternal(hub: PositioningHub, adState: AdState) {
         for (listener in hub.listeners) {
-            listener.onAdChange(adState)
+            listener.onAdStateChange(adState)
         }
     }
 
@@ -805,7 +805,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     }
 
     fun requestFeedback(function: () -> Unit, callback: (List<*>) -> Unit) {
-        positioningEngine.checkGlobalFix(function) { requestFeedbackInternal(callback, this, it) }
+        positioningEngine.checkEnvironment(function) { requestFeedbackInternal(callback, this, it) }
     }
 
     /**
@@ -818,7 +818,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
             UserFeedbackInfo(
                 UserFeedbackType.valueOf(event.type.name),
                 UserFeedbackCode.valueOf(event.code.name),
-                event.detail
+                event.message
             )
         })
     }

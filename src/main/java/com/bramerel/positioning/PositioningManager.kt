@@ -58,7 +58,7 @@ class PositioningManager(val context: Context) {
     val barometerReader = TilesParams()
     val floorEstimator = ConnectorSelectionParams()
 
-    val wifiScanner = HorizontalFixMonitorParams()
+    @JvmField val wifiScanner = HorizontalFixMonitorParams()
 
     val floorChangeParams = FloorChangeDetectorParams()
     val confidenceTracker = OutdoorPositioningEngineParams()

@@ -15,8 +15,8 @@ package com.bramerel.positioning
  */
 
 class PositioningResult(
-    val bluePoint: LocationFix2,
-    val wifiResult: WifiPositioningResult?
+    @JvmField val bluePoint: LocationFix2,
+    @JvmField val wifiResult: WifiPositioningResult?
 ) {
     /**
      * Equality covers both fields, and a null wifiResult equals only another null.

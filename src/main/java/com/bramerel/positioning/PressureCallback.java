@@ -31,29 +31,29 @@ public final class PressureCallback extends ApiCallback {
             // Only a consistent body is stored.
             if (body != null) {
                 Objects.toString(request);
-                String tag = owner.tag;
+                String tag = owner.name;
                 PressureInfo pressure = new PressureInfo(request, body.getPressureMap());
                 boolean isValid = RequestDispatcher.isConsistent(pressure);
                 if (isValid) {
                     // Stored before notifying, so a listener reading pendingRequests during
                     // onStop3 already sees this building's entry.
-                    owner.pendingRequests.put(request.id, pressure);
-                    for (Object callback : owner.subscribers) {
-                        for (Object listener : ((BarrierTileManager) callback).mapListeners) {
+                    owner.pendingRequests.putFixEntry(request.id, pressure);
+                    for (Object callback : owner.eventListeners) {
+                        for (Object listener : ((BarrierTileManager) callback).eventListeners) {
                             ((MapListener) listener).onStop3();
                         }
                     }
                 } else {
                     ErrorKind serverError = ErrorKind.SERVER_ERROR;
-                    for (Object callback : owner.subscribers) {
-                        ((BarrierTileManager) callback).notifyError(serverError);
+                    for (Object callback : owner.eventListeners) {
+                        ((BarrierTileManager) callback).notifyListeners(serverError);
                     }
                 }
             } else {
-                String errorTag = owner.tag;
+                String errorTag = owner.name;
                 ErrorKind parseError = ErrorKind.DATA_PARSE_ERROR;
-                for (Object callback : owner.subscribers) {
-                    ((BarrierTileManager) callback).notifyError(parseError);
+                for (Object callback : owner.eventListeners) {
+                    ((BarrierTileManager) callback).notifyListeners(parseError);
                 }
             }
             return Unit.INSTANCE;
@@ -65,8 +65,8 @@ public final class PressureCallback extends ApiCallback {
     public void onRequestError(ErrorKind errorCode, String errorMessage) {
         // Transport errors pass their own code through unchanged.
         Function0<Unit> onError = () -> {
-            for (Object listener : owner.subscribers) {
-                ((BarrierTileManager) listener).notifyError(errorCode);
+            for (Object listener : owner.eventListeners) {
+                ((BarrierTileManager) listener).notifyListeners(errorCode);
             }
             return Unit.INSTANCE;
         };

@@ -7,8 +7,8 @@ import java.util.Arrays
  * the to floor as column.
  */
 class PressureInfo(
-    val building: Building,
-    val pressureMap: Array<DoubleArray>
+    @JvmField val building: Building,
+    @JvmField val pressureMap: Array<DoubleArray>
 ) {
 
     fun lookupPressure(from: LocationFix, to: LocationFix): Double? {

@@ -4,7 +4,7 @@ package com.bramerel.positioning
  * Raw pressure sensor reading.
  */
 class PressureReading(
-    val timestamp: Long,
+    @JvmField val timestamp: Long,
     val systemTime: Long,
     val scannedTimestamp: Long,
     val values: FloatArray,

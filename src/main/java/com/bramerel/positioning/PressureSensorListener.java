@@ -33,7 +33,7 @@ public final class PressureSensorListener implements SensorEventListener {
         long phoneTimeMs = System.currentTimeMillis();
         // Each reading carries the wall-clock milliseconds, the event's nanosecond timestamp, and
         // a rewound time derived from both.
-        barometerEngine.publish(new PressureReading(phoneTimeMs, event.timestamp, ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), event.timestamp), pressureValues, event.accuracy));
+        barometerEngine.dispatchEvent(new PressureReading(phoneTimeMs, event.timestamp, ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), event.timestamp), pressureValues, event.accuracy));
         return Unit.INSTANCE;
     }
 

@@ -46,12 +46,11 @@ public final class RecordRequestCallback extends ApiCallback {
         int count = remaining.incrementAndGet();
         if (count == listeners.size()) {
             owner.uploading.set(false);
-            owner.markUploaded(record);
-            Iterator iterator = owner.listeners.iterator();
+            owner.moveToArchive(record);
+            Iterator iterator = owner.eventListeners.iterator();
             while (iterator.hasNext()) {
-                ((RecordUploadCallback) (RecordUploadListener) iterator.next()).onUploaded(record);
+                ((RecordUploader) iterator.next()).notifyUploadSuccess(record);
             }
-            UploadTracker.INSTANCE.release(owner.session);
         }
     }
 
@@ -72,9 +71,9 @@ public final class RecordRequestCallback extends ApiCallback {
         // Clears the uploading flag so a new upload can start. Listeners get the error and the
         // reason joined by a space.
         owner.uploading.set(false);
-        Iterator iterator = owner.listeners.iterator();
+        Iterator iterator = owner.eventListeners.iterator();
         while (iterator.hasNext()) {
-            ((RecordUploadCallback) (RecordUploadListener) iterator.next()).onUploadFailed(record, message);
+            ((RecordUploader) iterator.next()).notifyUploadFailed(record, message);
         }
     }
 }

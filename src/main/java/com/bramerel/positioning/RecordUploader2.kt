@@ -28,7 +28,7 @@ class RecordUploader2(
     val context: Context,
     services: ServiceRegistry,
     listeners: EmptyCallbacks,
-    val uploader: NetworkRequestManager
+    @JvmField val uploader: NetworkRequestManager
 ) : LifecycleComponent(tag, services, listeners) {
 
     /**
@@ -46,7 +46,7 @@ class RecordUploader2(
     val dirs = listOf(logsDir, behaviorsDir, sensorDir)
     val now = Date()
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    val uploading = AtomicBoolean(false)
+    @JvmField val uploading = AtomicBoolean(false)
     val archiveDir = context.filesDir.absolutePath + "/bramerel/archive"
     /**
      * Assumed bytes per line, used by trimFile to estimate how many leading lines to drop.
@@ -67,7 +67,7 @@ class RecordUploader2(
         val fileList = collectBatches(record)
         if (fileList.isEmpty()) {
             uploading.set(false)
-            eventListeners.forEach { (it as RecordUploadListener).onRecordUploadFailed(record, "uploadRecord fileList empty") }
+            eventListeners.forEach { (it as RecordUploader).notifyUploadFailed(record, "uploadRecord fileList empty") }
             moveToArchive(record)
         }
         // One counter is shared by the callbacks of every batch of this record.

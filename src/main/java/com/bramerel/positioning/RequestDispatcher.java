@@ -54,10 +54,10 @@ public final class RequestDispatcher extends LifecycleComponent {
     public final void handleRequest(Building building) {
         // A building whose id is already a key in the cache is skipped, so repeated calls send no
         // second request.
-        if (pendingRequests.cache.asMap().containsKey(building.id)) {
+        if (pendingRequests.fixCache.asMap().containsKey(building.id)) {
             building.toString();
             return;
         }
-        dispatcher.requestLocation(building.id, new PressureCallback(this, building, name));
+        dispatcher.requestPressureInfo(building.id, new PressureCallback(this, building, name));
     }
 }

@@ -26,18 +26,18 @@ public final class ResponseParser extends ApiCallback {
 	@Override
 	public final void onRequestSuccess(Response response) {
 		ConnectorLoader activeController = owner;
-		activeController.execute(() -> ResponseParser.parseResponse(response, request, floor, activeController));
+		activeController.execute2(() -> ResponseParser.parseResponse(response, request, floor, activeController));
 	}
 
 	@Override
 	public final void onRequestError(ErrorKind errorType, String message) {
 		ConnectorLoader activeController = owner;
-		activeController.execute(() -> ResponseParser.notifyError(floor, message, activeController, errorType));
+		activeController.execute2(() -> ResponseParser.notifyError(floor, message, activeController, errorType));
 	}
 
 	public static final Unit notifyError(ConnectorType floor, String message, ConnectorLoader activeController, ErrorKind errorType) {
 		Objects.toString(floor);
-		ConnectorLoader.dispatchResult(activeController, errorType);
+		ConnectorLoader.notifyListeners(activeController, errorType);
 		return Unit.INSTANCE;
 	}
 
@@ -52,14 +52,14 @@ public final class ResponseParser extends ApiCallback {
 			// A missing body is reported as DATA_PARSE_ERROR and nothing is cached.
 			if (body == null) {
 				String message = activeController.emptyResponseMessage;
-				ConnectorLoader.dispatchResult(activeController, ErrorKind.DATA_PARSE_ERROR);
+				ConnectorLoader.notifyListeners(activeController, ErrorKind.DATA_PARSE_ERROR);
 			} else {
 				try {
 					Gson gson = new Gson();
 					HashMap connectorCache = new HashMap();
 					// string() reads the whole body at once and can be consumed only once.
 					String responseBody = body.string();
-					request.getName();
+					request.getLabel();
 					Objects.toString(floor);
 					JsonArray connectorList = gson.fromJson(responseBody, JsonArray.class);
 					boolean allValid = false;
@@ -85,17 +85,17 @@ public final class ResponseParser extends ApiCallback {
 						// All or nothing: one unparsable connector blocks caching of the valid
 						// ones too, although every item is still parsed.
 						if (!allValid) {
-							ConnectorLoader.dispatchResult(activeController, ErrorKind.DATA_PARSE_ERROR);
+							ConnectorLoader.notifyListeners(activeController, ErrorKind.DATA_PARSE_ERROR);
 						}
 					} else {
 						Objects.toString(floor);
-						ConnectorLoader.dispatchResult(activeController, ErrorKind.DATA_PARSE_ERROR);
+						ConnectorLoader.notifyListeners(activeController, ErrorKind.DATA_PARSE_ERROR);
 					}
 
 					if (allValid) {
 						// The cache is written before listeners are notified and features are
 						// published, so both see the new connectors.
-						activeController.cache.put(request, floor, connectorCache);
+						activeController.cache.putRouteMap(request, floor, connectorCache);
 
 						for (Object listener : activeController.eventListeners) {
 							// Each listener is cast to ConnectorMonitor. A failing cast is
@@ -103,9 +103,9 @@ public final class ResponseParser extends ApiCallback {
 							// written.
 							MapLoadListener feature = (MapLoadListener)listener;
 							CollectionsKt.toSet(connectorCache.values());
-							Iterator subscribers = ((ConnectorMonitor)feature).eventListeners.iterator();
+							Iterator subscribers = ((BarrierTileManager)feature).eventListeners.iterator();
 							while (subscribers.hasNext()) {
-								((ConnectorChangeListener)subscribers.next()).onConnectorsChanged();
+								((MapListener)subscribers.next()).onDataChanged(connectorCache);
 							}
 						}
 
@@ -113,7 +113,7 @@ public final class ResponseParser extends ApiCallback {
 					}
 				} catch (Exception e) {
 					ExceptionsKt.stackTraceToString(e);
-					ConnectorLoader.dispatchResult(activeController, ErrorKind.DATA_PARSE_ERROR);
+					ConnectorLoader.notifyListeners(activeController, ErrorKind.DATA_PARSE_ERROR);
 				}
 			}
 

@@ -34,7 +34,7 @@ public final class ResultCallback2 extends ApiCallback {
                 }
                 host.cache.put(request, buildingIds);
             } else {
-                OutlineCache.notifyListeners(host, ErrorKind.DATA_PARSE_ERROR);
+                host.onError(ErrorKind.DATA_PARSE_ERROR);
             }
             return Unit.INSTANCE;
         });
@@ -43,7 +43,7 @@ public final class ResultCallback2 extends ApiCallback {
     @Override
     public final void onRequestError(ErrorKind errorCode, String errorMsg) {
         host.execute2(() -> {
-            OutlineCache.notifyListeners(host, errorCode);
+            host.onError(errorCode);
             return Unit.INSTANCE;
         });
     }

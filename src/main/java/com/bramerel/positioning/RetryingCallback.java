@@ -46,7 +46,7 @@ public final class RetryingCallback implements Callback {
             Call newCall = call.clone();
             Iterator iterator = manager.inFlight.iterator();
             while (iterator.hasNext()) {
-                PositioningController positioningController = (PositioningController) (NetworkListener) iterator.next();
+                PositioningController2 positioningController = (PositioningController2) iterator.next();
                 positioningController.refreshLocation();
             }
 

@@ -13,12 +13,12 @@ public final class RoutePlanSession extends WifiOrchestrator {
      * Publishes the reading unchanged on eventBus.
      */
     public static final Unit publishReading(RoutePlanSession routePlanSession, WifiReading wifiReading) {
-        routePlanSession.eventBus.publish(wifiReading);
+        routePlanSession.eventBus.dispatchEvent(wifiReading);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final void onReading(WifiReading wifiReading) {
+    public final void submitReading(WifiReading wifiReading) {
         // Readings reach eventBus only through runGuarded, never directly from this callback.
         runGuarded(true, () -> publishReading(this, wifiReading));
     }

@@ -37,7 +37,7 @@ public abstract class SamplingSensorEngine extends LifecycleComponent {
             if (hub.isRunning()) {
                 Iterator inner = hub.eventListeners.iterator();
                 while (inner.hasNext()) {
-                    ((SensorListener) inner.next()).onSensorData(event);
+                    ((SensorListener) inner.next()).onUpdate(event);
                 }
             }
         }

@@ -49,7 +49,7 @@ public final class SensorEventForwarder implements SensorEventListener {
                     vectorCopy,
                     event.accuracy
             );
-            SensorEventForwarder.this.sink.publish(reading);
+            SensorEventForwarder.this.sink.dispatchEvent(reading);
             return Unit.INSTANCE;
         });
     }

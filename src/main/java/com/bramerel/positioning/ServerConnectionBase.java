@@ -25,7 +25,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
 
   @Override
   public final void onError(ErrorKind errorKind) {
-    execute(() -> {
+    execute2(() -> {
       ErrorKind stateInt = errorKind;
       notifyStatus(FeedbackFactory.createErrorForKind(context, stateInt));
       return Unit.INSTANCE;
@@ -34,7 +34,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
 
   @Override
   public final void onFloorChanged(FloorChangeState floorChangeState) {
-    execute(() -> {
+    execute2(() -> {
       FloorChangeState state = floorChangeState;
       reportFloorChanged(state);
       return Unit.INSTANCE;
@@ -64,7 +64,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
   private void reportFloorChanged(FloorChangeState state) {
     if (state == FloorChangeState.PF_RECOVERY) {
       recovering.set(true);
-      submitDelayTask(firstDelayTaskId, 7_000L, () -> {
+      submitDelayTask2(firstDelayTaskId, 7_000L, () -> {
         String taskName = name;
         FeedbackEvent event = new FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL2,
@@ -73,7 +73,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
         notifyStatus(event);
         return Unit.INSTANCE;
       });
-      submitDelayTask(secondDelayTaskId, 14_000L, () -> {
+      submitDelayTask2(secondDelayTaskId, 14_000L, () -> {
         String taskName = name;
         FeedbackEvent event = new FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
@@ -84,8 +84,8 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
         return Unit.INSTANCE;
       });
     } else if (recovering.compareAndSet(true, false)) {
-      cancelDelayTask(firstDelayTaskId);
-      cancelDelayTask(secondDelayTaskId);
+      cancelDelayTask2(firstDelayTaskId);
+      cancelDelayTask2(secondDelayTaskId);
     }
   }
 
@@ -108,7 +108,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
     // notifying.
     Iterator iterator = eventListeners.iterator();
     while (iterator.hasNext()) {
-      ((ResultListener2) iterator.next()).onFeedback(status);
+      ((ResultListener2) iterator.next()).onFeedbackEvent(status);
     }
   }
 }

@@ -35,19 +35,19 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void onBuildingLoaded(Building loadedBuilding) {
+    public final void onResult(Building loadedBuilding) {
         // Every listener callback goes through execute2, so observer calls never run on the
         // caller's thread.
         execute2(() -> handleBuildingLoaded(this));
     }
 
     @Override
-    public final void onMapUpdate(MapUpdate update) {
+    public final void onMapChanged(java.util.Map update) {
         execute2(() -> handleMapUpdate(this));
     }
 
     @Override
-    public final void onFeaturesLoaded(NamedToggle toggle, Set set) {
+    public final void onDataLoaded(NamedToggle toggle, Set set) {
         execute2(() -> handleFeaturesLoaded(this));
     }
 
@@ -61,7 +61,7 @@ public final class SessionController extends OrchestratorService implements MapL
             observer.onError(error);
         }
         // notifyChanged runs only after every observer has seen the error.
-        controller.notifyChanged();
+        controller.stopOrchestrator();
         return Unit.INSTANCE;
     }
 
@@ -90,10 +90,8 @@ public final class SessionController extends OrchestratorService implements MapL
         for (SessionObserver2 observer : controller.observers) {
             observer.onSessionEnd();
         }
-        controller.repository.outlineCache.clear(controller.floorId);
-        controller.repository.tileCache.release(controller.floorId);
-        controller.repository.tileCache.release(controller.building);
-        controller.repository.stateCache.release(controller.floorId);
+        controller.repository.removeTiles(new java.util.ArrayList<>(java.util.Collections.singletonList(controller.floorId)));
+        controller.loadState.invalidate(controller.floorId);
         return Unit.INSTANCE;
     }
 
@@ -141,7 +139,7 @@ public final class SessionController extends OrchestratorService implements MapL
     public final void doStop2() {
         // Unregisters before clearing observers, so any dispatch that still runs afterwards
         // reaches no one.
-        this.repository.unregister(this);
+        this.repository.removeEventListener(this);
         this.observers.clear();
     }
 
@@ -152,7 +150,7 @@ public final class SessionController extends OrchestratorService implements MapL
         for (SessionObserver2 observer : this.observers) {
             observer.onFloorEnter(this.floorId);
         }
-        notifyChanged();
+        stopOrchestrator();
     }
 
     @Override
@@ -164,7 +162,7 @@ public final class SessionController extends OrchestratorService implements MapL
     public final void doStart2() {
         // Registers before the cache check, so map events arrive later whether or not a fix is
         // cached at start.
-        this.repository.register((Listener) this);
+        this.repository.addEventListener(this);
         Function0<Unit> ready = () -> onStartReady(this);
         Function0<Unit> unavailable = () -> onStartUnavailable(this);
         if (FixCacheUtils.isFixCached(this.building, this.loadState)) {

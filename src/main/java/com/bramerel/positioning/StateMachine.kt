@@ -2,18 +2,18 @@ package com.bramerel.positioning
 
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
-class StateMachine(private var current: Enum<*>) {
+class StateMachine(private var current: ServiceState) {
 
     private val lock = ReentrantReadWriteLock()
 
 	@Volatile
-	var onChange: (Any?) -> Unit = ::noOpListener
+	@JvmField var onChange: (ServiceState) -> Unit = ::noOpListener
 
-	private fun noOpListener(new: Any?) {
+	private fun noOpListener(new: ServiceState) {
         // default no-op
     }
 
-    fun setState(s: Enum<*>) {
+    fun setState(s: ServiceState) {
         var changed = false
         val writeLock = lock.writeLock()
         writeLock.lock()
@@ -64,7 +64,7 @@ class StateMachine(private var current: Enum<*>) {
         }
     }
 
-    fun tryBeginStopping(except: List<Enum<*>>): Boolean {
+    fun tryBeginStopping(except: List<ServiceState>): Boolean {
         val to = ServiceState.STOPPING
 
         val readLock = lock.readLock()
@@ -90,7 +90,7 @@ class StateMachine(private var current: Enum<*>) {
         }
     }
 
-    val state: Enum<*>
+    val state: ServiceState
         get() {
             val readLock = lock.readLock()
             readLock.lock()

@@ -57,9 +57,9 @@ public final class StepDetectionResult {
     public final int hashCode() {
         // Fields are folded in the same order equals compares them.
         int result = Double.hashCode(ampLowerBound) * 31;
-        result = HashUtils.combine(ampUpperBound, result, 31);
-        result = HashUtils.combine(durationLowerBound, result, 31);
-        result = HashUtils.combine(durationUpperBound, result, 31);
+        result = HashUtil.hashCombine(ampUpperBound, result, 31);
+        result = HashUtil.hashCombine(durationLowerBound, result, 31);
+        result = HashUtil.hashCombine(durationUpperBound, result, 31);
         return Integer.hashCode(emwLength) + result;
     }
 

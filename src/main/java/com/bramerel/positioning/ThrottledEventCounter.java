@@ -78,7 +78,7 @@ public final class ThrottledEventCounter implements TaskScheduler {
     }
     
     @Override
-    public void cancelTask(String taskId) {
+    public void notifyTask(String taskId) {
         if (state.getState() == ServiceState.RUNNING) {
             ThrottleState throttleState = counters.computeIfAbsent(taskId, this::createCounterEntry);
             

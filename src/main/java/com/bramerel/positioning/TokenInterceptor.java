@@ -16,7 +16,7 @@ import okhttp3.Response;
 public final class TokenInterceptor implements Interceptor {
 
     @Override
-    public final Response intercept(Chain chain) {
+    public final Response intercept(Chain chain) throws java.io.IOException {
         Request baseRequest = chain.request();
 
         // Elapsed time is logged only when the token was invalid before getIdToken. A valid token

@@ -47,12 +47,12 @@ public final class VerticalFloorChangeHandler extends BaseFixTask implements Loc
   @Override
   public final void onEventWithSource(LocationFix2 source, LocationFix eventType, ChangeExtra flagObject) {
     // Any location event aborts the current Wi-Fi state, if one exists, and ends this task.
-    execute(()-> {
+    execute2(()-> {
         WifiOrchestrator state = currentState;
         if (state != null) {
           state.logAbort("Vertical Floor Change Starts");
         }
-        finishTask();
+        stopOrchestrator();
         return Unit.INSTANCE;
     });
   }

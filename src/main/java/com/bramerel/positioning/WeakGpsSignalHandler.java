@@ -18,28 +18,28 @@ public final class WeakGpsSignalHandler implements ResultCallback {
     @Override
     public void onResult(PositioningResult result) {
         // Both callbacks defer their work through the locator's execute.
-        manager.execute(() -> updateGpsState(manager, result));
+        manager.execute2(() -> updateGpsState(manager, result));
     }
 
     @Override
     public void onReady() {
-        manager.execute(() -> reportWeakSignal(manager));
+        manager.execute2(() -> reportWeakSignal(manager));
     }
 
     private static Unit reportWeakSignal(OutdoorLocator instance) {
         OutdoorLocator outdoorLocator = instance;
-        String str = outdoorLocator.getName();
+        String str = outdoorLocator.name;
         Context context = outdoorLocator.context;
         // Sent at ERROR_LEVEL2 with the WEAK_GPS_SIGNAL code to every locator listener.
         FeedbackEvent it = new FeedbackEvent(FeedbackLevel.ERROR_LEVEL2, FeedbackCode.WEAK_GPS_SIGNAL, context.getString(R.string.weak_gps_signal));
-        PositioningController3.sendFeedback(it, outdoorLocator.getName(), outdoorLocator.listeners);
+        PositioningController3.sendFeedback(it, outdoorLocator.name, outdoorLocator.eventListeners);
         return Unit.INSTANCE;
     }
 
     private static Unit updateGpsState(OutdoorLocator instance, PositioningResult da1) {
         OutdoorLocator outdoorLocator = instance;
         PositioningResult result = da1;
-        String str = outdoorLocator.getName();
+        String str = outdoorLocator.name;
         LocationFix2 estimate = outdoorLocator.lastEstimate;
         // Without a previous estimate the result is dropped. Otherwise both are turned into
         // Gaussians and fused into the new location.

@@ -22,7 +22,7 @@ public final class WeakSignalNotifier implements ResultCallback {
         host.execute2(() -> {
             // Delivery runs through execute2, while the weak-signal report in onReady is sent
             // directly.
-            host.dispatchLocation(result);
+            host.onPositioningResult(result, AdState.OUTDOOR);
             return Unit.INSTANCE;
         });
     }

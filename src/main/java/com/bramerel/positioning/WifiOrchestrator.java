@@ -123,9 +123,9 @@ public abstract class WifiOrchestrator
             WifiReading reading = (WifiReading) update;
             // A reading counts as invalid when it is marked partially duplicated or carries no MAC
             // entries at all.
-            if (reading.partialDuplicated || reading.macAddressSignalAttributesMap.isEmpty()) {
+            if (reading.isPartialDuplicated() || reading.macAddressSignalAttributesMap.isEmpty()) {
                 reading.toString();
-                String tag = this.tag;
+                String tag = this.name;
 
                 for (OrchestratorListener listener : this.listeners) {
                     listener.onInvalid();
@@ -150,7 +150,7 @@ public abstract class WifiOrchestrator
             }
 
             reading.toString();
-            String tag = this.tag;
+            String tag = this.name;
             this.flushScheduler("Wi-Fi reading received");
             // The reading is stored before submitting, so a later doStart2 resubmits it without
             // waiting for a scan.
@@ -170,7 +170,7 @@ public abstract class WifiOrchestrator
      */
     public final void logAbort(String reason) {
         this.execute2(() -> {
-            String tag = this.tag;
+            String tag = this.name;
             this.flushScheduler("Abort " + this.label + ", reason: " + reason + '.');
             this.stopOrchestrator();
             return Unit.INSTANCE;
@@ -183,7 +183,7 @@ public abstract class WifiOrchestrator
     @Override
     public final void onStop() {
         this.runGuarded(true, () -> {
-            String tag = this.tag;
+            String tag = this.name;
             this.flushScheduler("Wi-Fi scan aborted, stop orchestrator.");
             this.stopOrchestrator();
             return Unit.INSTANCE;
@@ -199,7 +199,7 @@ public abstract class WifiOrchestrator
         this.runGuarded(true, () -> {
             Objects.toString(result);
             Objects.toString(mode);
-            String tag = this.tag;
+            String tag = this.name;
 
             // Each listener receives its own PositioningResult instance, built from the same
             // result.
@@ -221,7 +221,7 @@ public abstract class WifiOrchestrator
         this.runGuarded(true, () -> {
             Objects.toString(kind);
             Objects.toString(mode);
-            String tag = this.tag;
+            String tag = this.name;
             for (OrchestratorListener listener : this.listeners) {
                 listener.onError(kind);
             }
@@ -238,7 +238,7 @@ public abstract class WifiOrchestrator
                                         WifiReading reading) {
         this.runGuarded(true, () -> {
             Objects.toString(mode);
-            String tag = this.tag;
+            String tag = this.name;
             this.flushScheduler("Wi-Fi result empty");
 
             for (OrchestratorListener listener : this.listeners) {
@@ -255,7 +255,7 @@ public abstract class WifiOrchestrator
     @Override
     public final void onDelay(long ts) {
         this.runGuarded(true, () -> {
-            String tag = this.tag;
+            String tag = this.name;
             this.flushScheduler("Wi-Fi Quota empty");
 
             for (OrchestratorListener listener : this.listeners) {
@@ -288,7 +288,7 @@ public abstract class WifiOrchestrator
         // A true first value from getFixPair means abort. For example, label "wifi" with reason
         // "timeout" flushes "Abort wifi, reason: timeout.".
         this.executeIf2(shouldContinue, () -> {
-            String tag = this.tag;
+            String tag = this.name;
             Pair<Boolean, String> fixPair = this.scanState.getFixPair();
             boolean needScan = fixPair.component1();
             String reason = fixPair.component2();

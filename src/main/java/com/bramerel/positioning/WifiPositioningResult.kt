@@ -7,9 +7,9 @@ import org.maplibre.geojson.Point
  * Data class, so equality compares all five fields, including the full probability list.
  */
 data class WifiPositioningResult(
-    val floorId: IndoorFloorId,
+    @JvmField val floorId: IndoorFloorId,
     val latLonProbList: List<LatLonProb>,
-    val accuracy: Float,
-    val center: Point,
+    @JvmField val accuracy: Float,
+    @JvmField val center: Point,
     val latLonStd: Pair<Double, Double>,
 )

@@ -1,7 +1,7 @@
 package com.bramerel.positioning
 
 class WifiReading(
-    val timestamp: Long,
+    @JvmField val timestamp: Long,
     scannedTimestamp: Long,
     macAddressSignalAttributesMap: LinkedHashMap<MacAddress, SignalAttributes>,
     isPartialDuplicated: Boolean
@@ -11,7 +11,7 @@ class WifiReading(
      * Always -1 for every instance, which is why equals can skip it while hashCode includes it.
      */
     val systemTime: Long = -1
-    val macAddressSignalAttributesMap: LinkedHashMap<MacAddress, SignalAttributes> = macAddressSignalAttributesMap
+    @JvmField val macAddressSignalAttributesMap: LinkedHashMap<MacAddress, SignalAttributes> = macAddressSignalAttributesMap
     val isPartialDuplicated: Boolean = isPartialDuplicated
 
     /**

@@ -3,7 +3,7 @@ package com.bramerel.positioning.api.positioning
 import android.content.Context
 import com.bramerel.positioning.AccessibilityMode
 import com.bramerel.positioning.BearingListener2
-import com.bramerel.positioning.LifecycleComponent
+import com.bramerel.positioning.PreferenceReader
 import com.bramerel.positioning.LogManager
 import com.bramerel.positioning.AppLogger
 import com.bramerel.positioning.PositioningHub
@@ -15,6 +15,10 @@ import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicReference
 import java.util.function.Consumer
 import kotlin.jvm.JvmStatic
+import com.bramerel.positioning.dataStore
+import com.bramerel.positioning.loadStepParams
+import com.bramerel.positioning.saveIntPreference
+import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -47,7 +51,7 @@ class BramerelPositioningClient private constructor(context: Context) {
         positioningStateAtomicReference = AtomicReference(PositioningState.STOPPED)
 
         // Forwards engine events to all live listeners and drops collected references
-        this.mPositioningEngineProxy.setPositioningListener(object : BearingListener2 {
+        this.mPositioningEngineProxy.registerUiListener(object : BearingListener2 {
             override fun onBearingChange(bearing: Float) {
                 // Each dispatch loop also prunes references whose listener has been collected.
                 val iterator = bramerelPositioningListeners.iterator()
@@ -169,7 +173,7 @@ class BramerelPositioningClient private constructor(context: Context) {
 
         // The conversion matches enum constants by name. A UserMode without a same-named
         // AccessibilityMode constant throws IllegalArgumentException.
-        return mPositioningEngineProxy.engine.config.setUserMode(AccessibilityMode.valueOf(userMode.name))
+        return mPositioningEngineProxy.positioningEngine.locateTask.setPendingRequest(AccessibilityMode.valueOf(userMode.name))
     }
 
     /**
@@ -181,7 +185,7 @@ class BramerelPositioningClient private constructor(context: Context) {
     fun startWithInitialLocation(bramerelLocation: BramerelLocation): Boolean {
         // Positioning starts only if the initial location is accepted. After that, the result is
         // whatever start returns.
-        if (mPositioningEngineProxy.setInitialLocation(
+        if (mPositioningEngineProxy.handleRawLocation(
                 bramerelLocation
             )
         ) {
@@ -199,21 +203,21 @@ class BramerelPositioningClient private constructor(context: Context) {
     fun start(): Boolean {
         val mPositioningEngineProxy = this.mPositioningEngineProxy
         // Logging is initialised on every call, even when the engine is not startable.
-        LogManager.initialize(mPositioningEngineProxy.context)
-        if (!mPositioningEngineProxy.engine.isStartable()) {
+        LogManager.instance.initLogger(mPositioningEngineProxy.context)
+        if (!mPositioningEngineProxy.positioningEngine.isStopped()) {
             return false
         }
         // The location provider is activated only when attach reports true.
-        if (mPositioningEngineProxy.engine.attach(mPositioningEngineProxy.locationProvider as LifecycleComponent)) {
-            mPositioningEngineProxy.locationProvider.activate()
+        if (mPositioningEngineProxy.positioningEngine.hasDependency(mPositioningEngineProxy.outputProvider)) {
+            mPositioningEngineProxy.outputProvider.initSession()
         }
         // The callback is wired before the engine starts, so events raised during startup are
         // delivered.
-        mPositioningEngineProxy.callbackHolder.callback = mPositioningEngineProxy.engineCallback
-        mPositioningEngineProxy.engine.registerCallback(mPositioningEngineProxy.engineCallback, true)
+        mPositioningEngineProxy.positioningEngine.stateListeners.add(mPositioningEngineProxy)
+        mPositioningEngineProxy.positioningEngine.addEventListener(mPositioningEngineProxy)
         // If the start fails here, the earlier attach and callback registration are left in place.
-        if (LifecycleComponent.startComponent(mPositioningEngineProxy.engine)) {
-            AppLogger.info(
+        if (mPositioningEngineProxy.positioningEngine.requestStart { }) {
+            AppLogger.logInfo(
                 "=======================\ud83d\ude80\ud83d\ude80Start Positioning\ud83d\ude80\ud83d\ude80====================",
                 mPositioningEngineProxy.tag
             )
@@ -231,9 +235,9 @@ class BramerelPositioningClient private constructor(context: Context) {
         val mPositioningEngineProxy = this.mPositioningEngineProxy
         // The auxiliary component's stop result is ignored. The return value reflects only the
         // engine stop.
-        LifecycleComponent.stopComponent(mPositioningEngineProxy.auxiliaryComponent)
-        if (LifecycleComponent.stopComponent(mPositioningEngineProxy.engine)) {
-            AppLogger.info(
+        mPositioningEngineProxy.sessionManager.requestStop { }
+        if (mPositioningEngineProxy.positioningEngine.requestStop { }) {
+            AppLogger.logInfo(
                 "=======================\u26a0\ufe0f\u26a0\ufe0fStop Positioning\u26a0\ufe0f\u26a0\ufe0f====================",
                 mPositioningEngineProxy.tag
             )
@@ -253,13 +257,13 @@ class BramerelPositioningClient private constructor(context: Context) {
         if (mPositioningEngineProxy.state != PositioningState.RUNNING) {
             return false
         }
-        val locationProvider = mPositioningEngineProxy.locationProvider
+        val locationProvider = mPositioningEngineProxy.motionTracker
         // The provider is asked to refresh only if it supports it. The returned result comes from
         // the engine alone.
         if (locationProvider is RefreshableLocationProvider) {
             locationProvider.requestUpdate()
         }
-        return mPositioningEngineProxy.engine.refreshLocation()
+        return mPositioningEngineProxy.positioningEngine.refreshLocation()
     }
 
     /**
@@ -280,7 +284,7 @@ class BramerelPositioningClient private constructor(context: Context) {
      */
     fun getUserMode(): UserMode {
         // Converts by constant name, which throws if UserMode lacks the stored mode's name.
-        return UserMode.valueOf(mPositioningEngineProxy.engine.config.settings.positioningSettings.userMode.name)
+        return UserMode.valueOf(mPositioningEngineProxy.engines.sampler.travelMode.name)
     }
 
     /**
@@ -290,10 +294,10 @@ class BramerelPositioningClient private constructor(context: Context) {
      * @return true or false
      */
     fun setStepLength(stepLength: Double): Boolean {
-        val config = mPositioningEngineProxy.engine.config
+        val config = mPositioningEngineProxy.positioningEngine
         // Returns false without changing anything while the config is not configurable.
-        if (config.isConfigurable()) {
-            return config.settings.stepSettings.setStepLength(stepLength)
+        if (config.isStopped()) {
+            return mPositioningEngineProxy.engines.source.updateStepLength(stepLength)
         }
         return false
     }
@@ -304,9 +308,9 @@ class BramerelPositioningClient private constructor(context: Context) {
      * @return 获取步长
      */
     fun getStepLength(): Double {
-        val stepSettings = mPositioningEngineProxy.engine.config.settings.stepSettings
+        val stepSettings = mPositioningEngineProxy.context
         // runBlocking blocks the calling thread until the suspend call returns.
-        return runBlocking { stepSettings.getStepParams() }.stepLength
+        return runBlocking { loadStepParams(stepSettings) }.stepLength
     }
 
     /**
@@ -315,7 +319,7 @@ class BramerelPositioningClient private constructor(context: Context) {
      */
     fun setCustomizedPositioningMode(positioningMode: PositioningMode?): Boolean {
         // A null mode is passed through as null. Otherwise the mode is converted by constant name.
-        return mPositioningEngineProxy.engine.config.setCustomizedPositioningMode(
+        return mPositioningEngineProxy.positioningEngine.locateTask.setPendingFix(
             if (positioningMode != null) PositioningMode2.valueOf(positioningMode.name) else null
         )
     }
@@ -326,7 +330,7 @@ class BramerelPositioningClient private constructor(context: Context) {
      */
     fun getCustomizedPositioningMode(): PositioningMode? {
         // A null mode maps to a null result.
-        val mode = mPositioningEngineProxy.engine.config.settings.positioningSettings.customizedPositioningMode
+        val mode = mPositioningEngineProxy.engines.sampler.positioningMode
         if (mode != null) {
             return PositioningMode.valueOf(mode.name)
         }
@@ -341,12 +345,12 @@ class BramerelPositioningClient private constructor(context: Context) {
     fun checkReadiness(callback: Consumer<List<UserFeedbackInfo>>) {
         // The success branch reports readiness as an empty list, so callers only test for
         // emptiness.
-        mPositioningEngineProxy.checkReadiness(
+        mPositioningEngineProxy.requestFeedback(
             {
                 callback.accept(emptyList())
             },
-            { list: List<UserFeedbackInfo> ->
-                callback.accept(list)
+            { list ->
+                callback.accept(list as List<UserFeedbackInfo>)
             })
     }
 
@@ -355,9 +359,9 @@ class BramerelPositioningClient private constructor(context: Context) {
      *
      */
     fun getMagneticFieldAccuracyAcceptanceThreshold(): Int {
-        val positioningSettings = mPositioningEngineProxy.engine.config.settings.positioningSettings
+        val positioningSettings = PreferenceReader(mPositioningEngineProxy.engines.sampler)
         // Blocks the calling thread until the stored threshold is read.
-        return runBlocking { positioningSettings.getMagneticFieldAccuracyAcceptanceThreshold() }
+        return runBlocking { positioningSettings.read() }
     }
 
     /**
@@ -367,12 +371,12 @@ class BramerelPositioningClient private constructor(context: Context) {
      * @return true or false
      */
     fun setMagneticFieldAccuracyAcceptanceThreshold(magneticFieldAccuracyAcceptanceThreshold: Int): Boolean {
-        val config = mPositioningEngineProxy.engine.config
-        if (config.isConfigurable()) {
-            val positioningSettings = config.settings.positioningSettings
+        val config = mPositioningEngineProxy.positioningEngine
+        if (config.isStopped()) {
+            val positioningSettings = mPositioningEngineProxy.context.dataStore
             // Blocks until the save call returns, then always reports true.
             runBlocking {
-                positioningSettings.saveMagneticFieldAccuracyAcceptanceThreshold(magneticFieldAccuracyAcceptanceThreshold)
+                positioningSettings.edit { it.saveIntPreference(magneticFieldAccuracyAcceptanceThreshold) }
             }
             return true
         }
