@@ -15,7 +15,15 @@ def excluded = [
     'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
     'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
     'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
-    'com/bramerel/positioning/',         // positioning SDK: issues 6-8
+    // positioning SDK: files nothing reaches, of another version of the SDK (README)
+    'com/bramerel/positioning/ProviderEventBridge.java', 'com/bramerel/positioning/WifiScanCallbacks.java',
+    'com/bramerel/positioning/LocateCallbackWrapper.java', 'com/bramerel/positioning/LocationCollector.java',
+    'com/bramerel/positioning/DataDownloadHandler.java', 'com/bramerel/positioning/ResponseBodyCallback.java',
+    'com/bramerel/positioning/PositionTracker.java', 'com/bramerel/positioning/SessionEventHandler.kt',
+    'com/bramerel/positioning/IndoorHorizontalListener.java', 'com/bramerel/positioning/TileFeatureCache.kt',
+    'com/bramerel/positioning/SetBooleanPreferenceCoroutine.kt', 'com/bramerel/positioning/SaveClampedLevelLambda.kt',
+    'com/bramerel/positioning/QuotaPoll.kt', 'com/bramerel/positioning/LocateModeSwitchMap.java',
+    'com/bramerel/positioning/NormPropertyRef.kt', 'com/bramerel/positioning/EventCollector.kt',
     'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
     // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and

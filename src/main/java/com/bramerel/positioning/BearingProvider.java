@@ -47,7 +47,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
 
     @Override
     public final void onUpdate(Timestamped event) {
-        boolean shouldProcess = (event instanceof DirectionReading || event instanceof RotationReading);
+        boolean shouldProcess = (event instanceof DirectionReading || event instanceof GameRotationVectorReading);
         executeIf2(shouldProcess, () -> {
             if (event instanceof DirectionReading) {
                 DirectionReading geomagneticData = (DirectionReading) event;
@@ -59,13 +59,13 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                     setBearing(new BearingReading(absoluteAngle, geomagneticData.accuracy));
                     // Accuracy below the configured compass threshold tells listeners to reset.
                     if (geomagneticData.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
-                        for (BearingListener listener : eventListeners) {
-                            listener.onReset3();
+                        for (Object listener : eventListeners) {
+                            ((BearingListener) listener).onReset3();
                         }
                     }
                 }
             } else {
-                RotationReading rotationData = (RotationReading) event;
+                GameRotationVectorReading rotationData = (GameRotationVectorReading) event;
                 BearingReading currentBearing = lastBearing;
                 // Rotation readings are ignored until an absolute bearing exists.
                 if (null != currentBearing) {
@@ -91,7 +91,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     @Override
     public final void onSegmentsUpdated(LinkedHashMap results, ParticlesSummary bestResults) {
         // Skipped when there are no points or while in PF_RECOVERY.
-        boolean shouldReset = BootResults.hasAnyPoints(results) &&
+        boolean shouldReset = GeoStatistics.hasAnyPoints(results) &&
                 FloorChangeState.PF_RECOVERY != settings.currentEnvironment;
         executeIf2(shouldReset, () -> {
             Map<ResultState, Set<ParticleView>> groups = results;
@@ -139,8 +139,8 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                 float absoluteAngle = GeoMath.normalizeAngle360(fix.values[0]);
                 setBearing(new BearingReading(absoluteAngle, fix.accuracy));
                 if (fix.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
-                    for (BearingListener listener : eventListeners) {
-                        listener.onReset3();
+                    for (Object listener : eventListeners) {
+                        ((BearingListener) listener).onReset3();
                     }
                 }
             }
@@ -154,8 +154,8 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     public final void setBearing(BearingReading bearing) {
         lastBearing = bearing;
         CoroutineBridge.blocking(c -> StateSenderKt.sendState(settings, bearing, c));
-        for (BearingListener listener : eventListeners) {
-            listener.onBearingChange(bearing.bearing);
+        for (Object listener : eventListeners) {
+            ((BearingListener) listener).onBearingChange(bearing.bearing);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class BuildingResponseHandler extends ApiCallback {
     public final TileRequester building;
 
     public static final Unit notifyError(TileRequester tileRequester, ErrorKind error) {
-        Iterator iterator = tileRequester.providers.iterator();
+        Iterator iterator = tileRequester.eventListeners.iterator();
         while (iterator.hasNext()) {
             ((BarrierTileManager) (PositionProvider) iterator.next()).notifyListeners(error);
         }
@@ -58,18 +58,18 @@ public final class BuildingResponseHandler extends ApiCallback {
             String venueId = (String) pair.component2();
             // The cache is filled before listeners run, so a listener reading the cache sees this
             // building.
-            tileRequester.cache.put(building, venueId);
-            Iterator iterator = tileRequester.providers.iterator();
+            tileRequester.cache.putLevel(building, venueId);
+            Iterator iterator = tileRequester.eventListeners.iterator();
             while (iterator.hasNext()) {
-                Iterator listeners = ((BarrierTileManager) (PositionProvider) iterator.next()).listeners.iterator();
+                Iterator listeners = ((BarrierTileManager) (PositionProvider) iterator.next()).eventListeners.iterator();
                 while (listeners.hasNext()) {
-                    ((MapListener) listeners.next()).onBuildingLoaded(building);
+                    ((MapListener) listeners.next()).onResult(building);
                 }
             }
         } else {
             String name = tileRequester.name;
             ErrorKind error = ErrorKind.DATA_PARSE_ERROR;
-            Iterator iterator = tileRequester.providers.iterator();
+            Iterator iterator = tileRequester.eventListeners.iterator();
             while (iterator.hasNext()) {
                 ((BarrierTileManager) (PositionProvider) iterator.next()).notifyListeners(error);
             }

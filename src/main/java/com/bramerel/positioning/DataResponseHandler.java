@@ -114,7 +114,7 @@ public final class DataResponseHandler extends ApiCallback {
                 if (isSuccess) {
                     loader.publishCachedFeatures(request);
 
-                    for (final MapLoadListener listener : (CopyOnWriteArraySet) loader.eventListeners) {
+                    for (final Object listener : loader.eventListeners) {
                         // Listeners get a copy rather than the working LinkedHashSet.
                         Set loadedSet = CollectionsKt.toSet(loaded);
                         Iterator iterator = ((BarrierTileManager) listener).eventListeners.iterator();

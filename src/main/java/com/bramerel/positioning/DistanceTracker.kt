@@ -25,7 +25,7 @@ class DistanceTracker(
     @Volatile
     private var lastSampleTime: Long = 0
     private val averagedDistance = AtomicDouble(0.0)
-    private val converged = AtomicBoolean(false)
+    @JvmField val converged = AtomicBoolean(false)
     private val recentDistances = CopyOnWriteArrayList<Double>()
     private val roundCount = AtomicInteger(0)
 

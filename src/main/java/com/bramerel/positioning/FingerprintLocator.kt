@@ -145,7 +145,7 @@ class FingerprintLocator(
         updateState(dx)
     }
 
-    private fun handleLocation(value: PositioningResult, x2: UpdateKind) {
+    fun handleLocation(value: PositioningResult, x2: UpdateKind) {
         if (!isStartingOrRunning()) {
             return
         }
@@ -169,7 +169,7 @@ class FingerprintLocator(
         submitPosition(value.bluePoint)
     }
 
-    private fun scheduleScan(interval: Long, description: String) {
+    fun scheduleScan(interval: Long, description: String) {
         execute2 {
             submitScheduleTask2(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
                 FixRequestManager.restartFix(notifier, false, description, listOf(wifiScanListener))

@@ -8,8 +8,8 @@ data class GameRotationVectorReading(
     val timestamp: Long,
     val systemTime: Long,
     val scannedTimestamp: Long,
-    val values: FloatArray,
-    val accuracy: Int
+    @JvmField val values: FloatArray,
+    @JvmField val accuracy: Int
 ) : Timestamped {
     /**
      * time reports scannedTimestamp, while getOffset reports timestamp.

@@ -76,7 +76,7 @@ public final class IndoorEventHandler implements OrchestratorListener {
         PositioningResult deviceData = da1;
         Objects.toString(deviceData);
         String str = instance.name;
-        WifiPositioningResult it = deviceData.getWifiResult();
+        WifiPositioningResult it = deviceData.wifiResult;
         // A fallback without a Wi-Fi result is ignored.
         if (it != null) {
             instance.handleLocationRequest(it);

@@ -22,7 +22,7 @@ public final class LinearAccelerationListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         // Only events from the tracker's configured sensor type are used, and only while sampling
         // has started.
-        boolean accepted = SensorMatcher.matchesAny(event.sensor, new SensorType[]{tracker.sensorType})
+        boolean accepted = SensorUtils.matchesAny(event.sensor, tracker.sensorType)
                         && tracker.samplingState == SamplingState.SAMPLING_STARTED;
 
         tracker.executeIf2(accepted, () -> emitSample(event, tracker));
@@ -35,10 +35,10 @@ public final class LinearAccelerationListener implements SensorEventListener {
         long systemTime = System.currentTimeMillis();
         long nanoTime = event.timestamp;
         // The sensor's reported accuracy is passed through with the sample.
-        RawPressureSample sample = new RawPressureSample(systemTime, nanoTime,
+        LinearAccelerationReading sample = new LinearAccelerationReading(systemTime, nanoTime,
                 ElapsedTime.rewindMillis(systemTime, ElapsedTime.nowNanos(), nanoTime), raw, event.accuracy);
 
-        t.emit(sample);
+        t.dispatchEvent(sample);
         return Unit.INSTANCE;
     }
 }

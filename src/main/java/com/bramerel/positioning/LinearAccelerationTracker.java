@@ -21,7 +21,7 @@ public final class LinearAccelerationTracker extends LinearSensorBase {
     @Override
     public final void stopSampling() {
         // A disabled tracker ignores stop requests.
-        if (!isEnabled()) return;
+        if (!isRunning()) return;
         if (samplingState == SamplingState.SAMPLING_STARTED) {
             samplingState = SamplingState.SAMPLING_STOPPED;
             sensorManager.unregisterListener(listener, linearSensor);
@@ -30,7 +30,7 @@ public final class LinearAccelerationTracker extends LinearSensorBase {
 
     @Override
     public final void onUpdate(long mask) {
-        if (!isEnabled()) return;
+        if (!isRunning()) return;
         // A mask of -1 means do not register. Any other value is cast to int and used as the
         // sampling period.
         if (mask == -1) {

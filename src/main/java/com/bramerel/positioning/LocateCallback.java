@@ -84,23 +84,23 @@ public final class LocateCallback extends ApiCallback {
             // A missing venueId also sends the fallback, even when a position and floor were
             // built.
             if (position != null && venueId != null && floor != null) {
-                session.settings.store.saveVenueId(floor.floorId.getPosition(), venueId);
-                session.settings.store.saveFloor(floor);
+                session.settings.estimator.putLabel(floor.floorId.getPosition(), venueId);
+                session.settings.estimator.cacheConnector(floor);
                 // Mark this floor as known for its building
                 IndoorFloorId floorId = (IndoorFloorId)floor.floorId;
                 // Each building's cache entry pairs a flag with a map from floor to TRUE. A new
                 // entry starts the flag at FALSE. An existing flag is kept unchanged.
-                Pair cached = (Pair)session.settings.stateCache.buildingFloors.getIfPresent(floorId.buildingId);
+                Pair cached = (Pair)session.settings.sampler.featureCache.getIfPresent(floorId.building);
                 if (cached == null) {
                     Map floors = MapsKt.mapOf(TuplesKt.to(floorId, Boolean.TRUE));
-                    session.settings.stateCache.buildingFloors.put(floorId.buildingId, TuplesKt.to(Boolean.FALSE, floors));
+                    session.settings.sampler.featureCache.put(floorId.building, TuplesKt.to(Boolean.FALSE, floors));
                 } else {
                     // Copied into a mutable map because the cached map may be the read-only map
                     // from mapOf.
                     Map floors = MapsKt.toMutableMap((Map)cached.getSecond());
                     Boolean first = (Boolean)cached.getFirst();
                     floors.put(floorId, Boolean.TRUE);
-                    session.settings.stateCache.buildingFloors.put(floorId.buildingId, TuplesKt.to(first, floors));
+                    session.settings.sampler.featureCache.put(floorId.building, TuplesKt.to(first, floors));
                 }
                 Iterator iterator = session.eventListeners.iterator();
                 while(iterator.hasNext()) {

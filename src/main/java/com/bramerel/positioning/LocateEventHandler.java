@@ -27,15 +27,15 @@ public final class LocateEventHandler implements OrchestratorListener {
         PositioningResult deviceData = da1;
         Objects.toString(deviceData);
         String str = instance.name;
-        WifiPositioningResult it = deviceData.getWifiResult();
+        WifiPositioningResult it = deviceData.wifiResult;
         // A fallback without a Wi-Fi result is ignored.
         if (it != null) {
             // The floor switch comes before the blue point and location are updated from the built
             // record.
-            instance.switchFloor(it.getFloorId(), Context2.LOCATE);
+            instance.switchFloor(it.floorId, Context2.LOCATE);
             PositioningResult result = PositioningHelpers.buildRecord(it);
-            instance.bluePoint = result.getBluePoint();
-            instance.updateLocation(result);
+            instance.lastPosition = result.bluePoint;
+            instance.publishResult(result);
         }
         return Unit.INSTANCE;
     }
@@ -58,7 +58,7 @@ public final class LocateEventHandler implements OrchestratorListener {
         String string = indoorPositionController.context.getString(R.string.global_location_fix_on_wifi_quota_recovered);
         // Both the owner callback and the controller's listener are passed as recipients of the
         // fix request.
-        indoorPositionController.uiController.requestFix(null, true, indoorPositionController.failureNotifier, string, CollectionsKt.listOf(new OrchestratorListener[]{indoorPositionController.ownerCallback, indoorPositionController.listener}));
+        indoorPositionController.uiController.requestFixWithCallback(null, true, indoorPositionController.failureNotifier, string, CollectionsKt.listOf(new OrchestratorListener[]{indoorPositionController.ownerCallback, indoorPositionController.listener}));
         return Unit.INSTANCE;
     }
 

@@ -61,7 +61,7 @@ public final class LocationEventHandler implements OrchestratorListener {
             // GeoMath.haversine as an offset from 0,0.
             LocationFix2 outdoorFix = new LocationFix2(new OutdoorFloorId(), last.mean.get(0, 0), last.mean.get(1, 0), (float)GeoMath.haversine(0.0, 0.0, 0.0, RangesKt.coerceAtLeast(Math.sqrt(last.covariance.get(0, 0)), Math.sqrt(last.covariance.get(1, 1))) * 3), System.currentTimeMillis());
             PositioningResult location = new PositioningResult(outdoorFix, null);
-            engine.handleLocation(location, LocationSource.OUTDOOR);
+            engine.handleLocation(location, UpdateKind.PREDICTION);
             return Unit.INSTANCE;
         }
     }
@@ -86,7 +86,7 @@ public final class LocationEventHandler implements OrchestratorListener {
                 engine.processNoise = newProcessNoise;
             }
 
-            engine.handleLocation(location, LocationSource.MEASUREMENT_WIFI_FINGERPRINTING);
+            engine.handleLocation(location, UpdateKind.ABSOLUTE_LOCATION);
             return Unit.INSTANCE;
         }
     }

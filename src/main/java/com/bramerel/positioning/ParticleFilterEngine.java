@@ -32,7 +32,7 @@ public final class ParticleFilterEngine extends BaseFixTask implements GeoStateL
 
     @Override
     public final Pair<Boolean, String> getFixPair() {
-        FloorChangeState floorChangeState = state.sampler.floorChangeState;
+        FloorChangeState floorChangeState = state.sampler.currentEnvironment;
         // Reports (true, reason) only while a floor change state exists and is changing. A null
         // state counts as not changing.
         return floorChangeState != null && FloorChangeUtil.isFloorChanging(floorChangeState) ? new Pair<>(true, "Vertical Floor Changing") : new Pair<>(false, "");
@@ -41,12 +41,12 @@ public final class ParticleFilterEngine extends BaseFixTask implements GeoStateL
     @Override
     public final void onSegmentsUpdated(LinkedHashMap vps, ParticlesSummary update) {
         // Aborts only when vps holds no points. The reason is logged first if currentState is set.
-        executeIf(!GeoStatistics.hasAnyPoints(vps), () -> {
+        executeIf2(!GeoStatistics.hasAnyPoints(vps), () -> {
             final WifiOrchestrator logger = currentState;
             if (logger != null) {
                 logger.logAbort("Particles Deactivated");
             }
-            abortFix();
+            stopOrchestrator();
             return Unit.INSTANCE;
         });
     }
@@ -59,7 +59,7 @@ public final class ParticleFilterEngine extends BaseFixTask implements GeoStateL
             if (logger != null) {
                 logger.logAbort("Vertical Floor Change Starts");
             }
-            abortFix();
+            stopOrchestrator();
             return Unit.INSTANCE;
         });
     }

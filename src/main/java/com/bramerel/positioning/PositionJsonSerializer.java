@@ -42,13 +42,13 @@ public final class PositionJsonSerializer implements JsonSerializer<ParticlesSum
                 + sf.format(((Number) src.bearingMeanAndStd.getSecond()).doubleValue()));
         JsonObject bestParticle = new JsonObject();
         bestParticle.addProperty("id", src.bestParticle.id);
-        bestParticle.addProperty("cp", pf.format(src.bestParticle.position.longitude()) + "," + pf.format(src.bestParticle.position.latitude()));
+        bestParticle.addProperty("cp", pf.format(src.bestParticle.currentPoint.longitude()) + "," + pf.format(src.bestParticle.currentPoint.latitude()));
         bestParticle.addProperty("b", sf.format(Float.valueOf(src.bestParticle.bearing)));
         bestParticle.addProperty("bps", src.bestParticle.state.toString());
-        bestParticle.addProperty("fid", src.bestParticle.floor.floorId());
-        bestParticle.addProperty("bid", src.bestParticle.floor.building().buildingId());
-        bestParticle.addProperty("rc", src.bestParticle.rcFlag);
-        bestParticle.addProperty("ta", src.bestParticle.taFlag);
+        bestParticle.addProperty("fid", src.bestParticle.floorId.getSource());
+        bestParticle.addProperty("bid", src.bestParticle.floorId.getPosition().getLabel());
+        bestParticle.addProperty("rc", src.bestParticle.isRestrictionChecked);
+        bestParticle.addProperty("ta", src.bestParticle.isInIoTransitArea);
         ret.add("bp", bestParticle);
 
         return ret;

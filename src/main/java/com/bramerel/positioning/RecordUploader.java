@@ -29,15 +29,15 @@ public final class RecordUploader extends LifecycleComponent implements Position
 
     public final void notifyUploadFailed(Record record, String message) {
         // Listeners run on the executor, not on the thread that reported the result.
-        executor.execute(() -> dispatchUploadFailed(this, record, message));
+        execute2(() -> dispatchUploadFailed(this, record, message));
     }
 
     public final void notifyUploadSuccess(Record record) {
-        executor.execute(() -> dispatchUploadSuccess(this, record));
+        execute2(() -> dispatchUploadSuccess(this, record));
     }
 
     public static final Unit dispatchUploadFailed(RecordUploader recordUploader, Record record, String message) {
-        Iterator dependents = recordUploader.dependents.iterator();
+        Iterator dependents = recordUploader.eventListeners.iterator();
         if (dependents.hasNext()) {
             dependents.next();
             // a dependent cannot be cast to the listener type
@@ -55,7 +55,7 @@ public final class RecordUploader extends LifecycleComponent implements Position
     }
 
     public static final Unit dispatchUploadSuccess(RecordUploader recordUploader, Record record) {
-        Iterator dependents = recordUploader.dependents.iterator();
+        Iterator dependents = recordUploader.eventListeners.iterator();
         if (dependents.hasNext()) {
             dependents.next();
             // a dependent cannot be cast to the listener type
@@ -100,11 +100,11 @@ public final class RecordUploader extends LifecycleComponent implements Position
         this.pendingStore = new AndroidCheckList(context);
         // Logging is set up before diagnostics start and before the uploader is attached.
         LogManager.instance.initLogger(context);
-        Diagnostics.instance.start();
+        Diagnostics.INSTANCE.install();
         // The uploader is registered as a dependency before this component subscribes to its
         // events.
         this.addDependency(uploader, true);
-        uploader.subscribe((Listener)this);
+        uploader.addEventListener(this);
     }
 
     @Override
@@ -112,8 +112,8 @@ public final class RecordUploader extends LifecycleComponent implements Position
         super.initTaskProcessor();
         LogManager.instance.ensureLogForToday(this.context);
         // Processing starts at once only when records are still pending from earlier.
-        if (!this.pendingStore.loadPending(this.httpClient).isEmpty()) {
-            LifecycleComponent.triggerProcessing(this);
+        for (Record record : uploader.loadRecords()) {
+            uploader.submitRecord(record);
         }
 
     }

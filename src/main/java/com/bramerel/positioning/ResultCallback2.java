@@ -30,9 +30,9 @@ public final class ResultCallback2 extends ApiCallback {
             if (bodyList != null) {
                 List<IndoorBuildingId> buildingIds = CollectionsKt.map(bodyList, IndoorBuildingId::new);
                 for (IndoorBuildingId buildingId : buildingIds) {
-                    host.loadBuildingId(buildingId);
+                    host.loadBuilding(buildingId);
                 }
-                host.cache.put(request, buildingIds);
+                host.cache.put(request, new java.util.ArrayList<NamedToggle>(buildingIds));
             } else {
                 host.onError(ErrorKind.DATA_PARSE_ERROR);
             }

@@ -23,7 +23,7 @@ public final class RotationVectorListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         // Only events from the tracker's configured sensor type are used, and only while sampling
         // has started. Events that arrive after stopSampling are dropped.
-        boolean accepted = SensorMatcher.matchesAny(event.sensor, new SensorType[]{tracker.sensorType})
+        boolean accepted = SensorUtils.matchesAny(event.sensor, tracker.sensorType)
                         && tracker.samplingState == SamplingState.SAMPLING_STARTED;
 
         tracker.executeIf2(accepted, () -> emitSample(event, tracker));
@@ -50,12 +50,12 @@ public final class RotationVectorListener implements SensorEventListener {
         long nanoTime = event.timestamp;
         // the emitted sample is a copy with the last component negated again
         Quaternion copy = new IdentityMatrix();
-        copy.set(m);
+        copy.copyFrom(m);
         float[] copyValues = copy.values;
         copyValues[3] = -copyValues[3];
         long systemTime = System.currentTimeMillis();
         // Unlike the linear acceleration path, the accuracy passed here is always 0.
-        t.emit(new RawBeaconSample(systemTime, nanoTime,
+        t.dispatchEvent(new GameRotationVectorReading(systemTime, nanoTime,
                 ElapsedTime.rewindMillis(systemTime, ElapsedTime.nowNanos(), nanoTime), copy.values, 0));
         return Unit.INSTANCE;
     }

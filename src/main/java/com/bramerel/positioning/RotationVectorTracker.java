@@ -26,7 +26,7 @@ public final class RotationVectorTracker extends SensorProviderBase {
     @Override
     public final void stopSampling() {
         // A disabled tracker ignores stop requests.
-        if (!isEnabled()) return;
+        if (!isRunning()) return;
         if (samplingState == SamplingState.SAMPLING_STARTED) {
             samplingState = SamplingState.SAMPLING_STOPPED;
             sensorManager.unregisterListener(listener, rotationSensor);
@@ -35,7 +35,7 @@ public final class RotationVectorTracker extends SensorProviderBase {
 
     @Override
     public final void onUpdate(long mask) {
-        if (!isEnabled()) return;
+        if (!isRunning()) return;
         // A mask of -1 means do not register. Any other value is cast to int and passed as the
         // sampling period.
         if (mask == -1) return;

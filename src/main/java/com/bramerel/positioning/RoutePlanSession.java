@@ -13,7 +13,7 @@ public final class RoutePlanSession extends WifiOrchestrator {
      * Publishes the reading unchanged on eventBus.
      */
     public static final Unit publishReading(RoutePlanSession routePlanSession, WifiReading wifiReading) {
-        routePlanSession.eventBus.dispatchEvent(wifiReading);
+        routePlanSession.eventBus.requestGlobalLocate(wifiReading);
         return Unit.INSTANCE;
     }
 

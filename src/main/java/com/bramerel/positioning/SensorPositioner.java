@@ -50,7 +50,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * stays.
      */
     public boolean setPendingFix(PositioningMode2 frequency) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.get()) {
+        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
             Objects.toString(frequency);
             return false;
         }
@@ -63,11 +63,11 @@ public final class SensorPositioner extends LifecycleComponent {
      * Same rule as setPendingFix: the change is accepted only while STOPPED.
      */
     public boolean setPendingRequest(AccessibilityMode cameraEnabled) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.get()) {
+        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
             Objects.toString(cameraEnabled);
             return false;
         }
-        sharedState.sampler.accessibilityMode = cameraEnabled;
+        sharedState.sampler.travelMode = cameraEnabled;
         Objects.toString(cameraEnabled);
         return true;
     }
@@ -77,7 +77,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * session is stored only when every check passes.
      */
     public boolean startSession(LocationFix2 sessionId, Floor startHints, String initialBssid) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.get()) {
+        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
             return false;
         }
         Objects.toString(sessionId);
@@ -85,10 +85,10 @@ public final class SensorPositioner extends LifecycleComponent {
         Objects.toString(startHints);
 
         // A key must be given exactly when the floor is identified
-        if (startHints.floorId.isIdentified() && initialBssid == null) {
+        if (startHints.floorId.isIndoor() && initialBssid == null) {
             return false;
         }
-        if (!startHints.floorId.isIdentified() && initialBssid != null) {
+        if (!startHints.floorId.isIndoor() && initialBssid != null) {
             return false;
         }
 
@@ -98,8 +98,8 @@ public final class SensorPositioner extends LifecycleComponent {
         // With no id the estimator is untouched. With one, the id is registered before the floor
         // is set.
         if (initialBssid != null) {
-            sharedState.estimator.register(startHints.floorId.getId(), initialBssid);
-            sharedState.estimator.setFloor(startHints);
+            sharedState.estimator.putLabel(startHints.floorId.getPosition(), initialBssid);
+            sharedState.estimator.cacheConnector(startHints);
         }
         return true;
     }

@@ -30,7 +30,7 @@ public abstract class SessionConditions {
     public static final boolean isFloorLinked(NamedToggle levelInfo, PositioningController positioningController) {
         // The result rests only on the distance tracker's ready flag; levelInfo does not affect
         // it.
-        boolean result = positioningController.distanceTracker.ready.get();
+        boolean result = positioningController.distanceTracker.converged.get();
         
         Class<?> componentClass = IndoorPositionController.class;
         String componentName = Reflection.getOrCreateKotlinClass(componentClass).getSimpleName();

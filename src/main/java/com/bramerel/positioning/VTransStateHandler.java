@@ -21,7 +21,7 @@ public final class VTransStateHandler implements PositioningCallback {
 
     private static Unit switchToIndoorHorizontal(final BaseLocationProvider eng) {
         String name = eng.name;
-        eng.changeFloorState(FloorChangeState.INDOOR_HORIZONTAL);
+        eng.updateMode(FloorChangeState.INDOOR_HORIZONTAL);
         return Unit.INSTANCE;
     }
 
@@ -39,16 +39,16 @@ public final class VTransStateHandler implements PositioningCallback {
         // no vertical-transition results left: back to horizontal indoor tracking
         boolean isFloorChange = vSnap == null || vSnap.isEmpty();
         if (isFloorChange)
-            eng.changeFloorState(FloorChangeState.INDOOR_HORIZONTAL);
+            eng.updateMode(FloorChangeState.INDOOR_HORIZONTAL);
 
         // processUpdate receives the summary even when it is null. A fix is published only when
         // there is a summary and an earlier fix to supply the floor.
-        ParticlesSummary summary = GeoStatistics.buildCluster(eng.outputChannel.getSnapshot(), state);
+        ParticlesSummary summary = GeoStatistics.buildCluster(eng.outputChannel.getActiveStates(), state);
         eng.processUpdate(state, summary);
         if (summary != null) {
             ParticleView popBest = summary.bestParticle;
             float acc = summary.accuracy;
-            LocationFix2 originRef = eng.lastFix;
+            LocationFix2 originRef = eng.lastPosition;
             if (originRef != null) {
                 // The previous fix's floor is kept. Position and accuracy come from the best
                 // particle, and the time is now.
@@ -58,8 +58,8 @@ public final class VTransStateHandler implements PositioningCallback {
                         popBest.currentPoint.longitude(),
                         acc,
                         System.currentTimeMillis());
-                eng.lastFix = fix;
-                eng.publishFix(fix);
+                eng.lastPosition = fix;
+                eng.submitPosition(fix);
             }
         }
 

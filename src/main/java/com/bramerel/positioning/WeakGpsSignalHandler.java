@@ -40,11 +40,11 @@ public final class WeakGpsSignalHandler implements ResultCallback {
         OutdoorLocator outdoorLocator = instance;
         PositioningResult result = da1;
         String str = outdoorLocator.name;
-        LocationFix2 estimate = outdoorLocator.lastEstimate;
+        LocationFix2 estimate = outdoorLocator.lastPosition;
         // Without a previous estimate the result is dropped. Otherwise both are turned into
         // Gaussians and fused into the new location.
         if (estimate != null) {
-            outdoorLocator.updateLocation(GaussianMath.fuseEstimates(GaussianMath.toGaussianFromEstimate(estimate), GaussianMath.toGaussian(result)));
+            outdoorLocator.dispatchOutdoor(GaussianMath.fuseEstimates(GaussianMath.toGaussianFromEstimate(estimate), GaussianMath.toGaussian(result)));
         }
         return Unit.INSTANCE;
     }

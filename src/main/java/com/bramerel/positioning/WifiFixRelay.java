@@ -17,7 +17,7 @@ public final class WifiFixRelay implements OrchestratorListener {
     public final void onWifiReading(WifiReading scan) {
         host.execute2(() -> {
             // Assumes every sink is a HorizontalPositioner; any other sink type fails the cast.
-            for (DataSink sink : host.sinks) {
+            for (Object sink : host.eventListeners) {
                 ((HorizontalPositioner) sink).restart();
             }
             return Unit.INSTANCE;
@@ -30,7 +30,7 @@ public final class WifiFixRelay implements OrchestratorListener {
             WifiPositioningResult wifiResult = result.wifiResult;
             // Results without a Wi-Fi part are dropped.
             if (wifiResult != null) {
-                for (DataSink sink : host.sinks) {
+                for (Object sink : host.eventListeners) {
                     ((HorizontalPositioner) sink).handleSample(wifiResult);
                 }
             }
@@ -39,7 +39,7 @@ public final class WifiFixRelay implements OrchestratorListener {
     }
 
     @Override
-    public final void onInvalidWifi() {
+    public final void onInvalid() {
         host.execute2(() -> {
             // Invalid Wi-Fi schedules the next fix with zero delay.
             host.scheduleWithDelay(
