@@ -21,8 +21,6 @@ def excluded = [
     'com/bramerel/positioning/DataDownloadHandler.java', 'com/bramerel/positioning/ResponseBodyCallback.java',
     'com/bramerel/positioning/PositionTracker.java', 'com/bramerel/positioning/SessionEventHandler.kt',
     'com/bramerel/positioning/IndoorHorizontalListener.java', 'com/bramerel/positioning/TileFeatureCache.kt',
-    'com/bramerel/positioning/SetBooleanPreferenceCoroutine.kt', 'com/bramerel/positioning/SaveClampedLevelLambda.kt',
-    'com/bramerel/positioning/QuotaPoll.kt', 'com/bramerel/positioning/LocateModeSwitchMap.java',
     'com/bramerel/positioning/NormPropertyRef.kt', 'com/bramerel/positioning/EventCollector.kt',
     'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
