@@ -19,7 +19,6 @@ def excluded = [
     'com/bramerel/positioning/ProviderEventBridge.java', 'com/bramerel/positioning/WifiScanCallbacks.java',
     'com/bramerel/positioning/LocateCallbackWrapper.java', 'com/bramerel/positioning/LocationCollector.java',
     'com/bramerel/positioning/DataDownloadHandler.java', 'com/bramerel/positioning/ResponseBodyCallback.java',
-    'com/bramerel/positioning/PositionTracker.java', 'com/bramerel/positioning/SessionEventHandler.kt',
     'com/bramerel/positioning/IndoorHorizontalListener.java', 'com/bramerel/positioning/TileFeatureCache.kt',
     'com/bramerel/positioning/NormPropertyRef.kt', 'com/bramerel/positioning/EventCollector.kt',
     'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)

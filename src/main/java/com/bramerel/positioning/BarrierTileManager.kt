@@ -32,10 +32,10 @@ class BarrierTileManager internal constructor(
      */
     private val barrierCache = BarrierTileCache(scopes, counter, TILE_ZOOM, config.inputs, client)
     internal val restrictionCache = MultiPolygonCache(scopes, counter, TILE_ZOOM, config.source, client)
-    private val indoorStateManager = OutlineCache(scopes, counter, config.estimator, config.source, client)
-    private val gateCache = TileRequester(scopes, counter, config.estimator, client)
-    private val tileMonitor = RequestDispatcher(scopes, counter, config.estimator, client)
-    private val buildingInfoCache = ConnectorLoader(scopes, counter, config.estimator, client)
+    @JvmField val indoorStateManager = OutlineCache(scopes, counter, config.estimator, config.source, client)
+    @JvmField val gateCache = TileRequester(scopes, counter, config.estimator, client)
+    @JvmField val tileMonitor = RequestDispatcher(scopes, counter, config.estimator, client)
+    @JvmField val buildingInfoCache = ConnectorLoader(scopes, counter, config.estimator, client)
 
     init {
         addDependency(barrierCache, true)

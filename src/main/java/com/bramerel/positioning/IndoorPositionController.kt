@@ -63,7 +63,7 @@ class IndoorPositionController(
         floorLocator.addEventListener(reporter)
 
         positionProvider.addEventListener(listener)
-        positionProvider.wifiLocator.addEventListener(listener)
+        positionProvider.motionTracker.addEventListener(listener)
     }
 
     @JvmField val ownerCallback = LocateEventHandler(this)
@@ -121,13 +121,14 @@ class IndoorPositionController(
         updateMode(FloorChangeState.INITIALIZING)
         applyFix(result.bluePoint)
         addOrchestrator(
-            SessionController(
+            PositionTracker(
                 manager,
                 taskScheduler,
                 result.bluePoint.floor,
                 recoveryGate,
-                sourceConfig2.estimator,
-                listOf(IndoorStateHandler(this))
+                positionProvider,
+                sourceConfig2,
+                listOf(SessionEventHandler(this), listener)
             )
         )
         return true
@@ -262,13 +263,14 @@ class IndoorPositionController(
             // Does nothing until a location has been recorded.
             if (location != null) {
                 addOrchestrator(
-                    SessionController(
+                    PositionTracker(
                         manager,
                         taskScheduler,
                         location.floor,
                         recoveryGate,
-                        sourceConfig2.estimator,
-                        listOf(IndoorStateHandler(this))
+                        positionProvider,
+                        sourceConfig2,
+                        listOf(SessionEventHandler(this), listener)
                     )
                 )
             }
@@ -347,13 +349,14 @@ class IndoorPositionController(
             val mode = strategy.resolve(floor)
             if (AdState.FULL_PF == mode) {
                 addOrchestrator(
-                    SessionController(
+                    PositionTracker(
                         manager,
                         taskScheduler,
                         floor,
                         recoveryGate,
-                        sourceConfig2.estimator,
-                        listOf(IndoorStateHandler(this))
+                        positionProvider,
+                        sourceConfig2,
+                        listOf(SessionEventHandler(this), listener)
                     )
                 )
             } else {

@@ -33,7 +33,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
         this.sensorHub = sensorHub;
         this.floorKey = request.getPosition();
         this.cacheStore = sharedResources.estimator;
-        this.pedestrianMode = sharedResources.sampler.accessibilityMode == AccessibilityMode.PEDESTRIAN;
+        this.pedestrianMode = sharedResources.sampler.travelMode == AccessibilityMode.PEDESTRIAN;
         
         // Copied into a copy-on-write list, so each loop over listeners walks a snapshot and
         // clearing the list in doStop2 cannot disturb a dispatch already in progress.
@@ -48,7 +48,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     public final boolean tryPendingUpdate() {
         Objects.toString(floorKey);
         if (sensorHub.isRunning()) {
-            sensorHub.enqueueCallback(() -> {
+            sensorHub.execute2(() -> {
                 this.execute2(() -> {
                     for (SessionListener listener : listeners) {
                         listener.onSessionPause();
@@ -74,7 +74,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     public final boolean reuseCache() {
         Objects.toString(floorKey);
         if (sensorHub.isStopped()) {
-            LifecycleComponent.canStart(sensorHub);
+            sensorHub.requestStart(() -> Unit.INSTANCE);
         }
         return SessionConditions.isFloorLinked(floorKey, sensorHub);
     }
@@ -128,23 +128,23 @@ public final class PositionTracker extends OrchestratorService implements Locati
             // Pedestrian mode requests every connector type and otherwise only elevators, matching
             // what hasAllTransportTypes demands.
             if (pedestrianMode) {
-                for (ConnectorType connector : ConnectorType.ALL) {
-                    stateStore.buildingInfoCache.requestConnectors(floorKey, connector);
+                for (ConnectorType connector : ConnectorType.values()) {
+                    stateStore.buildingInfoCache.requestForProvider(floorKey, connector);
                 }
             } else {
-                stateStore.buildingInfoCache.requestConnectors(floorKey, ConnectorType.ELEVATOR);
+                stateStore.buildingInfoCache.requestForProvider(floorKey, ConnectorType.ELEVATOR);
             }
 
-            stateStore.gateCache.requestGates(floorKey);
-            stateStore.buildingInfoCache.requestFloor(floorKey);
-            stateStore.indoorStateManager.requestForFloor(floorKey);
-            stateStore.indoorStateManager.requestForFix(request);
+            stateStore.buildingInfoCache.requestIfAbsent(floorKey);
+            stateStore.gateCache.loadIfMissing(floorKey);
+            stateStore.indoorStateManager.loadBuilding(floorKey);
+            stateStore.indoorStateManager.loadOutline(request);
             // The building is requested only when the fix cache lacks this floor and the level
             // cache already holds a building for it.
             if (!cacheStore.fixCache.asMap().containsKey(floorKey)) {
                 Building cachedBuilding = (Building) cacheStore.levelCache.getIfPresent(floorKey);
                 if (cachedBuilding != null) {
-                    stateStore.tileMonitor.requestBuilding(cachedBuilding);
+                    stateStore.tileMonitor.handleRequest(cachedBuilding);
                 }
             }
             return Unit.INSTANCE;
@@ -245,7 +245,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
                     return Unit.INSTANCE;
                 });
             } else {
-                stateStore.tileMonitor.requestBuilding(request);
+                stateStore.tileMonitor.handleRequest(request);
             }
             return Unit.INSTANCE;
         });

@@ -65,6 +65,9 @@ class PositioningController(
         listeners.forEach { it.onStop2() }
     }
 
+    // The distance tracker's baseline has converged: listeners check again.
+    override fun onReset() = onStart()
+
     fun onStart() {
         execute2 {
             movementState = null

@@ -28,7 +28,7 @@ class PositioningController2(
     PositioningController2::class.java.simpleName,
     scopes,
     eventCounter,
-), SensorListener, StateListener, MapEventListener2 {
+), SensorListener, StateListener, MapEventListener2, BearingListener {
 
     @Volatile
     private var pendingLocation: PositioningResult? = null
@@ -68,6 +68,11 @@ class PositioningController2(
         )
     }
 
+    override fun onReset3() = onPoorBearingAccuracy()
+
+    // The location sampler's report that location access is not granted.
+    override fun onReset() = onLocationPermissionDenied()
+
     fun onPoorBearingAccuracy() {
         reportErrors(
             FeedbackEvent(
@@ -78,12 +83,24 @@ class PositioningController2(
         )
     }
 
+    // The lifecycle's hooks: set up before the dependencies start, locate once running, reset once stopped.
+    override fun initTaskProcessor() {
+        super.initTaskProcessor()
+        onEngineStart()
+    }
+
+    override fun doStart2() = onInitialize()
+
+    override fun doStop2() {
+        onEngineStop()
+        onEngineReset()
+    }
+
     /**
      * Exactly one of positioningConfig and engineFactory is attached as a child, chosen by the
      * scene ordinal. Any other ordinal throws.
      */
-    override fun onStart() {
-        super.onStart()
+    fun onEngineStart() {
         taskScheduler.start()
         val mode = positioningContext.sampler.travelMode
         AppLogger.logInfo("定位模式：$mode", name)
@@ -104,8 +121,7 @@ class PositioningController2(
      * Calls that have not started are cancelled before both maps are cleared. Afterwards no
      * request is left pending or tracked.
      */
-    override fun onStop() {
-        super.onStop()
+    fun onEngineStop() {
         taskScheduler.stop()
         val requestService = globalCache
         for (call in requestService.tileClient.values) {
@@ -135,7 +151,7 @@ class PositioningController2(
         checkEnvironment({ initLocate() }) { reportErrors(*it.toTypedArray()) }
     }
 
-    override fun onReset() {
+    fun onEngineReset() {
         engineSelector.tracker = null
         with(positioningContext) {
             with(sampler) {
@@ -474,7 +490,12 @@ class PositioningController2(
         reportErrors(error)
     }
 
+    // A locator's state is the engine's status: INITIALIZING until it has located.
+    override fun onFloorChanged(event: FloorChangeState) =
+        onEngineStatusChanged(if (event == FloorChangeState.INITIALIZING) ServiceState.INITIALIZING else ServiceState.RUNNING)
+
     fun onEngineStatusChanged(status: ServiceState) {
+        positioningContext.sampler.engineStatus = status
         notifyEngineStatus(status)
         // Controller INITIALIZING is sent again only if the engine is still initializing after 4
         // seconds. Any other status cancels that check and reports RUNNING.

@@ -161,6 +161,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
         // Every component hangs under positioningEngine. The four locators are attached with
         // false, and the rest with true.
+        positioningEngine.addDependency(sourceManager, true)
         positioningEngine.addDependency(outputProvider, true)
         positioningEngine.addDependency(feedbackTracker, true)
         positioningEngine.addDependency(routeTracker, true)
@@ -374,7 +375,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     }
 
     private fun broadcastRefresh(hub: PositioningHub) {
-        hub.positioningEngine.onReset()
+        hub.positioningEngine.onEngineReset()
     }
 
     override fun onDataReceived(locationFix: LocationFix2) {

@@ -6,23 +6,23 @@ package com.bramerel.positioning
 class SessionEventHandler(private val controller: IndoorPositionController) : SessionListener {
 
     override fun onSessionStart() {
-        controller.execute {
-            controller.setFloorState(FloorChangeState.INITIALIZING)
+        controller.execute2 {
+            controller.updateMode(FloorChangeState.INITIALIZING)
         }
     }
 
-    override fun onFloorEnter(floorId: FloorId) {
-        controller.execute {
+    override fun onFloorEnter(floorId: NamedToggle) {
+        controller.execute2 {
             floorId.toString()
-            val currentFix = controller.lastFix
+            val currentFix = controller.lastPosition
 
             if (currentFix != null) {
                 // Publishes the last fix only when its floor position matches the entered floor;
                 // otherwise nothing changes.
                 if (currentFix.floor.position == floorId) {
                     floorId.toString()
-                    controller.setFloorState(FloorChangeState.INDOOR_HORIZONTAL)
-                    controller.publishFix(currentFix)
+                    controller.updateMode(FloorChangeState.INDOOR_HORIZONTAL)
+                    controller.submitPosition(currentFix)
                 } else {
                     currentFix.floor.position.toString()
                 }
@@ -31,17 +31,17 @@ class SessionEventHandler(private val controller: IndoorPositionController) : Se
     }
 
     override fun onSessionPause() {
-        controller.execute {
-            val currentState = controller.floorState.current
+        controller.execute2 {
+            val currentState = controller.config.currentEnvironment
             // With no floor state yet, there is nothing to undo.
             if (currentState == null) {
-                return@execute
+                return@execute2
             }
 
             // A pause during a floor change returns to horizontal and cancels the change.
             if (FloorChangeUtil.isFloorChanging(currentState)) {
-                controller.setFloorState(FloorChangeState.INDOOR_HORIZONTAL)
-                controller.floorLocator.cancelFloorChange()
+                controller.updateMode(FloorChangeState.INDOOR_HORIZONTAL)
+                controller.floorLocator.refreshTransitions()
             }
         }
     }
