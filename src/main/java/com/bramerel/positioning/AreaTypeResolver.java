@@ -75,7 +75,7 @@ public final class AreaTypeResolver {
      */
     public final AdState resolveFromStates(BuildingSiState si,
                                            BuildingPiState pi) {
-        PositioningMode2 overriding = this.provider.piAvailability;
+        PositioningMode2 overriding = this.provider.positioningMode;
         // The override is honoured only if it is allowed. For example, an override to FULL_PF
         // while scanning is disallowed returns null, not a fallback.
         if (overriding != null) {

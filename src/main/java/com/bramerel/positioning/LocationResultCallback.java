@@ -41,7 +41,7 @@ public final class LocationResultCallback extends LocationCallback {
                 // Wall-clock time is read separately for each location, so readings in one batch
                 // can carry slightly different phone times.
                 long phoneTimeMs = System.currentTimeMillis();
-                sampler.dispatchEvent(new GpsReading(phoneTimeMs, location.getTime(), ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), location.getTime()), new LocationData(location.getProvider(), location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getSpeed(), location.getBearing(), location.getAccuracy(), location.getTime())));
+                sampler.dispatchEvent(new GpsReading(phoneTimeMs, location.getTime(), ElapsedTime.rewindMillis(phoneTimeMs, ElapsedTime.nowNanos(), location.getElapsedRealtimeNanos()), new LocationData(location.getProvider(), location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getSpeed(), location.getBearing(), location.getAccuracy(), location.getTime())));
             }
         }
         return Unit.INSTANCE;

@@ -28,7 +28,7 @@ class PositioningController2(
     PositioningController2::class.java.simpleName,
     scopes,
     eventCounter,
-), SensorListener, StateListener, MapEventListener2, BearingListener {
+), SensorListener, StateListener, MapEventListener2, BearingListener, SessionObserver {
 
     @Volatile
     private var pendingLocation: PositioningResult? = null
@@ -460,6 +460,11 @@ class PositioningController2(
     fun notifyEngineStatus(status: ServiceState) {
         execute2 { AppLogger.logDebug("Engine status: $status", name) }
     }
+
+    // The locators' floor transitions (LocationDispatcher): their start, and their end on the new floor.
+    override fun onSessionStarted(sessionId: LocationFix, metadata: Context2) = onFloorChanged(sessionId, metadata)
+
+    override fun onSessionStopped(sessionId: LocationFix, metadata: Context2) = onFloorDetected(sessionId, metadata)
 
     fun onFloorChanged(status: LocationFix, scene: Context2) {
         execute2 { listeners.forEach { it.onLocationUpdate(status, scene) } }

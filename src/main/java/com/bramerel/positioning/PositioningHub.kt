@@ -305,11 +305,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     }
 
     /**
-     * Returns false without side effects when the engine is not processing or resolveSourceKey
+     * Returns false without side effects when the engine is not stopped or resolveSourceKey
      * rejects the location. Otherwise the result of locateTask.onEvent is returned as is.
      */
     fun handleRawLocation(location: BramerelLocation): Boolean {
-        if (!positioningEngine.processing.get()) {
+        if (!positioningEngine.isStopped()) {
             return false
         }
 

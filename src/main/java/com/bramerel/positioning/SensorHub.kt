@@ -55,7 +55,7 @@ class SensorHub(
 
         var success = true
         for (type in sensorsByType.keys) {
-            success = startSensor(type)
+            success = startSensor(type) && success
         }
         if (success) {
             for (listener in eventListeners) {

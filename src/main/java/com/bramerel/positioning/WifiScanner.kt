@@ -169,7 +169,6 @@ class WifiScanner(
         private fun pollQuota(scanner: WifiScanner) {
             val (sampled, timestamp) = scanner.quotaSampler.checkQuota(System.currentTimeMillis())
             scanner.notifyQuotaChanged(sampled, timestamp)
-            scanner.notifyQuotaChanged(sampled, timestamp)
         }
 
         private fun filterKnown(

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowWifiManager
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import androidx.datastore.preferences.core.edit
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -43,6 +45,7 @@ class Device : AutoCloseable {
 
     /** A ready phone: location permitted, online, Wi-Fi on and hearing the ground floor's access points. */
     fun ready(): Device {
+        runBlocking { app.dataStore.edit { it.clear() } }
         shadowOf(app as android.app.Application).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,

@@ -1,24 +1,149 @@
 package com.bramerel.positioning
 
+import com.bramerel.positioning.api.UserFeedbackCode
+import com.bramerel.positioning.api.UserFeedbackInfo
+import com.bramerel.positioning.api.positioning.BramerelFloor
+import com.bramerel.positioning.api.positioning.BramerelLocation
 import com.bramerel.positioning.api.positioning.BramerelPositioningClient
+import com.bramerel.positioning.api.positioning.BramerelPositioningListener
+import com.bramerel.positioning.api.positioning.LatLng
+import com.bramerel.positioning.api.positioning.PositioningMode
 import com.bramerel.positioning.api.positioning.PositioningState
 import com.bramerel.positioning.api.positioning.UserMode
+import java.util.Collections
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
-/** The positioning SDK's entry point builds its engine hub (issue 6); issue 7 runs the jobs. */
+/** The positioning client's jobs, as the app's callers use it, against the map server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = PositioningApp::class, shadows = [Device.ScanningWifiManager::class])
 class PositioningClientTest {
+    private lateinit var device: Device
+    private lateinit var client: BramerelPositioningClient
+    private val listener = Recorder()
+
+    @Before
+    fun setUp() {
+        // a new app each test: a new client for it
+        BramerelPositioningClient::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        device = Device().ready()
+        client = BramerelPositioningClient.getInstance(device.app)
+    }
+
+    @After
+    fun tearDown() {
+        client.stop()
+        device.close()
+    }
+
     @Test
-    fun getInstanceBuildsTheHubOnce() {
-        val context = RuntimeEnvironment.getApplication()
-        val client = BramerelPositioningClient.getInstance(context)
-        assertSame(client, BramerelPositioningClient.getInstance(context))
-        assertEquals(PositioningState.STOPPED, client.getState())
+    fun startLocatesTheUserOnTheFloorWhoseAccessPointsAreHeard() {
+        assertSame(client, BramerelPositioningClient.getInstance(device.app))
+        assertTrue(client.addPositioningListener(listener))
+        assertFalse(client.addPositioningListener(listener))
+
+        assertTrue(client.start())
+        device.await("a location") { listener.locations.isNotEmpty() }
+
+        assertEquals(listOf(PositioningState.INITIALIZING, PositioningState.RUNNING), listener.states)
+        assertEquals(PositioningState.RUNNING, client.getState())
+        // SI and PI available and a barometer: the full engine
+        assertEquals(listOf(PositioningMode.NORMAL_MODE), listener.modes)
+        assertTrue(listener.bearings.isNotEmpty())
+        val location = listener.locations.first()
+        assertEquals("v-harbour", location.venueId)
+        assertEquals("b-harbour-main", location.buildingId)
+        assertEquals(BramerelFloor("f-harbour-g", 0, "G", BramerelFloor.Type.FLOOR), location.bramerelFloor)
+        // the heard ground-floor access points, each weighing 10^(rssi/20)
+        val weights = listOf(-50, -62, -70).map { Math.pow(10.0, it / 20.0) }
+        val lats = listOf(22.2810, 22.2810, 22.2818)
+        val lons = listOf(114.1727, 114.1737, 114.1727)
+        assertEquals(lats.indices.sumOf { lats[it] * weights[it] } / weights.sum(), location.latitude, 1e-6)
+        assertEquals(lons.indices.sumOf { lons[it] * weights[it] } / weights.sum(), location.longitude, 1e-6)
+
+        assertTrue(client.removePositioningListener(listener))
+        assertFalse(client.removePositioningListener(listener))
+    }
+
+    @Test
+    fun startAtAGivenLocationThenRefreshAndStop() {
+        client.addPositioningListener(listener)
+        val floor1 = BramerelFloor("f-harbour-1", 1, "1", BramerelFloor.Type.FLOOR)
+        // a building without its floor names no place
+        assertFalse(client.startWithInitialLocation(BramerelLocation("v-harbour", "b-harbour-main", null, LatLng(22.2815, 114.1733), 5f, 0)))
+        assertFalse(client.refreshLocation())
+
+        assertTrue(client.startWithInitialLocation(BramerelLocation("v-harbour", "b-harbour-main", floor1, LatLng(22.2815, 114.1733), 5f, 0)))
+        device.await("a location") { listener.locations.isNotEmpty() }
+        val location = listener.locations.first()
+        assertEquals(floor1, location.bramerelFloor)
+        assertEquals(22.2815, location.latitude, 1e-9)
+        assertEquals(114.1733, location.longitude, 1e-9)
+        assertTrue(client.refreshLocation())
+
+        assertTrue(client.stop())
+        device.await("the stop") { client.getState() == PositioningState.STOPPED }
+        assertEquals(listOf(PositioningState.INITIALIZING, PositioningState.RUNNING, PositioningState.STOPPING, PositioningState.STOPPED), listener.states)
+        assertFalse(client.stop())
+    }
+
+    @Test
+    fun settingsAreTakenWhileStoppedAndReadBack() {
         assertEquals(UserMode.PEDESTRIAN, client.getUserMode())
+        assertTrue(client.setUserMode(UserMode.WHEELCHAIR))
+        assertEquals(UserMode.WHEELCHAIR, client.getUserMode())
+        assertTrue(client.setUserMode(UserMode.PEDESTRIAN))
+        assertEquals(0.55, client.getStepLength(), 0.0)
+        // a step is 0.3 m to 1.2 m long
+        assertFalse(client.setStepLength(0.29))
+        assertFalse(client.setStepLength(1.21))
+        assertTrue(client.setStepLength(0.3))
+        assertTrue(client.setStepLength(1.2))
+        assertTrue(client.setStepLength(0.7))
+        assertEquals(0.7, client.getStepLength(), 0.0)
+        assertNull(client.getCustomizedPositioningMode())
+        assertTrue(client.setCustomizedPositioningMode(PositioningMode.ADAPTIVE_MODE))
+        assertEquals(PositioningMode.ADAPTIVE_MODE, client.getCustomizedPositioningMode())
+        assertTrue(client.setCustomizedPositioningMode(null))
+        assertNull(client.getCustomizedPositioningMode())
+        assertEquals(2, client.getMagneticFieldAccuracyAcceptanceThreshold())
+        assertTrue(client.setMagneticFieldAccuracyAcceptanceThreshold(3))
+        assertEquals(3, client.getMagneticFieldAccuracyAcceptanceThreshold())
+
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("the start") { listener.states.isNotEmpty() }
+        assertFalse(client.setUserMode(UserMode.WHEELCHAIR))
+        assertFalse(client.setStepLength(0.8))
+        assertFalse(client.setCustomizedPositioningMode(PositioningMode.BASIC_MODE))
+        assertFalse(client.setMagneticFieldAccuracyAcceptanceThreshold(1))
+        assertEquals(UserMode.PEDESTRIAN, client.getUserMode())
+        assertEquals(0.7, client.getStepLength(), 0.0)
+        assertNull(client.getCustomizedPositioningMode())
+        assertEquals(3, client.getMagneticFieldAccuracyAcceptanceThreshold())
+    }
+
+    class Recorder : BramerelPositioningListener {
+        val locations: MutableList<BramerelLocation> = Collections.synchronizedList(ArrayList())
+        val states: MutableList<PositioningState> = Collections.synchronizedList(ArrayList())
+        val modes: MutableList<PositioningMode> = Collections.synchronizedList(ArrayList())
+        val bearings: MutableList<Float> = Collections.synchronizedList(ArrayList())
+        val feedback: MutableList<UserFeedbackInfo> = Collections.synchronizedList(ArrayList())
+
+        override fun onLocationChange(location: BramerelLocation) { locations += location }
+        override fun onStateChange(state: PositioningState) { states += state }
+        override fun onPositioningModeChange(mode: PositioningMode) { modes += mode }
+        override fun onBearingChange(bearing: Float) { bearings += bearing }
+        override fun onFeedback(userFeedbackInfo: UserFeedbackInfo) { feedback += userFeedbackInfo }
+        override fun onWheelchairSpeedChange(speed: Float) {}
     }
 }
