@@ -118,7 +118,7 @@ class PositioningController2(
     }
 
     /**
-     * Calls that have not started are cancelled before both maps are cleared. Afterwards no
+     * Calls that have not started are cancelled before the map of calls is cleared. Afterwards no
      * request is left pending or tracked.
      */
     fun onEngineStop() {
@@ -130,7 +130,6 @@ class PositioningController2(
             }
         }
         requestService.tileClient.clear()
-        requestService.inFlight.clear()
         locationRepository.delegate.isRunning2()
     }
 

@@ -15,6 +15,8 @@ import com.bramerel.server.MapServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowSensor
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import androidx.datastore.preferences.core.edit
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlin.math.PI
 import kotlin.math.sin
@@ -39,12 +42,14 @@ class Device : AutoCloseable {
     private val sensorManager = app.getSystemService(SensorManager::class.java)!!
     private val wifiManager = app.getSystemService(WifiManager::class.java)!!
     private val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+    private val networkInfo = connectivity.activeNetworkInfo
     private val sensors = HashMap<Int, Sensor>()
     private var walking = false
     private var steps = 0L
 
     /** A ready phone: location permitted, online, Wi-Fi on and hearing the ground floor's access points. */
     fun ready(): Device {
+        scans = 0
         runBlocking { app.dataStore.edit { it.clear() } }
         shadowOf(app as android.app.Application).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -60,15 +65,33 @@ class Device : AutoCloseable {
     }
 
     fun online(on: Boolean) {
-        val network = connectivity.activeNetwork
-        if (network == null || !on) {
-            shadowOf(connectivity).setDefaultNetworkActive(on)
-            if (!on) shadowOf(connectivity).setActiveNetworkInfo(null)
-            return
+        shadowOf(connectivity).setActiveNetworkInfo(if (on) networkInfo else null)
+        shadowOf(connectivity).setDefaultNetworkActive(on)
+        if (on) {
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         }
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+    }
+
+    /** Wi-Fi switched on or off (without scanning while off), as the system announces it. */
+    fun wifi(on: Boolean) {
+        wifiManager.isWifiEnabled = on
+        shadowOf(wifiManager).setIsScanAlwaysAvailable(on)
+        app.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+            WifiManager.EXTRA_WIFI_STATE, if (on) WifiManager.WIFI_STATE_ENABLED else WifiManager.WIFI_STATE_DISABLED))
+    }
+
+    /** The default network goes away, as the system tells its callbacks. */
+    fun loseNetwork() {
+        val network = connectivity.activeNetwork!!
+        online(false)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+    }
+
+    /** A phone without Wi-Fi. */
+    fun withoutWifi() {
+        Shadow.extract<ShadowContextImpl>((app as android.app.Application).baseContext).removeSystemService(Context.WIFI_SERVICE)
     }
 
     /** The access points (BSSID to RSSI) that the next Wi-Fi scans answer. */
@@ -94,7 +117,7 @@ class Device : AutoCloseable {
     }
 
     private fun tick() {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val now = SystemClock.elapsedRealtimeNanos()
         val t = steps++ * 0.02
         val vertical = if (walking) 9.81f + 3f * sin(2 * PI * 2 * t).toFloat() else 9.81f
@@ -123,20 +146,22 @@ class Device : AutoCloseable {
     }
 
     /**
-     * Wi-Fi as a phone has it: scanning is throttled, and each scan that starts answers with the
-     * results set by [hear], stamped anew, in a broadcast that says they are updated.
+     * Wi-Fi as a phone has it: scanning is throttled, and each scan that starts answers half a second
+     * later with the results set by [hear], stamped anew, in a broadcast that says they are updated.
      */
     @Implements(WifiManager::class)
     class ScanningWifiManager : ShadowWifiManager() {
         @Implementation
         override fun startScan(): Boolean {
+            scans++
             val results = scanResults ?: return false
             results.forEach { it.timestamp = SystemClock.elapsedRealtime() * 1000 }
-            Handler(Looper.getMainLooper()).post {
+            // a scan takes its time
+            Handler(Looper.getMainLooper()).postDelayed({
                 RuntimeEnvironment.getApplication().sendBroadcast(
                     Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)
                 )
-            }
+            }, 500)
             return true
         }
 
@@ -145,6 +170,10 @@ class Device : AutoCloseable {
     }
 
     companion object {
+        /** The Wi-Fi scans started since the test began. */
+        @Volatile
+        var scans = 0
+
         val SENSORS = listOf(
             Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GRAVITY, Sensor.TYPE_LINEAR_ACCELERATION,
             Sensor.TYPE_GAME_ROTATION_VECTOR, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_MAGNETIC_FIELD,

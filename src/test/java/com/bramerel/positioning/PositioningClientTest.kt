@@ -2,6 +2,7 @@ package com.bramerel.positioning
 
 import com.bramerel.positioning.api.UserFeedbackCode
 import com.bramerel.positioning.api.UserFeedbackInfo
+import com.bramerel.positioning.api.UserFeedbackType
 import com.bramerel.positioning.api.positioning.BramerelFloor
 import com.bramerel.positioning.api.positioning.BramerelLocation
 import com.bramerel.positioning.api.positioning.BramerelPositioningClient
@@ -10,7 +11,16 @@ import com.bramerel.positioning.api.positioning.LatLng
 import com.bramerel.positioning.api.positioning.PositioningMode
 import com.bramerel.positioning.api.positioning.PositioningState
 import com.bramerel.positioning.api.positioning.UserMode
+import android.Manifest
+import android.app.Application
+import androidx.datastore.preferences.core.edit
+import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient
+import com.bramerel.positioning.api.issuereport.Record
+import java.io.File
+import java.time.LocalDate
+import java.util.Base64
 import java.util.Collections
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The positioning client's jobs, as the app's callers use it, against the map server's stand-in. */
@@ -35,13 +46,15 @@ class PositioningClientTest {
     fun setUp() {
         // a new app each test: a new client for it
         BramerelPositioningClient::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         device = Device().ready()
         client = BramerelPositioningClient.getInstance(device.app)
     }
 
     @After
     fun tearDown() {
-        client.stop()
+        // stopped for good: nothing of this run writes into the next one's settings
+        if (client.stop()) device.await("the stop") { client.getState() == PositioningState.STOPPED }
         device.close()
     }
 
@@ -130,6 +143,99 @@ class PositioningClientTest {
         assertEquals(0.7, client.getStepLength(), 0.0)
         assertNull(client.getCustomizedPositioningMode())
         assertEquals(3, client.getMagneticFieldAccuracyAcceptanceThreshold())
+    }
+
+    @Test
+    fun refreshIsRefusedOnceTheWifiScanQuotaIsSpent() {
+        // three scans in the last minute: the start's global fix takes the fourth of two minutes' four
+        val now = System.currentTimeMillis()
+        runBlocking { device.app.dataStore.edit { it[PreferenceKeys.wstcKey] = "${now - 60_000},${now - 50_000},${now - 40_000}" } }
+        client.addPositioningListener(listener)
+        assertTrue(client.setCustomizedPositioningMode(PositioningMode.BASIC_MODE))
+        assertTrue(client.start())
+        device.await("a location") { listener.locations.isNotEmpty() }
+        assertEquals(listOf(PositioningMode.BASIC_MODE), listener.modes)
+
+        assertFalse(client.refreshLocation())
+        device.await("the feedback") { listener.feedback.isNotEmpty() }
+        val feedback = listener.feedback.first()
+        assertEquals(UserFeedbackType.ERROR_LEVEL2, feedback.type)
+        assertEquals(UserFeedbackCode.REFRESH_LOCATION_NOT_READY, feedback.code)
+        // the oldest scan leaves the window 60 s from now, rounded up to whole seconds
+        val seconds = Regex("\\d+").find(feedback.message)!!.value.toInt()
+        assertTrue("$seconds s", seconds in 55..60)
+        assertEquals(1, Device.scans)
+    }
+
+    @Test
+    fun checkReadinessNamesWhatIsMissingAndAStartWithoutItStops() {
+        assertEquals(emptyList<UserFeedbackInfo>(), readiness())
+
+        device.online(false)
+        shadowOf(device.app as Application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        device.wifi(false)
+        val missing = readiness()
+        assertEquals(
+            listOf(UserFeedbackCode.NETWORK_UNAVAILABLE, UserFeedbackCode.FINE_LOCATION_PERMISSION_NOT_PROVIDED, UserFeedbackCode.WIFI_SCAN_DISABLED),
+            missing.map { it.code })
+        assertTrue(missing.all { it.type == UserFeedbackType.ERROR_LEVEL3 })
+
+        device.ready()
+        device.withoutWifi()
+        assertEquals(listOf(UserFeedbackCode.NO_WIFI_SERVICE), readiness().map { it.code })
+
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("the stop") { listener.states.lastOrNull() == PositioningState.STOPPED }
+        assertEquals(listOf(UserFeedbackCode.NO_WIFI_SERVICE), listener.feedback.map { it.code })
+        assertTrue(listener.locations.isEmpty())
+    }
+
+    @Test
+    fun wifiLossStopsPositioningAndTheRunLeavesEncryptedRecords() {
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("a location") { listener.locations.isNotEmpty() }
+        device.wifi(false)
+        device.await("the stop") { listener.states.lastOrNull() == PositioningState.STOPPED }
+        assertEquals(listOf(UserFeedbackCode.WIFI_SCAN_DISABLED), listener.feedback.map { it.code })
+
+        // today's diagnostic records: each line IV and cipher text in Base64, the session keys sealed with RSA
+        val today = LocalDate.now()
+        val logs = File(device.app.filesDir, "bramerel/3.1.0/logs/$today").listFiles()!!
+        val lines = logs.filter { it.name.endsWith("_encrypted.log") }.flatMap { it.readLines() }
+        assertTrue(lines.isNotEmpty())
+        assertTrue(lines.all { Base64.getDecoder().decode(it).size.let { n -> n >= 32 && n % 16 == 0 } })
+        assertFalse(lines.any { it.contains("Positioning") })
+        assertTrue(logs.filter { it.name.endsWith("_4log_encrypted.pem") }.all { it.length() == 256L })
+        assertEquals(listOf(Record(today)), BramerelIssueReportClient.getInstance(device.app).listLocalRecords())
+    }
+
+    @Test
+    fun aLostNetworkStopsPositioning() {
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("the run") { listener.states.contains(PositioningState.RUNNING) }
+        device.loseNetwork()
+        device.await("the stop") { listener.states.lastOrNull() == PositioningState.STOPPED }
+        assertEquals(listOf(UserFeedbackCode.NETWORK_UNAVAILABLE), listener.feedback.map { it.code })
+    }
+
+    @Test
+    fun aStartWithTheScanQuotaSpentLocatesOnceAScanIsAllowed() {
+        // four scans, the oldest 118 s ago: the next one is allowed in about 2 s
+        val now = System.currentTimeMillis()
+        runBlocking { device.app.dataStore.edit { it[PreferenceKeys.wstcKey] = (115..118).reversed().joinToString(",") { "${now - it * 1000}" } } }
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("a location") { listener.locations.isNotEmpty() }
+        assertTrue(System.currentTimeMillis() - now >= 2000)
+    }
+
+    private fun readiness(): List<UserFeedbackInfo> {
+        var items: List<UserFeedbackInfo>? = null
+        client.checkReadiness { items = it }
+        return items!!
     }
 
     class Recorder : BramerelPositioningListener {
