@@ -24,7 +24,6 @@ def excluded = [
     'com/bramerel/positioning/SetBooleanPreferenceCoroutine.kt', 'com/bramerel/positioning/SaveClampedLevelLambda.kt',
     'com/bramerel/positioning/QuotaPoll.kt', 'com/bramerel/positioning/LocateModeSwitchMap.java',
     'com/bramerel/positioning/NormPropertyRef.kt', 'com/bramerel/positioning/EventCollector.kt',
-    'com/bramerel/dropin/uicore/',       // drop-in map UI: issue 9 (needs the positioning SDK)
     'com/ralritia/library/maps/',        // JCMaps: issue 10
     // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
     // classes that need logic no file tells; README, "First-commit classes left out of the build", says why
