@@ -21,8 +21,6 @@ def excluded = [
     'com/bramerel/positioning/DataDownloadHandler.java', 'com/bramerel/positioning/ResponseBodyCallback.java',
     'com/bramerel/positioning/PositionTracker.java', 'com/bramerel/positioning/SessionEventHandler.kt',
     'com/bramerel/positioning/IndoorHorizontalListener.java', 'com/bramerel/positioning/TileFeatureCache.kt',
-    'com/bramerel/positioning/SetBooleanPreferenceCoroutine.kt', 'com/bramerel/positioning/SaveClampedLevelLambda.kt',
-    'com/bramerel/positioning/QuotaPoll.kt', 'com/bramerel/positioning/LocateModeSwitchMap.java',
     'com/bramerel/positioning/NormPropertyRef.kt', 'com/bramerel/positioning/EventCollector.kt',
     'com/ralritia/library/maps/',        // JCMaps: issue 10
     // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
