@@ -33,9 +33,10 @@ def excluded = [
     'com/nimbusds/jose/util/f.java', 'com/nimbusds/jose/util/g.java', 'com/nimbusds/jose/util/h_2.java',
     'com/nimbusds/jose/util/i_2.java', 'com/adobe/',
     // legacy Compose/MapLibre/X5 drop-in: issue 12
-    'com/bramerel/dropin/api/DIConfig.kt', 'com/bramerel/dropin/api/interfaces/', 'com/bramerel/dropin/core/data/db/',
+    'com/bramerel/dropin/api/DIConfig.kt', 'com/bramerel/dropin/api/interfaces/',
+    'com/bramerel/dropin/core/data/db/KeywordSearchHistory.kt', 'com/bramerel/dropin/core/data/db/UniversalSearchHistoryKt.kt',
     'com/bramerel/dropin/core/viewmodel/', 'com/bramerel/dropin/core/location/FakeNavigationPositioningProvider.kt',
-    'com/bramerel/dropin/core/location/LocationChangeListener.kt', 'com/bramerel/dropin/core/location/PositioningHandler.kt',
+    'com/bramerel/dropin/core/location/PositioningHandler.kt',
     'com/bramerel/dropin/core/marker/', 'com/bramerel/dropin/core/route/', 'com/bramerel/dropin/core/ui/map/',
     'com/bramerel/dropin/core/ui/route/WebviewNaviController.kt', 'com/bramerel/dropin/core/ui/screen/landing/',
     'com/bramerel/dropin/core/ui/screen/navigation/',

@@ -1,6 +1,6 @@
 package com.bramerel.dropin.core.location
 
-import com.bramerel.dropin.core.beans.LocationInfo
+import com.bramerel.dropin.uicore.api.model.LocationInfo
 
 /**
  * A fun interface, so callers can pass a lambda.

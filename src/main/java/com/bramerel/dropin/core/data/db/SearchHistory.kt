@@ -1,6 +1,6 @@
 package com.bramerel.dropin.core.data.db
 
-import com.bramerel.dropin.core.data.remote.model.Poi
+import com.bramerel.dropin.uicore.model.Poi
 
 /**
  * As a data class, equality compares all four fields, including addTime.

@@ -1,8 +1,8 @@
 package com.bramerel.dropin.core.data.db
 
 import com.bramerel.dropin.api.constant.IconUrls
-import com.bramerel.dropin.core.data.remote.model.Address
-import com.bramerel.dropin.core.data.remote.model.StringWithLocale
+import com.bramerel.dropin.uicore.model.Address
+import com.bramerel.dropin.uicore.model.StringWithLocale
 
 /**
  * A new entry's historyId is its creation time in milliseconds, and searchTime starts equal to it.
