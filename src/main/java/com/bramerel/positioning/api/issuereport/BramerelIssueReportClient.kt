@@ -68,6 +68,8 @@ class BramerelIssueReportClient private constructor(context: Context) {
      * exist.
      */
     init {
+        // Started here: its uploads and their callbacks run only while it runs.
+        mBuzzJourneyEngine.requestStart { }
         mBuzzJourneyEngine.addListener(object : RecordUploadListener {
             override fun onRecordUploadFailed(record: Record, errorMessage: String) {
                 // Each upload result is forwarded to every listener still registered.

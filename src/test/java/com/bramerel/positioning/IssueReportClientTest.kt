@@ -1,0 +1,65 @@
+package com.bramerel.positioning
+
+import android.os.Looper
+import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient
+import com.bramerel.positioning.api.issuereport.BramerelIssueReportListener
+import com.bramerel.positioning.api.issuereport.Record
+import com.bramerel.server.MapServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.LocalDate
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Issue 8: the issue-report client lists the dates with local records and uploads one to the map server. */
+@RunWith(RobolectricTestRunner::class)
+class IssueReportClientTest {
+    @Test
+    fun uploadsADatesRecordsAndArchivesThem() {
+        val context = RuntimeEnvironment.getApplication()
+        val day = File(context.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
+        File(day, "a.log").writeText("first")
+        File(day, "b.log").writeText("second")
+        val oldArchive = File(context.filesDir, "bramerel/archive/2020-01-01").apply { mkdirs() }
+
+        // the map server at the address that src/main/res/values/positioning.xml names
+        MapServer(8310).use { server ->
+            val client = BramerelIssueReportClient.getInstance(context)
+            assertFalse(oldArchive.exists())
+            // today's folder holds the SDK's own log; newest first
+            assertEquals(Record(LocalDate.of(2024, 1, 2)), client.listLocalRecords().last())
+
+            val uploaded = CountDownLatch(1)
+            val failures = ArrayList<String>()
+            client.addIssueReportListener(object : BramerelIssueReportListener {
+                override fun onRecordUploadSuccess(record: Record) {
+                    if (record.date == LocalDate.of(2024, 1, 2)) uploaded.countDown()
+                }
+                override fun onRecordUploadFailed(record: Record, errorMessage: String) {
+                    failures.add(errorMessage)
+                }
+            })
+            client.uploadRecord(Record(LocalDate.of(2024, 1, 2)))
+            val deadline = System.currentTimeMillis() + 20_000
+            while (uploaded.count > 0 && failures.isEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                uploaded.await(50, TimeUnit.MILLISECONDS)
+            }
+            assertEquals(listOf<String>(), failures)
+            assertEquals(0, uploaded.count)
+
+            val stored = File(server.uploads, "positioning/3.1.0/logs/2024-01-02")
+                .walk().filter { it.isFile }.associate { it.name to it.readText() }
+            assertEquals(mapOf("a.log" to "first", "b.log" to "second"), stored)
+            assertFalse(day.exists())
+            assertEquals("first", File(context.filesDir, "bramerel/archive/2024-01-02/3.1.0/logs/a.log").readText())
+            assertFalse(client.listLocalRecords().contains(Record(LocalDate.of(2024, 1, 2))))
+        }
+    }
+}
