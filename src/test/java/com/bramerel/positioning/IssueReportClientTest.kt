@@ -1,5 +1,7 @@
 package com.bramerel.positioning
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient
 import com.bramerel.positioning.api.issuereport.BramerelIssueReportListener
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.time.LocalDate
 import java.util.concurrent.CountDownLatch
@@ -23,16 +26,27 @@ class IssueReportClientTest {
     @Test
     fun uploadsADatesRecordsAndArchivesThem() {
         val context = RuntimeEnvironment.getApplication()
-        val day = File(context.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
-        File(day, "a.log").writeText("first")
-        File(day, "b.log").writeText("second")
+        // an active network with internet, which the SDK's offline check asks for
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
         val oldArchive = File(context.filesDir, "bramerel/archive/2020-01-01").apply { mkdirs() }
 
         // the map server at the address that src/main/res/values/positioning.xml names
         MapServer(8310).use { server ->
             val client = BramerelIssueReportClient.getInstance(context)
             assertFalse(oldArchive.exists())
-            // today's folder holds the SDK's own log; newest first
+            // the client's start uploads today's record (the SDK's own log); one upload runs at a time
+            val today = Record(LocalDate.now())
+            val settled = System.currentTimeMillis() + 20_000
+            while (today in client.listLocalRecords() && System.currentTimeMillis() < settled) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            val day = File(context.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
+            File(day, "a.log").writeText("first")
+            File(day, "b.log").writeText("second")
             assertEquals(Record(LocalDate.of(2024, 1, 2)), client.listLocalRecords().last())
 
             val uploaded = CountDownLatch(1)
