@@ -29,6 +29,9 @@ import com.bramerel.dropin.uicore.view.NoConnectionScreen
 import com.bramerel.map.auth.CognitoContext
 import com.bramerel.server.AuthServer
 import com.bramerel.server.MapServer
+import com.bramerel.dropin.uicore.positioning.UserMode
+import com.bramerel.positioning.api.positioning.BramerelPositioningClient
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -144,6 +147,28 @@ class DropInJobsTest {
             assertEquals("7.9.0", token.getString("sdkVersion"))
         }
         WorkManagerImpl.setDelegate(null)
+    }
+
+    @Test
+    fun pageDrivesPositioningThroughTheSdk() {
+        val page = DropInPage()
+        page.sdk.start(VenueDetailRoute("v-harbour"))
+        page.load()
+        assertEquals("window.Position.setLocationPermission(0)", page.scripts.last())
+
+        page.sdk.setUserMode(UserMode.WHEELCHAIR)
+        val client = BramerelPositioningClient.getInstance(page.activity)
+        try {
+            assertEquals(com.bramerel.positioning.api.positioning.UserMode.WHEELCHAIR, client.getUserMode())
+        } finally {
+            page.sdk.setUserMode(UserMode.NORMAL) // the client outlives this test
+        }
+
+        // starting opens today's diagnostic record, which the page may then list
+        page.android.startPositioning()
+        val today = LocalDate.now().toString()
+        page.android.requestLogDateList()
+        assertEquals("window.handleLogDateList([\"$today\"])", page.scripts.last())
     }
 
     @Test
