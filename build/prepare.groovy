@@ -22,7 +22,6 @@ def excluded = [
     'com/bramerel/positioning/PositionTracker.java', 'com/bramerel/positioning/SessionEventHandler.kt',
     'com/bramerel/positioning/IndoorHorizontalListener.java', 'com/bramerel/positioning/TileFeatureCache.kt',
     'com/bramerel/positioning/NormPropertyRef.kt', 'com/bramerel/positioning/EventCollector.kt',
-    'com/ralritia/library/maps/',        // JCMaps: issue 10
     // app/*, com/nimbusds, com/adobe: copies of other classes and of library classes (one copy is built), and
     // classes that need logic no file tells; README, "First-commit classes left out of the build", says why
     'app/http/request/BodyTypeKeys.java', 'app/http/request/ClientRequest.java', 'app/http/request/LazyChannelHolder.java',

@@ -16,6 +16,7 @@ import com.horcrux.svg.SvgPackage;
 import com.ralritia.library.authlib.JCAuthlibPackage;
 import com.ralritia.library.biometric.JCBiometricPackage;
 import com.ralritia.library.ciam.JCCiamPackage;
+import com.ralritia.library.maps.JCMapsPackage;
 import com.ralritia.library.network.JCNetworkPackage;
 import com.zalsanex.RNFCMPackage;
 
@@ -39,6 +40,7 @@ public class MainApplication extends Application implements ReactApplication {
           new MainReactPackage(),
           new JCAuthlibPackage(),
           new JCNetworkPackage(),
+          new JCMapsPackage(),
           new JCBiometricPackage(),
           new RNUtilsPackage(),
           new RNTextViewPackage(),

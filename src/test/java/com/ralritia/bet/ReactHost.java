@@ -1,5 +1,7 @@
 package com.ralritia.bet;
 
+import android.content.Context;
+
 import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -51,7 +53,12 @@ public final class ReactHost {
   private UIManagerModule uiManager;
 
   public ReactHost() {
-    context = new BridgeReactContext(RuntimeEnvironment.getApplication());
+    this(RuntimeEnvironment.getApplication());
+  }
+
+  /** A host whose context wraps this one (the app's, with a setting pointed at a local server). */
+  public ReactHost(Context base) {
+    context = new BridgeReactContext(base);
     MessageQueueThread inline = proxy(MessageQueueThread.class, (m, a) -> {
       switch (m.getName()) {
         case "runOnQueue": ((Runnable) a[0]).run(); return true;
