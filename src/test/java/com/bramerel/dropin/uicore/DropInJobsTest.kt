@@ -15,6 +15,7 @@ import com.bramerel.dropin.uicore.api.event.MapEventListener
 import com.bramerel.dropin.uicore.api.event.NavigationEventListener
 import com.bramerel.dropin.uicore.api.event.PoiEventListener
 import com.bramerel.dropin.uicore.api.metrics.DataTrackingListener
+import com.bramerel.dropin.uicore.api.model.StringsWithLanguage
 import com.bramerel.dropin.uicore.api.model.Bounds
 import com.bramerel.dropin.uicore.model.GeoStartPoint
 import com.bramerel.dropin.uicore.model.PoiDestinationPoint
@@ -65,16 +66,20 @@ class DropInJobsTest {
             language = Language.Japanese
             fixedDisplayCategories = listOf("food")
             isBuildingListVisible = false
+            venueHighlightedShopTitle = StringsWithLanguage("Women's \"Best\"\nShops")
         }.build()
         val page = DropInPage(config)
         page.sdk.start(VenueDetailRoute("v-harbour"))
         page.load()
 
         val appConfig = page.scripts.single { it.startsWith("window.AppConfig") }
-        val json = JSONObject(appConfig.substringAfter("diConfig: '").substringBefore("',\n"))
+        // the page reads the single-quoted JS string literal
+        val literal = appConfig.substringAfter("diConfig: '").substringBefore("',\n")
+        val json = JSONObject(Regex("\\\\(.)").replace(literal) { if (it.groupValues[1] == "n") "\n" else it.groupValues[1] })
         assertEquals("ja", json.getString("language"))
         assertEquals("food", json.getJSONArray("permanentlyDisplayedCategory").getString(0))
         assertEquals("false", json.getString("buildingListDisplay"))
+        assertEquals("Women's \"Best\"\nShops", json.getJSONObject("venueHighLightShopTitle").getString("default"))
     }
 
     @Test

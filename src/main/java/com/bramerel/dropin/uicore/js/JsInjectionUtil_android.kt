@@ -57,9 +57,15 @@ fun createTokenFetchJsCode(): String {
  * @return 格式化后的 JS 配置代码。
  */
 fun formatAndroidJsConfiguration(diConfig: String): String {
+    // Escaped so the JSON stays inside the single-quoted JS string literal, as the token script does
+    val escaped = diConfig
+        .replace("\\", "\\\\")
+        .replace("'", "\\'")
+        .replace("\n", "\\n")
+        .replace("\r", "\\r")
     return """
         window.AppConfig = {
-            diConfig: '$diConfig',
+            diConfig: '$escaped',
             cleanup: function() {
                 delete window.AppConfig;
             }

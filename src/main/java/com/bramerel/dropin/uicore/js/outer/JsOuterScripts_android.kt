@@ -82,8 +82,8 @@ internal fun createCategorySearchOnClose(): String {
 }
 
 /**
- * The configuration string goes to formatAndroidJsConfiguration unchanged, so any escaping or
- * validation has to happen before this call.
+ * The configuration string goes to formatAndroidJsConfiguration unchanged; that function escapes
+ * it for the JS string literal.
  */
 internal fun createDIConfigBridge(diConfig: String): String {
     return formatAndroidJsConfiguration(diConfig)
