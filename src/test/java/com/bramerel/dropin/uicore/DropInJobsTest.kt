@@ -15,6 +15,7 @@ import com.bramerel.dropin.uicore.api.event.MapEventListener
 import com.bramerel.dropin.uicore.api.event.NavigationEventListener
 import com.bramerel.dropin.uicore.api.event.PoiEventListener
 import com.bramerel.dropin.uicore.api.metrics.DataTrackingListener
+import com.bramerel.dropin.uicore.api.model.StringsWithLanguage
 import com.bramerel.dropin.uicore.api.model.Bounds
 import com.bramerel.dropin.uicore.model.GeoStartPoint
 import com.bramerel.dropin.uicore.model.PoiDestinationPoint
@@ -29,6 +30,9 @@ import com.bramerel.dropin.uicore.view.NoConnectionScreen
 import com.bramerel.map.auth.CognitoContext
 import com.bramerel.server.AuthServer
 import com.bramerel.server.MapServer
+import com.bramerel.dropin.uicore.positioning.UserMode
+import com.bramerel.positioning.api.positioning.BramerelPositioningClient
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -62,16 +66,20 @@ class DropInJobsTest {
             language = Language.Japanese
             fixedDisplayCategories = listOf("food")
             isBuildingListVisible = false
+            venueHighlightedShopTitle = StringsWithLanguage("Women's \"Best\"\nShops")
         }.build()
         val page = DropInPage(config)
         page.sdk.start(VenueDetailRoute("v-harbour"))
         page.load()
 
         val appConfig = page.scripts.single { it.startsWith("window.AppConfig") }
-        val json = JSONObject(appConfig.substringAfter("diConfig: '").substringBefore("',\n"))
+        // the page reads the single-quoted JS string literal
+        val literal = appConfig.substringAfter("diConfig: '").substringBefore("',\n")
+        val json = JSONObject(Regex("\\\\(.)").replace(literal) { if (it.groupValues[1] == "n") "\n" else it.groupValues[1] })
         assertEquals("ja", json.getString("language"))
         assertEquals("food", json.getJSONArray("permanentlyDisplayedCategory").getString(0))
         assertEquals("false", json.getString("buildingListDisplay"))
+        assertEquals("Women's \"Best\"\nShops", json.getJSONObject("venueHighLightShopTitle").getString("default"))
     }
 
     @Test
@@ -144,6 +152,28 @@ class DropInJobsTest {
             assertEquals("7.9.0", token.getString("sdkVersion"))
         }
         WorkManagerImpl.setDelegate(null)
+    }
+
+    @Test
+    fun pageDrivesPositioningThroughTheSdk() {
+        val page = DropInPage()
+        page.sdk.start(VenueDetailRoute("v-harbour"))
+        page.load()
+        assertEquals("window.Position.setLocationPermission(0)", page.scripts.last())
+
+        page.sdk.setUserMode(UserMode.WHEELCHAIR)
+        val client = BramerelPositioningClient.getInstance(page.activity)
+        try {
+            assertEquals(com.bramerel.positioning.api.positioning.UserMode.WHEELCHAIR, client.getUserMode())
+        } finally {
+            page.sdk.setUserMode(UserMode.NORMAL) // the client outlives this test
+        }
+
+        // starting opens today's diagnostic record, which the page may then list
+        page.android.startPositioning()
+        val today = LocalDate.now().toString()
+        page.android.requestLogDateList()
+        assertEquals("window.handleLogDateList([\"$today\"])", page.scripts.last())
     }
 
     @Test
