@@ -35,6 +35,8 @@ class IssueReportClientTest {
 
         // the map server at the address that src/main/res/values/positioning.xml names
         MapServer(8310).use { server ->
+            // the singleton outlives Robolectric's application: an earlier test's one holds its old files folder
+            BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             val client = BramerelIssueReportClient.getInstance(context)
             assertFalse(oldArchive.exists())
             // the client's start uploads today's record (the SDK's own log); one upload runs at a time
