@@ -2,6 +2,9 @@ package com.bramerel.dropin.uicore
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -32,7 +35,10 @@ import com.bramerel.server.AuthServer
 import com.bramerel.server.MapServer
 import com.bramerel.dropin.uicore.positioning.UserMode
 import com.bramerel.positioning.api.positioning.BramerelPositioningClient
+import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient
+import com.bramerel.positioning.api.issuereport.Record
 import java.time.LocalDate
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptRecordingWebView::class])
@@ -155,7 +162,15 @@ class DropInJobsTest {
     }
 
     @Test
-    fun pageDrivesPositioningThroughTheSdk() {
+    fun pageDrivesPositioningAndItsLogsThroughTheSdk() {
+        // the network the SDK's uploads ask for
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        // the issue-report singleton outlives Robolectric's application: take this test's files folder
+        BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val page = DropInPage()
         page.sdk.start(VenueDetailRoute("v-harbour"))
         page.load()
@@ -169,11 +184,31 @@ class DropInJobsTest {
             page.sdk.setUserMode(UserMode.NORMAL) // the client outlives this test
         }
 
-        // starting opens today's diagnostic record, which the page may then list
-        page.android.startPositioning()
-        val today = LocalDate.now().toString()
-        page.android.requestLogDateList()
-        assertEquals("window.handleLogDateList([\"$today\"])", page.scripts.last())
+        // the page lists the diagnostic records and uploads one's logs to the map server
+        MapServer(8310).use { server ->
+            page.android.startPositioning()
+            // the SDK's start uploads today's record of its own; then a day's record is written
+            val issues = BramerelIssueReportClient.getInstance(app)
+            val settled = System.currentTimeMillis() + 20_000
+            while (Record(LocalDate.now()) in issues.listLocalRecords() && System.currentTimeMillis() < settled) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            val day = File(app.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
+            day.resolve("a.log").writeText("first")
+            day.resolve("b.log").writeText("second")
+            page.android.requestLogDateList()
+            val listed = page.scripts.last()
+            assertTrue(listed, listed.startsWith("window.handleLogDateList([") && listed.contains("\"2024-01-02\""))
+
+            page.android.uploadLogDates("""{"dates":["2024-01-02"]}""")
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!page.scripts.last().startsWith("window.handleUploadResult") && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50)
+            }
+            assertEquals("""window.handleUploadResult({"success":["2024-01-02"],"failed":[]})""", page.scripts.last())
+            assertTrue(server.uploads.walk().filter { it.isFile }.map { it.readText() }.toSet().containsAll(listOf("first", "second")))
+        }
     }
 
     @Test
