@@ -11,9 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,6 +28,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 
+import com.bramerel.dropin.uicore.DropInPageKt;
 import com.bramerel.map.auth.CognitoContext;
 import com.bramerel.server.AuthServer;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -112,26 +111,9 @@ public class JCMapsModuleTest {
   @Test
   public void initSignsTheAppInToTheMapSdk() {
     try (AuthServer auth = new AuthServer(Collections.singletonMap("app-1", "secret-1"), 0, 3600)) {
-      // the app's context with its verification_server setting pointing at the local stand-in
-      Resources resources = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
-          app.getResources().getConfiguration()) {
-        @Override
-        public String getString(int id) {
-          return id == com.bramerel.map.auth.R.string.verification_server ? auth.getUrl() : super.getString(id);
-        }
-      };
-      JCMapsModule module = new ReactHost(new ContextWrapper(app) {
-        @Override
-        public Resources getResources() {
-          return resources;
-        }
-
-        @Override
-        public Context getApplicationContext() {
-          return this;
-        }
-      }).module(JCMapsModule.class);
-      module.bramerelInit("app-1", "secret-1");
+      new ReactHost(DropInPageKt.withSettings(app,
+          Collections.singletonMap(com.bramerel.map.auth.R.string.verification_server, auth.getUrl())))
+          .module(JCMapsModule.class).bramerelInit("app-1", "secret-1");
       assertFalse(CognitoContext.getIdToken().isEmpty());
       assertTrue(CognitoContext.isTokenValid());
     }
