@@ -101,7 +101,7 @@ class Device : AutoCloseable {
         })
     }
 
-    /** Steps at 2 Hz from now on: the accelerometer's vertical axis swings by 3 m/s². */
+    /** Steps at about 2 Hz from now on: the accelerometer's vertical axis swings by 8 m/s². */
     fun walk() {
         walking = true
     }
@@ -120,7 +120,7 @@ class Device : AutoCloseable {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val now = SystemClock.elapsedRealtimeNanos()
         val t = steps++ * 0.02
-        val vertical = if (walking) 9.81f + 3f * sin(2 * PI * 2 * t).toFloat() else 9.81f
+        val vertical = if (walking) 9.81f + 8f * sin(2 * PI * 2 * t).toFloat() else 9.81f
         val readings = mapOf(
             Sensor.TYPE_ACCELEROMETER to floatArrayOf(0f, 0f, vertical),
             Sensor.TYPE_GRAVITY to floatArrayOf(0f, 0f, 9.81f),

@@ -83,6 +83,13 @@ class PositioningClientTest {
         assertEquals(lats.indices.sumOf { lats[it] * weights[it] } / weights.sum(), location.latitude, 1e-6)
         assertEquals(lons.indices.sumOf { lons[it] * weights[it] } / weights.sum(), location.longitude, 1e-6)
 
+        // each step the user takes moves the location a step length (0.55 m by default) along the bearing, north
+        device.walk()
+        device.await("steps") { listener.locations.size >= 4 }
+        val (first, second) = listener.locations.subList(2, 4)
+        assertEquals(0.55, GeoMath.haversine(first.latitude, first.longitude, second.latitude, second.longitude), 0.01)
+        assertTrue(second.latitude > first.latitude)
+
         assertTrue(client.removePositioningListener(listener))
         assertFalse(client.removePositioningListener(listener))
     }
