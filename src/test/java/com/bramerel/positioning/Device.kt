@@ -135,7 +135,7 @@ class Device : AutoCloseable {
             val sensor = sensors[type] ?: continue
             shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(now)
-                    .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build()
+                    .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM).build()
             )
         }
     }

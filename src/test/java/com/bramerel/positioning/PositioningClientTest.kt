@@ -150,6 +150,9 @@ class PositioningClientTest {
         assertEquals(0.7, client.getStepLength(), 0.0)
         assertNull(client.getCustomizedPositioningMode())
         assertEquals(3, client.getMagneticFieldAccuracyAcceptanceThreshold())
+        // the compass reports medium accuracy (2), below the threshold now
+        device.await("the feedback") { listener.feedback.isNotEmpty() }
+        assertEquals(UserFeedbackCode.POOR_BEARING_ACCURACY, listener.feedback.first().code)
     }
 
     @Test
