@@ -2,6 +2,7 @@ package com.ralritia.library.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,13 @@ import androidx.work.impl.WorkManagerImplExtKt;
 
 import com.bramerel.dropin.uicore.DropInPageKt;
 import com.bramerel.map.auth.CognitoContext;
+import com.bramerel.positioning.Device;
+import com.bramerel.positioning.api.positioning.BramerelPositioningClient;
+import com.bramerel.positioning.api.positioning.PositioningState;
 import com.bramerel.server.AuthServer;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -42,6 +47,7 @@ import com.ralritia.library.maps.map.MapActivity;
 import com.ralritia.library.maps.map.MapView;
 import com.ralritia.library.maps.utils.JCMapsUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +56,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** JCMaps and JCMapsView as MainApplication registers them (jobs P1-P7 of issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +172,45 @@ public class JCMapsModuleTest {
 
     manager.receiveCommand(view, "destroy", null);
     assertEquals(Arrays.asList(event("onResume", ""), event("closePage", "")), host.events("hkmapsEvent"));
+  }
+
+  @Test
+  @Config(shadows = Device.ScanningWifiManager.class)
+  public void positionServerSendsTheStateAndLocationsOnceLocationIsPermitted() throws Exception {
+    try (Device device = new Device()) {
+      Map<Integer, String> settings = new HashMap<>();
+      settings.put(com.bramerel.positioning.R.string.map_api_base_url, device.getServer().getUrl());
+      settings.put(com.bramerel.positioning.R.string.map_hub_base_url, device.getServer().getUrl());
+      ReactHost located = new ReactHost(DropInPageKt.withSettings(app, settings));
+      JCMapsModule module = located.module(JCMapsModule.class);
+      located.context.onHostResume(activity);
+      // a client of the earlier tests' app holds that app's settings
+      Field instance = BramerelPositioningClient.class.getDeclaredField("INSTANCE");
+      instance.setAccessible(true);
+      instance.set(null, null);
+
+      device.ready();
+      module.startPositionServer("app-1", "");
+      shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+      module.startPositionServer("app-1", "secret-1");
+      // neither reached the positioning SDK
+      assertNull(instance.get(null));
+
+      shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+      module.startPositionServer("app-1", "secret-1");
+      device.await("a location", () -> located.events("hkmapsEvent").size() > 2);
+      List<Object> events = located.events("hkmapsEvent");
+      assertEquals(Arrays.asList(event("onResume", ""), event("onRunning", "")), events.subList(0, 2));
+      assertEquals("onLocationChange", ((ReadableMap) events.get(2)).getString("event"));
+      JSONObject location = new JSONObject(((ReadableMap) events.get(2)).getString("value"));
+      assertEquals("b-harbour-main", location.getString("buildId"));
+      assertEquals("0", location.getString("floorId"));
+      assertEquals(22.28, location.getDouble("latitude"), 0.01);
+
+      module.stopPositionServer();
+      BramerelPositioningClient client = BramerelPositioningClient.getInstance(app);
+      device.await("the stop", () -> client.getState() == PositioningState.STOPPED);
+    }
   }
 
   @Test
