@@ -5,8 +5,7 @@ import android.content.IntentFilter
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.SystemClock
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class WifiScanner(
     context: Context,
@@ -30,7 +29,8 @@ class WifiScanner(
     override fun initTaskProcessor() {
         super.initTaskProcessor()
         params = appState.scanSettings
-        GlobalScope.launch {
+        // loaded before the first scan, whose quota check writes the list back
+        runBlocking {
             quotaSampler.loadTimestamps()
         }
     }
