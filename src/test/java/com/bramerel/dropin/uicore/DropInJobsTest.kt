@@ -35,6 +35,9 @@ import com.bramerel.server.AuthServer
 import com.bramerel.server.MapServer
 import com.bramerel.dropin.uicore.positioning.UserMode
 import com.bramerel.positioning.api.positioning.BramerelPositioningClient
+import com.bramerel.positioning.api.positioning.PositioningState
+import com.bramerel.positioning.Device
+import com.bramerel.positioning.PositioningApp
 import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient
 import com.bramerel.positioning.api.issuereport.Record
 import java.time.LocalDate
@@ -208,6 +211,28 @@ class DropInJobsTest {
             }
             assertEquals("""window.handleUploadResult({"success":["2024-01-02"],"failed":[]})""", page.scripts.last())
             assertTrue(server.uploads.walk().filter { it.isFile }.map { it.readText() }.toSet().containsAll(listOf("first", "second")))
+        }
+    }
+
+    @Test
+    @Config(application = PositioningApp::class, shadows = [ScriptRecordingWebView::class, Device.ScanningWifiManager::class])
+    fun pageShowsTheLocationAndBearingOfTheStartedPositioning() {
+        // a new client for this test's app, on the phone and map server of the positioning tests
+        BramerelPositioningClient::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Device().ready().use { device ->
+            val page = DropInPage()
+            page.sdk.start(VenueDetailRoute("v-harbour"))
+            page.load()
+            page.android.startPositioning()
+            device.await("the location on the page") { page.scripts.any { it.contains("supGeolocation.setLocation") } }
+            // the ground floor's fix, its floor given by its ordinal
+            val location = page.scripts.first { it.contains("supGeolocation.setLocation") }
+            assertTrue(location, Regex("setLocation\\(22\\.28\\d*,114\\.17\\d*,0\\)").containsMatchIn(location))
+            assertTrue(page.scripts.any { it.contains("supGeolocation.setBearing") })
+            val client = BramerelPositioningClient.getInstance(page.activity)
+            page.android.stopPositioning()
+            device.await("the stop") { client.getState() == PositioningState.STOPPED }
         }
     }
 
