@@ -1,20 +1,16 @@
 package com.bramerel.positioning
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import com.bramerel.positioning.api.issuereport.BramerelIssueReportClient
 import com.bramerel.positioning.api.issuereport.BramerelIssueReportListener
 import com.bramerel.positioning.api.issuereport.Record
-import com.bramerel.server.MapServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.LocalDate
 import java.util.concurrent.CountDownLatch
@@ -22,19 +18,16 @@ import java.util.concurrent.TimeUnit
 
 /** Issue 8: the issue-report client lists the dates with local records and uploads one to the map server. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = PositioningApp::class)
 class IssueReportClientTest {
     @Test
     fun uploadsADatesRecordsAndArchivesThem() {
-        val context = RuntimeEnvironment.getApplication()
-        // an active network with internet, which the SDK's offline check asks for
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        val oldArchive = File(context.filesDir, "bramerel/archive/2020-01-01").apply { mkdirs() }
-
-        // the map server at the address that src/main/res/values/positioning.xml names
-        MapServer(8310).use { server ->
+        // online (the SDK's offline check asks for a network with internet), with the map server's stand-in
+        Device().use { device ->
+            device.online(true)
+            val context = device.app
+            val server = device.server
+            val oldArchive = File(context.filesDir, "bramerel/archive/2020-01-01").apply { mkdirs() }
             // the singleton outlives Robolectric's application: an earlier test's one holds its old files folder
             BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             val client = BramerelIssueReportClient.getInstance(context)

@@ -2,8 +2,6 @@ package com.bramerel.dropin.uicore
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceError
@@ -54,7 +52,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptRecordingWebView::class])
@@ -165,30 +162,29 @@ class DropInJobsTest {
     }
 
     @Test
+    @Config(application = PositioningApp::class, shadows = [ScriptRecordingWebView::class])
     fun pageDrivesPositioningAndItsLogsThroughTheSdk() {
-        // the network the SDK's uploads ask for
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        // the issue-report singleton outlives Robolectric's application: take this test's files folder
-        BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        val page = DropInPage()
-        page.sdk.start(VenueDetailRoute("v-harbour"))
-        page.load()
-        assertEquals("window.Position.setLocationPermission(0)", page.scripts.last())
+        // the network the SDK's uploads ask for, and the map server's stand-in that the app's settings name
+        Device().use { device ->
+            device.online(true)
+            val app = device.app
+            // the SDK's singletons outlive Robolectric's application: new ones for this test's app
+            BramerelPositioningClient::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            val page = DropInPage()
+            page.sdk.start(VenueDetailRoute("v-harbour"))
+            page.load()
+            assertEquals("window.Position.setLocationPermission(0)", page.scripts.last())
 
-        page.sdk.setUserMode(UserMode.WHEELCHAIR)
-        val client = BramerelPositioningClient.getInstance(page.activity)
-        try {
-            assertEquals(com.bramerel.positioning.api.positioning.UserMode.WHEELCHAIR, client.getUserMode())
-        } finally {
-            page.sdk.setUserMode(UserMode.NORMAL) // the client outlives this test
-        }
+            page.sdk.setUserMode(UserMode.WHEELCHAIR)
+            val client = BramerelPositioningClient.getInstance(page.activity)
+            try {
+                assertEquals(com.bramerel.positioning.api.positioning.UserMode.WHEELCHAIR, client.getUserMode())
+            } finally {
+                page.sdk.setUserMode(UserMode.NORMAL) // the client outlives this test
+            }
 
-        // the page lists the diagnostic records and uploads one's logs to the map server
-        MapServer(8310).use { server ->
+            // the page lists the diagnostic records and uploads one's logs to the map server
             page.android.startPositioning()
             // the SDK's start uploads today's record of its own; then a day's record is written
             val issues = BramerelIssueReportClient.getInstance(app)
@@ -210,7 +206,7 @@ class DropInJobsTest {
                 Thread.sleep(50)
             }
             assertEquals("""window.handleUploadResult({"success":["2024-01-02"],"failed":[]})""", page.scripts.last())
-            assertTrue(server.uploads.walk().filter { it.isFile }.map { it.readText() }.toSet().containsAll(listOf("first", "second")))
+            assertTrue(device.server.uploads.walk().filter { it.isFile }.map { it.readText() }.toSet().containsAll(listOf("first", "second")))
         }
     }
 
