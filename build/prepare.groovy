@@ -16,7 +16,6 @@ def excluded = [
     'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
     'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)
     // positioning SDK: files nothing reaches, of another version of the SDK (README)
-    'com/bramerel/positioning/ProviderEventBridge.java', 'com/bramerel/positioning/WifiScanCallbacks.java',
     'com/bramerel/positioning/LocateCallbackWrapper.java', 'com/bramerel/positioning/LocationCollector.java',
     'com/bramerel/positioning/DataDownloadHandler.java', 'com/bramerel/positioning/ResponseBodyCallback.java',
     'com/bramerel/positioning/IndoorHorizontalListener.java', 'com/bramerel/positioning/TileFeatureCache.kt',

@@ -63,7 +63,7 @@ class HorizontalPositioner private constructor(
     )
 
     @JvmField val positionPublisher = positionTracker
-    val sensorLocator: PeriodicWifiScanTask
+    @JvmField val sensorLocator: PeriodicWifiScanTask
     private val fusionInputs: FusionInputs
 
     init {

@@ -35,7 +35,7 @@ class IndoorPositionController(
     @JvmField val uiController: FixRequestManager = fixManager
 
     val sourceConfig2: FusionInputs = positioningContext.inputs
-    val reporter: IndoorStationaryState =
+    @JvmField val reporter: IndoorStationaryState =
         IndoorStationaryState(scopes, counter, positioningContext.source, positioningContext.sampler)
 
     @JvmField val failureNotifier: VerticalFloorChangeHandler =

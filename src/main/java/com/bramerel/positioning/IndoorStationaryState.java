@@ -174,27 +174,37 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 			distance = 85.0;
 			if (total >= distance) {
 				state.threshold.getClass();
-				state.collectedFloors.toString();
-				// Overshoot is discarded: 85.4 resets to 0, not 0.4.
-				state.accumulatedDistance.set(0.0);
-				// The snapshot lets listeners keep the set after the clear below.
-				Set collectedFloorsSnapshot = CollectionsKt.toSet((Iterable)state.collectedFloors);
-				Iterator floorListeners = state.eventListeners.iterator();
-
-				while (floorListeners.hasNext()) {
-					IndoorPositionController listener = (IndoorPositionController)floorListeners.next();
-					listener.updateCandidateFloors(collectedFloorsSnapshot);
-				}
-
-				state.collectedFloors.clear();
-				LocationFix current = state.inputState.sensorState;
-				// Reseeds with the current floor so the next window starts on it.
-				if (current != null) {
-					state.collectedFloors.add(current);
-				}
+				requestScan(state);
 			}
 		}
 
+		return Unit.INSTANCE;
+	}
+
+	// A scan on the floors seen: asked for every 85 units walked, and by a refresh fix that needs a scan.
+	public final void requestScan() {
+		this.execute2(() -> IndoorStationaryState.requestScan(IndoorStationaryState.this));
+	}
+
+	public static final Unit requestScan(IndoorStationaryState state) {
+		state.collectedFloors.toString();
+		// Overshoot is discarded: 85.4 resets to 0, not 0.4.
+		state.accumulatedDistance.set(0.0);
+		// The snapshot lets listeners keep the set after the clear below.
+		Set collectedFloorsSnapshot = CollectionsKt.toSet((Iterable)state.collectedFloors);
+		Iterator floorListeners = state.eventListeners.iterator();
+
+		while (floorListeners.hasNext()) {
+			IndoorPositionController listener = (IndoorPositionController)floorListeners.next();
+			listener.updateCandidateFloors(collectedFloorsSnapshot);
+		}
+
+		state.collectedFloors.clear();
+		LocationFix current = state.inputState.sensorState;
+		// Reseeds with the current floor so the next window starts on it.
+		if (current != null) {
+			state.collectedFloors.add(current);
+		}
 		return Unit.INSTANCE;
 	}
 

@@ -20,8 +20,8 @@ class PositioningController2(
     private val engineFactory: WheelchairMotionChangeTask,
     locateRequestSender: LocateRequestSender,
     private val indoorMapHolder: BuildingStateLoader,
-    private val engineSelector: PositioningComponents,
-    private val globalFixTask: FixRequestManager,
+    @JvmField val engineSelector: PositioningComponents,
+    @JvmField val globalFixTask: FixRequestManager,
     private val checkList: AndroidCheckList,
     positioningController: PositioningController
 ) : LifecycleComponent(
@@ -33,7 +33,7 @@ class PositioningController2(
     @Volatile
     private var pendingLocation: PositioningResult? = null
 
-    private val locationRepository = locationRepository
+    @JvmField val locationRepository = locationRepository
     private val refreshTag = "request-VerticalFloorChangeLocation-Refresh"
     val locateTask = SensorPositioner(scopes, eventCounter, positioningContext)
     private val modeResolver = PositioningModeValidator(positioningContext.sampler)
@@ -45,7 +45,7 @@ class PositioningController2(
     // Time of the last "connecting to server" report
     private val lastLocateTime = AtomicLong(0L)
     private val initTag = "pe-INITIALIZING"
-    private val refreshTask = globalFixTask.fixHelper
+    @JvmField val refreshTask = globalFixTask.fixHelper
 
     init {
         addDependency(stateTracker, true)
@@ -55,7 +55,7 @@ class PositioningController2(
         positioningController.addEventListener(stateTracker)
     }
 
-    private val refreshCallback = InitFixCallback(this)
+    private val refreshCallback = ProviderEventBridge(this)
     private val listeners get() = eventListeners.map { it as PositioningListener4 }
 
     fun onLocationPermissionDenied() {
@@ -295,7 +295,7 @@ class PositioningController2(
         engineSelector.tracker?.handleData(locationCoordinate)
     }
 
-    private fun locateIndoor(locationCoordinate: PositioningResult) {
+    fun locateIndoor(locationCoordinate: PositioningResult) {
         val floor = locationCoordinate.bluePoint.floor as IndoorFloorId
         addOrchestrator(createIndoorCheckTask(floor) { isValid ->
             onIndoorChecked(floor, locationCoordinate, isValid)
@@ -418,7 +418,7 @@ class PositioningController2(
         processing.set(false)
     }
 
-    private fun locateOutdoor(locationCoordinate: PositioningResult) {
+    fun locateOutdoor(locationCoordinate: PositioningResult) {
         val customizedMode = positioningContext.sampler.positioningMode
         // A customized NORMAL_MODE is allowed outdoors only if normal mode is supported. Every
         // other mode, including none, is accepted.
@@ -598,7 +598,7 @@ class PositioningController2(
                 globalFixTask,
                 true,
                 context.getString(R.string.init_global_location_fix),
-                listOf(InitFixCallback(this))
+                listOf(WifiScanCallbacks(this))
             )
         } else {
             AppLogger.logInfo("Init Locate with customized blue point", name)

@@ -18,13 +18,13 @@ public final class ProviderEventBridge implements OrchestratorListener {
     @Override
     public final void onRequestScan() {
         host.execute2(() -> {
-            PositioningController3 provider = host.engineSelector.current;
+            PositioningController3 provider = host.engineSelector.tracker;
             // A scan request is routed by the concrete type of the current engine. Any other
             // engine type ignores it.
             if (provider instanceof IndoorPositionController) {
                 ((IndoorPositionController) provider).reporter.requestScan();
             } else if (provider instanceof FingerprintLocator) {
-                Pair quota = host.locationRepository.quotaStore.getQuota();
+                Pair quota = host.locationRepository.latestReading();
                 // The scan delay is clamped to at least 30000: a quota time of 12000 gives 30000,
                 // and 45000 stays 45000.
                 long quotaTime = ((Number) quota.getSecond()).longValue();
@@ -33,7 +33,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
                         quotaTime <= 30000L ? 30000L : quotaTime,
                         host.context.getString(R.string.periodic_global_location_fix));
             } else if (provider instanceof HorizontalPositioner) {
-                ((HorizontalPositioner) provider).sensorLocator.createResult();
+                ((HorizontalPositioner) provider).sensorLocator.scheduleWifiRescan();
             }
             return Unit.INSTANCE;
         });
@@ -42,7 +42,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
     @Override
     public final void onWifiReading(WifiReading scan) {
         host.execute2(() -> {
-            host.globalFixTask.start(host.refreshTask, CollectionsKt.listOf(new WeakSignalNotifier(host)));
+            host.globalFixTask.requestFix(host.refreshTask, CollectionsKt.listOf(new WeakSignalNotifier(host)));
             return Unit.INSTANCE;
         });
     }
@@ -65,7 +65,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
                         FeedbackCode.REFRESH_LOCATION_NOT_READY,
                         host.context.getString(
                                 R.string.refresh_location_not_ready,
-                                String.valueOf((long) Math.ceil(((Number) host.locationRepository.quotaStore.getQuota().getSecond()).longValue() / 1000.0))
+                                String.valueOf((long) Math.ceil(((Number) host.locationRepository.latestReading().getSecond()).longValue() / 1000.0))
                         )
                 )
         );
@@ -74,7 +74,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
     @Override
     public final void onFallback(PositioningResult result) {
         host.execute2(() -> {
-            host.dispatchLocation(result);
+            host.onLocationUpdate(result);
             return Unit.INSTANCE;
         });
     }

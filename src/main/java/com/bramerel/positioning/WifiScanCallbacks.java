@@ -26,7 +26,7 @@ public final class WifiScanCallbacks implements OrchestratorListener {
             Objects.toString(reading);
             FixRequestManager fixManager = host.globalFixTask;
             List listeners = CollectionsKt.listOf(new LocationEventListener(host));
-            fixManager.requestFix(fixManager.fixRequest, listeners);
+            fixManager.requestFix(fixManager.fixHelper, listeners);
 
             return Unit.INSTANCE;
         });
@@ -36,16 +36,16 @@ public final class WifiScanCallbacks implements OrchestratorListener {
     public final void onFallback(PositioningResult result) {
         host.execute2(() -> {
             Objects.toString(result);
-            String tag = host.tag;
+            String tag = host.name;
             // The floor is set before either branch runs.
-            host.setLocation(result.bluePoint.floor);
+            host.updateFloor(result.bluePoint.floor);
 
-            // Results in an indoor building go to handleLocation and all others go to
-            // startLocation.
-            if (result.bluePoint.floor.building().isIndoor()) {
-                host.handleLocation(result);
+            // Results in an indoor building go to locateIndoor and all others go to
+            // locateOutdoor.
+            if (result.bluePoint.floor.isIndoor()) {
+                host.locateIndoor(result);
             } else {
-                host.startLocation(result);
+                host.locateOutdoor(result);
             }
 
             return Unit.INSTANCE;
@@ -57,7 +57,7 @@ public final class WifiScanCallbacks implements OrchestratorListener {
         // Unlike the reading and fallback callbacks, errors are reported on the calling thread.
         Objects.toString(kind);
         FeedbackEvent[] errors = new FeedbackEvent[1];
-        String tag = host.tag;
+        String tag = host.name;
         errors[0] = FeedbackFactory.createErrorForKind(host.context, kind);
         host.reportErrors(errors);
     }

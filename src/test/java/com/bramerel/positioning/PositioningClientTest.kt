@@ -232,14 +232,19 @@ class PositioningClientTest {
     }
 
     @Test
-    fun aStartWithTheScanQuotaSpentLocatesOnceAScanIsAllowed() {
+    fun aStartWithTheScanQuotaSpentIsToldWhenWifiIsReady() {
         // four scans, the oldest 118 s ago: the next one is allowed in about 2 s
         val now = System.currentTimeMillis()
         runBlocking { device.app.dataStore.edit { it[PreferenceKeys.wstcKey] = (115..118).reversed().joinToString(",") { "${now - it * 1000}" } } }
         client.addPositioningListener(listener)
         assertTrue(client.start())
-        device.await("a location") { listener.locations.isNotEmpty() }
-        assertTrue(System.currentTimeMillis() - now >= 2000)
+        device.await("the feedback") { listener.feedback.isNotEmpty() }
+        val feedback = listener.feedback.first()
+        assertEquals(UserFeedbackType.ERROR_LEVEL3, feedback.type)
+        assertEquals(UserFeedbackCode.WIFI_NOT_READY, feedback.code)
+        assertTrue(feedback.message, Regex("\\d+").find(feedback.message)!!.value.toInt() in 1..2)
+        device.await("the stop") { listener.states.lastOrNull() == PositioningState.STOPPED }
+        assertTrue(listener.locations.isEmpty())
     }
 
     private fun readiness(): List<UserFeedbackInfo> {
