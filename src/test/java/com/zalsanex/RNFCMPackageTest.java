@@ -17,6 +17,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.ralritia.bet.MainActivity;
@@ -98,13 +99,16 @@ public class RNFCMPackageTest {
   }
 
   @Test
-  public void aReceivedMessageIsPostedAndReachesJsAndItsTapComesBackOnce() {
+  public void aReceivedMessageIsPostedAndReachesJsAndItsTapComesBackOnce() throws Exception {
     Bundle data = new Bundle();
     data.putString("title", "Race 5");
     data.putString("desc", "Starts at 14:00");
     data.putString("notification_id", "7");
     data.putString("msg_type", "race");
-    Robolectric.setupService(RNFCMMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    // as Firebase does: the service that the package manager resolves for MESSAGING_EVENT in the app's package
+    Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage("com.ralritia.bet");
+    String service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0).serviceInfo.name;
+    Robolectric.setupService(Class.forName(service).asSubclass(FirebaseMessagingService.class)).onMessageReceived(new RemoteMessage(data));
 
     Notification posted = shadowOf(notifications).getNotification(7);
     assertEquals("Race 5", posted.extras.getString(Notification.EXTRA_TITLE));
