@@ -8,10 +8,10 @@ import java.util.zip.ZipInputStream
 // Folders and files of src/main/java that are not in the build yet, each with why.
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
-    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older facade, nothing calls it (README)
-    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // unreferenced capture activity (README)
-    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // unused second factory (README)
-    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor default capture screens (README)
+    'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older copy of Fingerprint (README)
+    'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // screen needing vendor classes whose logic no file tells (README)
+    'com/zalrevik/CustomCaptureFragmentFactory.java',                   // needs the vendor's capture screen (README)
+    'com/qualevik/sdk/authenticator/capture/v2/',                       // vendor capture screens needing many vendor classes (README)
     'com/qualevik/sdk/authenticator/CaptureFragmentPagerAdapter.java',  // vendor capture-activity pager (README)
     'com/qualevik/fido/client/sdk/ui/CaptureFragmentPagerAdapter.java', // vendor capture-activity pager (README)
     'com/qualevik/fido/client/sdk/util/PreferencesStore.kt',            // unused vendor DataStore reader (README)

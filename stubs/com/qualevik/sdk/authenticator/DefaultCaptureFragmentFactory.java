@@ -1,6 +1,7 @@
 /*
- * Stand-in for the vendor FIDO UAF client SDK (no registry serves it): the SDK's own capture
- * screens; the stand-in has none, so an app supplies its fragment.
+ * Stand-in for the vendor FIDO UAF client SDK (no registry serves it): the factory of the SDK's own
+ * capture screens. Those (capture/v2) can't compile without many vendor classes, so it returns no
+ * screen for any factor; an app supplies its fragment.
  */
 package com.qualevik.sdk.authenticator;
 

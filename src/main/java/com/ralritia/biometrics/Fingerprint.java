@@ -87,7 +87,7 @@ public class Fingerprint
     /**
      * Set when registration, authentication or deactivation starts. It is cleared only in their
      * complete or failed callbacks. While it is set, new calls to those three dismiss the loading
-     * indicator and return; registration and deactivation report it as an SDK failure.
+     * indicator and return, reporting it as an SDK failure.
      */
     private boolean isFingerprintFlow = false;//to check SDK flow isBusy
     public static Fingerprint getInstance()
@@ -1051,6 +1051,15 @@ public class Fingerprint
             {
                 loadingListener.dismissLoading();
             }
+            // Refused: no SDK yet, or another flow is waiting for the user.
+            if (authenticationCallback != null && mFido == null)
+            {
+                authenticationCallback.onSDKAuthenticationFailed(FPConstant.SDK_NOT_INITIALISED, "please call the initFidoSdk method first");
+            }
+            else if (authenticationCallback != null)
+            {
+                authenticationCallback.onSDKAuthenticationFailed(FPConstant.WAIT_USER_ACTION, systemErrorMessage(FPConstant.WAIT_USER_ACTION));
+            }
             return;
         }
         // A locked user is reported through onSDKAuthenticationFailed with USER_LOCKOUT_CODE and
@@ -1099,7 +1108,10 @@ public class Fingerprint
                 FPLog.i(TAG, "onAuthenticationFailed() Error= " + error.toString());
                 isFingerprintFlow = false;
                 String errorMessage = error.getMessage();
-                if (errorMessage != null && errorMessage.contains("#"))
+                // Messages with the FP_AUTH_FIDO_FAILED or FP_AUTH_INFO_FAILED prefix are split into
+                // segments at '#'. Any other message is an SDK failure.
+                if (errorMessage != null && (errorMessage.startsWith(FPConstant.FP_AUTH_FIDO_FAILED)
+                        || errorMessage.startsWith(FPConstant.FP_AUTH_INFO_FAILED)))
                 {
                     String[] messages = errorMessage.split("#");
                     if (errorMessage.startsWith("FP_AUTH_FIDO_FAILED#"))

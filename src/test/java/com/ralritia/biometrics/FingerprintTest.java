@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.biometrics.BiometricPrompt;
+
 import com.qualevik.fido.client.sdk.core.IUafRegistrationExCallback;
 import com.ralritia.biometrics.core.business.model.AuthenticateRequestParams;
 import com.ralritia.biometrics.core.business.model.AuthenticatorStatusRequestParams;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Proxy;
@@ -133,6 +136,18 @@ public class FingerprintTest {
         device.reply("/auth", txn("ErrCode=\"0\"", "FIDOStatusCode", "403"));
         fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
         assertEquals("onFidoAuthenticationFailed(100, 403, Fingerprint is not available now. Please try again later.(9003))", next());
+    }
+
+    @Test
+    public void loginSettlesWhileAFlowRunsAndOnOtherSdkFailures() throws Exception {
+        register();
+        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth")));
+        fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
+        fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
+        assertEquals("onSDKAuthenticationFailed(1, Fingerprint is not available now. Please try again later.(90001))", next());
+        device.captureScreen();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, "Sensor #2 unavailable");
+        assertEquals("onSDKAuthenticationFailed(255, Fingerprint is not available now. Please try again later.(90255))", next());
     }
 
     @Test

@@ -136,6 +136,15 @@ public class JCBiometricModuleTest {
   }
 
   @Test
+  public void enrollingAnotherFingerprintInvalidatesTheKey() {
+    initSdk();
+    register();
+    device.sensor.setDefaultFingerprints(2);
+    assertEquals(true, call(module::getIsDeviceBiometricChanged).value);
+    assertEquals("FIDO|ERROR/DEVICE_PERMANENTLY9", call(p -> module.authenticateBiometric(uafRequest("Auth"), "", p)).message);
+  }
+
+  @Test
   public void preflightRegisterRejectsInOrder() {
     JavaOnlyArray none = new JavaOnlyArray();
     initSdk();

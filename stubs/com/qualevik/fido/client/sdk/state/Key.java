@@ -20,7 +20,7 @@ public class Key {
         return keyId;
     }
 
-    /** False once the device's fingerprints have gone, as Android invalidates such keys for good. */
+    /** False once the device's enrolled fingerprints have changed, as Android invalidates such keys for good. */
     public boolean isValid() {
         return valid;
     }

@@ -5,8 +5,9 @@
  * key made at registration. Keys are kept per app id in the app's private SharedPreferences (the
  * real SDK keeps them in the Android KeyStore, which does not run on a JVM). The user is verified on
  * the capture screen (CaptureActivity) with the platform BiometricPrompt; support, enrolment and a
- * key's validity come from Android's fingerprint state. It holds no licence and checks none; its
- * health check looks for root.
+ * key's validity come from Android's fingerprint state: each key records the fingerprints enrolled
+ * at registration, and a change of them invalidates it, as Android does with keys bound to the
+ * enrolment. It holds no licence and checks none; its health check looks for root.
  */
 package com.qualevik.fido.client.sdk.core.impl;
 
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.Fingerprint;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -146,12 +149,12 @@ public final class UafClient implements IXUAF, IFidoSdk {
     public Keys getKeys(String appId) throws Exception {
         requireInitialised();
         JSONArray stored = keysOf(appId);
-        boolean enrolled = IXABiometricFactor.isEnrolled(context);
+        String enrolment = enrolment();
         Keys keys = new Keys();
         for (int i = 0; i < stored.length(); i++) {
             JSONObject key = stored.getJSONObject(i);
-            if (!enrolled) {
-                // Android invalidates keys bound to fingerprints for good once none is enrolled.
+            if (!enrolment.equals(key.optString("fingerprints"))) {
+                // Android invalidates keys bound to fingerprints for good once the enrolment changes.
                 key.put("valid", false);
             }
             keys.add(new Key(key.getString("aaid"), key.getString("keyID"), key.getBoolean("valid")));
@@ -479,7 +482,7 @@ public final class UafClient implements IXUAF, IFidoSdk {
         byte[] assertion = tlv(0x3E01, krd, tlv(0x3E08, tlv(0x2E06, sign(pair.getPrivate(), krd))));
         pendingAppId = appId;
         pendingKey = new JSONObject().put("aaid", AAID).put("keyID", base64Url(keyId)).put("valid", true)
-                .put("counter", 0).put("privateKey", base64Url(pair.getPrivate().getEncoded()));
+                .put("fingerprints", enrolment()).put("counter", 0).put("privateKey", base64Url(pair.getPrivate().getEncoded()));
         return response(request, fcParams, assertion);
     }
 
@@ -523,7 +526,7 @@ public final class UafClient implements IXUAF, IFidoSdk {
         for (int i = 0; i < stored.length(); i++) {
             JSONObject key = stored.getJSONObject(i);
             if (accepts(request, key.getString("keyID"))) {
-                if (!key.getBoolean("valid") || !IXABiometricFactor.isEnrolled(context)) {
+                if (!key.getBoolean("valid") || !enrolment().equals(key.optString("fingerprints"))) {
                     throw new UafException(ErrorFactory.KEY_DISAPPEARED_PERMANENTLY_CODE, "The key is no longer valid");
                 }
                 if (SystemClock.elapsedRealtime() < lockedUntil) {
@@ -590,6 +593,17 @@ public final class UafClient implements IXUAF, IFidoSdk {
             throw new UafException(ErrorFactory.PROTOCOL_ERROR_CODE, "Not a UAF message: " + e.getMessage());
         }
         throw new UafException(ErrorFactory.PROTOCOL_ERROR_CODE, "No UAF 1 " + op + " request in the message");
+    }
+
+    /** The ids of the enrolled fingerprints, as Android lists them; none without the hardware. */
+    private String enrolment() {
+        List<Integer> ids = new ArrayList<>();
+        if (IXABiometricFactor.isEnrolled(context)) {
+            for (Fingerprint fingerprint : context.getSystemService(FingerprintManager.class).getEnrolledFingerprints()) {
+                ids.add(fingerprint.getBiometricId());
+            }
+        }
+        return ids.toString();
     }
 
     private JSONArray keysOf(String appId) {
