@@ -83,15 +83,18 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     /**
-     * Observers are told the session ended before the floor's outline, tile and state caches are
-     * released. The building's tile cache is released too.
+     * Observers are told the session ended before the building's level data, gates and outline and
+     * the floor's outline are requested; each one that is not cached yet is loaded, and its map
+     * event checks the cache again.
      */
     public static final Unit onStartUnavailable(SessionController controller) {
         for (SessionObserver2 observer : controller.observers) {
             observer.onSessionEnd();
         }
-        controller.repository.removeTiles(new java.util.ArrayList<>(java.util.Collections.singletonList(controller.floorId)));
-        controller.loadState.invalidate(controller.floorId);
+        controller.repository.gateCache.loadIfMissing(controller.floorId);
+        controller.repository.buildingInfoCache.requestIfAbsent(controller.floorId);
+        controller.repository.indoorStateManager.loadBuilding(controller.floorId);
+        controller.repository.indoorStateManager.loadOutline(controller.building);
         return Unit.INSTANCE;
     }
 

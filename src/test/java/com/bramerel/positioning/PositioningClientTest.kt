@@ -178,6 +178,19 @@ class PositioningClientTest {
     }
 
     @Test
+    fun adaptiveModeLocatesOnTheFloorWhoseAccessPointsAreHeard() {
+        client.addPositioningListener(listener)
+        assertTrue(client.setCustomizedPositioningMode(PositioningMode.ADAPTIVE_MODE))
+        assertTrue(client.start())
+        device.await("the run") { listener.states.contains(PositioningState.RUNNING) }
+        device.walk()
+        device.await("a location") { listener.locations.isNotEmpty() }
+        assertEquals(listOf(PositioningMode.ADAPTIVE_MODE), listener.modes)
+        assertEquals(listOf(PositioningState.INITIALIZING, PositioningState.RUNNING), listener.states)
+        assertEquals("f-harbour-g", listener.locations.first().bramerelFloor!!.id)
+    }
+
+    @Test
     fun checkReadinessNamesWhatIsMissingAndAStartWithoutItStops() {
         assertEquals(emptyList<UserFeedbackInfo>(), readiness())
 
