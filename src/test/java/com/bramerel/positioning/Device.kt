@@ -6,6 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.content.Intent
 import android.os.Handler
@@ -147,14 +148,18 @@ class Device : AutoCloseable {
 
     /**
      * Wi-Fi as a phone has it: scanning is throttled, and each scan that starts answers half a second
-     * later with the results set by [hear], stamped anew, in a broadcast that says they are updated.
+     * later with the results set by [hear], stamped anew, in a broadcast that says they are updated;
+     * the results are read as copies, as they come from the system.
      */
     @Implements(WifiManager::class)
     class ScanningWifiManager : ShadowWifiManager() {
         @Implementation
+        override fun getScanResults(): List<ScanResult>? = super.getScanResults()?.map(::ScanResult)
+
+        @Implementation
         override fun startScan(): Boolean {
             scans++
-            val results = scanResults ?: return false
+            val results = super.getScanResults() ?: return false
             results.forEach { it.timestamp = SystemClock.elapsedRealtime() * 1000 }
             // a scan takes its time
             Handler(Looper.getMainLooper()).postDelayed({

@@ -83,10 +83,11 @@ class PositioningClientTest {
         assertEquals(lats.indices.sumOf { lats[it] * weights[it] } / weights.sum(), location.latitude, 1e-6)
         assertEquals(lons.indices.sumOf { lons[it] * weights[it] } / weights.sum(), location.longitude, 1e-6)
 
-        // each step the user takes moves the location a step length (0.55 m by default) along the bearing, north
+        // the first step the user takes moves the location a step length (0.55 m by default) along the bearing, north
+        // (the Wi-Fi fixes that follow move it on their own)
         device.walk()
-        device.await("steps") { listener.locations.size >= 4 }
-        val (first, second) = listener.locations.subList(2, 4)
+        device.await("a step") { listener.locations.size >= 2 }
+        val (first, second) = listener.locations.subList(0, 2)
         assertEquals(0.55, GeoMath.haversine(first.latitude, first.longitude, second.latitude, second.longitude), 0.01)
         assertTrue(second.latitude > first.latitude)
 
@@ -114,6 +115,21 @@ class PositioningClientTest {
         device.await("the stop") { client.getState() == PositioningState.STOPPED }
         assertEquals(listOf(PositioningState.INITIALIZING, PositioningState.RUNNING, PositioningState.STOPPING, PositioningState.STOPPED), listener.states)
         assertFalse(client.stop())
+    }
+
+    @Test
+    fun aStartAfterAStopLocatesAgain() {
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("a location") { listener.locations.isNotEmpty() }
+        assertTrue(client.stop())
+        device.await("the stop") { client.getState() == PositioningState.STOPPED }
+
+        listener.locations.clear()
+        assertTrue(client.start())
+        device.await("a location") { listener.locations.isNotEmpty() }
+        assertEquals(listOf(PositioningState.INITIALIZING, PositioningState.RUNNING, PositioningState.STOPPING,
+            PositioningState.STOPPED, PositioningState.INITIALIZING, PositioningState.RUNNING), listener.states)
     }
 
     @Test
