@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kotlin.Unit;
 
-public final class IndoorLocator extends ServerConnectionBase implements SessionListener, MeasurementListener, LocationListener, OrchestratorListener, SensorListener2 {
+public final class IndoorLocator extends ServerConnectionBase implements SessionListener, MeasurementListener, LocationListener, OrchestratorListener, SensorListener2, IndoorPositionListener {
     public IndoorLocator(ServiceRegistry serviceRegistry, ThrottledEventCounter throttledEventCounter, Context context) {
         super(context, serviceRegistry, throttledEventCounter, IndoorLocator.class.getSimpleName());
     }

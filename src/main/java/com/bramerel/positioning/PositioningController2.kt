@@ -28,7 +28,7 @@ class PositioningController2(
     PositioningController2::class.java.simpleName,
     scopes,
     eventCounter,
-), SensorListener, StateListener, MapEventListener2, BearingListener, SessionObserver {
+), SensorListener, StateListener, MapDataListener, BearingListener, SessionObserver, IndoorPositionListener {
 
     @Volatile
     private var pendingLocation: PositioningResult? = null

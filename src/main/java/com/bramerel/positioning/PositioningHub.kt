@@ -32,7 +32,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     MapListener, SensorListener, PositioningListener4, LocationListener, NavigationListener,
     MeasurementListener, MapEventListener2, MapDataListener, Resettable, BearingListener,
     ReadingListener, PositionListener4, ResultListener, GeoStateListener, PositioningListener2,
-    ComponentListener {
+    ComponentListener, IndoorPositionListener {
 
     val tag = this::class.java.simpleName
     val dispatcher = ServiceRegistry()

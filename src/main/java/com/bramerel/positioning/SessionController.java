@@ -42,7 +42,7 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void onMapChanged(java.util.Map update) {
+    public final void onRouteUpdated(FloorOutline update) {
         execute2(() -> handleMapUpdate(this));
     }
 
