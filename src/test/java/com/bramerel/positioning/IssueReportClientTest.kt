@@ -6,6 +6,7 @@ import com.bramerel.positioning.api.issuereport.BramerelIssueReportListener
 import com.bramerel.positioning.api.issuereport.Record
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +36,8 @@ class IssueReportClientTest {
             // the client's start uploads today's record (the SDK's own log); one upload runs at a time
             val today = Record(LocalDate.now())
             val settled = System.currentTimeMillis() + 20_000
-            while (today in client.listLocalRecords() && System.currentTimeMillis() < settled) {
+            val todayUploaded = File(server.uploads, "positioning/3.1.0/logs/${today.date}")
+            while ((!todayUploaded.exists() || today in client.listLocalRecords()) && System.currentTimeMillis() < settled) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }
@@ -46,14 +48,16 @@ class IssueReportClientTest {
 
             val uploaded = CountDownLatch(1)
             val failures = ArrayList<String>()
-            client.addIssueReportListener(object : BramerelIssueReportListener {
+            // held here: the client holds its listeners weakly
+            val listener = object : BramerelIssueReportListener {
                 override fun onRecordUploadSuccess(record: Record) {
                     if (record.date == LocalDate.of(2024, 1, 2)) uploaded.countDown()
                 }
                 override fun onRecordUploadFailed(record: Record, errorMessage: String) {
                     failures.add(errorMessage)
                 }
-            })
+            }
+            client.addIssueReportListener(listener)
             client.uploadRecord(Record(LocalDate.of(2024, 1, 2)))
             val deadline = System.currentTimeMillis() + 20_000
             while (uploaded.count > 0 && failures.isEmpty() && System.currentTimeMillis() < deadline) {
@@ -69,6 +73,7 @@ class IssueReportClientTest {
             assertFalse(day.exists())
             assertEquals("first", File(context.filesDir, "bramerel/archive/2024-01-02/3.1.0/logs/a.log").readText())
             assertFalse(client.listLocalRecords().contains(Record(LocalDate.of(2024, 1, 2))))
+            assertTrue(client.removeIssueReportListener(listener))
         }
     }
 }

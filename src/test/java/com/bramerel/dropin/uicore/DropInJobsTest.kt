@@ -189,7 +189,8 @@ class DropInJobsTest {
             // the SDK's start uploads today's record of its own; then a day's record is written
             val issues = BramerelIssueReportClient.getInstance(app)
             val settled = System.currentTimeMillis() + 20_000
-            while (Record(LocalDate.now()) in issues.listLocalRecords() && System.currentTimeMillis() < settled) {
+            val todayUploaded = File(device.server.uploads, "positioning/3.1.0/logs/${LocalDate.now()}")
+            while ((!todayUploaded.exists() || Record(LocalDate.now()) in issues.listLocalRecords()) && System.currentTimeMillis() < settled) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }
