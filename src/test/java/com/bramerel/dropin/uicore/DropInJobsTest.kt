@@ -203,10 +203,11 @@ class DropInJobsTest {
 
             page.android.uploadLogDates("""{"dates":["2024-01-02"]}""")
             val deadline = System.currentTimeMillis() + 20_000
-            while (!page.scripts.last().startsWith("window.handleUploadResult") && System.currentTimeMillis() < deadline) {
+            // positioning's own feedback (its start is refused here) may reach the page meanwhile
+            while (page.scripts.none { it.startsWith("window.handleUploadResult") } && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50)
             }
-            assertEquals("""window.handleUploadResult({"success":["2024-01-02"],"failed":[]})""", page.scripts.last())
+            assertEquals("""window.handleUploadResult({"success":["2024-01-02"],"failed":[]})""", page.scripts.last { it.startsWith("window.handleUploadResult") })
             assertTrue(device.server.uploads.walk().filter { it.isFile }.map { it.readText() }.toSet().containsAll(listOf("first", "second")))
         }
     }
