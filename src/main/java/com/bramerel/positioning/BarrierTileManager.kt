@@ -32,8 +32,8 @@ class BarrierTileManager internal constructor(
      */
     private val barrierCache = BarrierTileCache(scopes, counter, TILE_ZOOM, config.inputs, client)
     internal val restrictionCache = MultiPolygonCache(scopes, counter, TILE_ZOOM, config.source, client)
-    @JvmField val indoorStateManager = OutlineCache(scopes, counter, config.estimator, config.source, client)
-    @JvmField val gateCache = TileRequester(scopes, counter, config.estimator, client)
+    private val indoorStateManager = OutlineCache(scopes, counter, config.estimator, config.source, client)
+    private val gateCache = TileRequester(scopes, counter, config.estimator, client)
     @JvmField val tileMonitor = RequestDispatcher(scopes, counter, config.estimator, client)
     @JvmField val buildingInfoCache = ConnectorLoader(scopes, counter, config.estimator, client)
 
@@ -129,6 +129,17 @@ class BarrierTileManager internal constructor(
             barrierCache.buildFeature(pos, segment, rawPoint, rawTile, fixTile)
         }
         return feature
+    }
+
+    /**
+     * Requests what locating on the floor needs and the cache lacks: the building's gates, level data
+     * and IO outline, and the floor's outline. Each arrival is told to the listeners as a map event.
+     */
+    fun loadFloorData(floor: LocationFix) {
+        buildingInfoCache.requestIfAbsent(floor.position)
+        gateCache.loadIfMissing(floor.position)
+        indoorStateManager.loadBuilding(floor.position)
+        indoorStateManager.loadOutline(floor)
     }
 
     /**

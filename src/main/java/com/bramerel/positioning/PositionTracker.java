@@ -135,10 +135,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
                 stateStore.buildingInfoCache.requestForProvider(floorKey, ConnectorType.ELEVATOR);
             }
 
-            stateStore.buildingInfoCache.requestIfAbsent(floorKey);
-            stateStore.gateCache.loadIfMissing(floorKey);
-            stateStore.indoorStateManager.loadBuilding(floorKey);
-            stateStore.indoorStateManager.loadOutline(request);
+            stateStore.loadFloorData(request);
             // The building is requested only when the fix cache lacks this floor and the level
             // cache already holds a building for it.
             if (!cacheStore.fixCache.asMap().containsKey(floorKey)) {

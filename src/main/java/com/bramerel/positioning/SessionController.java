@@ -91,10 +91,7 @@ public final class SessionController extends OrchestratorService implements MapL
         for (SessionObserver2 observer : controller.observers) {
             observer.onSessionEnd();
         }
-        controller.repository.gateCache.loadIfMissing(controller.floorId);
-        controller.repository.buildingInfoCache.requestIfAbsent(controller.floorId);
-        controller.repository.indoorStateManager.loadBuilding(controller.floorId);
-        controller.repository.indoorStateManager.loadOutline(controller.building);
+        controller.repository.loadFloorData(controller.building);
         return Unit.INSTANCE;
     }
 

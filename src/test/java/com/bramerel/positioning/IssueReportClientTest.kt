@@ -35,12 +35,8 @@ class IssueReportClientTest {
             assertFalse(oldArchive.exists())
             // the client's start uploads today's record (the SDK's own log); one upload runs at a time
             val today = Record(LocalDate.now())
-            val settled = System.currentTimeMillis() + 20_000
             val todayUploaded = File(server.uploads, "positioning/3.1.0/logs/${today.date}")
-            while ((!todayUploaded.exists() || today in client.listLocalRecords()) && System.currentTimeMillis() < settled) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
+            device.await("today's record uploaded") { todayUploaded.exists() && today !in client.listLocalRecords() }
             val day = File(context.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
             File(day, "a.log").writeText("first")
             File(day, "b.log").writeText("second")

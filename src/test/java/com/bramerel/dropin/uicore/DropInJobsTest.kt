@@ -188,12 +188,8 @@ class DropInJobsTest {
             page.android.startPositioning()
             // the SDK's start uploads today's record of its own; then a day's record is written
             val issues = BramerelIssueReportClient.getInstance(app)
-            val settled = System.currentTimeMillis() + 20_000
             val todayUploaded = File(device.server.uploads, "positioning/3.1.0/logs/${LocalDate.now()}")
-            while ((!todayUploaded.exists() || Record(LocalDate.now()) in issues.listLocalRecords()) && System.currentTimeMillis() < settled) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
+            device.await("today's record uploaded") { todayUploaded.exists() && Record(LocalDate.now()) !in issues.listLocalRecords() }
             val day = File(app.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
             day.resolve("a.log").writeText("first")
             day.resolve("b.log").writeText("second")
