@@ -21,15 +21,15 @@ public abstract class PropertyDumpUtil {
 	 */
 	public static String formatProperties(Properties p, String indent) {
 		StringBuffer buff = new StringBuffer();
-		// propertyNames includes keys from the defaults table, but p.get reads only the direct
-		// table, so such keys print null.
+		// propertyNames includes keys from the defaults table; keys not in the direct table are
+		// read through getProperty so their default value is shown.
 		Enumeration keys = p.propertyNames();
 		buff.append(lineSeparator + "==============" + " " + indent + " " + "==============" + lineSeparator);
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
 			// Keys shorter than 28 characters are padded so values line up; longer keys push their
 			// value right.
-			buff.append(padRight(key, 28, ' ') + ":  " + p.get(key) + lineSeparator);
+			buff.append(padRight(key, 28, ' ') + ":  " + (p.containsKey(key) ? p.get(key) : p.getProperty(key)) + lineSeparator);
 		}
 		buff.append("==========================================" + lineSeparator);
 		return buff.toString();
