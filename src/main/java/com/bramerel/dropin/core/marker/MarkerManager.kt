@@ -48,13 +48,15 @@ class MarkerManager(
 
     // Starts empty, so no floor filter is applied until the first query returns level features.
     internal var currentFloors: List<Feature> = emptyList()
-    // The view bounds are read once here, and every later floor query uses this same rectangle.
-    private val mapViewRectF = RectF(
-        mapView.left.toFloat(),
-        mapView.top.toFloat(),
-        mapView.right.toFloat(),
-        mapView.bottom.toFloat()
-    )
+    // The view bounds are read on each access, in the view's own coordinates, so every floor
+    // query uses the current rectangle.
+    private val mapViewRectF: RectF
+        get() = RectF(
+            0f,
+            0f,
+            mapView.width.toFloat(),
+            mapView.height.toFloat()
+        )
 
     // Marker filters are rebuilt only when the set of rendered level features changes. An
     // unchanged result causes no filter update.
