@@ -106,7 +106,7 @@ class RouteTransformMarker(
     }
 
     override fun hashCode(): Int {
-        return "${floorId}${buildingId}${lat}${lon}".hashCode()
+        return "${lat}${lon}".hashCode()
     }
 
     override fun toString(): String {
