@@ -1,6 +1,7 @@
 package com.bramerel.dropin.core.utils
 
 import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.LogLevel
 import com.elvishew.xlog.Logger
 import com.elvishew.xlog.XLog
 import com.elvishew.xlog.printer.AndroidPrinter
@@ -13,7 +14,7 @@ import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator
  * configured default tag.
  */
 private val config = LogConfiguration.Builder()
-    .logLevel(Int.MAX_VALUE)             // Specify log level, logs under this level won't be printed
+    .logLevel(LogLevel.ALL)             // Specify log level, logs under this level won't be printed
     .tag("UISDK")
     .build()
 
