@@ -161,32 +161,32 @@ private fun handleStyle(
     // A '<' that starts no known tag is appended as a literal character.
     fun appendTag() {
         when {
-            html.substring(index, index + uTag.first.length) == uTag.first -> {
+            html.startsWith(uTag.first, index) -> {
                 isU = true
                 index += uTag.first.length
             }
-            html.substring(index, index + uTag.second.length) == uTag.second -> {
+            html.startsWith(uTag.second, index) -> {
                 isU = false
                 index += uTag.second.length
             }
-            html.substring(index, index + iTag.first.length) == iTag.first -> {
+            html.startsWith(iTag.first, index) -> {
                 isI = true
                 index += iTag.first.length
             }
-            html.substring(index, index + iTag.second.length) == iTag.second -> {
+            html.startsWith(iTag.second, index) -> {
                 isI = false
                 index += iTag.second.length
             }
-            html.substring(index, index + strongTag.first.length) == strongTag.first -> {
+            html.startsWith(strongTag.first, index) -> {
                 isStrong = true
                 index += strongTag.first.length
             }
-            html.substring(index, index + strongTag.second.length) == strongTag.second -> {
+            html.startsWith(strongTag.second, index) -> {
                 isStrong = false
                 index += strongTag.second.length
             }
             // The whole anchor, closing tag included, goes to handleLink and is skipped.
-            html.substring(index, index + aTag.first.length) == aTag.first -> {
+            html.startsWith(aTag.first, index) -> {
                 val linkEnd = html.substring(index).indexOf(aTag.second)
 
                 val linkIndex = index + linkEnd
@@ -243,6 +243,7 @@ private fun handleLink(
         val styleEndIndex = html.indexOf(aTag.second)
 
         val style = html.substring(styleStartIndex, styleEndIndex)
+        val rest = html.substring(styleEndIndex + aTag.second.length)
 
         // Styled link text goes through handleStyle with link styling, and that ends the loop.
         if (style.startsWith(uTag.first)
@@ -263,6 +264,8 @@ private fun handleLink(
             html = html.substring(styleStartIndex, styleEndIndex + aTag.second.length)
         }
 
+        handleStyle(builder, rest)?.let { linkList.addAll(it) }
+        html = ""
     }
     return linkList.ifEmpty { null }
 }
