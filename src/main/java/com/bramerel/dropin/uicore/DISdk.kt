@@ -1,6 +1,7 @@
 package com.bramerel.dropin.uicore
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -355,7 +356,11 @@ class DISdk(private val diConfig: DIConfig) : BramerelEventHolder {
             emailIntent.data = Uri.parse("mailto:")
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Theme")
-            ContextCompat.startActivity(dropInView!!.context, emailIntent, null);
+            try {
+                ContextCompat.startActivity(dropInView!!.context, emailIntent, null);
+            } catch (e: ActivityNotFoundException) {
+                Log.w(TAG, "No activity found to handle email", e)
+            }
         }
 
         override fun onClickPhoneNumber(phoneNumber: String) {
@@ -364,7 +369,11 @@ class DISdk(private val diConfig: DIConfig) : BramerelEventHolder {
             // permission is needed. For example, "12345" becomes "tel:12345".
             val phoneIntent = Intent(Intent.ACTION_DIAL)
             phoneIntent.data = Uri.parse("tel:$phoneNumber")
-            ContextCompat.startActivity(dropInView!!.context, phoneIntent, null);
+            try {
+                ContextCompat.startActivity(dropInView!!.context, phoneIntent, null);
+            } catch (e: ActivityNotFoundException) {
+                Log.w(TAG, "No activity found to handle phone number", e)
+            }
         }
 
         override fun onClickUrl(url: String) {
@@ -372,7 +381,11 @@ class DISdk(private val diConfig: DIConfig) : BramerelEventHolder {
             val urlIntent = Intent(Intent.ACTION_VIEW)
             // The URL is parsed as given; the system picks the handler from its scheme.
             urlIntent.data = Uri.parse(url)
-            ContextCompat.startActivity(dropInView!!.context, urlIntent, null);
+            try {
+                ContextCompat.startActivity(dropInView!!.context, urlIntent, null);
+            } catch (e: ActivityNotFoundException) {
+                Log.w(TAG, "No activity found to handle url", e)
+            }
         }
     }
 
