@@ -39,7 +39,7 @@ fun formatIosJsListener(method: String, vararg params: String): String {
         window.AppEvents.on(
           '$method',
           (${appendJsParameters(params.toList())}) => {
-          window.webkit.messageHandlers.${PLATFORM_JS_PREFIX}.postMessage({ method: '$method', ${appendIosNativeParameters(params.toList())}
+          window.webkit.messageHandlers.${PLATFORM_JS_PREFIX}.postMessage({ method: '$method'${appendIosNativeParameters(params.toList())}
             });
         });
     """.trimIndent()
