@@ -27,7 +27,7 @@ fun createPositionEventJsCode(): String {
         |
         |    // 私有事件派发器
         |    _dispatchEvent(eventName, detail) {
-        |        if (window.createEvent) {
+        |        if (typeof window.CustomEvent === 'function') {
         |            const event = new CustomEvent(eventName, { detail });
         |            window.dispatchEvent(event);
         |        } else {
