@@ -7,7 +7,7 @@ class LogUploadCoordinator(val onTargetUploadListener: BramerelPositioningProvid
 
     fun handleResult(result: LogUploadResult) {
         // The task id is the "&"-joined list of its log names
-        val task = tasks.firstOrNull { it.taskId.contains(result.logName) }
+        val task = tasks.firstOrNull { it.results.containsKey(result.logName) }
         // Only names registered when the task was built are recorded; an unknown name leaves the
         // results unchanged.
         if (task?.results?.containsKey(result.logName) == true) {
