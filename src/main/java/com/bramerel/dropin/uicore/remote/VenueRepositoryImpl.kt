@@ -27,20 +27,22 @@ class VenueRepositoryImpl : VenueRemoteService {
             // than escaping the call.
             if (ids.isEmpty()) throw IllegalArgumentException("ids cannot be empty.")
             val httpClient = httpComponent.getClient()
-            // Only the first batchSize ids are requested. With 25 ids, ids 11 to 25 are never
-            // fetched and are absent from the result.
-            val poisPath = ids.take(batchSize).joinToString(",")
-            val httpResponse = httpClient.request(venueApiUrl("bms/api/v5/venues/$poisPath")) {
-                method = HttpMethod.Get
-            }
-            // Any status other than 200 yields an empty list
-            val venues = if (httpResponse.status == HttpStatusCode.OK) {
-                httpResponse.body<ResponseShell<PagingVenues>>().let {
-                    // A 200 body with a null result also yields an empty successful list.
-                    it.result?.getVenues() ?: emptyList()
+            // Ids are requested in batches of batchSize, and the results are combined in order.
+            val venues = ids.chunked(batchSize).flatMap { batch ->
+                val poisPath = batch.joinToString(",")
+                val httpResponse = httpClient.request(venueApiUrl("bms/api/v5/venues/$poisPath")) {
+                    method = HttpMethod.Get
                 }
-            } else {
-                emptyList()
+                // Any status other than 200 yields an empty list for that batch
+                val batchVenues: List<Venue> = if (httpResponse.status == HttpStatusCode.OK) {
+                    httpResponse.body<ResponseShell<PagingVenues>>().let {
+                        // A 200 body with a null result also yields an empty list for that batch.
+                        it.result?.getVenues() ?: emptyList()
+                    }
+                } else {
+                    emptyList()
+                }
+                batchVenues
             }
             Result.success(venues)
         } catch (e: Exception) {
