@@ -114,8 +114,8 @@ open class LifecycleFrameLayout @JvmOverloads constructor(
                 onPause()
             }
 
-            // Stop happens only when the view itself is INVISIBLE. A GONE view stays ON_PAUSED.
-            if (viewVisibility == View.INVISIBLE && currentLifecycleState == LifecycleState.ON_PAUSED) {
+            // A paused view is stopped whenever its window is GONE, whatever its own visibility.
+            if (currentLifecycleState == LifecycleState.ON_PAUSED) {
                 onStop()
             }
         }
