@@ -21,7 +21,7 @@ internal class InvalidateCacheInterceptor(
         // through untouched.
         if (response.code == 401) {
             try {
-                val responseBody = response.body?.source()?.readUtf8()
+                val responseBody = response.peekBody(Long.MAX_VALUE).string()
                 // Decrypt failed, invalidate the cache files
                 if (responseBody?.contains("\"code\":7001005") == true) {
                     Log.d(TAG, "Received decrypt failed response, invalidating cache files")
