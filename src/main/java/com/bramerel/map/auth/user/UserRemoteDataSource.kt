@@ -108,9 +108,14 @@ internal class UserRemoteDataSource(
       ) {
         if (response.isSuccessful) {
           val info = generateUserVerificationInfo(response.body())
-          // A successful response with a null body calls neither onSuccess nor onFailed.
+          // A successful response with a null body is reported through onFailed.
           if (info != null) {
             onSuccess(info)
+          } else {
+            "acme validate appid fail , empty body".apply {
+              Log.e("UserRemoteDataSource", this)
+              onFailed(Exception(this))
+            }
           }
         } else {
           "acme validate appid fail , code: ${response.code()}".apply {
