@@ -26,6 +26,7 @@ class IndoorLocation : Location {
     constructor(building: String?, floorInfo: FloorInfo?, location: Location) : super(location) {
         this.building = building
         this.floorInfo = floorInfo
+        this.accuracy = location.accuracy
     }
 
     /**
