@@ -502,7 +502,7 @@ abstract class AbstractLocator(
                 if (nextFloor.position != floor.position) {
                     return traceFloorTransition(path, point, current, heading, nextFloor)
                 }
-                return CrossStructureResult(false, true, floor)
+                return CrossStructureResult(false, true, nextFloor)
             }
             else -> {
                 // If any crossed connector is met at a blocking angle, the move is blocked.
@@ -514,13 +514,13 @@ abstract class AbstractLocator(
                 }
                 val nextFloor = crossed[0].toFloorId
                 if (!nextFloor.isIndoor()) {
-                    return CrossStructureResult(false, true, floor)
+                    return CrossStructureResult(false, true, OutdoorFloorId())
                 }
                 // The barrier check is repeated on the floor being entered.
                 if (scheduler.buildTileFeature(nextFloor, point, current, path) != null) {
                     return CrossStructureResult(true, false, OutdoorFloorId())
                 }
-                return CrossStructureResult(false, true, floor)
+                return CrossStructureResult(false, true, nextFloor)
             }
         }
     }
@@ -530,7 +530,7 @@ abstract class AbstractLocator(
      */
     fun resampleFrom(target: TrackedTarget, sources: List<TrackedTarget>) {
         // sources must not be empty, or this index lookup throws.
-        val source = sources[Math.floor((sources.size - 1 - 0.0) * Math.random() + 0.0).toInt()]
+        val source = sources[Math.floor((sources.size - 0.0) * Math.random() + 0.0).toInt()]
         // Set membership is kept in line with state, as setState does, but exited is copied from
         // source instead of cleared.
         if (target.state != source.state) {
