@@ -30,10 +30,13 @@ class BarrierTileCache(
     /**
      * The first barrier of the given tiles that the segment crosses, or null when it crosses none.
      */
-    fun buildFeature(pos: LocationFix, segment: LineString, point: Point, vararg tiles: TileKey): Feature? =
-        tiles.asSequence().flatMap { tileCache[it].orEmpty() }.firstOrNull { feature ->
+    fun buildFeature(pos: LocationFix, segment: LineString, point: Point, vararg tiles: TileKey): Feature? {
+        val now = System.currentTimeMillis()
+        tiles.forEach { if (tileCache.containsKey(it)) lastAccess[it] = now }
+        return tiles.asSequence().flatMap { tileCache[it].orEmpty() }.firstOrNull { feature ->
             lines(feature).any { GeoMath.segmentIntersection(segment, it) != null }
         }
+    }
 
     /**
      * A feature's building_id property names a building the tile touches.
