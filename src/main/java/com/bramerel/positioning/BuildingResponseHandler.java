@@ -49,8 +49,14 @@ public final class BuildingResponseHandler extends ApiCallback {
             for (FloorResponse floorResponse : (Iterable<FloorResponse>) sortedFloors) {
                 // Each floor id pairs the floor's id with the building's id. FloorKind.valueOf
                 // throws IllegalArgumentException for an unknown type string.
+                FloorKind kind;
+                try {
+                    kind = FloorKind.valueOf(floorResponse.getType());
+                } catch (IllegalArgumentException e) {
+                    return notifyError(tileRequester, ErrorKind.DATA_PARSE_ERROR);
+                }
                 floors.add(new Floor(new IndoorFloorId(floorResponse.getId(), id), floorResponse.getOrdinal(), floorResponse.getCode(),
-                        FloorKind.valueOf(floorResponse.getType())));
+                        kind));
             }
             List immutableFloors = Util.toImmutableList(floors);
             Pair pair = TuplesKt.to(new Building(new IndoorBuildingId(buildingResponse.getId()), immutableFloors), buildingResponse.getVenueId());
