@@ -4,10 +4,12 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.ConcurrentHashMap
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 
@@ -23,7 +25,7 @@ class FileStore(registry: ServiceRegistry, counter: ThrottledEventCounter) :
     @Volatile
     var sessionStart: Long = 0L
     private val jobs = ConcurrentHashMap<String, ExecutorCoroutineDispatcher>()
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
 
     /**
      * Writes are dropped, not queued, while the component is not running.
@@ -123,10 +125,10 @@ class FileStore(registry: ServiceRegistry, counter: ThrottledEventCounter) :
         sessionPath = null
         sessionDate = null
         sessionStart = 0L
+        jobs.values.forEach { it.close() }
         jobs.clear()
         files.clear()
-        // Cancels writes still pending; coroutines launched on this scope afterwards are cancelled
-        // before they run.
-        scope.coroutineContext.cancel()
+        // Cancels writes still pending; the scope itself stays usable for later writes.
+        scope.coroutineContext.cancelChildren()
     }
 }
