@@ -72,7 +72,7 @@ object FileUtils {
                 // The appended newline is not counted. With maxChars 10, lines "abcd" and "efgh"
                 // fill 10 chars, so "ij" starts part 2. A line longer than maxChars is never
                 // split.
-                if (sb.length + line.length > maxChars) {
+                if (sb.isNotEmpty() && sb.length + line.length > maxChars) {
                     // Parts are written beside the source as name_1.ext, name_2.ext and so on,
                     // replacing existing files.
                     val newFile = File(directory, "${rawFileName}_$currentIndex.$extension")
