@@ -354,7 +354,7 @@ class FingerprintLocator(
      * Covariance weights for predict, in the same 2n+1 layout.
      */
     private fun measurementWeights(): Matrix {
-        val first = 1 - model.alpha.pow(2) + model.beta + (model.lambda / model.dimension + model.lambda)
+        val first = 1 - model.alpha.pow(2) + model.beta + (model.lambda / (model.dimension + model.lambda))
         val rest = 1 / (2 * (model.dimension + model.lambda))
         return Matrix(Array(model.dimension * 2 + 1) { DoubleArray(1) }.apply {
             this[0][0] = first.toDouble()
