@@ -58,7 +58,7 @@ public final class LocateCallback extends ApiCallback {
                 boolean complete = true;
                 // Probabilities, floor and building are all required. Without them no position is
                 // built, and the fallback path runs.
-                if (localize.getLatLonProbs() == null || localize.getFloorResponse() == null || localize.getBuildingId() == null) {
+                if (localize.getLatLonProbs() == null || localize.getFloorResponse() == null || localize.getBuildingId() == null || !isFloorKind(localize.getFloorResponse().getType())) {
                     complete = false;
                 }
 
@@ -68,7 +68,7 @@ public final class LocateCallback extends ApiCallback {
             } else if (body instanceof GivenFloorsFixResponseBody) {
                 GivenFloorsFixResponseBody localize = (GivenFloorsFixResponseBody)body;
                 boolean complete = true;
-                if (localize.getLatLonProbs() == null || localize.getFloorResponse() == null || localize.getBuildingId() == null) {
+                if (localize.getLatLonProbs() == null || localize.getFloorResponse() == null || localize.getBuildingId() == null || !isFloorKind(localize.getFloorResponse().getType())) {
                     complete = false;
                 }
 
@@ -127,6 +127,18 @@ public final class LocateCallback extends ApiCallback {
         }
 
         return Unit.INSTANCE;
+    }
+
+    private static boolean isFloorKind(String type) {
+        if (type == null) {
+            return false;
+        }
+        for (FloorKind kind : FloorKind.values()) {
+            if (kind.name().equals(type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
