@@ -80,7 +80,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		for (String tag : scheduledTags) {
 			cancelDelayTask2(tag);
 		}
-		scheduledTags.add("on_demand");
+		scheduledTags.addIfAbsent("on_demand");
 		// Pending tagged tasks are cancelled first, then one queued Wi-Fi reading is emitted 2 s
 		// later.
 		submitDelayTask2("on_demand", 2_000L, () -> emitQueuedLocation(this));
