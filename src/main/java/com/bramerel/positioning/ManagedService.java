@@ -361,6 +361,8 @@ public abstract class ManagedService {
 			// before the channel and the jobs are cancelled.
 			processor.state.setState(ServiceState.STOPPED);
 			processor.channel.cancel((java.util.concurrent.CancellationException) null);
+			// Cancelling the scope also cancels any job launched after the loops below run.
+			CoroutineScopeKt.cancel(processor.scope, (java.util.concurrent.CancellationException) null);
 			for (Map.Entry entry : (Set<Map.Entry>) processor.scheduleTasks.entrySet()) {
 				((Job) entry.getValue()).cancel((java.util.concurrent.CancellationException) null);
 			}
