@@ -104,9 +104,11 @@ public final class OrientationProvider extends AbstractDirectionEngine {
     }
     // Starts the 500 ms window during which emitHeading drops readings.
     lastSampleTime = System.currentTimeMillis();
-    // Stores the sampling period in microseconds; onOrientationSample uses it as its sampling
-    // divisor.
-    this.samplingRate = (int) samplingPeriodUs;
+    // Stores the sampling divisor that onOrientationSample uses: a delay constant from GAME to
+    // NORMAL as given; the fastest constant zero or a period in microseconds takes the non-fused
+    // path's downsampling.
+    this.samplingRate = samplingPeriodUs >= SensorManager.SENSOR_DELAY_GAME && samplingPeriodUs <= SensorManager.SENSOR_DELAY_NORMAL
+        ? (int) samplingPeriodUs : DOWNSAMPLE_RATE;
     // Start sampling
     samplingState = SamplingState.SAMPLING_STARTED;
     // Register sensors with specified sampling period
