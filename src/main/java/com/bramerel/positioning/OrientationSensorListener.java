@@ -71,8 +71,8 @@ public final class OrientationSensorListener implements SensorEventListener {
                 // Rotation speed in rad/s is the length of the rate vector, e.g. (0, 0, 1) gives
                 // 1.
                 provider.angularSpeed = (float) Math.sqrt(axisZ * axisZ + (axisY * axisY + axisX * axisX));
-                // Normalise the rotation axis unless the rotation is tiny
-                if (provider.angularSpeed > 0.1F) {
+                // Normalise the rotation axis unless there is no rotation
+                if (provider.angularSpeed > 0.0F) {
                     axisX /= provider.angularSpeed;
                     axisY /= provider.angularSpeed;
                     axisZ /= provider.angularSpeed;
