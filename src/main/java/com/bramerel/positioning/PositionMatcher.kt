@@ -279,7 +279,7 @@ class PositionMatcher(
                     }
                     // Widening by 45 degrees on both ends covers the whole circle once delta
                     // reaches 270.
-                    val spansFullCircle = 2 * BEARING_TOLERANCE_DEG + delta >= 360.0f
+                    val spansFullCircle = 2 * BEARING_TOLERANCE_DEG + kotlin.math.abs(delta) >= 360.0f
                     if (spansFullCircle) {
                         ImmutableList.of(Range.closed(0.0f, 360.0f))
                     } else {
