@@ -118,7 +118,7 @@ class PositioningController(
                 return@execute2
             }
 
-            var oldLocation = recentSamples.toList().last().first
+            var oldLocation = recentSamples.toList().lastOrNull()?.first ?: return@execute2
             // For dynamic up/down, walk back from the newest sample, adding up the haversine
             // distance. Stop at the first sample where the sum reaches 5. Example: steps of 2 give
             // 2, 4, 6, so reversedSamples[3] is taken.
