@@ -79,7 +79,7 @@ internal object PositioningHelpers {
             val errorMsg = extractErrorMessage(response.raw().message)
             if (bodyMessage == "") errorMsg else "$bodyMessage, $errorMsg"
         } catch (e: Exception) {
-            e.message!!
+            e.message ?: e.toString()
         }
     }
 
@@ -270,7 +270,7 @@ internal object PositioningHelpers {
     }
 
     fun checkRequiredKeys(message: String, json: JsonObject, jsonList: List<String>) {
-        StringBuilder("$message(${json["id"].asString}) data missing: ")
+        StringBuilder("$message(${json["id"]?.asString}) data missing: ")
 
         for (jsonKey in jsonList) {
             json.has(jsonKey)
