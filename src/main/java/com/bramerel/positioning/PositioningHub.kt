@@ -44,6 +44,12 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     val listeners = CopyOnWriteArrayList<PositioningListener5>()
 
     /**
+     * A copy-on-write set, so registering the same listener twice has no effect, and iteration
+     * sees a snapshot.
+     */
+    val uiListeners = Sets.newCopyOnWriteArraySet<BearingListener2>()
+
+    /**
      * Volatile because it is written from the launched blocks and read from any thread.
      */
     @Volatile
@@ -282,12 +288,6 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         timeTracker.addEventListener(this)
     }
 
-    /**
-     * A copy-on-write set, so registering the same listener twice has no effect, and iteration
-     * sees a snapshot.
-     */
-    val uiListeners = Sets.newCopyOnWriteArraySet<BearingListener2>()
-
     fun registerUiListener(listener: BearingListener2) {
         uiListeners.add(listener)
     }
@@ -391,6 +391,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     /**
      * Listeners hear only real transitions: setting the current state again notifies nobody.
      */
+    @Synchronized
     fun setState(newState: PositioningState) {
         if (state != newState) {
             state = newState
