@@ -331,6 +331,7 @@ class PositioningManager2(
                             )
                         )
                     }
+                    running.set(true)
                 }
             },
             onFailure = { floors -> reportErrors(*floors.toTypedArray()) }
