@@ -72,7 +72,7 @@ class PressureInfo(
 
     override fun toString(): String {
         val currentBuilding = this.building
-        val mapText = Arrays.toString(pressureMap)
+        val mapText = Arrays.deepToString(pressureMap)
         return "PressureInfo(building=$currentBuilding, pressureMap=$mapText)"
     }
 }
