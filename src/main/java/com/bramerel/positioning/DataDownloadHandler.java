@@ -39,15 +39,17 @@ public final class DataDownloadHandler extends ApiCallback {
             if (body != null) {
                 loader.parseResponse(request1, body);
             } else {
-                // With a null body, listeners get DATA_PARSE_ERROR. Unlike the error path, the
-                // request stays in polygonCache and notifyCacheUpdated is not called.
+                // With a null body, listeners get DATA_PARSE_ERROR and, as on the error path, the
+                // request leaves polygonCache and notifyCacheUpdated is called.
                 String tag = loader.tag;
                 ErrorKind errorKind = ErrorKind.DATA_PARSE_ERROR;
+                loader.polygonCache.remove(request1);
                 Iterator iterator = loader.listeners.iterator();
 
                 while (iterator.hasNext()) {
                     ((MapDataDispatcher) (ActionListener) iterator.next()).notifyListeners(errorKind);
                 }
+                loader.notifyCacheUpdated();
             }
         } catch (Throwable e) {
             try {

@@ -40,10 +40,12 @@ public final class ResponseBodyCallback extends ApiCallback {
             } else {
                 String str = tileManager.getName();
                 ErrorKind errorKind = ErrorKind.DATA_PARSE_ERROR;
+                tileManager.pendingRequests.remove(request);
                 Iterator iterator = tileManager.listeners.iterator();
                 while (iterator.hasNext()) {
                     ((TileListener) iterator.next()).onTileError(errorKind);
                 }
+                tileManager.onRequestFinished();
             }
             return Unit.INSTANCE;
         } catch (Throwable th) {
