@@ -182,6 +182,7 @@ class TileFeatureCache(
         expired.forEach { tile ->
             this.updatedAt.remove(tile)
             this.featuresByTile.remove(tile)
+            this.floorsByTile.remove(tile)
             tile.toString()
         }
 
