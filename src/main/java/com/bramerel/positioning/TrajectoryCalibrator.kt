@@ -277,7 +277,7 @@ class TrajectoryCalibrator(val context: Context) {
                 continue
             }
             if (step.amplitude1 < 1.0) {
-                if (proxy == null) {
+                if (proxy == null || directionChangingNorms.lastOrNull()?.endTimestamp != proxy.endTimestamp) {
                     directionChangingNorms.add(step)
                 } else if (abs(proxy.midExtreme) > abs(step.midExtreme)) {
                     val rw = directionChangingNorms.removeAt(directionChangingNorms.size - 1)
