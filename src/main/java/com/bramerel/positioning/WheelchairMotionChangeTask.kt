@@ -384,6 +384,9 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         changeThreshold = 4
         forwardChanging.set(false)
         backwardChanging.set(false)
+        stableSampleCount.set(0)
+        forwardSampleCount.set(0)
+        backwardSampleCount.set(0)
         sampleIndex.set(0)
     }
 
