@@ -105,7 +105,7 @@ class WifiScanner(
         val filtered = filterKnown(results, knownResults)
         // merge results from the same BSSID
         val readingsById = LinkedHashMap<MacAddress, SignalAttributes>()
-        for (r in results) {
+        for (r in filtered) {
             // The key pairs BSSID with SSID, so one BSSID under two SSIDs stays two entries. The
             // last argument converts boot-time microseconds to wall-clock ms. For example, now
             // 1,000,000 ms, elapsed 50,000 ms and timestamp 40,000,000 µs give 990,000.
