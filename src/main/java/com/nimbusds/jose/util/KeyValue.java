@@ -20,4 +20,8 @@ public class KeyValue {
 		return key;
 	}
 
+	public String getValue() {
+		return value;
+	}
+
 }
