@@ -110,6 +110,9 @@ public class CaptureFragmentPagerAdapter extends FragmentStatePagerAdapter {
             throw new IllegalArgumentException("Only one authenticator can be updated.");
         }
         if (pagedAuthenticators != null && pagedAuthenticators.containsKey(position)) {
+            if (authenticators.getPagedUIAuthenticators().length == 0) {
+                throw new IllegalArgumentException("One authenticator is required.");
+            }
             pagedAuthenticators.remove(position);
             pagedAuthenticators.put(position, authenticators.getPagedUIAuthenticators()[0]);
         }
