@@ -91,7 +91,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
                                 // A single-thread executor is created lazily and then reused for
                                 // later retries.
-                                if (refreshService == null) {
+                                if (refreshService == null || refreshService.isShutdown()) {
                                     refreshService = Executors.newScheduledThreadPool(1);
                                 }
                                 // Only one retry is made. If it also fails, nothing more is
