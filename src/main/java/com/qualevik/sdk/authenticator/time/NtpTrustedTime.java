@@ -131,12 +131,14 @@ public class NtpTrustedTime implements TrustedTime {
                 result = true;
                 // The cache is replaced only on success. A failed refresh keeps the previous
                 // values.
-                cacheAvailable = true;
-                cachedNtpTime = client.getNtpTime();
-                cachedNtpTimeReference = client.getNtpTimeReference();
-                // Half the round trip bounds the error of the estimate, so a 20 ms round trip
-                // gives 10 ms certainty.
-                cachedCertainty = client.getRoundTripTime() / 2;
+                synchronized (this) {
+                    cacheAvailable = true;
+                    cachedNtpTime = client.getNtpTime();
+                    cachedNtpTimeReference = client.getNtpTimeReference();
+                    // Half the round trip bounds the error of the estimate, so a 20 ms round trip
+                    // gives 10 ms certainty.
+                    cachedCertainty = client.getRoundTripTime() / 2;
+                }
             }
         }
 
@@ -145,14 +147,14 @@ public class NtpTrustedTime implements TrustedTime {
     }
 
     @Override
-    public boolean hasCache() {
+    public synchronized boolean hasCache() {
 
         return cacheAvailable;
 
     }
 
     @Override
-    public long getCacheAge() {
+    public synchronized long getCacheAge() {
 
         if (cacheAvailable) {
             return SystemClock.elapsedRealtime() - cachedNtpTimeReference;
@@ -165,7 +167,7 @@ public class NtpTrustedTime implements TrustedTime {
     }
 
     @Override
-    public long getCacheCertainty() {
+    public synchronized long getCacheCertainty() {
 
         if (cacheAvailable) {
             return cachedCertainty;
@@ -176,7 +178,7 @@ public class NtpTrustedTime implements TrustedTime {
     }
 
     @Override
-    public long currentTimeMillis() {
+    public synchronized long currentTimeMillis() {
         if (!cacheAvailable) {
             throw new IllegalStateException("Missing authoritative time source");
         }
@@ -185,11 +187,11 @@ public class NtpTrustedTime implements TrustedTime {
         return cachedNtpTime + getCacheAge();
     }
 
-    public long getCachedNtpTime() {
+    public synchronized long getCachedNtpTime() {
         return cachedNtpTime;
     }
 
-    public long getCachedNtpTimeReference() {
+    public synchronized long getCachedNtpTimeReference() {
         return cachedNtpTimeReference;
     }
 }
