@@ -229,7 +229,13 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         // If the caller refuses to continue, 90001 is reported and no server call is made.
         if (mCallback != null && !mCallback.canGoNextStep()) {
             mCallback.onAuthenticationFailed(90001, null);
+            mFidoSdk.notifyUafResult(mContext, authenticationResponse, (short) 1500);
+            if (mLoadingProgress != null) {
+                mLoadingProgress.dismissLoading();
+                mLoadingProgress = null;
+            }
             isAuthenticationFlow = false;
+            removeEventListener();
             return;
         }
 
@@ -483,6 +489,15 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                     authenticationRequest, filter, this);
         } catch (Exception e) {
             FPLog.i("DaonFidoTime", "Authenticate Failed: " + e.getMessage());
+            if (mCallback != null) {
+                mCallback.onAuthenticationFailed(-10001, mContext.getString(R.string.fingerprint_system_error));
+            }
+            if (mLoadingProgress != null) {
+                mLoadingProgress.dismissLoading();
+                mLoadingProgress = null;
+            }
+            isAuthenticationFlow = false;
+            removeEventListener();
         }
         FPLog.i("DaonFidoTime", "AuthFingerprint call mFidoSdk.authenticate end time: " + System.currentTimeMillis());
     }
