@@ -132,7 +132,6 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
         } else {
             //POST
             Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("authenticatorID", Fingerprint.getInstance().getAuthenticatorID());
             String authenticatorID = Fingerprint.getInstance().getAuthenticatorID();
             if (!TextUtils.isEmpty (authenticatorID)) {
                 params1.put("authenticatorID", authenticatorID);

@@ -199,7 +199,10 @@ public class IXUAFCommServiceForFingerprint implements IXUAFCommService, EventLi
             FidoDeactivateManager.getInstance().setRequestModel(HKJCRequest.Model.GET);
         } else {
             Map<String, String> map = new HashMap<>();
-            map.put(FPConstant.AUTHENTICATORID, Fingerprint.getInstance().getAuthenticatorID());
+            String authenticatorID = Fingerprint.getInstance().getAuthenticatorID();
+            if (!TextUtils.isEmpty(authenticatorID)) {
+                map.put(FPConstant.AUTHENTICATORID, authenticatorID);
+            }
             map.put(FPConstant.LANG, params.getLang());
             FidoDeactivateManager.getInstance().setRequestModel(HKJCRequest.Model.POST);
             FidoDeactivateManager.getInstance().setParams(map);
