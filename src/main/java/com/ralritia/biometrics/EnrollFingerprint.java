@@ -272,6 +272,11 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
 
                     }
                 });
+            if (mLoadingProgress != null) {
+                mLoadingProgress.dismissLoading();
+                mLoadingProgress = null;
+            }
+            removeEventListener();
             return;
         }
         // The SDK response must be stored before enroll() reads it into the request.
@@ -380,10 +385,18 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                         mFidoSdk.setAuthenticatorChoiceUI(IFidoSdk.AuthenticatorChoiceUI.Standard);
                         try {
                             // The returned operation is kept so cancelRegister() can close the SDK
-                            // UI; if register throws, the exception is only logged.
+                            // UI; if register throws, the flow ends as a failure.
                             mCancellableClientOperation = (IUafCancellableClientOperation) mFidoSdk.register(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), this);
                         } catch (Exception e) {
                             FPLog.i("FingerprintTime", "EnrollFingerprint call mFidoSdk.register failed: " + e.getMessage());
+                            if (mCallback != null) {
+                                mCallback.onRegistrationFailed(-10001, -10001, mContext.getString(R.string.fingerprint_system_error));
+                            }
+                            if (mLoadingProgress != null) {
+                                mLoadingProgress.dismissLoading();
+                                mLoadingProgress = null;
+                            }
+                            removeEventListener();
                         }
 
                         FPLog.i("FingerprintTime", "EnrollFingerprint call mFidoSdk.register end time: " + System.currentTimeMillis());
@@ -398,6 +411,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                             mLoadingProgress.dismissLoading();
                             mLoadingProgress = null;
                         }
+                        removeEventListener();
                     }
                 } else {
                     if (mCallback != null) {
