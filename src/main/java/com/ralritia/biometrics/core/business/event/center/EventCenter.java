@@ -61,12 +61,14 @@ public class EventCenter implements IEventListenerHandle {
             // Re-adding a listener cancels any removal still pending for it.
             tempRemovedEventListenerList.remove(listener);
         }
-        synchronized (tempAddEventListenerList) {
-            // Returns false when the listener is already pending or active, so each listener is
-            // registered once.
-            if (!tempAddEventListenerList.contains(listener) && !eventListenerList.contains(listener)) {
-                tempAddEventListenerList.add(listener);
-                ret = true;
+        synchronized (eventListenerList) {
+            synchronized (tempAddEventListenerList) {
+                // Returns false when the listener is already pending or active, so each listener is
+                // registered once.
+                if (!tempAddEventListenerList.contains(listener) && !eventListenerList.contains(listener)) {
+                    tempAddEventListenerList.add(listener);
+                    ret = true;
+                }
             }
         }
         return ret;
