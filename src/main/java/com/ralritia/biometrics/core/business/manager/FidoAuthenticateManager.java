@@ -97,10 +97,10 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
                 }
             } catch (Exception e) {
                 FPLog.e(TAG, e.getMessage());
-                // A parse exception falls back to the previous cached model. The event then stays
-                // 1001 if a cache existed and is 1003 only if none did. For example, success then
-                // a bad body gives 1001 with the old data.
+                // A parse exception keeps the previous cached model for getData(), and the event
+                // reports 1003 whether or not a cache existed.
                 fidoAuthenticateModel = mFidoAuthenticateModel;
+                model.setState(1003);
             }
 
             if (fidoAuthenticateModel == null)

@@ -92,9 +92,9 @@ public class FidoDeactivateManager extends DataManager<FidoDeactivateModel> {
 
             } catch (Exception e) {
                 FPLog.e(TAG, e.getMessage());
-                // If parsing throws, the old cached model is reused. The state is 1003 only if
-                // nothing was cached before.
+                // If parsing throws, the old cached model is reused. The state is 1003.
                 model = mDeactivateModel;
+                event.setState(1003);
             }
 
             if (model == null)

@@ -89,9 +89,9 @@ public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
                 }
             } catch (Exception e) {
                 FPLog.e(TAG, e.getMessage());
-                // A parse failure keeps the previous model, so the event still reports 1001 if one
-                // was already stored.
+                // A parse failure keeps the previous model, and the event reports 1003.
                 data = mFidoEnrollModel;
+                model.setState(1003);
             }
 
             if (data == null)
