@@ -92,9 +92,9 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
 
             } catch (Exception e) {
                 FPLog.e(TAG, e.getMessage());
-                // A parse error reuses the previously cached status. The event reports 1001 while
-                // a cache exists, and 1003 only when there was none.
+                // A parse error reuses the previously cached status. The event reports 1003.
                 enrollUserStatusModel = mUserStatusModel;
+                model.setState(1003);
             }
 
             if (enrollUserStatusModel == null)
