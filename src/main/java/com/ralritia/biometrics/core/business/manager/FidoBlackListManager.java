@@ -100,9 +100,9 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
 
             } catch (Exception e) {
                 FPLog.e(TAG, e.getMessage());
-                // A parse error keeps the previous cache. The state stays 1001 if one existed, and
-                // becomes 1003 otherwise.
+                // A parse error keeps the previous cache, and the state is 1003.
                 blackListModel = mBlackListModel;
+                model.setState(1003);
             }
 
             if (blackListModel == null)
@@ -131,7 +131,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
 
     /**
      * Returns the parsed model directly, with no event and no cache update. It builds the same
-     * request as initRequestInfo() but always uses the XML parser whatever the data type, and
+     * request as initRequestInfo(), parses by the configured data type like onResponse(), and
      * returns null on any exception.
      */
     public FidoBlackListModel requestSync() {
@@ -154,7 +154,14 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
 
             inStream = requestServer.syncSendMsg(request);
 
-            blackListModel = new ParseBlackListDataHandler().parseXMLData(inStream);
+            if (DataType.XML == Fingerprint.getInstance().getDataType()) {
+                blackListModel = new ParseBlackListDataHandler().parseXMLData(inStream);
+            } else {
+                String content = CommonUtils.streamToString(inStream);
+                if (content != null && !content.isEmpty()) {
+                    blackListModel = JsonDataParser.parserBlackListJson(content);
+                }
+            }
         } catch (Exception e) {
             FPLog.e(TAG, e.getMessage());
         } finally {
