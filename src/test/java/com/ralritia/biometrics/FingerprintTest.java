@@ -117,7 +117,7 @@ public class FingerprintTest {
     @Test
     public void reAuthenticationAndItsFailures() throws Exception {
         register();
-        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth")));
+        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth"), "FIDOStatusCode", "200"));
         device.reply("/reauth", txn("ErrCode=\"0\"", "FIDOStatusCode", "200"));
         fingerprint.authenticate(authenticateParams("1"), recorder(IAuthenticationCallback.class), null);
         device.touchSensor();
@@ -141,7 +141,7 @@ public class FingerprintTest {
     @Test
     public void loginSettlesWhileAFlowRunsAndOnOtherSdkFailures() throws Exception {
         register();
-        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth")));
+        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth"), "FIDOStatusCode", "200"));
         fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
         fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
         assertEquals("onSDKAuthenticationFailed(1, Fingerprint is not available now. Please try again later.(90001))", next());

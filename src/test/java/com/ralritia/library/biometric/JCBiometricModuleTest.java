@@ -252,7 +252,7 @@ public class JCBiometricModuleTest {
     assertTrue(call(p -> module.registerByNative(device.url("/reg"), device.url("/enroll"), "en", "w", false, p))
         .message.startsWith("FidoRegistration|Fingerprint is not available now"));
 
-    device.reply("/reg", txn("ErrCode=\"0\"", "fidoRegistrationRequest", uafRequest("Reg")));
+    device.reply("/reg", txn("ErrCode=\"0\"", "fidoRegistrationRequest", uafRequest("Reg"), "FIDOStatusCode", "200"));
     device.reply("/enroll", txn("ErrCode=\"0\"", "FIDOStatusCode", "400"));
     TestPromise refused = new TestPromise();
     module.registerByNative(device.url("/reg"), device.url("/enroll"), "en", "w", false, refused);

@@ -54,7 +54,7 @@ public class FidoAuthenticateModel implements Serializable {
             code = Integer.parseInt(fidoStatusCode);
         } catch (Exception e) {
             FPLog.e(e.getMessage());
-            code = 200;
+            code = -1;
         }
 
         return code;

@@ -35,7 +35,7 @@ public class FidoDeactivateModel implements Serializable {
     }
 
     /**
-     * FIDOStatusCode as a number; 200 when it is missing or not a number.
+     * FIDOStatusCode as a number; -1 when it is missing or not a number.
      */
     public int getFidoStatusCode() {
         int code;
@@ -43,7 +43,7 @@ public class FidoDeactivateModel implements Serializable {
             code = Integer.parseInt(fidoStatusCode);
         } catch (Exception e) {
             FPLog.e(e.getMessage());
-            code = 200;
+            code = -1;
         }
         return code;
     }

@@ -64,7 +64,7 @@ public class FidoRegistrationModel implements Serializable {
     }
 
     /**
-     * FIDOStatusCode as a number; 200 when it is missing or not a number.
+     * FIDOStatusCode as a number; -1 when it is missing or not a number.
      */
     public int getFidoStatusCode() {
         int code;
@@ -72,7 +72,7 @@ public class FidoRegistrationModel implements Serializable {
             code = Integer.parseInt(fidoStatusCode);
         } catch (Exception e) {
             FPLog.e(e.getMessage());
-            code = 200;
+            code = -1;
         }
         return code;
     }
