@@ -51,7 +51,7 @@ public class FidoAuthenticatorStatusModel implements Serializable {
             code = Integer.parseInt(fidoStatusCode);
         } catch (Exception e) {
             FPLog.e(e.getMessage());
-            code = 200;
+            code = -1;
         }
 
         return code;
