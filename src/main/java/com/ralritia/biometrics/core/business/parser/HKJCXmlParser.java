@@ -5,6 +5,8 @@ import android.util.Xml;
 import com.ralritia.biometrics.utils.CommonUtils;
 import com.ralritia.biometrics.utils.FPLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,10 +33,22 @@ public class HKJCXmlParser implements IHKJCXmlParser {
 		File file = new File(xmlFilePath);
 		if (!file.exists())
 			return;
+		FileInputStream fis = null;
 		try {
-			createParser(new FileInputStream(file));
-		} catch (FileNotFoundException e) {
+			fis = new FileInputStream(file);
+			byte[] data = new byte[(int) file.length()];
+			new DataInputStream(fis).readFully(data);
+			createParser(new ByteArrayInputStream(data));
+		} catch (IOException e) {
 			FPLog.e(TAG, e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					FPLog.e(TAG, e.getMessage());
+				}
+			}
 		}
 	}
 
