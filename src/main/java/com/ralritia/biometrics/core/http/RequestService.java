@@ -261,6 +261,7 @@ public class RequestService implements IRequestServer {
         try {
             conn = prepareConnection();
             if (isStopLoading && !isAutoRefresh) {
+                closeConnection(conn);
                 responseListener(null, HKJCResponse.REQUEST_CANCEL, isRefreshClick,
                         responseHeader);
                 return;
@@ -576,11 +577,12 @@ public class RequestService implements IRequestServer {
 
         @Override
         public void run() {
-            // The flag is shared with the scheduler; this thread clears it on start and sets it
-            // when the request ends.
-            isStopLoading = false;
+            // The flag is shared with the scheduler; requestServer clears it before start and this
+            // thread sets it when the request ends, unless a newer request has replaced it.
             execute(isManualRefresh);
-            isStopLoading = true;
+            if (requestThread == this) {
+                isStopLoading = true;
+            }
         }
     }
 
