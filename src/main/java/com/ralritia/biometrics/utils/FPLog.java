@@ -272,12 +272,13 @@ public class FPLog {
     public static void e(String tag, Class clazz, String method, String message, Throwable t) {
         checkLog();
 
-        if (isPrintLog) {
-            message = getLogMsg(clazz, method, message);
+        message = getLogMsg(clazz, method, message);
 
-            if (null != t) {
-                message += ("\n" + Log.getStackTraceString(t));
-            }
+        if (null != t) {
+            message += ("\n" + Log.getStackTraceString(t));
+        }
+
+        if (isPrintLog) {
             Log.e(tag, message);
         }
 
@@ -389,11 +390,11 @@ public class FPLog {
                                 new StringBuffer(mSdcardRootPath)
                                         .append(LOG_FILEPATH)
                                         .append(LOG_FILENAME)
-                                        .append(DATE_FORMAT1.format(new Date()))
+                                        .append(DATE_FORMAT1.format(new Date()).replace(':', '-'))
                                         .append(LOG_FILE_EXT)
                                         .toString();
                         // The backup name is LOG_FILENAME followed directly by the "yyyy-MM-dd
-                        // HH:mm:ss" timestamp and .txt.
+                        // HH-mm-ss" timestamp and .txt.
                         mLogFile.renameTo(new File(backuplog));
 
                         // After rotation the live file has no time stamp, hkjc_tv_fp_log.txt, and
