@@ -170,9 +170,9 @@ public class Constants {
 
         String[] array = url.split(Constants.RequestSpiltChar.SYMBOL_AND);
         for (String item : array) {
-            // Only the first two parts are used. "t=a=b" maps t to "a", and "a=" or a bare "a"
+            // Split at the first "=" only. "t=a=b" maps t to "a=b", and "a=" or a bare "a"
             // maps a to "".
-            String[] itemArray = item.split(Constants.RequestSpiltChar.SYMBOL_EQUAL);
+            String[] itemArray = item.split(Constants.RequestSpiltChar.SYMBOL_EQUAL, 2);
             try {
                 // URLDecoder turns "+" into a space. A malformed escape such as "%zz" throws
                 // IllegalArgumentException, which is not caught here and leaves the method.
