@@ -64,6 +64,7 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
    * whenever that call settles, so a later intent finds nothing pending.
    */
   private Promise authBiometricPromise = null;
+  private TimerManager authTimerManager = null;
 
   public JCBiometricModule(ReactApplicationContext reactContext) {
     super(reactContext);
@@ -81,6 +82,9 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
       public void onNewIntent(Intent intent) {
         if (authBiometricPromise != null) {
           authBiometricPromise.reject("biometric_failure", "3");
+          if (authTimerManager != null) {
+            authTimerManager.stop();
+          }
           authBiometricPromise = null;
         }
       }
@@ -191,6 +195,7 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
     timerManager.start();
     try {
       this.authBiometricPromise = promise;
+      this.authTimerManager = timerManager;
       Fingerprint.getInstance().authenticate(transaction, new AuthenticationCallback() {
         @Override
         public void chooseAuthenticator(Authenticator[][] authenticators, IChooseAuthenticatorCallback iChooseAuthenticatorCallback) {
@@ -285,7 +290,7 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
     } catch (Exception e) {
       timerManager.stop();
       printAndSendLog("authenticateBiometric occurs exception, ", e);
-      promise.reject(e.getMessage());
+      promise.reject("biometric_failure", e.getMessage());
     }
   }
 
@@ -306,7 +311,7 @@ public class JCBiometricModule extends ReactContextBaseJavaModule {
       });
     } catch (Exception e) {
       printAndSendLog("deregisterBiometric occurs exception, ", e);
-      promise.reject(e);
+      promise.reject("biometric_failure", e.getMessage());
     }
   }
 
