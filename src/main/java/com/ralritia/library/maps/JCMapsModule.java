@@ -153,7 +153,9 @@ public class JCMapsModule extends ReactContextBaseJavaModule implements Lifecycl
                 config.poiId = poiId;
                 setPageStyles(config, styles);
                 Intent intent = new Intent(mContext, MapActivity.class);
-                mContext.getCurrentActivity().startActivity(intent);
+                Activity activity = mContext.getCurrentActivity();
+                if(activity == null)return;
+                activity.startActivity(intent);
             }
         });
     }
@@ -167,7 +169,9 @@ public class JCMapsModule extends ReactContextBaseJavaModule implements Lifecycl
             config.poiId = poiId;
             setPageStyles(config, styles);
             Intent intent = new Intent(mContext, MapActivity.class);
-            mContext.getCurrentActivity().startActivity(intent);
+            Activity activity = mContext.getCurrentActivity();
+            if(activity == null)return;
+            activity.startActivity(intent);
         });
     }
     @ReactMethod
@@ -196,7 +200,9 @@ public class JCMapsModule extends ReactContextBaseJavaModule implements Lifecycl
                     config.selectedTabsIndex = JCMapsUtils.selectedIndexByVenue(venue);
                 }
                 Intent intent = new Intent(mContext, MapActivity.class);
-                mContext.getCurrentActivity().startActivity(intent);
+                Activity activity = mContext.getCurrentActivity();
+                if(activity == null)return;
+                activity.startActivity(intent);
             }
         });
     }
@@ -276,7 +282,7 @@ public class JCMapsModule extends ReactContextBaseJavaModule implements Lifecycl
         // These checks run on the calling thread before anything is posted. Failing either one
         // returns silently and sends no event.
         if(TextUtils.isEmpty(apiid) || TextUtils.isEmpty(sct)) return;
-        if(!JCMapsUtils.checkLocationPermission(getCurrentActivity())) return;
+        if(!JCMapsUtils.checkLocationPermission(mContext)) return;
         mContext.runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
