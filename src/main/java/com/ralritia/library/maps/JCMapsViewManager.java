@@ -44,7 +44,7 @@ public class JCMapsViewManager extends ViewGroupManager<MapView> {
         String lang = map.getString("lang");
         String venueId = map.getString("venueId");
         String poiId = map.getString("poiId");
-        boolean isGuideDone = map.getBoolean("isGuideDone");
+        boolean isGuideDone = map.hasKey("isGuideDone") && map.getBoolean("isGuideDone");
         String guideTitle = map.getString("guideTitle");
         String guideSubTitle = map.getString("guideSubTitle");
         if(action == null)return;
