@@ -73,7 +73,9 @@ public class JCHttpHeaderInterceptor implements Interceptor {
         boolean needRedirect = response.isRedirect();
         String redirectHeader = request.header(Constants.HTTP_HEADER_KEY_NO_REDIRECT);
         if (needRedirect && !"1".equals(redirectHeader)) {
-            Request followUpRequest = handleFollowUpRequest(httpUrl, method, requestBody, newRequestBuilder, response.header("Location"));
+            // A 303 See Other is followed with GET, except for HEAD, which stays HEAD.
+            String followUpMethod = (response.code() == 303 && !"HEAD".equals(method)) ? "GET" : method;
+            Request followUpRequest = handleFollowUpRequest(httpUrl, followUpMethod, requestBody, newRequestBuilder, response.header("Location"));
             // With no Location, or one that cannot be resolved, the redirect response itself is
             // returned.
             if (followUpRequest == null) {
@@ -98,6 +100,9 @@ public class JCHttpHeaderInterceptor implements Interceptor {
         HashMap<String, String> headerMap = new HashMap<>();
 
         for (Map.Entry<String, Object> entry : headerReadableMap.toHashMap().entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
             headerMap.put(entry.getKey(), entry.getValue().toString());
         }
 
