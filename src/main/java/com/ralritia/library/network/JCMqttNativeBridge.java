@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,7 +60,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
     private String[] topics;
     private int[] qoss;
     private boolean isConnecting = false;
-    private Map<String, Boolean> gzipTopicMap = new HashMap<>();
+    private Map<String, Boolean> gzipTopicMap = new ConcurrentHashMap<>();
     private boolean topicIsArray = false;
 
     public JCMqttNativeBridge(ReactApplicationContext reactContext) {
@@ -74,6 +75,12 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
     @NonNull
     public String getName() {
         return NAME;
+    }
+
+    @Override
+    public void invalidate() {
+        this.mqttClose();
+        mThreadPool.shutdownNow();
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -121,6 +128,14 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                     client = null;
                 }
             } catch (Exception e) {
+                if (client != null) {
+                    try {
+                        client.setCallback(null);
+                        client.disconnectForcibly();
+                        client.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 client = null;
                 LogUtils.sendDataDogError("[MQTT] close error: " + e.toString(), e);
             }
@@ -405,6 +420,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
         if (map != null && map.hasKey("isGzip") && map.getBoolean("isGzip")) {
             gzipTopicMap.put(topic, true);
         }
+        final int subscribeQos = this.qos;
 
         mThreadPool.execute(() -> {
             try {
@@ -412,7 +428,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
                     final WritableArray successTopics = Arguments.createArray();
                     final WritableArray allTopics = Arguments.createArray();
 
-                    client.subscribe(topic, qos);
+                    client.subscribe(topic, subscribeQos);
                     final WritableMap paramsOut = Arguments.createMap();
                     paramsOut.putString("event", "mqttSubscribe");
                     final WritableMap topicsMap = Arguments.createMap();
@@ -552,7 +568,7 @@ public class JCMqttNativeBridge extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Returns the first matching key, or "" when nothing matches. HashMap iteration order is
+     * Returns the first matching key, or "" when nothing matches. Map iteration order is
      * unspecified, so when patterns overlap, which key wins is not fixed.
      */
     private String findMatchingTopic(Set<String> subscribedTopics, String actualTopic) {
