@@ -78,6 +78,13 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
     return NAME;
   }
 
+  @Override
+  public void invalidate() {
+    mSingleThreadService.shutdown();
+    mThreadPoolService.shutdown();
+    super.invalidate();
+  }
+
   private Call<ResponseBody> createRequestCall(String method, String requestUrl, ReadableMap parameters,
                                                ReadableMap headers, boolean retryOnConnectFailed, JCNetworkRequestApi requestApi) {
     if (GsonUtils.isJsonType(headers)) {
