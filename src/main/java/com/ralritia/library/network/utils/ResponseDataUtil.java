@@ -162,8 +162,7 @@ public class ResponseDataUtil {
                     // to invoke bridge method for callback js
                     promise.resolve(writableMap);
                 } else {
-                    String errorMsg = String.format("file '%s' create failed", nameNode.getWholeFileName());
-                    promise.reject("-5002", errorMsg);
+                    LogUtils.e(TAG, "handleDownloadSuccessResponse save failed, the promise is already rejected");
                 }
             }
         });
@@ -339,6 +338,10 @@ public class ResponseDataUtil {
                 if (!directoryResult) {
                     String errorMsg = String.format("directory '%s' create failed", directory);
                     promise.reject("-5001", errorMsg);
+                    ResponseBody unusedBody = response.body();
+                    if (unusedBody != null) {
+                        unusedBody.close();
+                    }
                     return false;
                 }
 
@@ -369,6 +372,9 @@ public class ResponseDataUtil {
                 LogUtils.e(TAG, "saveDownloadResponseDataToFile content is empty so CREATE_FILE_FAILED return false, fileName: " + wholeFileName);
                 String errorMsg = String.format("file '%s' create failed", wholeFileName);
                 promise.reject("-5002", errorMsg);
+                if (responseBodyObj != null) {
+                    responseBodyObj.close();
+                }
                 return false;
             }
 
