@@ -69,8 +69,8 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     
     private boolean checkPlayServices() {
         final GoogleApiAvailability google = GoogleApiAvailability.getInstance();
-        // The current activity may be null when no activity is attached.
-        final int resultCode = google.isGooglePlayServicesAvailable(reactContext.getCurrentActivity());
+        // The application context is used, since no activity may be attached.
+        final int resultCode = google.isGooglePlayServicesAvailable(reactContext);
         return resultCode == ConnectionResult.SUCCESS;
     }
     
