@@ -31,12 +31,12 @@ import kotlin.math.sin
 class CalibrationClientTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    /** A walk of [steps] steps at 2 Hz: vertical acceleration 9.81 + 3·sin, gravity straight down. */
-    private fun walk(steps: Int, sampleMs: Long = 20): Pair<List<AccelerometerReading>, List<AttitudeReading>> {
+    /** A walk of [steps] steps at 2 Hz: vertical acceleration 9.81 + 3·sin (or [amplitude] at each ms), gravity straight down. */
+    private fun walk(steps: Int, sampleMs: Long = 20, amplitude: (Long) -> Double = { 3.0 }): Pair<List<AccelerometerReading>, List<AttitudeReading>> {
         val n = (steps * 500 / sampleMs).toInt()
         val acc = (0 until n).map { i ->
             val t = 1_000_000L + i * sampleMs
-            AccelerometerReading(t, t, t, floatArrayOf(0f, 0f, (9.81 + 3 * sin(2 * PI * t / 500.0)).toFloat()), 3)
+            AccelerometerReading(t, t, t, floatArrayOf(0f, 0f, (9.81 + amplitude(i * sampleMs) * sin(2 * PI * t / 500.0)).toFloat()), 3)
         }
         val gravity = (0 until n).map { i ->
             val t = 1_000_000L + i * sampleMs
@@ -71,6 +71,14 @@ class CalibrationClientTest {
         } catch (e: IllegalArgumentException) {
             assertEquals(context.getString(R.string.calibration_failed), e.message)
         }
+    }
+
+    @Test
+    fun aWalkThatStartsWithAHalfStrideAndAPauseCalibrates() {
+        // a half stride, then three small sways (250 ms to 1 s), then the walk
+        val (acc, gravity) = walk(32) { ms -> if (ms in 250 until 1000) 0.3 else 3.0 }
+        val result = TrajectoryCalibrator(context).calibrate(acc, gravity, 170.0)
+        assertTrue("${result.stepLengthMean}", result.stepLengthMean in 0.6..0.75)
     }
 
     @Test
