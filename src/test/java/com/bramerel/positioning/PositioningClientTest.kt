@@ -133,6 +133,19 @@ class PositioningClientTest {
     }
 
     @Test
+    fun aRunAfterAStopStillWritesItsRecords() {
+        // each run seals its own session key into the records
+        val keys = File(device.app.filesDir, "bramerel/3.1.0/positioning/PositioningBehaviors/${LocalDate.now()}/aesKey")
+        client.addPositioningListener(listener)
+        assertTrue(client.start())
+        device.await("the run") { listener.states.contains(PositioningState.RUNNING) }
+        assertTrue(client.stop())
+        device.await("the stop") { client.getState() == PositioningState.STOPPED }
+        assertTrue(client.start())
+        device.await("the second run's key") { keys.list()?.size == 2 }
+    }
+
+    @Test
     fun settingsAreTakenWhileStoppedAndReadBack() {
         assertEquals(UserMode.PEDESTRIAN, client.getUserMode())
         assertTrue(client.setUserMode(UserMode.WHEELCHAIR))
