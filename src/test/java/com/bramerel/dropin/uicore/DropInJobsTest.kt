@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.bramerel.dropin.uicore.api.DIConfig
 import com.bramerel.dropin.uicore.api.DIConfigBuilder
 import com.bramerel.dropin.uicore.api.Language
 import com.bramerel.dropin.uicore.api.event.MapEventListener
@@ -253,6 +254,15 @@ class DropInJobsTest {
                 assertEquals("p-coffee" to "海港咖啡", coffee.poiId to coffee.poiName)
                 assertEquals("f-harbour-1", searcher.searchPoiById("p-books")!!.floorId)
             }
+        }
+    }
+
+    @Test
+    fun dataSearcherFindsVenuesPastTheFirstTenIds() {
+        MapServer().use { server ->
+            AppContextHolder.context = withSettings(RuntimeEnvironment.getApplication(), mapOf(com.gartador.R.string.dropin_venue_api_url to server.url))
+            val ids = (1..10).map { "v-none-$it" } + "v-harbour"
+            assertEquals(listOf("v-harbour"), runBlocking { DISdk(DIConfig()).getDataSearcher().searchVenuesByIds(ids) }.map { it.venueId })
         }
     }
 
