@@ -267,6 +267,14 @@ class DropInJobsTest {
     }
 
     @Test
+    fun tappedNumberWithNoDialerLeavesThePageRunning() {
+        val page = DropInPage()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        page.android.telephoneClick("12345")
+        assertEquals(null, shadowOf(page.activity).nextStartedActivity)
+    }
+
+    @Test
     fun failedPageShowsTheOfflineScreenAndDestroyReleasesTheView() {
         val page = DropInPage()
         page.sdk.start(VenueDetailRoute("v1"))
