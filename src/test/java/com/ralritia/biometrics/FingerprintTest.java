@@ -139,6 +139,29 @@ public class FingerprintTest {
     }
 
     @Test
+    public void loginFailsOnRepliesItCannotRead() throws Exception {
+        register();
+        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth")));
+        fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
+        assertEquals("onFidoAuthenticationFailed(100, -1, Fingerprint is not available now. Please try again later.(9003))", next());
+
+        device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth"), "FIDOStatusCode", "200"));
+        device.reply("/validate", txn("ErrCode=\"0\"", "FIDOStatusCode", "200"));
+        fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
+        device.touchSensor();
+        assertEquals("onAuthenticationSuccess()", next());
+        String network = "onAuthenticationFailed(-10001, Network error. Please check your connection and try again.)";
+        String page = "<html><body>Service unavailable<br></body></html>";
+        device.reply("/validate", page);
+        fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
+        device.touchSensor();
+        assertEquals(network, next());
+        device.reply("/auth", page);
+        fingerprint.authenticate(authenticateParams("0"), recorder(IAuthenticationCallback.class), null);
+        assertEquals(network, next());
+    }
+
+    @Test
     public void loginSettlesWhileAFlowRunsAndOnOtherSdkFailures() throws Exception {
         register();
         device.reply("/auth", txn("ErrCode=\"0\"", "fidoAuthenticationRequest", uafRequest("Auth"), "FIDOStatusCode", "200"));
@@ -182,6 +205,13 @@ public class FingerprintTest {
         assertFalse(fingerprint.isDeviceInBlacklist(otherVersion));
         assertNull(fingerprint.blackListSync(new BlacklistParams(device.url("/none"))));
         assertTrue(fingerprint.isEnableFingerprintInApp(true, new String[0]));
+    }
+
+    @Test
+    public void blacklistSyncReadsJsonReplies() {
+        fingerprint.setDataType(DataType.JSON);
+        device.reply("/blacklist", "{\"Devices\":[{\"Model\":\"SM-X100\",\"OSVersion\":\"8.1\"}]}");
+        assertEquals(Arrays.asList("SM-X100:8.1."), fingerprint.blackListSync(new BlacklistParams(device.url("/blacklist"))).getList());
     }
 
     @Test
