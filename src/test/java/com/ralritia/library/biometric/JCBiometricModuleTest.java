@@ -102,6 +102,12 @@ public class JCBiometricModuleTest {
   }
 
   @Test
+  public void sdkCallsThatThrowRejectAsBiometricFailures() {
+    assertEquals("biometric_failure", call(p -> module.authenticateBiometric(uafRequest("Auth"), "", p)).code);
+    assertEquals("biometric_failure", call(p -> module.deregisterBiometric(uafRequest("Dereg"), p)).code);
+  }
+
+  @Test
   public void deviceChecks() {
     initSdk();
     assertEquals("TOUCH", call(p -> module.getBiometricType(true, new JavaOnlyArray(), p)).value);
