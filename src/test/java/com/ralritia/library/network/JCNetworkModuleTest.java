@@ -194,6 +194,27 @@ public class JCNetworkModuleTest {
   }
 
   @Test
+  public void aPostAnswered303IsFollowedWithAGet() throws Exception {
+    server.enqueue(new MockResponse().setResponseCode(303).setHeader("Location", "/done"));
+    server.enqueue(new MockResponse().setBody("done"));
+    assertEquals("done", map(request("POST", "/pay", JavaOnlyMap.of("a", "1"), new JavaOnlyMap(), "parallel")).getString("data"));
+    server.takeRequest();
+    RecordedRequest followed = server.takeRequest();
+    assertEquals("GET /done", followed.getMethod() + " " + followed.getPath());
+    assertEquals(0, followed.getBodySize());
+  }
+
+  @Test
+  public void headersSetWithANullValueSendTheOthers() throws Exception {
+    module.setHeaders(JavaOnlyMap.of("X-Channel", "MOB", "X-None", null));
+    server.enqueue(new MockResponse());
+    map(request("GET", "/h", null, null, "parallel"));
+    RecordedRequest sent = server.takeRequest();
+    assertEquals("MOB", sent.getHeader("X-Channel"));
+    assertNull(sent.getHeader("X-None"));
+  }
+
+  @Test
   public void retryFlagPicksTheClientAndFormBodiesAreEncoded() throws Exception {
     // The server closes each connection after its first response: a retrying client sends the next
     // call again on a new connection, the other one fails.
