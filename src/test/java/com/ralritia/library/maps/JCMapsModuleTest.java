@@ -175,6 +175,24 @@ public class JCMapsModuleTest {
   }
 
   @Test
+  public void mapsViewOpensTheRouteOfAnActionWithoutIsGuideDone() {
+    JCMapsViewManager manager = host.viewManager(JCMapsViewManager.class);
+    MapView view = (MapView) manager.createView(1, new ThemedReactContext(host.context, activity), null, null, null);
+    manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("action", JavaOnlyMap.of(
+        "name", "openRouteNavigation", "lang", "en", "poiId", "12041010"))));
+    assertEquals(DROP_IN + "/navigation?toPoi=12041010", loadedUrl(view));
+  }
+
+  @Test
+  public void mapCallsWithoutAnActivityStartNothing() {
+    host.context.onHostDestroy();
+    maps.bramerelOpenMapPagePoiDetail("12041010", styles());
+    maps.startPositionServer("app-1", "secret-1");
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertEquals(Arrays.asList(event("onResume", "")), host.events("hkmapsEvent"));
+  }
+
+  @Test
   @Config(shadows = Device.ScanningWifiManager.class)
   public void positionServerSendsTheStateAndLocationsOnceLocationIsPermitted() throws Exception {
     try (Device device = new Device()) {
