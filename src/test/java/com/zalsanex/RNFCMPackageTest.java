@@ -75,6 +75,13 @@ public class RNFCMPackageTest {
   }
 
   @Test
+  public void playServicesAreCheckedWithoutAnActivity() {
+    List<Object> available = new ArrayList<>();
+    module.checkPlayServices(a -> available.add(a[0]));
+    assertEquals(false, available.get(0));
+  }
+
+  @Test
   public void channelsAndNotificationSettings() {
     module.createChannel("news", "News", "Race news");
     NotificationChannel channel = notifications.getNotificationChannel("news");
