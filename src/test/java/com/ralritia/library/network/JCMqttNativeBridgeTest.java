@@ -206,6 +206,22 @@ public class JCMqttNativeBridgeTest {
   }
 
   @Test
+  public void aReloadedBridgeKeepsTheConnectionOfItsClientId() throws Exception {
+    connect(new ReactHost(), "jc-reload").invalidate();
+    ReactHost host = new ReactHost();
+    JCMqttNativeBridge bridge = connect(host, "jc-reload");
+    try {
+      // the destroyed bridge's client would take the id back on its automatic reconnect, a second later
+      Thread.sleep(3000);
+      assertTrue(bridge.isConnected());
+      assertTrue(host.events(JCMqttNativeBridge.MQTT_EVENT).stream()
+          .noneMatch(e -> "disconnected".equals(((ReadableMap) e).getString("event"))));
+    } finally {
+      bridge.mqttClose();
+    }
+  }
+
+  @Test
   public void failuresAreReportedAsEvents() throws Exception {
     ReactHost host = new ReactHost();
     JCMqttNativeBridge bridge = host.module(JCMqttNativeBridge.class);
