@@ -164,14 +164,14 @@ abstract class AbstractLocator(
      * Applies a position fix on the worker.
      */
     fun handleIndoorFix(position: LocationFix2) {
-        execute2 { applyIndoorFix(position, this) }
+        execute { applyIndoorFix(position, this) }
     }
 
     /**
      * Processes a WiFi result on the worker.
      */
     fun handleLocationRequest(result: WifiPositioningResult) {
-        execute2 { applyRequest(result, this) }
+        execute { applyRequest(result, this) }
     }
 
     /**
@@ -340,7 +340,7 @@ abstract class AbstractLocator(
      * Handles a WiFi result for the given current floor on the worker.
      */
     fun dispatchRequest(source: LocationFix, result: WifiPositioningResult) {
-        execute2 { routeRequest(source, result, this) }
+        execute { routeRequest(source, result, this) }
     }
 
     /**
@@ -382,7 +382,7 @@ abstract class AbstractLocator(
      * Re-checks indoor particles on the worker and publishes the results.
      */
     fun stopAll() {
-        execute2 {
+        execute {
             updateIndoorPoints(this)
         }
     }

@@ -160,7 +160,7 @@ class BarrierTileManager internal constructor(
     }
 
     fun removeTiles(tiles: ArrayList<NamedToggle>)
-        = execute2 { removeTilesInternal(tiles, this) }
+        = execute { removeTilesInternal(tiles, this) }
 
     /**
      * Tile updates are skipped entirely while the phase is PF_RECOVERY.

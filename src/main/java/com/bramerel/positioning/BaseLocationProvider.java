@@ -11,7 +11,7 @@ import org.maplibre.geojson.Point;
 
 /**
  * Base for providers that turn step displacements and particle-filter segment updates into
- * positions. Callbacks are routed through execute2 rather than handled on the caller's thread.
+ * positions. Callbacks are routed through execute rather than handled on the caller's thread.
  */
 public abstract class BaseLocationProvider extends PositioningController3 implements GeoStateListener, ReadingListener, PositionListener4 {
 
@@ -45,7 +45,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     @Override
     public void onEvent(Displacement result) {
-        execute2(() -> {
+        execute(() -> {
             publish(result);
             return Unit.INSTANCE;
         });
@@ -53,7 +53,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     @Override
     public void onReadingChanged(Displacement result) {
-        execute2(() -> {
+        execute(() -> {
             publish(result);
             return Unit.INSTANCE;
         });
@@ -61,7 +61,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     @Override
     public final void onSegmentsUpdated(LinkedHashMap groupBy, ParticlesSummary summary) {
-        execute2(() -> {
+        execute(() -> {
             handleUpdate(summary, groupBy);
             return Unit.INSTANCE;
         });
@@ -83,7 +83,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
     }
 
     public final void processUpdate(Map groupBy, ParticlesSummary summary) {
-        execute2(() -> {
+        execute(() -> {
             for (Listener listener : eventListeners) {
                 ((MapDataListener) listener).onMapUpdated(groupBy, summary);
             }

@@ -133,7 +133,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
      * Reseeds from the last direction reading, dropping any rotation accumulated since.
      */
     public final void requestUpdate() {
-        execute2(() -> {
+        execute(() -> {
             DirectionReading fix = lastFix;
             if (null != fix) {
                 float absoluteAngle = GeoMath.normalizeAngle360(fix.values[0]);

@@ -33,7 +33,7 @@ public final class BuildingResponseHandler extends ApiCallback {
     public final void onRequestSuccess(retrofit2.Response response) {
         TileRequester tileRequester = this.building;
         // The response is handled on the requester's executor, not on the network callback thread.
-        tileRequester.execute2(() -> handleBuildingResponse(response, tileRequester));
+        tileRequester.execute(() -> handleBuildingResponse(response, tileRequester));
     }
 
     public static final Unit handleBuildingResponse(retrofit2.Response response, TileRequester tileRequester) {
@@ -86,7 +86,7 @@ public final class BuildingResponseHandler extends ApiCallback {
     @Override
     public final void onRequestError(ErrorKind errorKind, String str) {
         TileRequester tileRequester = this.building;
-        tileRequester.execute2(() -> notifyError(tileRequester, errorKind));
+        tileRequester.execute(() -> notifyError(tileRequester, errorKind));
     }
 
     public BuildingResponseHandler(TileRequester tileRequester, String str) {

@@ -17,9 +17,9 @@ public final class BuildingSiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestSuccess(final Response resp) {
-        // Response handling runs through the loader's execute2 rather than directly inside this
+        // Response handling runs through the loader's execute rather than directly inside this
         // callback.
-        engine.execute2(() -> handleResponse(resp, building, engine));
+        engine.execute(() -> handleResponse(resp, building, engine));
     }
 
     private static Unit handleResponse(
@@ -52,7 +52,7 @@ public final class BuildingSiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestError(final ErrorKind err, final String msg) {
-        engine.execute2(() -> dispatchError(engine, err));
+        engine.execute(() -> dispatchError(engine, err));
     }
 
     /**

@@ -37,13 +37,13 @@ class BuildingStateSync (
     }
 
     fun update(siVersion: NamedToggle, building: BuildingSiState)
-        = execute2 { applySiState(this, siVersion, building) }
+        = execute { applySiState(this, siVersion, building) }
     fun update(piVersion: NamedToggle, building: BuildingPiState)
-        = execute2 { applyPiState(this, piVersion, building) }
+        = execute { applyPiState(this, piVersion, building) }
     fun dispatch(eventType: ErrorKind)
-        = execute2 { handleEvent(this, eventType) }
+        = execute { handleEvent(this, eventType) }
     fun reregistry(eventType: ErrorKind)
-        = execute2 { handleEventAndRefresh(this, eventType) }
+        = execute { handleEventAndRefresh(this, eventType) }
 
     private companion object {
         private fun applySiState(manager: BuildingStateSync, siVersion: NamedToggle, building: BuildingSiState) {

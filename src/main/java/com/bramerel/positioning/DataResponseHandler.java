@@ -39,13 +39,13 @@ public final class DataResponseHandler extends ApiCallback {
         ConnectorLoader loader = this.loader;
         NamedToggle request = this.request;
         // Parsing is handed to the loader rather than run inside the Retrofit callback.
-        loader.execute2(() -> parseResponse(response, loader, request));
+        loader.execute(() -> parseResponse(response, loader, request));
     }
 
     @Override
     public final void onRequestError(ErrorKind errorKind, final String message) {
         ConnectorLoader loader = this.loader;
-        loader.execute2(() -> reportError(message, loader, errorKind));
+        loader.execute(() -> reportError(message, loader, errorKind));
     }
 
     private static Unit reportError(final String message, ConnectorLoader loader, ErrorKind errorKind) {

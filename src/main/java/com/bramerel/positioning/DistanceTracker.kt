@@ -56,7 +56,7 @@ class DistanceTracker(
     }
 
     override fun onSensorSample(ts: Double, deviceUpTimeOffset: Long, stage: Motion) {
-        execute2 {
+        execute {
             run {
                 val dateTimeStr = stage.toString()
                 val className = name
@@ -65,7 +65,7 @@ class DistanceTracker(
                 if (deviceUpTimeOffset == 0L) {
                     if (pressureReadings.size < 10) {
                         pressureReadings.size
-                        return@execute2
+                        return@execute
                     }
 
                 }
@@ -83,7 +83,7 @@ class DistanceTracker(
                 }
 
                 if (pressureReadings.isEmpty()) {
-                    return@execute2
+                    return@execute
                 }
                 // Snapshot taken before averagePressure clears the queue; this batch is what
                 // listeners receive.
@@ -104,7 +104,7 @@ class DistanceTracker(
                             (listener as SensorDataListener).onReset()
                         }
                     }
-                    return@execute2
+                    return@execute
                 }
 
                 for (listener in eventListeners) {

@@ -89,11 +89,11 @@ class FingerprintLocator(
     }
 
     override fun onUpdate() {
-        execute2 { predictIndoor() }
+        execute { predictIndoor() }
     }
 
     override fun handleData(value: PositioningResult) {
-        execute2 { applyInitialFix(value) }
+        execute { applyInitialFix(value) }
     }
 
     override fun acceptData(value: PositioningResult): Boolean {
@@ -170,7 +170,7 @@ class FingerprintLocator(
     }
 
     fun scheduleScan(interval: Long, description: String) {
-        execute2 {
+        execute {
             submitScheduleTask2(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
                 FixRequestManager.restartFix(notifier, false, description, listOf(wifiScanListener))
             }

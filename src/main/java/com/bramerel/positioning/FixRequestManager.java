@@ -50,21 +50,21 @@ public final class FixRequestManager extends LifecycleComponent {
     }
 
     /**
-     * Deferred through execute2. The request is dropped if a global or given-floor fix is active.
+     * Deferred through execute. The request is dropped if a global or given-floor fix is active.
      */
     public void requestFix(BaseFixTask request, List<ResultCallback> callback) {
-        execute2(() -> startLocationFix(this, request, callback));
+        execute(() -> startLocationFix(this, request, callback));
     }
 
     /**
-     * Deferred through execute2. Any location fix is stopped even if the new task is then dropped.
+     * Deferred through execute. Any location fix is stopped even if the new task is then dropped.
      */
     public void requestGivenFloorFix(BaseFixTask request, Set<LocationFix> floorIds, List<OrchestratorListener> callback) {
-        execute2(() -> startFixTask(this, request, floorIds, callback, "Given Floor Location Fix"));
+        execute(() -> startFixTask(this, request, floorIds, callback, "Given Floor Location Fix"));
     }
 
     public void requestFixWithCallback(WifiReading request, boolean useLevelHints, BaseFixTask extraDiagnostics, String traceLevel, List<OrchestratorListener> callback) {
-        execute2(() -> startFixWithOptions(this, request, useLevelHints, extraDiagnostics, traceLevel, callback));
+        execute(() -> startFixWithOptions(this, request, useLevelHints, extraDiagnostics, traceLevel, callback));
     }
 
     /**
@@ -91,7 +91,7 @@ public final class FixRequestManager extends LifecycleComponent {
     }
 
     public void runAsync(Function0<Unit> initializing, Function1<? super org.maplibre.geojson.Point, Unit> requesting) {
-        execute2(() -> dispatchCallback(this, requesting, initializing));
+        execute(() -> dispatchCallback(this, requesting, initializing));
     }
 
     public static Unit dispatchCallback(FixRequestManager fixManager, Function1 requesting, Function0 initializing) {

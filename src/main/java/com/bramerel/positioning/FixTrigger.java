@@ -34,7 +34,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
 
     @Override
     public final void onPoint(Point point) {
-        execute2(() -> {
+        execute(() -> {
             // Points always refresh, whatever the flags hold.
             bearingProvider.requestUpdate();
             return Unit.INSTANCE;
@@ -63,7 +63,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     @Override
     public final void onStatusChanged(WifiPositioningResult event, LocateMode status) {
         // Same gate as onUpdate. The result and status themselves are not inspected.
-        execute2(() -> {
+        execute(() -> {
             // first event since the last reset
             if (readyFlag.compareAndSet(false, true)) {
                 // refresh only if an update was pending

@@ -25,17 +25,17 @@ class FloorDetector(
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
-        execute2 {
+        execute {
             // A status change drops a pending exit without notifying an enter.
             this.isPending.compareAndSet(true, false)
         }
     }
 
     override fun onSegmentsUpdated(segments: LinkedHashMap<ResultState, Set<ParticleView>>, report: ParticlesSummary?) {
-        execute2 {
+        execute {
             // Updates without a particle summary are ignored.
             if (report == null) {
-                return@execute2
+                return@execute
             }
             val fix = fusionInputs.sampler.sensorState
             if (fix != null) {

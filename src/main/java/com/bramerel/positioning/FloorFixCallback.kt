@@ -11,14 +11,14 @@ class FloorFixCallback(
     private val onFailed: (WifiReading?) -> Unit
 ) : OrchestratorListener {
     override fun onFallback(result: PositioningResult) {
-        host.execute2 { onFixed(result.wifiResult?.floorId ?: result.bluePoint.floor, result) }
+        host.execute { onFixed(result.wifiResult?.floorId ?: result.bluePoint.floor, result) }
     }
 
     override fun onWifiReading(reading: WifiReading) {
-        host.execute2 { onFailed(reading) }
+        host.execute { onFailed(reading) }
     }
 
     override fun onInvalid() {
-        host.execute2 { onFailed(null) }
+        host.execute { onFailed(null) }
     }
 }

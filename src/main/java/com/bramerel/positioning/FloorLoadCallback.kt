@@ -10,11 +10,11 @@ class FloorLoadCallback(
 
     override fun onRequestSuccess(response: Response<*>) {
         // Handling is passed to the host's queue rather than run inside the callback.
-        host.execute2 { handleResponse(response, site, host) }
+        host.execute { handleResponse(response, site, host) }
     }
 
     override fun onRequestError(error: ErrorKind, message: String) {
-        host.execute2 { handleError(site, error, message, host) }
+        host.execute { handleError(site, error, message, host) }
     }
 
     private fun handleResponse(response: Response<*>, site: IndoorBuildingId, host: FloorLoadTask) {

@@ -19,7 +19,7 @@ class FloorLoadTask(
      * otherwise the result comes back later through FloorLoadCallback.
      */
     override fun doStart2() {
-        execute2 {
+        execute {
             val building = floor.building
             val entry = stateCache.featureCache.getIfPresent(building)
             if (entry != null && entry.first) {

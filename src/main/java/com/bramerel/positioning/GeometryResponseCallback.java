@@ -40,7 +40,7 @@ public final class GeometryResponseCallback extends ApiCallback {
     @Override
     public final void onRequestSuccess(Response resp)
     {
-        owner.execute2(() -> parseGeometry(resp, owner, callback));
+        owner.execute(() -> parseGeometry(resp, owner, callback));
     }
 
     // hands the geometry of the first feature to the callback; the body is always closed
@@ -125,7 +125,7 @@ public final class GeometryResponseCallback extends ApiCallback {
 
     @Override
     public final void onRequestError(final ErrorKind err, final String msg) {
-        owner.execute2(() -> notifyFailure(owner, err));
+        owner.execute(() -> notifyFailure(owner, err));
     }
 
     private static Unit notifyFailure(final OutlineCache eng, final ErrorKind err) {

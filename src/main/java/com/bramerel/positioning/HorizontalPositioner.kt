@@ -139,7 +139,7 @@ class HorizontalPositioner private constructor(
     }
 
     override fun handleData(result: PositioningResult) {
-        execute2 {
+        execute {
             name
             // A running recovery orchestrator is stopped before new data is handled.
             if (config.currentEnvironment == FloorChangeState.PF_RECOVERY) {
@@ -158,13 +158,13 @@ class HorizontalPositioner private constructor(
     override fun createResult(): AdState = AdState.HORIZONTAL_PF
 
     override fun resetState() {
-        execute2 {
+        execute {
             eventListeners.forEach { (it as SensorListener).onReset() }
         }
     }
 
     fun restart() {
-        execute2 {
+        execute {
             name
             applyPosition(OutdoorFloorId(), Context2.LOCATE)
         }
@@ -209,14 +209,14 @@ class HorizontalPositioner private constructor(
     }
 
     override fun onEnter(floorId: LocationFix, reason: Context2) {
-        execute2 {
+        execute {
             applyPosition(floorId, reason)
         }
 
     }
 
     override fun onFeedbackEvent(event: FeedbackEvent) {
-        execute2 {
+        execute {
             sendFeedback(event, name, eventListeners)
         }
 
@@ -232,7 +232,7 @@ class HorizontalPositioner private constructor(
     }
 
     fun forwardFloorChange(floorId: LocationFix, reason: Context2) {
-        execute2 {
+        execute {
             floorId.toString()
             reason.toString()
             name
@@ -265,7 +265,7 @@ class HorizontalPositioner private constructor(
     }
 
     fun handleSample(wifiResult: WifiPositioningResult) {
-        execute2 {
+        execute {
             wifiResult.toString()
             name
             lastPosition?.let { fix ->
@@ -319,7 +319,7 @@ class HorizontalPositioner private constructor(
      * Restarts the session from the last fix's floor; ignored with no fix yet.
      */
     override fun onUpdate() {
-        execute2 {
+        execute {
             lastPosition?.let { fix ->
                 addOrchestrator(
                     SessionController(

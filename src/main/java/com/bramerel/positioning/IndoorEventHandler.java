@@ -20,12 +20,12 @@ public final class IndoorEventHandler implements OrchestratorListener {
     public void onFallback(PositioningResult deviceData) {
         // Every event defers its work through the locator's execute rather than acting inside the
         // callback.
-        manager.execute2(() -> handleLocationData(deviceData, manager, this));
+        manager.execute(() -> handleLocationData(deviceData, manager, this));
     }
 
     @Override
     public void onWifiReading(WifiReading locationSample) {
-        manager.execute2(() -> notifyOutdoor(manager));
+        manager.execute(() -> notifyOutdoor(manager));
     }
 
     private static Unit notifyOutdoor(OutdoorLocator instance) {
@@ -38,7 +38,7 @@ public final class IndoorEventHandler implements OrchestratorListener {
 
     @Override
     public void onQuotaEmpty(long interval) {
-        manager.execute2(() -> scheduleIndoorCheck(interval, manager));
+        manager.execute(() -> scheduleIndoorCheck(interval, manager));
     }
 
     private static Unit scheduleIndoorCheck(long intervalMillis, OutdoorLocator instance) {
@@ -60,7 +60,7 @@ public final class IndoorEventHandler implements OrchestratorListener {
 
     @Override
     public void onError(ErrorKind kind) {
-        manager.execute2(() -> reportError(kind, manager));
+        manager.execute(() -> reportError(kind, manager));
     }
 
     private static Unit reportError(ErrorKind kind, OutdoorLocator instance) {

@@ -12,8 +12,8 @@ public final class IndoorLocator extends ServerConnectionBase implements Session
     @Override
     public void onStarted() {
         // Both onStarted and onReset2 report the same unexpected-error status. It is built from
-        // context inside the block given to execute2.
-        execute2(() -> {
+        // context inside the block given to execute.
+        execute(() -> {
             notifyStatus(FeedbackFactory.createUnexpectedError(context));
             return Unit.INSTANCE;
         });
@@ -21,7 +21,7 @@ public final class IndoorLocator extends ServerConnectionBase implements Session
 
     @Override
     public void onReset2() {
-        execute2(() -> {
+        execute(() -> {
             notifyStatus(FeedbackFactory.createUnexpectedError(context));
             return Unit.INSTANCE;
         });

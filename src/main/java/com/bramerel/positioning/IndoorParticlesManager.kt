@@ -14,7 +14,7 @@ class IndoorParticlesManager(
     val particleSet = WifiReadingSet()
 
     override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        execute2 { generateParticles(floor, location, extra) }
+        execute { generateParticles(floor, location, extra) }
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
@@ -22,7 +22,7 @@ class IndoorParticlesManager(
     }
 
     fun dispatchWithParticle(onNone: () -> Unit, onPoint: (Point) -> Unit) {
-        execute2 { tryPickParticlePoint(onNone, onPoint) }
+        execute { tryPickParticlePoint(onNone, onPoint) }
     }
 
     override fun onEvent(floor: LocationFix, extra: ChangeExtra) {
@@ -39,7 +39,7 @@ class IndoorParticlesManager(
     }
 
     fun resetParticles() {
-        execute2 { clearParticles() }
+        execute { clearParticles() }
     }
 
     private fun tryPickParticlePoint(

@@ -69,11 +69,11 @@ class IndoorPositionController(
     @JvmField val ownerCallback = LocateEventHandler(this)
 
     override fun onFeedbackEvent(event: FeedbackEvent) {
-        execute2 { sendFeedback(event, name, eventListeners) }
+        execute { sendFeedback(event, name, eventListeners) }
     }
 
     override fun handleData(result: PositioningResult) {
-        execute2 {
+        execute {
             // A result that arrives during PF_RECOVERY ends the recovery stage first, so recovery
             // does not keep running beside the new fix.
             if (config.currentEnvironment == FloorChangeState.PF_RECOVERY) {
@@ -135,11 +135,11 @@ class IndoorPositionController(
     }
 
     override fun onEnter(floor: LocationFix, reason: Context2) {
-        execute2 { switchFloor(floor, reason) }
+        execute { switchFloor(floor, reason) }
     }
 
     fun confirmFloor(floor: LocationFix, reason: Context2) {
-        execute2 {
+        execute {
             if (config.currentEnvironment != FloorChangeState.PF_RECOVERY) {
                 updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             }
@@ -179,7 +179,7 @@ class IndoorPositionController(
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
-        execute2 {
+        execute {
             switchFloor(floor, Context2.valueOf(extra.name))
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             if (pair != null) {
@@ -232,7 +232,7 @@ class IndoorPositionController(
     }
 
     fun updateConfidence(value: Double) {
-        execute2 {
+        execute {
             // Every registered listener must be an IndoorPositionListener, or the cast throws.
             for (observer in eventListeners) {
                 (observer as IndoorPositionListener).onConfidenceChanged(value)
@@ -241,7 +241,7 @@ class IndoorPositionController(
     }
 
     fun updateCandidateFloors(floors: Set<LocationFix>) {
-        execute2 {
+        execute {
             for (observer in eventListeners) {
                 (observer as IndoorPositionListener).onCandidateFloors(floors)
             }
@@ -258,7 +258,7 @@ class IndoorPositionController(
     }
 
     override fun onUpdate() {
-        execute2 {
+        execute {
             val location = lastPosition
             // Does nothing until a location has been recorded.
             if (location != null) {
@@ -296,7 +296,7 @@ class IndoorPositionController(
     }
 
     fun fixOnParticlePoint() {
-        execute2 {
+        execute {
             uiController.runAsync({ }, { point ->
                 lastPosition?.let { floorLocator.handleIndoorFix(it.copy(latitude = point.latitude(), longitude = point.longitude())) }
                 positionProvider.motionTracker.onPoint(point)
@@ -323,7 +323,7 @@ class IndoorPositionController(
     }
 
     fun changeFloor(floor: LocationFix, reason: Context2) {
-        execute2 {
+        execute {
             // Floor changes are ignored until a first location exists.
             if (lastPosition != null) {
                 // ordinals 0-1 are static floor changes, 2-3 dynamic ones
@@ -343,7 +343,7 @@ class IndoorPositionController(
     }
 
     fun relocateOnFloor(floor: LocationFix, reason: Context2) {
-        execute2 {
+        execute {
             // FULL_PF floors get a fresh LocatingStage. Other modes restart from lastLocation in
             // INITIALIZING, or do nothing without one.
             val mode = strategy.resolve(floor)
@@ -391,7 +391,7 @@ class IndoorPositionController(
     override fun onStart2() {
         // On start the state becomes INDOOR_HORIZONTAL and a location fix is requested with no
         // prior failure.
-        execute2 {
+        execute {
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             val message =
                 context.getString(R.string.global_location_fix_on_vertical_target_floor_unknown)

@@ -34,7 +34,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 
 	@Override
 	public final void onSessionStopped(LocationFix floorId, Context2 mode) {
-		this.execute2(() -> IndoorStationaryState.applyModeChange(mode, floorId, IndoorStationaryState.this));
+		this.execute(() -> IndoorStationaryState.applyModeChange(mode, floorId, IndoorStationaryState.this));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	public final void scheduleReset() {
-		this.execute2(() -> IndoorStationaryState.resetListeners(IndoorStationaryState.this));
+		this.execute(() -> IndoorStationaryState.resetListeners(IndoorStationaryState.this));
 	}
 
 	public static final Unit resetListeners(IndoorStationaryState state) {
@@ -153,7 +153,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	public final void onStep(Displacement step) {
-		this.execute2(() -> IndoorStationaryState.accumulateDistance(IndoorStationaryState.this, step));
+		this.execute(() -> IndoorStationaryState.accumulateDistance(IndoorStationaryState.this, step));
 	}
 
 	public static final Unit accumulateDistance(IndoorStationaryState state, Displacement step) {
@@ -183,7 +183,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 
 	// A scan on the floors seen: asked for every 85 units walked, and by a refresh fix that needs a scan.
 	public final void requestScan() {
-		this.execute2(() -> IndoorStationaryState.requestScan(IndoorStationaryState.this));
+		this.execute(() -> IndoorStationaryState.requestScan(IndoorStationaryState.this));
 	}
 
 	public static final Unit requestScan(IndoorStationaryState state) {

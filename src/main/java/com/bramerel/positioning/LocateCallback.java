@@ -148,14 +148,14 @@ public final class LocateCallback extends ApiCallback {
         WifiReading fallback = this.fallback;
         // Moves handling onto the session's poster, so listeners and the store are touched there
         // and not on the HTTP callback thread.
-        session.execute2(() -> handleResponse(session, response, requestInfo, fallback));
+        session.execute(() -> handleResponse(session, response, requestInfo, fallback));
     }
 
     @Override
     public final void onRequestError(ErrorKind errorCode, String exception) {
         LocateRequestSender session = this.session;
         LocateMode requestInfo = this.requestInfo;
-        session.execute2(() -> notifyError(session, errorCode, requestInfo));
+        session.execute(() -> notifyError(session, errorCode, requestInfo));
     }
 
     public LocateCallback(LocateRequestSender session, LocateMode requestInfo, WifiReading fallback, String exception) {

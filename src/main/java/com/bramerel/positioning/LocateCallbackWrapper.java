@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Routes orchestrator events to a success callback and an error callback, each run through
- * owner.execute2.
+ * owner.execute.
  */
 public final class LocateCallbackWrapper implements OrchestratorListener {
     public final IndoorPositionController owner;
@@ -29,7 +29,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
 
     @Override
     public void onWifiReading(WifiReading reading) {
-        owner.execute2(() -> {
+        owner.execute(() -> {
             // A wifi reading goes to the error callback.
             errorCallback.invoke(reading);
             return Unit.INSTANCE;
@@ -38,7 +38,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
 
     @Override
     public void onQuotaEmpty(long geofenceId) {
-        owner.execute2(() -> {
+        owner.execute(() -> {
             // Quota-empty passes null, so errorCallback must accept null.
             errorCallback.invoke(null);
             return Unit.INSTANCE;
@@ -52,7 +52,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
         Set pending = this.pending;
         Function2 callback = this.callback;
         Function1 errorCallback = this.errorCallback;
-        owner.execute2(() -> {
+        owner.execute(() -> {
             // Reattaches with a fresh wrapper that carries the same pending set and callbacks,
             // together with owner.listener.
             owner.uiController.attach(owner.scanner, pending,
@@ -66,7 +66,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
     public void onFallback(PositioningResult result) {
         IndoorPositionController owner = this.owner;
         Function2 callback = this.callback;
-        owner.execute2(() -> {
+        owner.execute(() -> {
             WifiPositioningResult wifiResult = result.wifiResult;
             // A result without a wifi part is ignored and no callback runs.
             if (wifiResult == null) {

@@ -20,7 +20,7 @@ public final class LocateEventHandler implements OrchestratorListener {
     public void onFallback(PositioningResult deviceData) {
         // Every event defers its work through the controller's execute rather than acting inside
         // the callback.
-        manager.execute2(() -> applyDeviceData(deviceData, manager, this));
+        manager.execute(() -> applyDeviceData(deviceData, manager, this));
     }
 
     private static Unit applyDeviceData(PositioningResult da1, IndoorPositionController instance, LocateEventHandler iu2) {
@@ -42,7 +42,7 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     @Override
     public void onQuotaEmpty(long interval) {
-        manager.execute2(() -> scheduleQuotaRecovery(interval, manager));
+        manager.execute(() -> scheduleQuotaRecovery(interval, manager));
     }
 
     private static Unit scheduleQuotaRecovery(long intervalMillis, IndoorPositionController instance) {
@@ -64,7 +64,7 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     @Override
     public void onWifiReading(WifiReading locationSample) {
-        manager.execute2(() -> requestLocate(manager));
+        manager.execute(() -> requestLocate(manager));
     }
 
     private static Unit requestLocate(IndoorPositionController instance) {

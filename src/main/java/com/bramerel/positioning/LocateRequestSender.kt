@@ -28,7 +28,7 @@ class LocateRequestSender(
      * Request floor-specific location for the provided WiFi scan on the given floors.
      */
     fun sendHorizontalFix(reading: WifiReading, list: List<LocationFix>) {
-        execute2 {
+        execute {
             sendHorizontalFixRequest(this, reading, list)
         }
     }
@@ -37,7 +37,7 @@ class LocateRequestSender(
      * Request a global floor and location calculation for the given WiFi scan.
      */
     fun requestGlobalLocate(reading: WifiReading) {
-        execute2 {
+        execute {
             sendGlobalLocateRequest(this, reading)
         }
     }

@@ -26,7 +26,7 @@ public final class LocationDispatcher extends LifecycleComponent {
     public final void dispatchFix(LocationFix fix, Context2 location) {
         // Each entry of eventListeners is cast to SessionObserver. Registering any other listener
         // type makes this dispatch throw ClassCastException.
-        this.execute2(() -> {
+        this.execute(() -> {
             for (Object observer : this.eventListeners) {
                 ((SessionObserver) observer).onSessionStarted(fix, location);
             }
@@ -40,7 +40,7 @@ public final class LocationDispatcher extends LifecycleComponent {
     public final void dispatchLoss(LocationFix fix, Context2 location) {
         // This dispatch uses the same cast as dispatchFix, so only SessionObserver listeners may
         // be registered.
-        this.execute2(() -> {
+        this.execute(() -> {
             for (Object observer : this.eventListeners) {
                 ((SessionObserver) observer).onSessionStopped(fix, location);
             }

@@ -9,21 +9,21 @@ import kotlin.Unit;
 import kotlin.ranges.RangesKt;
 
 /**
- * Every fix and error is processed on the engine's executor through execute2, not on the calling
+ * Every fix and error is processed on the engine's executor through execute, not on the calling
  * thread.
  */
 public final class LocationEventHandler implements OrchestratorListener {
 
     @Override
     public final void onError(final ErrorKind error) {
-            this.engine.execute2(()->LocationEventHandler.reportFailure(error, engine));
+            this.engine.execute(()->LocationEventHandler.reportFailure(error, engine));
     }
 
     @Override
     public final void onWifiReading(WifiReading scan) {
 		// The scan contents are not used. Any reading re-emits an outdoor fix built from the last
 		// filter state.
-		engine.execute2(() -> LocationEventHandler.emitOutdoorFix(engine, this));
+		engine.execute(() -> LocationEventHandler.emitOutdoorFix(engine, this));
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class LocationEventHandler implements OrchestratorListener {
 
     @Override
     public final void onFallback(final PositioningResult location) {
-        engine.execute2(()-> LocationEventHandler.processFingerprint(location, engine, LocationEventHandler.this));
+        engine.execute(()-> LocationEventHandler.processFingerprint(location, engine, LocationEventHandler.this));
     }
 
 

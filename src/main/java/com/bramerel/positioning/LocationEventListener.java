@@ -19,7 +19,7 @@ public final class LocationEventListener implements ResultCallback {
     public final void onResult(PositioningResult result) {
         // This runs on the host's executor. The floor is set first, and every result goes to
         // startLocation whether or not its building is indoor.
-        host.execute2(() -> {
+        host.execute(() -> {
             Objects.toString(result);
             String tag = host.name;
             host.updateFloor(result.bluePoint.floor);

@@ -198,7 +198,7 @@ public abstract class ManagedService {
 	 * The block is queued on the processor channel, then the scheduler is woken with the processor
 	 * name. Both steps are skipped if the processor is not RUNNING.
 	 */
-	public final void execute2(Function0<Unit> block) {
+	public final void execute(Function0<Unit> block) {
 		if (!isRunning()) {
 			return;
 		}

@@ -28,8 +28,8 @@ public final class ObservationHandler implements SessionObserver2 {
     public final void onSessionEnd() {
         final HorizontalPositioner px = this.host;
 
-        // The mode change runs through execute2, like the host's other work.
-        px.execute2(() -> {
+        // The mode change runs through execute, like the host's other work.
+        px.execute(() -> {
             String tag = px.name;
             px.updateMode(FloorChangeState.INITIALIZING);
 
@@ -45,7 +45,7 @@ public final class ObservationHandler implements SessionObserver2 {
         final HorizontalPositioner px = this.host;
         final PositioningResult fixPair = this.fallback;
 
-        px.execute2(() -> {
+        px.execute(() -> {
             Objects.toString(toggle);
             String tag = px.name;
             // The Wi-Fi result takes precedence, and bluePoint is published only when wifiResult
@@ -56,7 +56,7 @@ public final class ObservationHandler implements SessionObserver2 {
                 px.positionPublisher.reseedFromWifi(fixPair.wifiResult);
             }
 
-            // The mode switches after publishing, inside the same execute2 block.
+            // The mode switches after publishing, inside the same execute block.
             px.updateMode(FloorChangeState.INDOOR_HORIZONTAL);
             return Unit.INSTANCE;
         });

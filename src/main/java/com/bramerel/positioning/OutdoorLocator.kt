@@ -68,7 +68,7 @@ class OutdoorLocator(
      * Moves the last position by a displacement on the worker, keeping its floor.
      */
     fun applyReading(reading: Displacement) {
-        execute2 { applyReadingToFix(reading, this) }
+        execute { applyReadingToFix(reading, this) }
     }
 
     /**
@@ -103,21 +103,21 @@ class OutdoorLocator(
     override fun onEvent(event: Displacement) {
         // processReading calls applyReading, which queues another task, so the displacement is
         // applied two worker hops later.
-        execute2 { processReading(this, event) }
+        execute { processReading(this, event) }
     }
 
     /**
      * Applies a displacement on the worker.
      */
     override fun onReadingChanged(event: Displacement) {
-        execute2 { processReadingChange(this, event) }
+        execute { processReadingChange(this, event) }
     }
 
     /**
      * Handles a positioning result on the worker.
      */
     override fun handleData(da1: PositioningResult) {
-        execute2 { handleDataInternal(this, da1) }
+        execute { handleDataInternal(this, da1) }
     }
 
     /**
@@ -143,14 +143,14 @@ class OutdoorLocator(
         executeIf2(!d3.isIndoor()) { handleEnter(d3, c3, this) }
 
         // Maintain log of structural layer events related to outdoor tracking.
-        execute2 { logStateChange(d3, c3, this) }
+        execute { logStateChange(d3, c3, this) }
     }
 
     /**
      * Reports the change with the outdoor floor on the worker.
      */
     fun handleFloorChange(d3: LocationFix, c3: Context2) {
-        execute2 {
+        execute {
             updateLocationOnChange(d3, c3, this)
         }
     }
@@ -167,7 +167,7 @@ class OutdoorLocator(
     }
 
     fun dispatchOutdoor(da1: PositioningResult) {
-        execute2 {
+        execute {
             dispatchOutdoorResult(da1, this)
         }
     }

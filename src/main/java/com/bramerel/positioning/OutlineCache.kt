@@ -28,7 +28,7 @@ class OutlineCache(
         .build()
 
     /**
-     * Assigned in initTaskProcessor and read inside execute2 tasks. It must be set before doStart2
+     * Assigned in initTaskProcessor and read inside execute tasks. It must be set before doStart2
      * or scheduleLevelLoad runs.
      */
     @Volatile
@@ -66,7 +66,7 @@ class OutlineCache(
         }
     }
 
-    fun scheduleLevelLoad(location: LocationFix2) = execute2 {
+    fun scheduleLevelLoad(location: LocationFix2) = execute {
         val x = location.longitude
         val y = location.latitude
         val z = params.zoomLevel

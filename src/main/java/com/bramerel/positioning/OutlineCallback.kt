@@ -18,11 +18,11 @@ internal class OutlineCallback internal constructor(
 
     override fun onRequestSuccess(response: Response<*>) {
         // Parsing is handed to loader.execute instead of running in the callback.
-        loader.execute2 { parseOutline(response, loader, buildingId) }
+        loader.execute { parseOutline(response, loader, buildingId) }
     }
 
     override fun onRequestError(kind: ErrorKind, message: String?) {
-        loader.execute2 { reportError(loader, kind) }
+        loader.execute { reportError(loader, kind) }
     }
 }
 

@@ -139,25 +139,25 @@ class ParticleEngine(
 
 
     fun updateLocation(point: Point) {
-        execute2 {
+        execute {
             applyPoint(this, point)
         }
     }
 
     fun handleUpdate(fix: LocationFix2) {
-        execute2 {
+        execute {
             applyRequest(fix, this)
         }
     }
 
     override fun onEventWithSource(fix: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        execute2 {
+        execute {
             applyPositionUpdate(floor, extra, fix, this)
         }
     }
 
     override fun onRouteUpdated(outline: FloorOutline) {
-        execute2 {
+        execute {
             clearTrackedState(this, outline)
         }
     }
@@ -166,7 +166,7 @@ class ParticleEngine(
      * Moves the vertical-transit particles indoors.
      */
     fun refreshTransitions() {
-        execute2 {
+        execute {
             transitionToIndoor(this)
         }
     }

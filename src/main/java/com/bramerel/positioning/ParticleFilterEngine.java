@@ -54,7 +54,7 @@ public final class ParticleFilterEngine extends BaseFixTask implements GeoStateL
     @Override
     public final void onEventWithSource(LocationFix2 aboveEvent, LocationFix belowEvent, ChangeExtra stateChangeDetector) {
         // Every such event aborts the fix unconditionally.
-        execute2(() -> {
+        execute(() -> {
             final WifiOrchestrator logger = currentState;
             if (logger != null) {
                 logger.logAbort("Vertical Floor Change Starts");

@@ -30,7 +30,7 @@ public final class PendingSampleQueue extends LifecycleComponent implements Read
      */
     @Override
     public final void onEvent(Displacement displacement) {
-        execute2(() -> {
+        execute(() -> {
             FloorChangeState currentState = stateProvider.currentEnvironment;
             if (currentState == null || currentState == FloorChangeState.INITIALIZING || currentState == FloorChangeState.PF_RECOVERY) {
                 // queue while the floor state is not settled
@@ -53,7 +53,7 @@ public final class PendingSampleQueue extends LifecycleComponent implements Read
 
     @Override
     public final void onReadingChanged(Displacement displacement) {
-        execute2(() -> {
+        execute(() -> {
             FloorChangeState currentState = stateProvider.currentEnvironment;
             if (currentState == null || currentState == FloorChangeState.INITIALIZING || currentState == FloorChangeState.PF_RECOVERY) {
                 // queue while the floor state is not settled

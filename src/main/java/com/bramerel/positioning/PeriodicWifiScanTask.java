@@ -155,7 +155,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
         // The second value of the latest reading is taken as the interval, with a floor of 30000
         // ms. For example, 20000 gives 30000 and 45000 stays 45000. A second value that is not a
         // Number throws ClassCastException.
-        execute2(() -> {
+        execute(() -> {
             Pair payload = wifiSource.delegate.latestReading();
             Object timeMillis = payload.getFirst();
             Object intervalMillis = payload.getSecond();

@@ -26,7 +26,7 @@ public final class PiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestSuccess(Response response) {
-        owner.execute2(() -> handlePiStateResponse(response, request, owner));
+        owner.execute(() -> handlePiStateResponse(response, request, owner));
     }
 
     private static Unit handlePiStateResponse(Response response, NamedToggle floor, BuildingStateLoader instance) {
@@ -60,7 +60,7 @@ public final class PiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestError(ErrorKind kind, String errorMessage) {
-        owner.execute2(() -> notifyError(owner, kind));
+        owner.execute(() -> notifyError(owner, kind));
     }
 
     /**

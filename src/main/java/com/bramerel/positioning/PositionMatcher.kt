@@ -34,8 +34,8 @@ class PositionMatcher(
      * all listeners.
      */
     override fun onEvent(location: LocationFix?, change: ChangeExtra) {
-        execute2 {
-            val loc = currentLocation ?: return@execute2
+        execute {
+            val loc = currentLocation ?: return@execute
             if (location != null) matchPosition(loc, location, change) else {
                 for (listener in eventListeners) {
                     (listener as SensorListener2).onStopped()
@@ -353,7 +353,7 @@ class PositionMatcher(
     }
 
     override fun onPoint(point: Point) {
-        execute2 {
+        execute {
             // This only moves an existing location, keeping its floor and accuracy. A point
             // arriving before any location is dropped.
             currentLocation?.let { c ->
@@ -364,7 +364,7 @@ class PositionMatcher(
     }
 
     override fun onEventWithSource(current: LocationFix2, fix: LocationFix, change: ChangeExtra) {
-        execute2 {
+        execute {
             fix.toString()
             change.toString()
             name

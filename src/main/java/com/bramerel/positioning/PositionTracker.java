@@ -48,8 +48,8 @@ public final class PositionTracker extends OrchestratorService implements Locati
     public final boolean tryPendingUpdate() {
         Objects.toString(floorKey);
         if (sensorHub.isRunning()) {
-            sensorHub.execute2(() -> {
-                this.execute2(() -> {
+            sensorHub.execute(() -> {
+                this.execute(() -> {
                     for (SessionListener listener : listeners) {
                         listener.onSessionPause();
                     }
@@ -178,7 +178,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
             return Unit.INSTANCE;
         };
 
-        execute2(() -> {
+        execute(() -> {
             runGated(true, onSuccess);
             return Unit.INSTANCE;
         });
@@ -186,7 +186,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onStart3() {
-        execute2(() -> {
+        execute(() -> {
             runGated(true, () -> {
                 dispatchFloorChange();
                 return Unit.INSTANCE;
@@ -197,7 +197,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onStop3() {
-        execute2(() -> {
+        execute(() -> {
             runGated(true, () -> {
                 dispatchFloorChange();
                 return Unit.INSTANCE;
@@ -231,7 +231,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onResult(Building request) {
-        execute2(() -> {
+        execute(() -> {
             PositioningCache cache = cacheStore;
             IndoorBuildingId id = request.id;
             // Whether the building id is in the fix cache decides between dispatching and
@@ -250,7 +250,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onStop2() {
-        execute2(() -> {
+        execute(() -> {
             runGated(false, () -> {
                 dispatchFloorChange();
                 return Unit.INSTANCE;
@@ -266,7 +266,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
             return Unit.INSTANCE;
         };
 
-        execute2(() -> {
+        execute(() -> {
             runGated(true, onSuccess);
             return Unit.INSTANCE;
         });
@@ -274,7 +274,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onStart2() {
-        execute2(() -> {
+        execute(() -> {
             // Deliverable data is checked before isReady here, so its side effects happen even
             // when the cache is not ready.
             if (hasDeliverableData()) {
@@ -301,6 +301,6 @@ public final class PositionTracker extends OrchestratorService implements Locati
             return Unit.INSTANCE;
         };
 
-        execute2(onError);
+        execute(onError);
     }
 }

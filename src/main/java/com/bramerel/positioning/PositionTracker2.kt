@@ -41,7 +41,7 @@ class PositionTracker2(
     }
 
     override fun onRouteUpdated(floorOutline: FloorOutline) {
-        execute2 { handleChange(floorOutline) }
+        execute { handleChange(floorOutline) }
     }
 
     override fun onLocationUpdate(displacement: Displacement) {

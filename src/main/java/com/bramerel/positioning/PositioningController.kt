@@ -56,7 +56,7 @@ class PositioningController(
     }
 
     fun onStop() {
-        execute2 {
+        execute {
             notifyCleared()
         }
     }
@@ -69,7 +69,7 @@ class PositioningController(
     override fun onReset() = onStart()
 
     fun onStart() {
-        execute2 {
+        execute {
             movementState = null
             doSomethingBecauseGpsIsStartedAgain()
         }
@@ -83,13 +83,13 @@ class PositioningController(
     }
 
     override fun onScaleChanged(event: Double) {
-        execute2 {
+        execute {
             distanceTracker.updateAverage(event)
         }
     }
 
     override fun onDataReceived(event: LocationFix2) {
-        execute2 {
+        execute {
             recentSamples.add(Pair(event, status.get()))
             // Drops samples more than 60 000 ms older than the newest event's timestamp. The
             // isNotEmpty check makes peek()!! non-null.
@@ -101,7 +101,7 @@ class PositioningController(
 
     // 锁定期间只转发原始的经纬度
     fun onLocation(location: Point?) {
-        execute2 {
+        execute {
             if (movementState != null) {
                 listeners.forEach { it.onPoint(location) }
             }
@@ -112,13 +112,13 @@ class PositioningController(
     // 1. 锁定场景状态
     // 2. 发送锁定时刻的位置和场景变化
     override fun onSegment(event: ChangeExtra) {
-        execute2 {
+        execute {
             val loc = config.sampler.sensorState
             if (loc == null) {
-                return@execute2
+                return@execute
             }
 
-            var oldLocation = recentSamples.toList().lastOrNull()?.first ?: return@execute2
+            var oldLocation = recentSamples.toList().lastOrNull()?.first ?: return@execute
             // For dynamic up/down, walk back from the newest sample, adding up the haversine
             // distance. Stop at the first sample where the sum reaches 5. Example: steps of 2 give
             // 2, 4, 6, so reversedSamples[3] is taken.
@@ -157,7 +157,7 @@ class PositioningController(
 
     // 记录楼层变化
     override fun onSegmentUpdate(event: ChangeExtra, newFloorLevel: Double, oldFloorLevel: Double, maybeMaxDistanceWith: Double?) {
-        execute2 {
+        execute {
             // 逐层比较高度差, 取误差最小的楼层, 并按误差求得一个[0:1]的权重
             val currentFix = config.sampler.sensorState
             // With no cached floor for the current position, listeners get onReset2 (only while
@@ -179,7 +179,7 @@ class PositioningController(
             }
 
             if (maybeFloor2Diff == null) {
-                return@execute2
+                return@execute
             }
 
             val (fix, absoluteBelief) = maybeFloor2Diff
@@ -265,7 +265,7 @@ class PositioningController(
 
     // 记录融合状态
     override fun onResult(event: DetectorState) {
-        execute2 {
+        execute {
             status.set(event)
             // On STOPPED, the last fix is appended again with the current wall-clock time. This
             // way the buffer records the stop moment.
@@ -287,7 +287,7 @@ class PositioningController(
      * Pairs the locked scene with this fix once, then unlocks.
      */
     override fun onStateChange(dataPackage: LocationFix2, event: Boolean) {
-        execute2 {
+        execute {
             val change = movementState
             if (change != null) {
                 movementState = null
@@ -304,7 +304,7 @@ class PositioningController(
      * Same one-shot pairing as onStateChange, but with no LocationFix2 data.
      */
     override fun onEvent(dataPackage: LocationFix) {
-        execute2 {
+        execute {
             val change = movementState
             if (change != null) {
                 movementState = null

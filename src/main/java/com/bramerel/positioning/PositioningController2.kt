@@ -230,7 +230,7 @@ class PositioningController2(
     fun checkServerConnection() {
         // The update runs on the component's posted work, so the read, the report and the stored
         // time form one step.
-        execute2 { lastLocateTime.getAndUpdate { reportConnectingIfTimedOut(it) } }
+        execute { lastLocateTime.getAndUpdate { reportConnectingIfTimedOut(it) } }
     }
 
     // Reports at most once every 14 seconds that the server is still being contacted
@@ -357,7 +357,7 @@ class PositioningController2(
         // processing is set before stop so that updates arriving during stop and start are stored
         // in pendingLocation. onEngineStarted clears the flag.
         processing.set(true)
-        engine.requestStop { execute2 { startEngine(locationCoordinate, adState) } }
+        engine.requestStop { execute { startEngine(locationCoordinate, adState) } }
     }
 
     private fun startEngine(locationCoordinate: PositioningResult, adState: AdState) {
@@ -375,7 +375,7 @@ class PositioningController2(
     }
 
     private fun onEngineSelected(selectedEngine: PositioningController3, adState: AdState, locationCoordinate: PositioningResult) {
-        if (selectedEngine.requestStart { execute2 { onEngineStarted(locationCoordinate, selectedEngine) } }) {
+        if (selectedEngine.requestStart { execute { onEngineStarted(locationCoordinate, selectedEngine) } }) {
             listeners.forEach { it.onAlert(selectedEngine.createResult()) }
             val mode = when (adState.ordinal) {
                 0 -> PositioningMode2.NORMAL_MODE
@@ -449,15 +449,15 @@ class PositioningController2(
     }
 
     fun notifyFloorInfo(info: LocationFix2, floorInfo: Floor) {
-        execute2 { listeners.forEach { it.onResult(info, floorInfo) } }
+        execute { listeners.forEach { it.onResult(info, floorInfo) } }
     }
 
     fun notifyControllerStatus(status: ServiceState) {
-        execute2 { listeners.forEach { it.onStatusChanged(status) } }
+        execute { listeners.forEach { it.onStatusChanged(status) } }
     }
 
     fun notifyEngineStatus(status: ServiceState) {
-        execute2 { AppLogger.logDebug("Engine status: $status", name) }
+        execute { AppLogger.logDebug("Engine status: $status", name) }
     }
 
     // The locators' floor transitions (LocationDispatcher): their start, and their end on the new floor.
@@ -466,19 +466,19 @@ class PositioningController2(
     override fun onSessionStopped(sessionId: LocationFix, metadata: Context2) = onFloorDetected(sessionId, metadata)
 
     fun onFloorChanged(status: LocationFix, scene: Context2) {
-        execute2 { listeners.forEach { it.onLocationUpdate(status, scene) } }
+        execute { listeners.forEach { it.onLocationUpdate(status, scene) } }
     }
 
     fun onFloorDetected(status: LocationFix, scene: Context2) {
-        execute2 { listeners.forEach { it.onPositionUpdated(status, scene) } }
+        execute { listeners.forEach { it.onPositionUpdated(status, scene) } }
     }
 
     fun onBuildingStatesChanged(states: Map<*, *>, errors: ErrorKind?) {
-        execute2 { listeners.forEach { it.onMapUpdated(states, null) } }
+        execute { listeners.forEach { it.onMapUpdated(states, null) } }
     }
 
     override fun onPositioningResult(locationCoordinate: PositioningResult, adState: AdState) {
-        execute2 {
+        execute {
             // The floor is published before indoor/outdoor routing, so listeners see it even if
             // the indoor check later fails.
             updateFloor(locationCoordinate.bluePoint.floor)
@@ -530,7 +530,7 @@ class PositioningController2(
     }
 
     override fun onLocation(info: LocationFix2) {
-        execute2 { listeners.forEach { it.onDataReceived(info) } }
+        execute { listeners.forEach { it.onDataReceived(info) } }
     }
 
     fun createIndoorCheckTask(floor: IndoorFloorId, callback: (Boolean) -> Unit): FloorLoadTask {
@@ -540,7 +540,7 @@ class PositioningController2(
             floor,
             positioningContext.sampler,
             globalCache,
-            { isValid -> execute2 { callback(isValid) } },
+            { isValid -> execute { callback(isValid) } },
             { failure -> reportErrors(FeedbackFactory.createErrorForKind(context, failure as ErrorKind)) }
         )
     }
@@ -554,7 +554,7 @@ class PositioningController2(
             taskScheduler,
             building,
             indoorMapHolder,
-            { siState, piState -> execute2 { callback(siState, piState) } },
+            { siState, piState -> execute { callback(siState, piState) } },
             { failure -> reportErrors(FeedbackFactory.createErrorForKind(context, failure)) }
         )
     }
@@ -574,7 +574,7 @@ class PositioningController2(
      * once, even if several level-3 errors are reported together.
      */
     fun reportErrors(vararg errors: FeedbackEvent) {
-        execute2 {
+        execute {
             errors.forEach { FeedbackFactory.dispatchFeedback(it, name, eventListeners) }
             for (error in errors) {
                 if (error.type == FeedbackLevel.ERROR_LEVEL3) {

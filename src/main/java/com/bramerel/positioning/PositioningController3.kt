@@ -34,8 +34,8 @@ abstract class PositioningController3(
     }
 
     fun submitPosition(position: LocationFix2) {
-        // Listeners are notified through execute2 rather than inline on the caller's thread.
-        execute2 { notifyPosition(position, this) }
+        // Listeners are notified through execute rather than inline on the caller's thread.
+        execute { notifyPosition(position, this) }
     }
 
     /**

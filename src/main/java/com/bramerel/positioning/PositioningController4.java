@@ -63,7 +63,7 @@ public final class PositioningController4 extends OrchestratorService implements
    */
   @Override
   public void onRequestFinished(TileKey indoorId) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -71,7 +71,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onRequestStarted(TileKey indoorId) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -79,7 +79,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onResult(Building indoorResult) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -87,7 +87,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onDataLoaded(NamedToggle frame, Set activeIds) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -100,7 +100,7 @@ public final class PositioningController4 extends OrchestratorService implements
   public void onError(ErrorKind code) {
     // The callbacks are notified before stopping, so they see the error while this controller is
     // still running.
-    execute2(() -> {
+    execute(() -> {
       for (PositioningCallback callback : this.listeners) {
         callback.onError(code);
       }
@@ -120,7 +120,7 @@ public final class PositioningController4 extends OrchestratorService implements
   public void onSegmentsUpdated(LinkedHashMap geoData,
       ParticlesSummary stats) {
     var data = (Map) geoData;
-    execute2(() -> {
+    execute(() -> {
       currentData = data;
       // A dataset without points ends the run: callbacks get onFinish, queued samples are dropped
       // and the service stops.
@@ -161,7 +161,7 @@ public final class PositioningController4 extends OrchestratorService implements
    * Drops pending samples unless the transition is horizontal, then stops.
    */
   public final void dispatchTransitionStart(LocationFix location, Context2 state) {
-    execute2(() -> {
+    execute(() -> {
       // Only the two horizontal transitions keep the queued samples. In every case the service
       // stops.
       if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
@@ -181,7 +181,7 @@ public final class PositioningController4 extends OrchestratorService implements
    * Drops pending samples unless the transition is horizontal, then stops.
    */
   public final void dispatchTransitionEnd(LocationFix location, Context2 state) {
-    execute2(() -> {
+    execute(() -> {
       // Same rule as the transition start: horizontal transitions keep the queue.
       if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
         buffer.pending.clear();

@@ -54,50 +54,50 @@ class PositioningEventLogger(
      * caller.
      */
     override fun onParticlesUpdate(map: Map<LocationFix, List<ParticleView>>, summary: ParticlesSummary?) {
-        execute2 { logParticles(this, summary, map) }
+        execute { logParticles(this, summary, map) }
     }
 
     /**
      * A bearing change is not logged by itself. It is kept and appended to the next location line.
      */
     override fun onBearingChange(f1: Float) {
-        execute2 {
+        execute {
             setBearing(this, f1)
         }
     }
 
     override fun onLocationChange(location: BramerelLocation) {
-        execute2 {
+        execute {
             logLocation(this, location)
         }
     }
 
     override fun onPositioningModeChange(mode: PositioningMode) {
-        execute2 {
+        execute {
             logPositioningMode(this, mode)
         }
     }
 
     override fun onStateChange(state: PositioningState) {
-        execute2 {
+        execute {
             logStateChange(this, state)
         }
     }
 
     override fun onWheelchairSpeedChange(f1: Float) {
-        execute2 {
+        execute {
             logWheelchairSpeed(this, f1)
         }
     }
 
     override fun onHeadingUpdate(d: Double) {
-        execute2 {
+        execute {
             logAmp(this, d)
         }
     }
 
     override fun onTransitionEnd(floor: LocationFix, context: Context2) {
-        execute2 {
+        execute {
             logFloorChange(this, floor, context)
         }
     }
@@ -111,61 +111,61 @@ class PositioningEventLogger(
     }
 
     override fun onFloorChangeStateChange(scenario: FloorChangeState) {
-        execute2 {
+        execute {
             logPositioningScenario(this, scenario)
         }
     }
 
     override fun onDetectorStateChange(state: DetectorState) {
-        execute2 {
+        execute {
             logMove(this, state)
         }
     }
 
     override fun onMotionUpdate(d: Double, motion: Motion) {
-        execute2 {
+        execute {
             logDeltaPressure(this, d, motion)
         }
     }
 
     override fun onPositionUpdate(d: Double, d1: Double, d2: Double, d4: Double) {
-        execute2 {
+        execute {
             logGradient(this, d, d1, d2, d4)
         }
     }
 
     override fun onParameterUpdate(s: String, l: Long, d: Double) {
-        execute2 {
+        execute {
             logWcMotion(this, s, l, d)
         }
     }
 
     override fun onTimeUpdate(i: Int, l: Long) {
-        execute2 {
+        execute {
             logWifiQuota(this, i, l)
         }
     }
 
     override fun onStepsUpdate(l: Long) {
-        execute2 {
+        execute {
             logDuration(this, l)
         }
     }
 
     override fun onTransitionStart(floor: LocationFix, context: Context2) {
-        execute2 {
+        execute {
             logCurrentFloorLeaving(this, floor, context)
         }
     }
 
     override fun onSpeedChange(d: Double) {
-        execute2 {
+        execute {
             logHorizontalStepsDistance(this, d)
         }
     }
 
     override fun onAdStateChange(engineState: AdState) {
-        execute2 {
+        execute {
             logSubPositioningEngine(this, engineState)
         }
     }

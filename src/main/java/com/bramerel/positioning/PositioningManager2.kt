@@ -43,7 +43,7 @@ class PositioningManager2(
             // Samples arriving outside the starting or running state are dropped.
             !isStartingOrRunning() -> return
             event is AccelerometerReading || event is AttitudeReading || event is PressureReading ->
-                execute2 { enqueueSample(event) }
+                execute { enqueueSample(event) }
         }
     }
 
@@ -61,7 +61,7 @@ class PositioningManager2(
         if (!isStartingOrRunning()) {
             return false
         }
-        execute2 { runCalibration(label, value) }
+        execute { runCalibration(label, value) }
         return true
     }
 
@@ -276,7 +276,7 @@ class PositioningManager2(
     }
 
     fun reportErrors(vararg errors: FeedbackEvent) {
-        execute2 {
+        execute {
             // All errors are dispatched first. Only the first ERROR_LEVEL3 then fails the start,
             // once.
             for (feedback in errors) {
@@ -285,7 +285,7 @@ class PositioningManager2(
             for (feedback in errors) {
                 if (feedback.type == FeedbackLevel.ERROR_LEVEL3) {
                     requestStop { }
-                    return@execute2
+                    return@execute
                 }
             }
         }
@@ -339,7 +339,7 @@ class PositioningManager2(
     }
 
     fun clearAsync() {
-        execute2 {
+        execute {
             accelerometerQueue.clear()
             gravityQueue.clear()
             pressureQueue.clear()

@@ -55,7 +55,7 @@ abstract class PositioningModule(
     }
 
     override fun doStart2() {
-        execute2 {
+        execute {
             // Read once, so a concurrent doStop2 clearing the field cannot change it mid-block.
             val secretKey2 = secretKey
             secretKey2?.let {

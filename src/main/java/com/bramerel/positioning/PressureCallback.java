@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 import retrofit2.Response;
 
 /**
- * Handles one building's pressure response. Both outcomes run through owner.execute2 and fan out
+ * Handles one building's pressure response. Both outcomes run through owner.execute and fan out
  * to every subscriber, each of which must be a BarrierTileManager or the cast fails.
  */
 public final class PressureCallback extends ApiCallback {
@@ -58,7 +58,7 @@ public final class PressureCallback extends ApiCallback {
             }
             return Unit.INSTANCE;
         };
-        owner.execute2(onSuccess);
+        owner.execute(onSuccess);
     }
     
     @Override
@@ -70,6 +70,6 @@ public final class PressureCallback extends ApiCallback {
             }
             return Unit.INSTANCE;
         };
-        owner.execute2(onError);
+        owner.execute(onError);
     }
 }

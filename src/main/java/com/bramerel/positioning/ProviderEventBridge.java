@@ -6,7 +6,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Forwards orchestrator callbacks to the host. Scan, reading and fallback events go through
- * execute2, while errors are reported directly.
+ * execute, while errors are reported directly.
  */
 public final class ProviderEventBridge implements OrchestratorListener {
     public final PositioningController2 host;
@@ -17,7 +17,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
 
     @Override
     public final void onRequestScan() {
-        host.execute2(() -> {
+        host.execute(() -> {
             PositioningController3 provider = host.engineSelector.tracker;
             // A scan request is routed by the concrete type of the current engine. Any other
             // engine type ignores it.
@@ -41,7 +41,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
 
     @Override
     public final void onWifiReading(WifiReading scan) {
-        host.execute2(() -> {
+        host.execute(() -> {
             host.globalFixTask.requestFix(host.refreshTask, CollectionsKt.listOf(new WeakSignalNotifier(host)));
             return Unit.INSTANCE;
         });
@@ -73,7 +73,7 @@ public final class ProviderEventBridge implements OrchestratorListener {
 
     @Override
     public final void onFallback(PositioningResult result) {
-        host.execute2(() -> {
+        host.execute(() -> {
             host.onLocationUpdate(result);
             return Unit.INSTANCE;
         });

@@ -29,11 +29,11 @@ public final class RecordUploader extends LifecycleComponent implements Position
 
     public final void notifyUploadFailed(Record record, String message) {
         // Listeners run on the executor, not on the thread that reported the result.
-        execute2(() -> dispatchUploadFailed(this, record, message));
+        execute(() -> dispatchUploadFailed(this, record, message));
     }
 
     public final void notifyUploadSuccess(Record record) {
-        execute2(() -> dispatchUploadSuccess(this, record));
+        execute(() -> dispatchUploadSuccess(this, record));
     }
 
     public static final Unit dispatchUploadFailed(RecordUploader recordUploader, Record record, String message) {

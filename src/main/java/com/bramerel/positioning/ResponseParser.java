@@ -26,13 +26,13 @@ public final class ResponseParser extends ApiCallback {
 	@Override
 	public final void onRequestSuccess(Response response) {
 		ConnectorLoader activeController = owner;
-		activeController.execute2(() -> ResponseParser.parseResponse(response, request, floor, activeController));
+		activeController.execute(() -> ResponseParser.parseResponse(response, request, floor, activeController));
 	}
 
 	@Override
 	public final void onRequestError(ErrorKind errorType, String message) {
 		ConnectorLoader activeController = owner;
-		activeController.execute2(() -> ResponseParser.notifyError(floor, message, activeController, errorType));
+		activeController.execute(() -> ResponseParser.notifyError(floor, message, activeController, errorType));
 	}
 
 	public static final Unit notifyError(ConnectorType floor, String message, ConnectorLoader activeController, ErrorKind errorType) {

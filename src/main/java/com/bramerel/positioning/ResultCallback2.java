@@ -7,7 +7,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Handles the building-id lookup for one tile request. Both outcomes are posted through
- * host.execute2.
+ * host.execute.
  */
 public final class ResultCallback2 extends ApiCallback {
     public final OutlineCache host;
@@ -22,7 +22,7 @@ public final class ResultCallback2 extends ApiCallback {
 
     @Override
     public final void onRequestSuccess(retrofit2.Response res) {
-        host.execute2(() -> {
+        host.execute(() -> {
             List<String> bodyList = (List<String>) res.body();
             // Each returned id is loaded before the list is cached under the request tile, and an
             // empty body caches an empty list. A null body reports DATA_PARSE_ERROR and caches
@@ -42,7 +42,7 @@ public final class ResultCallback2 extends ApiCallback {
 
     @Override
     public final void onRequestError(ErrorKind errorCode, String errorMsg) {
-        host.execute2(() -> {
+        host.execute(() -> {
             host.onError(errorCode);
             return Unit.INSTANCE;
         });

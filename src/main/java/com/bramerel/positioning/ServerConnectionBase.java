@@ -25,7 +25,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
 
   @Override
   public final void onError(ErrorKind errorKind) {
-    execute2(() -> {
+    execute(() -> {
       ErrorKind stateInt = errorKind;
       notifyStatus(FeedbackFactory.createErrorForKind(context, stateInt));
       return Unit.INSTANCE;
@@ -34,7 +34,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
 
   @Override
   public final void onFloorChanged(FloorChangeState floorChangeState) {
-    execute2(() -> {
+    execute(() -> {
       FloorChangeState state = floorChangeState;
       reportFloorChanged(state);
       return Unit.INSTANCE;

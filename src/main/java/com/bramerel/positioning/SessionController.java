@@ -36,24 +36,24 @@ public final class SessionController extends OrchestratorService implements MapL
 
     @Override
     public final void onResult(Building loadedBuilding) {
-        // Every listener callback goes through execute2, so observer calls never run on the
+        // Every listener callback goes through execute, so observer calls never run on the
         // caller's thread.
-        execute2(() -> handleBuildingLoaded(this));
+        execute(() -> handleBuildingLoaded(this));
     }
 
     @Override
     public final void onRouteUpdated(FloorOutline update) {
-        execute2(() -> handleMapUpdate(this));
+        execute(() -> handleMapUpdate(this));
     }
 
     @Override
     public final void onDataLoaded(NamedToggle toggle, Set set) {
-        execute2(() -> handleFeaturesLoaded(this));
+        execute(() -> handleFeaturesLoaded(this));
     }
 
     @Override
     public final void onError(ErrorKind error) {
-        execute2(() -> dispatchError(this, error));
+        execute(() -> dispatchError(this, error));
     }
 
     public static final Unit dispatchError(SessionController controller, ErrorKind error) {
@@ -155,7 +155,7 @@ public final class SessionController extends OrchestratorService implements MapL
 
     @Override
     public final void onStart3() {
-        execute2(() -> handleStateChanged(this));
+        execute(() -> handleStateChanged(this));
     }
 
     @Override

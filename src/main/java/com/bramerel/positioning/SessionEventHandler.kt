@@ -6,13 +6,13 @@ package com.bramerel.positioning
 class SessionEventHandler(private val controller: IndoorPositionController) : SessionListener {
 
     override fun onSessionStart() {
-        controller.execute2 {
+        controller.execute {
             controller.updateMode(FloorChangeState.INITIALIZING)
         }
     }
 
     override fun onFloorEnter(floorId: NamedToggle) {
-        controller.execute2 {
+        controller.execute {
             floorId.toString()
             val currentFix = controller.lastPosition
 
@@ -31,11 +31,11 @@ class SessionEventHandler(private val controller: IndoorPositionController) : Se
     }
 
     override fun onSessionPause() {
-        controller.execute2 {
+        controller.execute {
             val currentState = controller.config.currentEnvironment
             // With no floor state yet, there is nothing to undo.
             if (currentState == null) {
-                return@execute2
+                return@execute
             }
 
             // A pause during a floor change returns to horizontal and cancels the change.

@@ -16,7 +16,7 @@ public final class VTransStateHandler implements PositioningCallback {
     @Override
     public final void onFinish() {
         // Finishing always returns the provider to horizontal indoor tracking.
-        owner.execute2(() -> switchToIndoorHorizontal(owner));
+        owner.execute(() -> switchToIndoorHorizontal(owner));
     }
 
     private static Unit switchToIndoorHorizontal(final BaseLocationProvider eng) {
@@ -27,7 +27,7 @@ public final class VTransStateHandler implements PositioningCallback {
 
     @Override
     public final void onSuccess(final Map x) {
-        owner.execute2(() -> applyVTransUpdate(x, owner));
+        owner.execute(() -> applyVTransUpdate(x, owner));
     }
 
     private static Unit

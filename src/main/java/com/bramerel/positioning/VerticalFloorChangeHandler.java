@@ -47,7 +47,7 @@ public final class VerticalFloorChangeHandler extends BaseFixTask implements Loc
   @Override
   public final void onEventWithSource(LocationFix2 source, LocationFix eventType, ChangeExtra flagObject) {
     // Any location event aborts the current Wi-Fi state, if one exists, and ends this task.
-    execute2(()-> {
+    execute(()-> {
         WifiOrchestrator state = currentState;
         if (state != null) {
           state.logAbort("Vertical Floor Change Starts");

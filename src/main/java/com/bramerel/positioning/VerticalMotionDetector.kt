@@ -69,7 +69,7 @@ class VerticalMotionDetector(
     override fun onPositionSample(
         x: Double, y: Double, samples: MutableList<PressureReading>, motion: Motion, displacement: Double,
     ) {
-        execute2 { processSample(x, y, motion, samples, displacement) }
+        execute { processSample(x, y, motion, samples, displacement) }
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {

@@ -23,13 +23,13 @@ class VirtualStepComponent(
      */
     private val stepTaskId = "virtual_step_task_id"
     override fun onSensorData(data: String, ts: Long, v: Double) {
-        execute2 {
+        execute {
             handleStopStatus(data, this)
         }
     }
 
     override fun onEvent(displacement: Displacement) {
-        execute2 { reportActualStep(displacement, this) }
+        execute { reportActualStep(displacement, this) }
     }
 
 	override fun initTaskProcessor() {
@@ -41,7 +41,7 @@ class VirtualStepComponent(
 
     override fun doStart2() {
 		WheelchairStepParams.reset()
-		execute2 {
+		execute {
             scheduleVirtualStep(this)
         }
     }

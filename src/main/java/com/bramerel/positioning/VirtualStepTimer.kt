@@ -23,7 +23,7 @@ internal class VirtualStepTimer(
     private val taskId = "virtual_step_task_id"
 
     override fun onReadingChanged(reading: Displacement) {
-        execute2 {
+        execute {
             val now = reading.timestamp
             val actual: Long
             // The first step after a start, stop or virtual step has no predecessor and uses the
@@ -53,7 +53,7 @@ internal class VirtualStepTimer(
     }
 
     fun scheduleVirtual() {
-        execute2 {
+        execute {
             lastStepTime.set(null)
             // A virtual step reports length 0 and the current clamped interval. Clearing
             // lastStepTime makes the next real step fall back to 700.
@@ -88,6 +88,6 @@ internal class VirtualStepTimer(
         // Seeds the interval so the first virtual step is scheduled before any real reading.
         timestamp.set(700)
         PedestrianStepClassifierParams.createDefault()
-        execute2 { scheduleStep(timestamp.get()) }
+        execute { scheduleStep(timestamp.get()) }
     }
 }

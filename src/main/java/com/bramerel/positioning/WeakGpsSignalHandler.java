@@ -18,12 +18,12 @@ public final class WeakGpsSignalHandler implements ResultCallback {
     @Override
     public void onResult(PositioningResult result) {
         // Both callbacks defer their work through the locator's execute.
-        manager.execute2(() -> updateGpsState(manager, result));
+        manager.execute(() -> updateGpsState(manager, result));
     }
 
     @Override
     public void onReady() {
-        manager.execute2(() -> reportWeakSignal(manager));
+        manager.execute(() -> reportWeakSignal(manager));
     }
 
     private static Unit reportWeakSignal(OutdoorLocator instance) {

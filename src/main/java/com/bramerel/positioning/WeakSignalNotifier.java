@@ -19,8 +19,8 @@ public final class WeakSignalNotifier implements ResultCallback {
     @Override
     public final void onResult(PositioningResult result) {
         // report the location
-        host.execute2(() -> {
-            // Delivery runs through execute2, while the weak-signal report in onReady is sent
+        host.execute(() -> {
+            // Delivery runs through execute, while the weak-signal report in onReady is sent
             // directly.
             host.onPositioningResult(result, AdState.OUTDOOR);
             return Unit.INSTANCE;

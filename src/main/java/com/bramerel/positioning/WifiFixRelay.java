@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 /**
  * Relays orchestrator callbacks to the host's sinks and scan scheduling. Each is posted through
- * execute2.
+ * execute.
  */
 public final class WifiFixRelay implements OrchestratorListener {
     public final PeriodicWifiScanTask host;
@@ -15,7 +15,7 @@ public final class WifiFixRelay implements OrchestratorListener {
 
     @Override
     public final void onWifiReading(WifiReading scan) {
-        host.execute2(() -> {
+        host.execute(() -> {
             // Assumes every sink is a HorizontalPositioner; any other sink type fails the cast.
             for (Object sink : host.eventListeners) {
                 ((HorizontalPositioner) sink).restart();
@@ -26,7 +26,7 @@ public final class WifiFixRelay implements OrchestratorListener {
 
     @Override
     public final void onFallback(PositioningResult result) {
-        host.execute2(() -> {
+        host.execute(() -> {
             WifiPositioningResult wifiResult = result.wifiResult;
             // Results without a Wi-Fi part are dropped.
             if (wifiResult != null) {
@@ -40,7 +40,7 @@ public final class WifiFixRelay implements OrchestratorListener {
 
     @Override
     public final void onInvalid() {
-        host.execute2(() -> {
+        host.execute(() -> {
             // Invalid Wi-Fi schedules the next fix with zero delay.
             host.scheduleWithDelay(
                     0L,
@@ -51,7 +51,7 @@ public final class WifiFixRelay implements OrchestratorListener {
 
     @Override
     public final void onQuotaEmpty(long nextScanTime) {
-        host.execute2(() -> {
+        host.execute(() -> {
             // Passes nextScanTime straight through as the delay.
             host.scheduleWithDelay(
                     nextScanTime,

@@ -169,7 +169,7 @@ public abstract class WifiOrchestrator
      * Builds the same abort message as runGuarded, but does not consult scanState first.
      */
     public final void logAbort(String reason) {
-        this.execute2(() -> {
+        this.execute(() -> {
             String tag = this.name;
             this.flushScheduler("Abort " + this.label + ", reason: " + reason + '.');
             this.stopOrchestrator();

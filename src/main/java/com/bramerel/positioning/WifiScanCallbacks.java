@@ -22,7 +22,7 @@ public final class WifiScanCallbacks implements OrchestratorListener {
     public final void onWifiReading(WifiReading reading) {
         // Readings are handled on the host's executor. Each one starts a fix request with the
         // stored request, with a new LocationEventListener as its only listener.
-        host.execute2(() -> {
+        host.execute(() -> {
             Objects.toString(reading);
             FixRequestManager fixManager = host.globalFixTask;
             List listeners = CollectionsKt.listOf(new LocationEventListener(host));
@@ -34,7 +34,7 @@ public final class WifiScanCallbacks implements OrchestratorListener {
 
     @Override
     public final void onFallback(PositioningResult result) {
-        host.execute2(() -> {
+        host.execute(() -> {
             Objects.toString(result);
             String tag = host.name;
             // The floor is set before either branch runs.

@@ -64,7 +64,7 @@ class WifiScanner(
         }
         context.registerReceiver(stateReceiver, stateIntentFilter)
 
-        execute2 {
+        execute {
             pollQuota(this)
         }
     }
@@ -127,11 +127,11 @@ class WifiScanner(
         )
     }
 
-    fun scheduleScan() = execute2 {
+    fun scheduleScan() = execute {
         requestScan(this)
     }
 
-    private fun scheduleSamplingChange() = execute2 {
+    private fun scheduleSamplingChange() = execute {
         onSamplingChanged(this)
     }
 
