@@ -157,7 +157,7 @@ abstract class AbstractLocator(
      */
     fun handleSensorEvent(pos: Displacement) {
         // hasActiveResults() is evaluated when the event arrives, not when the queued task runs.
-        executeIf2(hasActiveResults()) { handleSensorUpdate(this, pos) }
+        executeIf(hasActiveResults()) { handleSensorUpdate(this, pos) }
     }
 
     /**

@@ -11,7 +11,7 @@ class AccelerometerListener(val target: StepCounterSensor) : SensorEventListener
         // Events are handled only for the accelerometer, and only while sampling has started.
         val test: Boolean =
             SensorUtils.matchesAny(sensorEvent.sensor, SensorType.Accelerometer) && target.samplingState == SamplingState.SAMPLING_STARTED
-        target.executeIf2(test) { processEvent(target, sensorEvent) }
+        target.executeIf(test) { processEvent(target, sensorEvent) }
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, i: Int) {}

@@ -146,10 +146,10 @@ class BarrierTileManager internal constructor(
      * Runs only when the error code is not the outdoor one.
      */
     override fun onDataReceived(data: LocationFix2) {
-        executeIf2(data.floor.isIndoor) { removeBuilding(data, this) } }
+        executeIf(data.floor.isIndoor) { removeBuilding(data, this) } }
 
     override fun onPositionUpdated(pos: LocationFix, weightedLocation: Context2) {
-        executeIf2(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) } }
+        executeIf(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) } }
 
     /**
      * Every registered event listener is cast to MapListener; a listener of another type throws
@@ -168,7 +168,7 @@ class BarrierTileManager internal constructor(
     override fun onSegmentsUpdated(
         segments: LinkedHashMap<ResultState, Set<ParticleView>>,
         segmentsSummary: ParticlesSummary?
-    ) { executeIf2(config.sampler.currentEnvironment != FloorChangeState.PF_RECOVERY) { applyTiles(this, segments) } }
+    ) { executeIf(config.sampler.currentEnvironment != FloorChangeState.PF_RECOVERY) { applyTiles(this, segments) } }
 
     override fun doStart2() { }
 

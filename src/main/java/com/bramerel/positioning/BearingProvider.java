@@ -48,7 +48,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     @Override
     public final void onUpdate(Timestamped event) {
         boolean shouldProcess = (event instanceof DirectionReading || event instanceof GameRotationVectorReading);
-        executeIf2(shouldProcess, () -> {
+        executeIf(shouldProcess, () -> {
             if (event instanceof DirectionReading) {
                 DirectionReading geomagneticData = (DirectionReading) event;
                 lastFix = geomagneticData;
@@ -93,7 +93,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
         // Skipped when there are no points or while in PF_RECOVERY.
         boolean shouldReset = GeoStatistics.hasAnyPoints(results) &&
                 FloorChangeState.PF_RECOVERY != settings.currentEnvironment;
-        executeIf2(shouldReset, () -> {
+        executeIf(shouldReset, () -> {
             Map<ResultState, Set<ParticleView>> groups = results;
             Set<ParticleView> vTransParticles = groups.get(ResultState.VTRANS);
             // 垂直通行粒子中没有任何一个带有 lastPoint 时不更新方向

@@ -16,8 +16,8 @@ public final class BuildingStateLoader extends LifecycleComponent {
     public final void
     loadSiState(final IndoorBuildingId bld) {
         NamedToggle bld2 = bld;
-        // A null id fails the executeIf2 condition, so no lookup happens.
-        executeIf2(Objects.nonNull(bld), () -> fetchSiState(bld2, this));
+        // A null id fails the executeIf condition, so no lookup happens.
+        executeIf(Objects.nonNull(bld), () -> fetchSiState(bld2, this));
     }
 
     // answers from the cache when possible, otherwise requests the state remotely
@@ -44,7 +44,7 @@ public final class BuildingStateLoader extends LifecycleComponent {
     public final void loadPiState(final NamedToggle bld) {
         // Only IndoorBuildingId instances are loaded. Any other NamedToggle, including null, is
         // ignored.
-        executeIf2(bld instanceof IndoorBuildingId, () -> fetchPiState(bld, this));
+        executeIf(bld instanceof IndoorBuildingId, () -> fetchPiState(bld, this));
     }
 
     private static Unit fetchPiState(final NamedToggle bld, final BuildingStateLoader eng) {

@@ -19,7 +19,7 @@ class DisplacementProvider(
     override fun onUpdate(internalReading: Timestamped) {
 
         // Only step counter readings produce a displacement; other readings are ignored.
-        executeIf2(internalReading is StepCounterReading) {
+        executeIf(internalReading is StepCounterReading) {
            emitDisplacement(this, internalReading)
         }
     }

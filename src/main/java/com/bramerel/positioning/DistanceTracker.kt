@@ -41,7 +41,7 @@ class DistanceTracker(
     private val pendingSamples = ConcurrentLinkedQueue<Any>()
 
     override fun onUpdate(reading: Timestamped) {
-        executeIf2(reading is PressureReading) {
+        executeIf(reading is PressureReading) {
             run {
                 val now = System.currentTimeMillis()
                 val dt = now - lastSampleTime

@@ -36,7 +36,7 @@ class FenceLocateController(
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
 
-        executeIf2(
+        executeIf(
             mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.sensorState?.isIndoor() == false
         ) {
             noOpAction()
@@ -49,7 +49,7 @@ class FenceLocateController(
 
     override fun onPositionChanged(mode: LocateMode, result: WifiReading) {
 
-        executeIf2(
+        executeIf(
             mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.sensorState?.isIndoor() == false
         ) {
             runDoubleCheck()
@@ -120,7 +120,7 @@ class FenceLocateController(
 
     override fun onDataReceived(fix: LocationFix2) {
         // Only fixes whose floor is not indoor are tested against the fences.
-        executeIf2(!fix.floor.isIndoor()) {
+        executeIf(!fix.floor.isIndoor()) {
             checkFenceEntry(fix)
         }
     }

@@ -81,11 +81,11 @@ class FingerprintLocator(
     override fun onReadingChanged(reading: Displacement) {
         // Steps are dropped while there is no state, since sigma points need a mean and
         // covariance.
-        executeIf2(lastState != null) { applyReading(reading) }
+        executeIf(lastState != null) { applyReading(reading) }
     }
 
     override fun onEvent(dx: Displacement) {
-        executeIf2(lastState != null) { handleMeasurement(dx) }
+        executeIf(lastState != null) { handleMeasurement(dx) }
     }
 
     override fun onUpdate() {

@@ -45,7 +45,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     public final void onUpdate(Timestamped event) {
         // Only GpsReading events are handled.
         boolean shouldProcess = event instanceof GpsReading;
-        executeIf2(shouldProcess, () -> {
+        executeIf(shouldProcess, () -> {
             // first event since the last reset
             if (readyFlag.compareAndSet(false, true)) {
                 // refresh only if an update was pending

@@ -29,7 +29,7 @@ public final class GnssMeasurementsCallback extends GnssMeasurementsEvent.Callba
         // Once stopSampling changes the state, events still being delivered are dropped by this
         // check.
         boolean shouldDispatch = this.owner.samplingState == SamplingState.SAMPLING_STARTED;
-        this.owner.executeIf2(shouldDispatch, () -> {
+        this.owner.executeIf(shouldDispatch, () -> {
             // The two wall-clock reads are separate calls and may differ slightly.
             GnssReading reading = new GnssReading(
                     System.currentTimeMillis(),

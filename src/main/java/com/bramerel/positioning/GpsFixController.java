@@ -36,11 +36,11 @@ public final class GpsFixController extends OrchestratorService implements Senso
     }
 
     /**
-     * The flag is handed to executeIf2 as its condition. The abort check only happens inside the
+     * The flag is handed to executeIf as its condition. The abort check only happens inside the
      * block it runs.
      */
     public final void runGuarded(boolean sensor, Function0 block) {
-        this.executeIf2(sensor, new Function0() {
+        this.executeIf(sensor, new Function0() {
             public final Unit invoke() {
                 return GpsFixController.runUnlessAborted(sensor, GpsFixController.this, block);
             }

@@ -29,7 +29,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	public final void onSessionStarted(LocationFix floorId, Context2 mode) {
 		// A session in one of these five modes restricts counting and restarts the floor set from
 		// the session floor. Other modes change nothing here.
-		executeIf2(CollectionsKt.listOf(new Context2[]{Context2.STATIC_UP, Context2.STATIC_DOWN, Context2.DYNAMIC_UP, Context2.DYNAMIC_DOWN, Context2.HORIZONTAL_I2O}).contains(mode), () -> IndoorStationaryState.restartWith(IndoorStationaryState.this, floorId));
+		executeIf(CollectionsKt.listOf(new Context2[]{Context2.STATIC_UP, Context2.STATIC_DOWN, Context2.DYNAMIC_UP, Context2.DYNAMIC_DOWN, Context2.HORIZONTAL_I2O}).contains(mode), () -> IndoorStationaryState.restartWith(IndoorStationaryState.this, floorId));
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	@Override
 	public final void onSegmentsUpdated(LinkedHashMap collection, ParticlesSummary summary) {
 		// When the segment map holds no points, a full reset is queued.
-		executeIf2(!GeoStatistics.hasAnyPoints(collection), () -> IndoorStationaryState.resetOnMain(IndoorStationaryState.this));
+		executeIf(!GeoStatistics.hasAnyPoints(collection), () -> IndoorStationaryState.resetOnMain(IndoorStationaryState.this));
 	}
 
 	@Override

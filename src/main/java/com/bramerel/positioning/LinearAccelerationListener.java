@@ -25,7 +25,7 @@ public final class LinearAccelerationListener implements SensorEventListener {
         boolean accepted = SensorUtils.matchesAny(event.sensor, tracker.sensorType)
                         && tracker.samplingState == SamplingState.SAMPLING_STARTED;
 
-        tracker.executeIf2(accepted, () -> emitSample(event, tracker));
+        tracker.executeIf(accepted, () -> emitSample(event, tracker));
     }
 
     private static Unit emitSample(SensorEvent event, LinearAccelerationTracker t) {

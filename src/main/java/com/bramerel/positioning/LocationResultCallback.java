@@ -26,7 +26,7 @@ public final class LocationResultCallback extends LocationCallback {
     public final void onLocationResult(LocationResult result) {
         // The sampling state is read when the callback arrives, so batches delivered after
         // sampling stops are dropped.
-        owner.executeIf2(owner.samplingState == SamplingState.SAMPLING_STARTED, () -> dispatchLocations(result, owner));
+        owner.executeIf(owner.samplingState == SamplingState.SAMPLING_STARTED, () -> dispatchLocations(result, owner));
     }
 
     private static Unit dispatchLocations(LocationResult result, FusedLocationSampler instance) {

@@ -24,7 +24,7 @@ public final class MagneticFieldListener implements SensorEventListener {
         // Only events from this sensor's type, arriving while sampling is started, produce a
         // sample.
         boolean matches = SensorUtils.matchesAny(eventSensor, locationSourceArr) && sensor.samplingState == SamplingState.SAMPLING_STARTED;
-        magneticFieldSensor.executeIf2(matches, () -> emitMagneticSample(event, sensor));
+        magneticFieldSensor.executeIf(matches, () -> emitMagneticSample(event, sensor));
     }
 
     private static Unit emitMagneticSample(SensorEvent event, MagneticFieldSensor instance) {

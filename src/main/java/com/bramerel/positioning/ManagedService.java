@@ -218,7 +218,7 @@ public abstract class ManagedService {
 	 * Returns true when the service is running, the condition holds and a processor exists. It is
 	 * also true when the processor is not RUNNING and the block was not queued.
 	 */
-	public final boolean executeIf2(boolean condition, Function0<Unit> block) {
+	public final boolean executeIf(boolean condition, Function0<Unit> block) {
 		if (!isRunning() || !condition) {
 			return false;
 		}

@@ -44,7 +44,7 @@ class MotionTracker(
     /**
      * Only a sample with nonzero displacement length is passed as the condition.
      */
-    private fun onSampleReceived(sample: Displacement) = executeIf2(sample.length != 0.0) {
+    private fun onSampleReceived(sample: Displacement) = executeIf(sample.length != 0.0) {
         handleDisplacement()
     }
 

@@ -218,6 +218,6 @@ public final class OrientationSensorListener implements SensorEventListener {
         // sensor types.
         boolean active = provider.samplingState == SamplingState.SAMPLING_STARTED
             && SensorUtils.matchesAny(event.sensor, SensorType.MagneticField, SensorType.RotationVector, SensorType.Gyroscope);
-        provider.executeIf2(active, () -> handleSensorEvent(event, provider));
+        provider.executeIf(active, () -> handleSensorEvent(event, provider));
     }
 }

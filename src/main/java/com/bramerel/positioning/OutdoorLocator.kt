@@ -140,7 +140,7 @@ class OutdoorLocator(
      */
     fun handleTransition(d3: LocationFix, c3: Context2) {
         // Non-indoor floors are handled on the worker.
-        executeIf2(!d3.isIndoor()) { handleEnter(d3, c3, this) }
+        executeIf(!d3.isIndoor()) { handleEnter(d3, c3, this) }
 
         // Maintain log of structural layer events related to outdoor tracking.
         execute { logStateChange(d3, c3, this) }

@@ -41,7 +41,7 @@ public final class ParticleFilterEngine extends BaseFixTask implements GeoStateL
     @Override
     public final void onSegmentsUpdated(LinkedHashMap vps, ParticlesSummary update) {
         // Aborts only when vps holds no points. The reason is logged first if currentState is set.
-        executeIf2(!GeoStatistics.hasAnyPoints(vps), () -> {
+        executeIf(!GeoStatistics.hasAnyPoints(vps), () -> {
             final WifiOrchestrator logger = currentState;
             if (logger != null) {
                 logger.logAbort("Particles Deactivated");

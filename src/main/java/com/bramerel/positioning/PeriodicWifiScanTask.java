@@ -54,7 +54,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      */
     @Override
     public final void onEnter(LocationFix prevMode, Context2 newMode) {
-        executeIf2(newMode == Context2.HORIZONTAL_I2O, () -> {
+        executeIf(newMode == Context2.HORIZONTAL_I2O, () -> {
             scanStarted.set(false);
             Long delay = nextDelay.get();
             if (delay != null) {
@@ -72,7 +72,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      */
     @Override
     public final void onExit(LocationFix prevMode, Context2 newMode) {
-        executeIf2(newMode == Context2.HORIZONTAL_I2O, () -> {
+        executeIf(newMode == Context2.HORIZONTAL_I2O, () -> {
             scanStarted.set(true);
             prepareNextDelay();
             return Unit.INSTANCE;
@@ -83,7 +83,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     public final void resetState() {
         // This reschedules only while scanStarted is set, which happens between onExit and the
         // next onEnter or doStop2.
-        executeIf2(scanStarted.get(), () -> {
+        executeIf(scanStarted.get(), () -> {
             Long delay = nextDelay.get();
             if (delay != null) {
                 long delayOrDefault = delay;

@@ -518,7 +518,7 @@ class PositioningController2(
     override fun onEnabledChanged(enabled: Boolean) {
         // Only a disabled scan is reported. Because it is level 3, reporting it shuts the
         // component down.
-        executeIf2(!enabled) {
+        executeIf(!enabled) {
             reportErrors(
                 FeedbackEvent(
                     FeedbackLevel.ERROR_LEVEL3,

@@ -22,7 +22,7 @@ public final class PressureSensorListener implements SensorEventListener {
         // Events from other sensor types, and events that arrive while sampling is stopped, are
         // dropped.
         boolean matches = SensorUtils.matchesAny(eventSensor, locationSourceArr) && owner.samplingState == SamplingState.SAMPLING_STARTED;
-        barometerEngine.executeIf2(matches, () -> emitPressureSample(event, owner));
+        barometerEngine.executeIf(matches, () -> emitPressureSample(event, owner));
     }
 
     private static Unit emitPressureSample(SensorEvent event, BarometerEngine instance) {

@@ -11,7 +11,7 @@ internal class ScanResultReceiver(private val scanner: WifiScanner) : BroadcastR
     override fun onReceive(context: Context, intent: Intent) {
         // Handled only while sampling. The state is set to stopped below, so later broadcasts are
         // ignored until the next scan starts.
-        scanner.executeIf2(scanner.samplingState == SamplingState.SAMPLING_STARTED) {
+        scanner.executeIf(scanner.samplingState == SamplingState.SAMPLING_STARTED) {
             val tag = context.toString()
             val text = intent.toString()
             val className = scanner.name

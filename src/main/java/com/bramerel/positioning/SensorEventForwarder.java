@@ -29,7 +29,7 @@ public final class SensorEventForwarder implements SensorEventListener {
                 new SensorType[]{this.sink.sensorType}
         );
         boolean accept = isAccelerometer && this.sink.samplingState == SamplingState.SAMPLING_STARTED;
-        this.sink.executeIf2(accept, () -> {
+        this.sink.executeIf(accept, () -> {
             // The framework may reuse the event and its values array, so the vector is copied
             // before publishing.
             float[] vectorCopy = Arrays.copyOf(event.values, event.values.length);

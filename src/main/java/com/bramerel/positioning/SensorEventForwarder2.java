@@ -15,7 +15,7 @@ public final class SensorEventForwarder2 implements SensorEventListener {
         GravityEngine engine = this.owner;
         // The sensor and sampling-state check runs before the work is scheduled. Events that
         // arrive while sampling is stopped are dropped.
-        engine.executeIf2(
+        engine.executeIf(
                 SensorUtils.matchesAny(event.sensor, engine.sensorType) &&
                         engine.samplingState == SamplingState.SAMPLING_STARTED,
                 () -> handleSensorEvent(event, engine));

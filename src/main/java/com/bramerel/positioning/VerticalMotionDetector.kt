@@ -74,7 +74,7 @@ class VerticalMotionDetector(
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
         // Averaged readings are flushed only in GLOBAL_LOCATE mode.
-        executeIf2(mode == LocateMode.GLOBAL_LOCATE) { flushAverage() }
+        executeIf(mode == LocateMode.GLOBAL_LOCATE) { flushAverage() }
     }
 
     private fun processSample(

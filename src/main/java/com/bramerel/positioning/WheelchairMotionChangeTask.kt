@@ -83,7 +83,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
     }
 
     override fun onUpdate(sample: Timestamped) {
-        executeIf2(sample is AccelerometerReading || sample is AttitudeReading) {
+        executeIf(sample is AccelerometerReading || sample is AttitudeReading) {
             processSample(sample, this)
         }
     }
@@ -405,7 +405,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
 
     fun scheduleDistanceUpdate() {
         // The phase is checked when the call is made, so nothing is emitted once STOPPED.
-        executeIf2(phaseState.get() != PhaseState.STOPPED) {
+        executeIf(phaseState.get() != PhaseState.STOPPED) {
             emitDistanceUpdate(this@WheelchairMotionChangeTask)
         }
     }

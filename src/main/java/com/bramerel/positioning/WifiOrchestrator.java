@@ -287,7 +287,7 @@ public abstract class WifiOrchestrator
                                  final Function0<Unit> block) {
         // A true first value from getFixPair means abort. For example, label "wifi" with reason
         // "timeout" flushes "Abort wifi, reason: timeout.".
-        this.executeIf2(shouldContinue, () -> {
+        this.executeIf(shouldContinue, () -> {
             String tag = this.name;
             Pair<Boolean, String> fixPair = this.scanState.getFixPair();
             boolean needScan = fixPair.component1();

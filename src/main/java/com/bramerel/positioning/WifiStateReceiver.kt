@@ -44,7 +44,7 @@ class WifiStateReceiver(private val scanner: WifiScanner) : BroadcastReceiver() 
 
     override fun onReceive(context: Context, intent: Intent?) {
         // Broadcasts with any other action are not handled.
-        scanner.executeIf2(intent?.action == WifiManager.WIFI_STATE_CHANGED_ACTION) {
+        scanner.executeIf(intent?.action == WifiManager.WIFI_STATE_CHANGED_ACTION) {
             handleWifiState(intent, scanner)
         }
     }
