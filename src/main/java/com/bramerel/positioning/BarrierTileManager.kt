@@ -170,7 +170,7 @@ class BarrierTileManager internal constructor(
         segmentsSummary: ParticlesSummary?
     ) { executeIf(config.sampler.currentEnvironment != FloorChangeState.PF_RECOVERY) { applyTiles(this, segments) } }
 
-    override fun doStart2() { }
+    override fun doStart() { }
 
     /**
      * Clearing the building lets the next start treat the first indoor fix as a new building

@@ -29,7 +29,7 @@ class BuildingStateSync (
         registry.removeEventListener(this)
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         // The listener is registered before the load request, so the response cannot arrive
         // unheard.
         registry.addEventListener(this)

@@ -33,7 +33,7 @@ class DisplacementProvider(
         }
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         params.reset()
     }
 

@@ -197,7 +197,7 @@ class DistanceTracker(
         averagedDistance.getAndSet(value)
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         StepwisePressureParams.ensureInitialized()
     }
 

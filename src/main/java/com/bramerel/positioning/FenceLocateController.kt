@@ -24,7 +24,7 @@ class FenceLocateController(
     @Volatile
     private lateinit var params: FloorChangeDetectorParams
 
-    override fun doStart2() {
+    override fun doStart() {
         // Reading a lateinit property throws if initTaskProcessor has not assigned params yet.
         FloorChangeDetectorParams.noop()
     }

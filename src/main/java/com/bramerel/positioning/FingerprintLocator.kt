@@ -50,7 +50,7 @@ class FingerprintLocator(
     @Volatile
     @JvmField var processNoise: Matrix? = null
 
-    override fun doStart2() {
+    override fun doStart() {
         FingerprintingParams.reset()
     }
 

@@ -18,7 +18,7 @@ class FloorLoadTask(
      * A cached entry whose first value is true answers at once, with a missing flag read as false;
      * otherwise the result comes back later through FloorLoadCallback.
      */
-    override fun doStart2() {
+    override fun doStart() {
         execute {
             val building = floor.building
             val entry = stateCache.featureCache.getIfPresent(building)

@@ -132,7 +132,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
     }
 
     @Override
-    public final void doStart2() {
+    public final void doStart() {
         this.runGuarded(true, new Function0() {
             public final Unit invoke() {
                 return GpsFixController.startGpsFix(GpsFixController.this);

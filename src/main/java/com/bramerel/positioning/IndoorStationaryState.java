@@ -44,7 +44,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	@Override
-	public final void doStart2() {
+	public final void doStart() {
 		this.threshold.getClass();
 		HorizontalFixMonitorParams.reset();
 		// Seeds the floor set with the current sensor floor when one is known.

@@ -126,7 +126,7 @@ public abstract class ManagedService {
 		this.manager = manager;
 		this.taskScheduler = scheduler;
 		this.stateMachine = new StateMachine(ServiceState.STOPPED);
-		// doStart2 or doStop2 runs before any state listener is told. Each call is wrapped on its
+		// doStart or doStop2 runs before any state listener is told. Each call is wrapped on its
 		// own, so one hook or listener that throws does not stop the others.
 		this.stateMachine.onChange = (Function1<ServiceState, Unit>) state -> {
 			AppLogger.logDebug("State changed to " + state, this.name);
@@ -136,7 +136,7 @@ public abstract class ManagedService {
 							"Started successfully, Time spent(ms): "
 									+ (System.currentTimeMillis() - this.startTime.get()),
 							this.name);
-					doStart2();
+					doStart();
 				} catch (Throwable e) {
 					AppLogger.logInfo("doStart() failed: " + e.getMessage(), this.name);
 				}
@@ -165,7 +165,7 @@ public abstract class ManagedService {
 	/**
 	 * Called when the state changes to RUNNING.
 	 */
-	public void doStart2() {
+	public void doStart() {
 		// default no-op
 	}
 
@@ -342,7 +342,7 @@ public abstract class ManagedService {
 	}
 
 	/**
-	 * The processor must exist before the state becomes RUNNING, because doStart2 and state
+	 * The processor must exist before the state becomes RUNNING, because doStart and state
 	 * listeners may submit tasks as soon as that happens.
 	 */
 	public void initTaskProcessor() {

@@ -26,14 +26,14 @@ class MotionTracker(
     override fun onReadingChanged(sample: Displacement) { onSampleReceived(sample) }
 
     /**
-     * params is lateinit, so doStart2 fails if it runs before this.
+     * params is lateinit, so doStart fails if it runs before this.
      */
     override fun initTaskProcessor() {
         super.initTaskProcessor()
         params = config.trackLogger
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         MoveDetectorParams.defaults()
     }
 

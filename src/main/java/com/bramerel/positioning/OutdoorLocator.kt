@@ -155,7 +155,7 @@ class OutdoorLocator(
         }
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         OutdoorPositioningEngineParams.initialize()
     }
 

@@ -28,7 +28,7 @@ class OutlineCache(
         .build()
 
     /**
-     * Assigned in initTaskProcessor and read inside execute tasks. It must be set before doStart2
+     * Assigned in initTaskProcessor and read inside execute tasks. It must be set before doStart
      * or scheduleLevelLoad runs.
      */
     @Volatile
@@ -43,7 +43,7 @@ class OutlineCache(
         cache.invalidateAll()
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         TilesParams.init()
     }
 

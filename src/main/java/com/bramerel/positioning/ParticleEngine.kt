@@ -230,7 +230,7 @@ class ParticleEngine(
         params = dependencies.source.particlesParams
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         params.logStates()
         dependencies.source.particlesManagerParams.javaClass
         ParticlesManagerParams.reset()

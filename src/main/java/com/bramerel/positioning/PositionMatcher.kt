@@ -343,11 +343,11 @@ class PositionMatcher(
 
     override fun initTaskProcessor() {
         super.initTaskProcessor()
-        // doStart2 reads params, so this must run first or the lateinit access throws.
+        // doStart reads params, so this must run first or the lateinit access throws.
         params = repository.source.floorEstimator
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         ConnectorSelectionParams.warmUp()
         Unit.toString()
     }

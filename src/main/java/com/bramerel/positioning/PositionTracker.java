@@ -110,7 +110,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void doStart2() {
+    public void doStart() {
         // Registered before the readiness check, so data arriving while missing pieces are
         // requested reaches the callbacks below.
         stateStore.addEventListener(this);

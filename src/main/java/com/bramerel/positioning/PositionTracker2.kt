@@ -68,7 +68,7 @@ class PositionTracker2(
         }
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         params.logState()
         ParticlesManagerParams.reset()
     }

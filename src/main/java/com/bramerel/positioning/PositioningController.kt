@@ -331,7 +331,7 @@ class PositioningController(
         this.params = config.source.verticalFloorChangeDetectorParams
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         // Throws if initTaskProcessor has not yet assigned params.
         params::class.java
         VerticalFloorChangeDetectorParams.initialize()

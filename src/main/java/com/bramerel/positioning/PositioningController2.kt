@@ -89,7 +89,7 @@ class PositioningController2(
         onEngineStart()
     }
 
-    override fun doStart2() = onInitialize()
+    override fun doStart() = onInitialize()
 
     override fun doStop2() {
         onEngineStop()

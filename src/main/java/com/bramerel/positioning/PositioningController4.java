@@ -209,7 +209,7 @@ public final class PositioningController4 extends OrchestratorService implements
    * Registers with all sources and refreshes the caches for the current data.
    */
   @Override
-  public final void doStart2() {
+  public final void doStart() {
     // Observers are added before updateCaches, so any callback that the cache update causes
     // reaches this controller.
     outputGate.addEventListener(this);

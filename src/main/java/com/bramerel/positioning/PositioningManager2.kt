@@ -301,12 +301,12 @@ class PositioningManager2(
         super.releaseTaskProcessor()
         clearAsync()
         taskScheduler.stop()
-        // After this reset, the next doStart2 subscribes to sensors again instead of starting a
+        // After this reset, the next doStart subscribes to sensors again instead of starting a
         // calibration.
         running.set(false)
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         dispatchCallback(
             onSuccess = {
                 // Already running: start calibration with the stored request

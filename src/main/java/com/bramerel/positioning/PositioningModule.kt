@@ -46,7 +46,7 @@ abstract class PositioningModule(
         fileStore.sessionDate = dateFormat.format(fileStore.sessionStart)
         fileStore.sessionPath = path
         // Only the positioning module gets a session key. Elsewhere secretKey stays null and
-        // doStart2 does nothing.
+        // doStart does nothing.
         if (moduleName == "positioning") {
             val aesKeyGenerator = KeyGenerator.getInstance("AES")
             aesKeyGenerator.init(256)
@@ -54,7 +54,7 @@ abstract class PositioningModule(
         }
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         execute {
             // Read once, so a concurrent doStop2 clearing the field cannot change it mid-block.
             val secretKey2 = secretKey

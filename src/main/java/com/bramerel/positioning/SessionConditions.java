@@ -40,7 +40,7 @@ public abstract class SessionConditions {
 
     /**
      * Pedestrian mode needs cached routes for all four connector types, otherwise for elevators
-     * alone. doStart2 requests the same set.
+     * alone. doStart requests the same set.
      */
     public static final boolean hasAllTransportTypes(LocationFix request, PositioningCache internalCache, boolean isPedestrian) {
         NamedToggle levelInfo = request.getPosition();

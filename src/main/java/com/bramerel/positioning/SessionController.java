@@ -159,7 +159,7 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void doStart2() {
+    public final void doStart() {
         // Registers before the cache check, so map events arrive later whether or not a fix is
         // cached at start.
         this.repository.addEventListener(this);

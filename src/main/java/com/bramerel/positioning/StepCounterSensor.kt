@@ -71,7 +71,7 @@ class StepCounterSensor(
         sampleWindow = SmoothingFilter(params.emwLimit)
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         params.reset()
     }
 }

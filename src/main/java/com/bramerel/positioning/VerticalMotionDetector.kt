@@ -43,7 +43,7 @@ class VerticalMotionDetector(
         pressureWindow = ConcurrentQueueHolder()
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         VerticalMotionParams.noOp()
     }
 

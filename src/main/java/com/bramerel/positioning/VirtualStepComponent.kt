@@ -34,12 +34,12 @@ class VirtualStepComponent(
 
 	override fun initTaskProcessor() {
 		super.initTaskProcessor()
-		// params is lateinit and doStart2 calls WheelchairStepParams.reset(), so this must run before start or
+		// params is lateinit and doStart calls WheelchairStepParams.reset(), so this must run before start or
 		// the access throws.
 		params = options.zoneResolver
 	}
 
-    override fun doStart2() {
+    override fun doStart() {
 		WheelchairStepParams.reset()
 		execute {
             scheduleVirtualStep(this)

@@ -84,7 +84,7 @@ internal class VirtualStepTimer(
         params = source.motionSmoother
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         // Seeds the interval so the first virtual step is scheduled before any real reading.
         timestamp.set(700)
         PedestrianStepClassifierParams.createDefault()

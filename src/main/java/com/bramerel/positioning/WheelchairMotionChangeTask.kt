@@ -59,7 +59,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
     /**
      * 开始轮椅运动变化线程，间隔250ms计算一次
      */
-    override fun doStart2() {
+    override fun doStart() {
         execute {
             begin(this@WheelchairMotionChangeTask)
         }

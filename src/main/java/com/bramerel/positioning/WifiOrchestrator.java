@@ -82,7 +82,7 @@ public abstract class WifiOrchestrator
      * 启动流程：已有读数则直接提交，否则按数据源可用性停止或请求扫描。
      */
     @Override
-    public final void doStart2() {
+    public final void doStart() {
         // Even the start path goes through runGuarded, so a pending abort from scanState stops the
         // flow before anything is submitted or requested.
         this.runGuarded(true, () -> {
@@ -152,7 +152,7 @@ public abstract class WifiOrchestrator
             reading.toString();
             String tag = this.name;
             this.flushScheduler("Wi-Fi reading received");
-            // The reading is stored before submitting, so a later doStart2 resubmits it without
+            // The reading is stored before submitting, so a later doStart resubmits it without
             // waiting for a scan.
             this.lastReading = reading;
             this.submitReading(reading);

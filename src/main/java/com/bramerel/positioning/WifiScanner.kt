@@ -15,7 +15,7 @@ class WifiScanner(
 ) : AbstractWifiSensor(serviceCtx, scheduler, context) {
 
     /**
-     * Set in initTaskProcessor and reset in doStart2, so init must run before start.
+     * Set in initTaskProcessor and reset in doStart, so init must run before start.
      */
     @Volatile
     private lateinit var params: WifiSensorParams
@@ -48,7 +48,7 @@ class WifiScanner(
     override fun doStop2() {
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         WifiSensorParams.reset()
 
         val scanIntentFilter = IntentFilter().apply {
