@@ -387,7 +387,7 @@ abstract class AbstractLocator(
         }
     }
 
-    final override fun doStop2() {
+    final override fun doStop() {
         reset()
     }
 

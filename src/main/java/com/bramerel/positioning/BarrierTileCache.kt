@@ -59,7 +59,7 @@ class BarrierTileCache(
         }
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         tileCache.clear()
         tileToToggles.clear()
         lastAccess.clear()

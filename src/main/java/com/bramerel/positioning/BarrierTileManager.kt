@@ -176,7 +176,7 @@ class BarrierTileManager internal constructor(
      * Clearing the building lets the next start treat the first indoor fix as a new building
      * without evicting any outline.
      */
-    override fun doStop2() {
+    override fun doStop() {
         currentBuildingId = null
         listeners.clear()
     }

@@ -38,7 +38,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // With lastBearing cleared, the next direction reading seeds the bearing again.
         lastBearing = null;
         smoothedBearing = null;

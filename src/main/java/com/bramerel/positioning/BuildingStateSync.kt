@@ -25,7 +25,7 @@ class BuildingStateSync (
      */
     val currentState = AtomicReference<BuildingSiState>()
 
-    override fun doStop2() {
+    override fun doStop() {
         registry.removeEventListener(this)
     }
 

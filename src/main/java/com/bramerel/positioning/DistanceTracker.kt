@@ -205,7 +205,7 @@ class DistanceTracker(
      * Resets convergence and the filter state, so the next start rebuilds the baseline from
      * scratch.
      */
-    override fun doStop2() {
+    override fun doStop() {
         converged.set(false)
         roundCount.set(0)
         lastSampleTime = 0
@@ -216,7 +216,7 @@ class DistanceTracker(
     }
 
     /**
-     * Must run before onSensorSample or doStop2; both lateinit fields are read there.
+     * Must run before onSensorSample or doStop; both lateinit fields are read there.
      */
     override fun initTaskProcessor() {
         super.initTaskProcessor()

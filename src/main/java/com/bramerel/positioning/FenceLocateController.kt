@@ -29,7 +29,7 @@ class FenceLocateController(
         FloorChangeDetectorParams.noop()
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         // Cleared so that the next start begins as outside the fence.
         insideFence.set(false)
     }

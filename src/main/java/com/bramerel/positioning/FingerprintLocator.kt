@@ -58,7 +58,7 @@ class FingerprintLocator(
      * Clearing lastState makes onReadingChanged and onEvent ignore input until acceptData or
      * handleData supplies a new fix.
      */
-    override fun doStop2() {
+    override fun doStop() {
         lastPosition = null
         lastState = null
         processNoise = null

@@ -26,7 +26,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Clearing both flags makes the next GPS or Wi-Fi event count as the first one again.
         pendingFlag.set(false);
         readyFlag.set(false);

@@ -19,7 +19,7 @@ class FloorDetector(
     private val isActive = AtomicBoolean(false)
     private val isPending = AtomicBoolean(false)
 
-    override fun doStop2() {
+    override fun doStop() {
         this.isActive.set(false)
         this.isPending.set(false)
     }

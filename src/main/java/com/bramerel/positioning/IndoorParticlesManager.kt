@@ -29,7 +29,7 @@ class IndoorParticlesManager(
         resetParticles()
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         this.particleSet.points.clear()
         this.particleSet.index = 0
     }

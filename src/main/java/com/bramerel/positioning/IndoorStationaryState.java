@@ -57,7 +57,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	@Override
-	public final void doStop2() {
+	public final void doStop() {
 		this.accumulatedDistance.set(0.0);
 		this.restricted.set(false);
 		this.collectedFloors.clear();

@@ -38,12 +38,12 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 
 	/**
 	 * Task names that startSensor(Wifi) and isAvailable cancel together. They are cleared only in
-	 * doStop2.
+	 * doStop.
 	 */
 	public final CopyOnWriteArrayList<String> scheduledTags = new CopyOnWriteArrayList<>();
 
 	/**
-	 * Allows one grouped replay at a time. scheduleReplay sets it, and finishRefresh or doStop2
+	 * Allows one grouped replay at a time. scheduleReplay sets it, and finishRefresh or doStop
 	 * clears it. It also gates GPS replay.
 	 */
 	public final AtomicBoolean refreshing = new AtomicBoolean(false);
@@ -139,7 +139,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	@Override
-	public final void doStop2() {
+	public final void doStop() {
 		// Runs once the state reaches STOPPED, so the next start begins with empty buffers and
 		// refreshing unset.
 		initialLocations.clear();

@@ -126,7 +126,7 @@ public abstract class ManagedService {
 		this.manager = manager;
 		this.taskScheduler = scheduler;
 		this.stateMachine = new StateMachine(ServiceState.STOPPED);
-		// doStart or doStop2 runs before any state listener is told. Each call is wrapped on its
+		// doStart or doStop runs before any state listener is told. Each call is wrapped on its
 		// own, so one hook or listener that throws does not stop the others.
 		this.stateMachine.onChange = (Function1<ServiceState, Unit>) state -> {
 			AppLogger.logDebug("State changed to " + state, this.name);
@@ -146,7 +146,7 @@ public abstract class ManagedService {
 							"stopped successfully, Time spent(ms): "
 									+ (System.currentTimeMillis() - this.stopTime.get()),
 							this.name);
-					doStop2();
+					doStop();
 				} catch (Throwable e) {
 					AppLogger.logInfo("doStop() failed: " + e.getMessage(), this.name);
 				}
@@ -172,7 +172,7 @@ public abstract class ManagedService {
 	/**
 	 * Called when the state changes to STOPPED.
 	 */
-	public void doStop2() {
+	public void doStop() {
 		// default no-op
 	}
 

@@ -37,7 +37,7 @@ class MotionTracker(
         MoveDetectorParams.defaults()
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         state = null
     }
 

@@ -92,7 +92,7 @@ class MultiPolygonCache(
     /**
      * Listeners receive an empty map after the clear.
      */
-    override fun doStop2() {
+    override fun doStop() {
         polygonCache.clear()
         notifyCacheUpdated()
     }

@@ -44,7 +44,7 @@ public abstract class OrchestratorService extends ManagedService implements Comp
 			}
 			orchestrators.clear();
 
-			// STOPPED is set last, so doStop2 and state listeners run after all children are
+			// STOPPED is set last, so doStop and state listeners run after all children are
 			// stopped.
 			stateMachine.setState(ServiceState.STOPPED);
 		}

@@ -39,7 +39,7 @@ class OutlineCache(
         params = parent.barometerReader
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         cache.invalidateAll()
     }
 
@@ -49,7 +49,7 @@ class OutlineCache(
 
     // buildings of an evicted tile are dropped unless another cached tile still references them
     private fun onEvicted(notification: RemovalNotification<SearchTile, List<NamedToggle>>) {
-        // Only size evictions drop buildings. invalidateAll in doStop2 reports EXPLICIT, so the
+        // Only size evictions drop buildings. invalidateAll in doStop reports EXPLICIT, so the
         // store is left untouched.
         if (notification.cause == RemovalCause.SIZE) {
             val removed = notification.value

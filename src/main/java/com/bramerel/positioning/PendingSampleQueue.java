@@ -19,7 +19,7 @@ public final class PendingSampleQueue extends LifecycleComponent implements Read
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Stopping drops everything still buffered.
         pending.clear();
     }

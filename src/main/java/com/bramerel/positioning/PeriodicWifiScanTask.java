@@ -82,7 +82,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     @Override
     public final void resetState() {
         // This reschedules only while scanStarted is set, which happens between onExit and the
-        // next onEnter or doStop2.
+        // next onEnter or doStop.
         executeIf(scanStarted.get(), () -> {
             Long delay = nextDelay.get();
             if (delay != null) {
@@ -117,7 +117,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Clearing all three means onEnter and resetState schedule nothing until scheduleWithDelay
         // runs again.
         lastScanTime.set(null);

@@ -304,7 +304,7 @@ class PositionMatcher(
     /**
      * After a stop, onEvent ignores fixes until onEventWithSource stores a location again.
      */
-    override fun doStop2() {
+    override fun doStop() {
         sensorReading = null
         currentLocation = null
     }

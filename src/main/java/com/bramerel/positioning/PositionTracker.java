@@ -36,7 +36,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
         this.pedestrianMode = sharedResources.sampler.travelMode == AccessibilityMode.PEDESTRIAN;
         
         // Copied into a copy-on-write list, so each loop over listeners walks a snapshot and
-        // clearing the list in doStop2 cannot disturb a dispatch already in progress.
+        // clearing the list in doStop cannot disturb a dispatch already in progress.
         this.listeners = new CopyOnWriteArrayList<>(listeners);
     }
 
@@ -164,7 +164,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void doStop2() {
+    public void doStop() {
         stateStore.removeEventListener(this);
         sensorHub.removeEventListener(this);
         // From here on, no dispatch reaches any listener.

@@ -320,7 +320,7 @@ class PositioningController(
     /**
      * Runs directly rather than through execute, resetting the scene lock, status and buffer.
      */
-    override fun doStop2() {
+    override fun doStop() {
         movementState = null
         status.set(DetectorState.STOPPED)
         recentSamples.clear()

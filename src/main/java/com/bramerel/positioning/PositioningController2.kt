@@ -91,7 +91,7 @@ class PositioningController2(
 
     override fun doStart() = onInitialize()
 
-    override fun doStop2() {
+    override fun doStop() {
         onEngineStop()
         onEngineReset()
     }

@@ -12,14 +12,14 @@ abstract class PositioningController3(
 ) : LifecycleComponent(name, registry, counter) {
 
     /**
-     * Volatile because it is written from doStop2 and updateLocation and may be read from other
+     * Volatile because it is written from doStop and updateLocation and may be read from other
      * threads.
      */
     @Volatile
     @JvmField var lastPosition: LocationFix2? = null
     val strategy = AreaTypeResolver(config)
 
-    override fun doStop2() {
+    override fun doStop() {
         lastPosition = null
     }
 

@@ -48,7 +48,7 @@ public final class PositioningController4 extends OrchestratorService implements
    * Unregisters from all sources, drops the callbacks and re-arms the update request.
    */
   @Override
-  public final void doStop2() {
+  public final void doStop() {
     // Re-arming here lets a later start issue a fresh request.
     outputGate.removeEventListener(this);
     provider.removeEventListener(this);

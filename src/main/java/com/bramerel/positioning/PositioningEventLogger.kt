@@ -44,7 +44,7 @@ class PositioningEventLogger(
     /**
      * Clearing the key here means any event logged after stop is dropped, not written unencrypted.
      */
-    override fun doStop2() {
+    override fun doStop() {
         bearing = null
         secretKey = null
     }

@@ -32,7 +32,7 @@ abstract class PositioningModule(
     @kotlin.jvm.Volatile
     var secretKey: SecretKey? = null
 
-    override fun doStop2() {
+    override fun doStop() {
         secretKey = null
     }
 
@@ -56,7 +56,7 @@ abstract class PositioningModule(
 
     override fun doStart() {
         execute {
-            // Read once, so a concurrent doStop2 clearing the field cannot change it mid-block.
+            // Read once, so a concurrent doStop clearing the field cannot change it mid-block.
             val secretKey2 = secretKey
             secretKey2?.let {
                 val publicKey = CryptoUtils.loadPublicKey(context, R.string.public_key)

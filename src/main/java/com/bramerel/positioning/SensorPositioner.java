@@ -29,7 +29,7 @@ public final class SensorPositioner extends LifecycleComponent {
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         activeSession = null;
     }
 

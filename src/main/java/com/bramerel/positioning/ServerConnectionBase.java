@@ -93,7 +93,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
    * Resets the recovering state flag.
    */
   @Override
-  public final void doStop2() {
+  public final void doStop() {
     // Only clears the flag; after this, a non-recovery state cancels nothing.
     recovering.set(false);
   }

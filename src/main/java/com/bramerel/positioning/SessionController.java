@@ -71,7 +71,7 @@ public final class SessionController extends OrchestratorService implements MapL
         this.repository = barrierTileManager;
         this.loadState = positioningCache;
         // The list is copied, so changing the caller's list has no effect here. Iterating while
-        // doStop2 clears it is allowed.
+        // doStop clears it is allowed.
         this.observers = new CopyOnWriteArrayList<>(list);
         // Taken once at construction and never updated. Every floor notification reports this same
         // value.
@@ -136,7 +136,7 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Unregisters before clearing observers, so any dispatch that still runs afterwards
         // reaches no one.
         this.repository.removeEventListener(this);

@@ -50,7 +50,7 @@ class VerticalMotionDetector(
     /**
      * Resets every counter and buffer so that the next start begins idle, with an empty history.
      */
-    override fun doStop2() {
+    override fun doStop() {
         heightChange.set(0.0)
         distance.set(0.0)
         speed.set(0.0)

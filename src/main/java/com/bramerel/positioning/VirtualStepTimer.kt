@@ -47,7 +47,7 @@ internal class VirtualStepTimer(
     }
 
 
-    override fun doStop2() {
+    override fun doStop() {
         timestamp.set(0)
         lastStepTime.set(null)
     }

@@ -363,7 +363,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         }
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         lastSample = null
         pendingSamples.clear()
         motionState.set(MotionState.STOPPED)

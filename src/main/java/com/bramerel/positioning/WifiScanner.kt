@@ -45,7 +45,7 @@ class WifiScanner(
         }
     }
 
-    override fun doStop2() {
+    override fun doStop() {
     }
 
     override fun doStart() {
@@ -54,7 +54,7 @@ class WifiScanner(
         val scanIntentFilter = IntentFilter().apply {
             addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         }
-        // Both receivers stay registered through doStop2, and only releaseTaskProcessor
+        // Both receivers stay registered through doStop, and only releaseTaskProcessor
         // unregisters them.
         context.registerReceiver(scanReceiver, scanIntentFilter)
 
