@@ -64,7 +64,7 @@ class FenceLocateController(
         // doubleCheckDurationMs, so entry can be detected again.
         if (insideFence.get()) {
 
-            submitDelayTask2(DOUBLE_CHECK_TASK, delayMs) {
+            submitDelayTask(DOUBLE_CHECK_TASK, delayMs) {
                 resetInsideFence()
             }
 

@@ -124,7 +124,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
     }
 
     public final void scheduleFix(final long interval) {
-        submitDelayTask2(this.name, interval, new Function0() {
+        submitDelayTask(this.name, interval, new Function0() {
             public final Unit invoke() {
                 return GpsFixController.restartFix(GpsFixController.this, interval);
             }

@@ -46,7 +46,7 @@ public final class IndoorEventHandler implements OrchestratorListener {
         String str = outdoorLocator.name;
         // Adds 50 ms to the reported interval before restarting the fix, e.g. 2000 becomes 2050.
         // The task is queued under rescanKey.
-        outdoorLocator.submitDelayTask2(outdoorLocator.rescanKey, intervalMillis + 50, () -> notifyEnteringIndoor(outdoorLocator));
+        outdoorLocator.submitDelayTask(outdoorLocator.rescanKey, intervalMillis + 50, () -> notifyEnteringIndoor(outdoorLocator));
         return Unit.INSTANCE;
     }
 

@@ -49,7 +49,7 @@ public final class LocateEventHandler implements OrchestratorListener {
         String str = instance.name;
         // Waits 50 ms past the reported interval before requesting a fix, e.g. 1000 becomes 1050.
         // The task is keyed by rescanTag.
-        instance.submitDelayTask2(instance.rescanTag, intervalMillis + 50, () -> notifyWifiQuotaRecovered(instance));
+        instance.submitDelayTask(instance.rescanTag, intervalMillis + 50, () -> notifyWifiQuotaRecovered(instance));
         return Unit.INSTANCE;
     }
 

@@ -83,7 +83,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		scheduledTags.addIfAbsent("on_demand");
 		// Pending tagged tasks are cancelled first, then one queued Wi-Fi reading is emitted 2 s
 		// later.
-		submitDelayTask2("on_demand", 2_000L, () -> emitQueuedLocation(this));
+		submitDelayTask("on_demand", 2_000L, () -> emitQueuedLocation(this));
 
 		return true;
 	}
@@ -167,7 +167,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 			long time = refreshTime.longValue();
 			// Refresh times share the readings' clock. A refresh at 1300 with the first reading at
 			// 1000 fires after 300 ms.
-			submitDelayTask2("refresh-" + time, time - firstTime, () -> notifyRefresh(this));
+			submitDelayTask("refresh-" + time, time - firstTime, () -> notifyRefresh(this));
 		}
 
 		// group readings by timestamp, one delayed task per group
@@ -182,7 +182,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 			group.add(reading);
 		}
 		for (Map.Entry<Long, List<Timestamped>> entry : groups.entrySet()) {
-			submitDelayTask2(
+			submitDelayTask(
 					String.valueOf(entry.getKey().longValue()),
 					entry.getKey().longValue() - firstTime,
 					() -> replayGroup(entry, firstTime, this, lastTime, queue));
@@ -209,7 +209,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		if (entry.getKey().longValue() == lastTime
 				&& (replayer.replayQueue.isEmpty()
 						|| entry.getKey().longValue() >= CollectionsKt.last(queue).timestamp)) {
-			replayer.submitDelayTask2("replayFinish", 3000L, () -> finishRefresh(replayer));
+			replayer.submitDelayTask("replayFinish", 3000L, () -> finishRefresh(replayer));
 		}
 		return Unit.INSTANCE;
 	}
@@ -261,7 +261,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		if (!refreshing.get() || gpsBuffer.isEmpty()) {
 			return;
 		}
-		submitDelayTask2(
+		submitDelayTask(
 				"gps-replay",
 				3000L,
 				() -> emitNextGpsLocation(this));

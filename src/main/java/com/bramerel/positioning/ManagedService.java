@@ -234,7 +234,7 @@ public abstract class ManagedService {
 		return true;
 	}
 
-	public final void submitDelayTask2(String taskName, long delayMillis,
+	public final void submitDelayTask(String taskName, long delayMillis,
 			Function0<Unit> block) {
 		if (!isRunning()) {
 			return;

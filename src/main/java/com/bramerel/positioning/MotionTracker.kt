@@ -56,7 +56,7 @@ class MotionTracker(
         }
         // Submitted on every moving sample under one fixed key; once it runs after 2000 ms,
         // STOPPED is reported.
-        submitDelayTask2(STATIONARY_ALARM_TASK, DEFAULT_STOP_THRESHOLD_MS) {
+        submitDelayTask(STATIONARY_ALARM_TASK, DEFAULT_STOP_THRESHOLD_MS) {
             notifyStopped()
         }
     }

@@ -263,7 +263,7 @@ class PositioningController2(
                 }
             }
         }
-        submitDelayTask2(refreshTag, 3_000L) f@ {
+        submitDelayTask(refreshTag, 3_000L) f@ {
             val mode = positioningContext.sampler.currentMode
             val engineStatus = positioningContext.sampler.engineStatus
             // Mode and engine status are checked again when the delay ends, because either may
@@ -504,7 +504,7 @@ class PositioningController2(
         // Controller INITIALIZING is sent again only if the engine is still initializing after 4
         // seconds. Any other status cancels that check and reports RUNNING.
         if (status == ServiceState.INITIALIZING) {
-            submitDelayTask2(initTag, 4000L) {
+            submitDelayTask(initTag, 4000L) {
                 if (positioningContext.sampler.engineStatus == ServiceState.INITIALIZING) {
                     notifyControllerStatus(ServiceState.INITIALIZING)
                 }

@@ -64,7 +64,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
   private void reportFloorChanged(FloorChangeState state) {
     if (state == FloorChangeState.PF_RECOVERY) {
       recovering.set(true);
-      submitDelayTask2(firstDelayTaskId, 7_000L, () -> {
+      submitDelayTask(firstDelayTaskId, 7_000L, () -> {
         String taskName = name;
         FeedbackEvent event = new FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL2,
@@ -73,7 +73,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
         notifyStatus(event);
         return Unit.INSTANCE;
       });
-      submitDelayTask2(secondDelayTaskId, 14_000L, () -> {
+      submitDelayTask(secondDelayTaskId, 14_000L, () -> {
         String taskName = name;
         FeedbackEvent event = new FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
