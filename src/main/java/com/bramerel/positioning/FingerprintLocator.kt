@@ -171,7 +171,7 @@ class FingerprintLocator(
 
     fun scheduleScan(interval: Long, description: String) {
         execute {
-            submitScheduleTask2(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
+            submitScheduleTask(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
                 FixRequestManager.restartFix(notifier, false, description, listOf(wifiScanListener))
             }
         }

@@ -281,7 +281,7 @@ public abstract class ManagedService {
 		}
 	}
 
-	public final void submitScheduleTask2(String taskName, long initDelay, long interval,
+	public final void submitScheduleTask(String taskName, long initDelay, long interval,
 			Function0<Unit> block) {
 		if (!isRunning()) {
 			return;

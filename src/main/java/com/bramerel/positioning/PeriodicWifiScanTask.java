@@ -104,7 +104,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
         // prepareNextDelay replaces it with the time actually left.
         nextDelay.set(delay);
 
-        submitScheduleTask2(taskId, delay, 30000L, () -> {
+        submitScheduleTask(taskId, delay, 30000L, () -> {
             String tag = this.name;
 
             // This stamp is what prepareNextDelay measures elapsed time from.

@@ -91,7 +91,7 @@ class ScanThrottler(
         }
         // Each run reports the current quota; the task cancels itself once quota is nonzero,
         // meaning available or unthrottled (-1).
-        scanner.submitScheduleTask2(scanner.pollTaskId, 1000, 1000) {
+        scanner.submitScheduleTask(scanner.pollTaskId, 1000, 1000) {
             val (quota, window) = checkQuota(System.currentTimeMillis())
             scanner.notifyQuotaChanged(quota, window)
             if (quota != 0) scanner.cancelScheduleTask2(scanner.pollTaskId)

@@ -57,7 +57,7 @@ class VirtualStepComponent(
 
     companion object {
 		private fun scheduleVirtualStep(component: VirtualStepComponent) {
-			component.submitScheduleTask2(
+			component.submitScheduleTask(
 				component.stepTaskId,
 				250,
 				250
@@ -76,7 +76,7 @@ class VirtualStepComponent(
 		private fun handleStopStatus(data: String, component: VirtualStepComponent) {
             if (data == "STOPPED") {
                 with(component) {
-                    submitScheduleTask2(stepTaskId, 0, 250
+                    submitScheduleTask(stepTaskId, 0, 250
                     ) { reportStoppedStep(component) }
                 }
             } else {

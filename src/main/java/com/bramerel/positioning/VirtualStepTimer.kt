@@ -63,7 +63,7 @@ internal class VirtualStepTimer(
 
     fun scheduleStep(sampleTime: Long) {
         // Example: sampleTime 600 passes 900 and 600.
-        submitScheduleTask2(taskId, (sampleTime * 1.5f).toLong(), sampleTime) {
+        submitScheduleTask(taskId, (sampleTime * 1.5f).toLong(), sampleTime) {
             scheduleVirtual()
         }
     }

@@ -77,7 +77,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         }
         task.emitSpeedUpdate()
         // The first run comes after 2000 ms and then every 250 ms.
-        submitScheduleTask2(task.taskId, 2000L, THREAD_INTERVAL) {
+        submitScheduleTask(task.taskId, 2000L, THREAD_INTERVAL) {
             task.processSpeedSamples(task)
         }
     }
