@@ -61,7 +61,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		}
 		if (source == SensorType.Wifi) {
 			for (String tag : scheduledTags) {
-				cancelDelayTask2(tag);
+				cancelDelayTask(tag);
 			}
 		}
 		return true;
@@ -78,7 +78,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 			return false;
 		}
 		for (String tag : scheduledTags) {
-			cancelDelayTask2(tag);
+			cancelDelayTask(tag);
 		}
 		scheduledTags.addIfAbsent("on_demand");
 		// Pending tagged tasks are cancelled first, then one queued Wi-Fi reading is emitted 2 s

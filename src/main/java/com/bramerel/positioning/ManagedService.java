@@ -261,7 +261,7 @@ public abstract class ManagedService {
 		}
 	}
 
-	public final void cancelDelayTask2(String taskName) {
+	public final void cancelDelayTask(String taskName) {
 		if (!isRunning()) {
 			return;
 		}

@@ -511,7 +511,7 @@ class PositioningController2(
             }
             return
         }
-        cancelDelayTask2(initTag)
+        cancelDelayTask(initTag)
         notifyControllerStatus(ServiceState.RUNNING)
     }
 

@@ -78,7 +78,7 @@ class ScanThrottler(
      * Schedules the quota polling task unless one is already active.
      */
     fun scheduleScan() {
-        scanner.cancelDelayTask2(scanner.pollTaskId)
+        scanner.cancelDelayTask(scanner.pollTaskId)
         // This must be done only if there are no active tasks
         if (scanner.isRunning()) {
             val processor = scanner.taskProcessor

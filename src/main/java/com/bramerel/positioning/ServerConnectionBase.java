@@ -84,8 +84,8 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
         return Unit.INSTANCE;
       });
     } else if (recovering.compareAndSet(true, false)) {
-      cancelDelayTask2(firstDelayTaskId);
-      cancelDelayTask2(secondDelayTaskId);
+      cancelDelayTask(firstDelayTaskId);
+      cancelDelayTask(secondDelayTaskId);
     }
   }
 
