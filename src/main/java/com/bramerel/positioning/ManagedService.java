@@ -304,7 +304,7 @@ public abstract class ManagedService {
 		}
 	}
 
-	public final void cancelScheduleTask2(String taskName) {
+	public final void cancelScheduleTask(String taskName) {
 		if (!isRunning()) {
 			return;
 		}

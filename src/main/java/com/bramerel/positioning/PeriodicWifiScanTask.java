@@ -131,7 +131,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      */
     public final void prepareNextDelay() {
         wifiSource.delegate.startSensor(SensorType.Wifi);
-        cancelScheduleTask2(taskId);
+        cancelScheduleTask(taskId);
 
         // If no fix time has been recorded, nextDelay keeps whatever value it already had.
         Long lastFixTime = lastScanTime.get();
@@ -175,7 +175,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
         // The base release runs first, then the pending fix task is cancelled by its id.
         super.releaseTaskProcessor();
         wifiSource.delegate.startSensor(SensorType.Wifi);
-        cancelScheduleTask2(taskId);
+        cancelScheduleTask(taskId);
     }
 
 }

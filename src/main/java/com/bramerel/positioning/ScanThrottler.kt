@@ -94,7 +94,7 @@ class ScanThrottler(
         scanner.submitScheduleTask(scanner.pollTaskId, 1000, 1000) {
             val (quota, window) = checkQuota(System.currentTimeMillis())
             scanner.notifyQuotaChanged(quota, window)
-            if (quota != 0) scanner.cancelScheduleTask2(scanner.pollTaskId)
+            if (quota != 0) scanner.cancelScheduleTask(scanner.pollTaskId)
         }
     }
 

@@ -87,7 +87,7 @@ class VirtualStepComponent(
                     // missing entry gives null and skips cancelling.
                     val future = tp?.scheduleTasks?.get(component.qualifyTaskName(taskId)) as Job?
                     val canceled = future != null && future.isActive
-                    if (canceled) component.cancelScheduleTask2(component.stepTaskId)
+                    if (canceled) component.cancelScheduleTask(component.stepTaskId)
                 }
             }
         }
