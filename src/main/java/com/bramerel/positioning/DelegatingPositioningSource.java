@@ -23,10 +23,10 @@ public final class DelegatingPositioningSource implements StepSource {
     }
 
     @Override
-    public boolean startSensor(SensorType type) {
+    public boolean stopSensor(SensorType type) {
         // There is no null check. A null delegate throws NullPointerException in every forwarding
         // method.
-        return delegate.startSensor(type);
+        return delegate.stopSensor(type);
     }
 
     @Override

@@ -75,7 +75,7 @@ class FingerprintLocator(
 
     override fun releaseTaskProcessor() {
         super.releaseTaskProcessor()
-        scanner.delegate.startSensor(SensorType.Wifi)
+        scanner.delegate.stopSensor(SensorType.Wifi)
     }
 
     override fun onReadingChanged(reading: Displacement) {

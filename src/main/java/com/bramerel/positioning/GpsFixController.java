@@ -120,7 +120,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
         // reaches onUpdate.
         this.positionSource.delegate.removeListener(this);
         DelegatingPositioningSource source = this.positionSource;
-        source.delegate.startSensor(SensorType.GPS);
+        source.delegate.stopSensor(SensorType.GPS);
     }
 
     public final void scheduleFix(final long interval) {

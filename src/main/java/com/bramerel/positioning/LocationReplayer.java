@@ -37,7 +37,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	public final CopyOnWriteArrayList<GpsReading> gpsBuffer = new CopyOnWriteArrayList<>();
 
 	/**
-	 * Task names that startSensor(Wifi) and isAvailable cancel together. They are cleared only in
+	 * Task names that stopSensor(Wifi) and isAvailable cancel together. They are cleared only in
 	 * doStop.
 	 */
 	public final CopyOnWriteArrayList<String> scheduledTags = new CopyOnWriteArrayList<>();
@@ -55,7 +55,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	@Override
-	public final boolean startSensor(SensorType source) {
+	public final boolean stopSensor(SensorType source) {
 		if (!isRunning()) {
 			return false;
 		}

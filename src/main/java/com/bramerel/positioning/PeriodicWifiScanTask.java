@@ -130,7 +130,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      * until the next fix, based on the last recorded fix time.
      */
     public final void prepareNextDelay() {
-        wifiSource.delegate.startSensor(SensorType.Wifi);
+        wifiSource.delegate.stopSensor(SensorType.Wifi);
         cancelScheduleTask(taskId);
 
         // If no fix time has been recorded, nextDelay keeps whatever value it already had.
@@ -174,7 +174,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     public final void releaseTaskProcessor() {
         // The base release runs first, then the pending fix task is cancelled by its id.
         super.releaseTaskProcessor();
-        wifiSource.delegate.startSensor(SensorType.Wifi);
+        wifiSource.delegate.stopSensor(SensorType.Wifi);
         cancelScheduleTask(taskId);
     }
 

@@ -55,7 +55,7 @@ class SensorHub(
 
         var success = true
         for (type in sensorsByType.keys) {
-            success = startSensor(type) && success
+            success = stopSensor(type) && success
         }
         if (success) {
             for (listener in eventListeners) {
@@ -73,7 +73,7 @@ class SensorHub(
     /**
      * Returns false when the type has no engine or its engine is not running.
      */
-    override fun startSensor(sensor: SensorType): Boolean {
+    override fun stopSensor(sensor: SensorType): Boolean {
         if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }

@@ -7,7 +7,7 @@ import kotlin.Pair;
  */
 public interface StepSource {
 
-  boolean startSensor(SensorType sensor);
+  boolean stopSensor(SensorType sensor);
 
   boolean isAvailable();
 
