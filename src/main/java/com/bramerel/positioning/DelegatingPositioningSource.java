@@ -55,7 +55,7 @@ public final class DelegatingPositioningSource implements StepSource {
     }
 
     @Override
-    public boolean isRunning2() {
-        return (boolean) delegate.isRunning2();
+    public boolean stopAllSensors() {
+        return (boolean) delegate.stopAllSensors();
     }
 }

@@ -120,7 +120,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	 * is not running.
 	 */
 	@Override
-	public final boolean isRunning2() {
+	public final boolean stopAllSensors() {
 		if (!isRunning()) {
 			return false;
 		}

@@ -130,7 +130,7 @@ class PositioningController2(
             }
         }
         requestService.tileClient.clear()
-        locationRepository.delegate.isRunning2()
+        locationRepository.delegate.stopAllSensors()
     }
 
     fun onInitialize() {

@@ -343,7 +343,7 @@ class PositioningManager2(
             accelerometerQueue.clear()
             gravityQueue.clear()
             pressureQueue.clear()
-            dataCollector.isRunning2()
+            dataCollector.stopAllSensors()
         }
     }
 

@@ -48,7 +48,7 @@ class SensorHub(
      * With no sensors registered the loop does nothing, so listeners still get onStart and the
      * result is true.
      */
-    override fun isRunning2(): Boolean {
+    override fun stopAllSensors(): Boolean {
         if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
@@ -157,9 +157,9 @@ class SensorHub(
 
     override fun releaseTaskProcessor() {
         super.releaseTaskProcessor()
-        // Restarts every registered sensor after release. This does nothing unless the state is
+        // Stops every registered sensor after release. This does nothing unless the state is
         // still RUNNING.
-        isRunning2()
+        stopAllSensors()
     }
 
     /**

@@ -13,7 +13,7 @@ public interface StepSource {
 
   boolean startWithDelay(SensorType sensor, long samplingPeriodUs);
 
-  boolean isRunning2();
+  boolean stopAllSensors();
 
   Pair<Integer, Long> latestReading();
 
