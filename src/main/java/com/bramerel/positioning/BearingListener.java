@@ -7,5 +7,5 @@ public interface BearingListener extends Listener  {
      */
     default void onBearingChange(final float f) {}
 
-    default void onReset3() {}
+    default void onPoorAccuracy() {}
 }

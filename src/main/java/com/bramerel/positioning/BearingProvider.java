@@ -60,7 +60,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                     // Accuracy below the configured compass threshold tells listeners to reset.
                     if (geomagneticData.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
                         for (Object listener : eventListeners) {
-                            ((BearingListener) listener).onReset3();
+                            ((BearingListener) listener).onPoorAccuracy();
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                 setBearing(new BearingReading(absoluteAngle, fix.accuracy));
                 if (fix.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
                     for (Object listener : eventListeners) {
-                        ((BearingListener) listener).onReset3();
+                        ((BearingListener) listener).onPoorAccuracy();
                     }
                 }
             }

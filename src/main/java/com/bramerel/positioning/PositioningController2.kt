@@ -68,7 +68,7 @@ class PositioningController2(
         )
     }
 
-    override fun onReset3() = onPoorBearingAccuracy()
+    override fun onPoorAccuracy() = onPoorBearingAccuracy()
 
     // The location sampler's report that location access is not granted.
     override fun onReset() = onLocationPermissionDenied()
