@@ -67,7 +67,7 @@ abstract class AbstractLocator(
                 // Only a newly generated first seed goes to the listeners. A reused stored seed is
                 // not announced again.
                 val generated = Random.nextLong()
-                eventListeners.forEach { (it as GeoStateListener).onTimestamp2(generated) }
+                eventListeners.forEach { (it as GeoStateListener).onSeedGenerated(generated) }
                 generated
             }
         } else {

@@ -14,5 +14,5 @@ public interface GeoStateListener extends Listener {
 
   default void onSegmentsUpdated(LinkedHashMap<ResultState, Set<ParticleView>> segmentOnTime, ParticlesSummary particlesSummary){}
 
-  default void onTimestamp2(long timestamp){}
+  default void onSeedGenerated(long seed){}
 }

@@ -338,7 +338,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         return positioningEngine.locateTask.startSession(locationFix, floor, location.venueId)
     }
 
-    override fun onTimestamp2(l: Long) {
+    override fun onSeedGenerated(l: Long) {
         dispatcher.launchIo { notifyLongInternal(l, this) }
     }
 
