@@ -26,7 +26,7 @@ public interface MapListener extends Listener {
 
     default void onFeaturesLoaded(FeatureCollection mapMatchedFeatures) {}
 
-    default void onStart3() {}
+    default void onOutlineLoaded() {}
 
     default void onStop3() {}
 

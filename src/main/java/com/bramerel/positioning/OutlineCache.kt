@@ -132,10 +132,10 @@ class OutlineCache(
     fun onOutlineLoaded(outline: IoOutline) {
         for (listener in eventListeners) {
             for (callback in (listener as BarrierTileManager).eventListeners) {
-                (callback as MapListener).onStart3()
+                (callback as MapListener).onOutlineLoaded()
             }
         }
-        // The snapshot is taken after every listener has received onStart.
+        // The snapshot is taken after every listener has received onOutlineLoaded.
         val outlines = store.latestById.values.toSet()
         for (listener in eventListeners) {
             for (callback in (listener as BarrierTileManager).eventListeners) {

@@ -185,7 +185,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void onStart3() {
+    public void onOutlineLoaded() {
         execute(() -> {
             runGated(true, () -> {
                 dispatchFloorChange();

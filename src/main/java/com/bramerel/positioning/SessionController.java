@@ -154,7 +154,7 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void onStart3() {
+    public final void onOutlineLoaded() {
         execute(() -> handleStateChanged(this));
     }
 
