@@ -28,7 +28,7 @@ public interface MapListener extends Listener {
 
     default void onOutlineLoaded() {}
 
-    default void onStop3() {}
+    default void onPressureInfoLoaded() {}
 
     default void onRequestStarted(TileKey request) {}
 

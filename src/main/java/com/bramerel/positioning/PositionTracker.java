@@ -196,7 +196,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void onStop3() {
+    public void onPressureInfoLoaded() {
         execute(() -> {
             runGated(true, () -> {
                 dispatchFloorChange();

@@ -36,11 +36,11 @@ public final class PressureCallback extends ApiCallback {
                 boolean isValid = RequestDispatcher.isConsistent(pressure);
                 if (isValid) {
                     // Stored before notifying, so a listener reading pendingRequests during
-                    // onStop3 already sees this building's entry.
+                    // onPressureInfoLoaded already sees this building's entry.
                     owner.pendingRequests.putFixEntry(request.id, pressure);
                     for (Object callback : owner.eventListeners) {
                         for (Object listener : ((BarrierTileManager) callback).eventListeners) {
-                            ((MapListener) listener).onStop3();
+                            ((MapListener) listener).onPressureInfoLoaded();
                         }
                     }
                 } else {
