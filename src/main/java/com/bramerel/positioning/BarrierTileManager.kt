@@ -148,7 +148,7 @@ class BarrierTileManager internal constructor(
     override fun onDataReceived(data: LocationFix2) {
         executeIf(data.floor.isIndoor) { removeBuilding(data, this) } }
 
-    override fun onPositionUpdated(pos: LocationFix, weightedLocation: Context2) {
+    override fun onPositionUpdated(pos: LocationFix, weightedLocation: FloorChangeReason) {
         executeIf(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) } }
 
     /**
@@ -355,7 +355,7 @@ class BarrierTileManager internal constructor(
 
         private fun updateBuilding(
             pos: LocationFix,
-            weightedLocation: Context2,
+            weightedLocation: FloorChangeReason,
             manager: BarrierTileManager
         ) {
             val bestBuilding = pos.position

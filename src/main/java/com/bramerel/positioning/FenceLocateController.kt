@@ -71,7 +71,7 @@ class FenceLocateController(
             eventListeners.forEach {
                 (it as LocationStateListener).onEnter(
                     OutdoorFloorId(),
-                    Context2.HORIZONTAL_O2I
+                    FloorChangeReason.HORIZONTAL_O2I
                 )
             }
         }
@@ -104,7 +104,7 @@ class FenceLocateController(
         eventListeners.forEach {
             (it as LocationStateListener).onExit(
                 OutdoorFloorId(),
-                Context2.HORIZONTAL_O2I
+                FloorChangeReason.HORIZONTAL_O2I
             )
         }
     }

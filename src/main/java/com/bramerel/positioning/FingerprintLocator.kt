@@ -153,7 +153,7 @@ class FingerprintLocator(
         // Floor bookkeeping and mode changes run only on the first fix or a floor change;
         // same-floor fixes only resubmit the point.
         if (lastPosition == null || current != lastPosition?.floor) {
-            updateLocation(current, Context2.LOCATE)
+            updateLocation(current, FloorChangeReason.LOCATE)
             lastPosition = value.bluePoint
             val mode = strategy.resolve(current)
             if (AdState.FINGERPRINTING == mode) {

@@ -63,7 +63,7 @@ class FloorDetector(
             if (particle.lastPoint != null) {
                 fix.toString()
                 Objects.toString(particle.floorId)
-                this.notifyEnter(fix, particle.floorId, Context2.HORIZONTAL_B2B)
+                this.notifyEnter(fix, particle.floorId, FloorChangeReason.HORIZONTAL_B2B)
             }
 
             return
@@ -78,7 +78,7 @@ class FloorDetector(
         if (this.isPending.compareAndSet(true, false)) {
             Objects.toString(fix.position)
             fix.toString()
-            this.notifyEnter(fix, fix, Context2.HORIZONTAL_I2O)
+            this.notifyEnter(fix, fix, FloorChangeReason.HORIZONTAL_I2O)
         }
     }
 
@@ -99,12 +99,12 @@ class FloorDetector(
         if (!GeoMath.isPointInMultiPolygon(segment.currentPoint, outline.shape)) {
             Objects.toString(fix.position)
             if (this.isPending.compareAndSet(true, false)) {
-                this.notifyEnter(fix, OutdoorFloorId(), Context2.HORIZONTAL_I2O)
+                this.notifyEnter(fix, OutdoorFloorId(), FloorChangeReason.HORIZONTAL_I2O)
             }
         }
     }
 
-    private fun notifyEnter(from: LocationFix, to: LocationFix, context: Context2) {
+    private fun notifyEnter(from: LocationFix, to: LocationFix, context: FloorChangeReason) {
         from.toString()
         to.toString()
         context.toString()
@@ -114,7 +114,7 @@ class FloorDetector(
     }
 
     private fun notifyExit(fix: LocationFix) {
-        val context = Context2.HORIZONTAL_I2O
+        val context = FloorChangeReason.HORIZONTAL_I2O
         fix.toString()
         context.toString()
         for (listener in this.eventListeners) {

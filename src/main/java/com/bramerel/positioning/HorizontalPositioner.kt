@@ -166,11 +166,11 @@ class HorizontalPositioner private constructor(
     fun restart() {
         execute {
             name
-            applyPosition(OutdoorFloorId(), Context2.LOCATE)
+            applyPosition(OutdoorFloorId(), FloorChangeReason.LOCATE)
         }
     }
 
-    fun onModeSwitch(floorId: LocationFix, reason: Context2) {
+    fun onModeSwitch(floorId: LocationFix, reason: FloorChangeReason) {
         floorId.toString()
         reason.toString()
         // A null mode falls through to re-initialising from the last fix. If there is no last fix,
@@ -204,11 +204,11 @@ class HorizontalPositioner private constructor(
         }
     }
 
-    override fun onExit(floorId: LocationFix, reason: Context2) {
+    override fun onExit(floorId: LocationFix, reason: FloorChangeReason) {
         forwardFloorChange(floorId, reason)
     }
 
-    override fun onEnter(floorId: LocationFix, reason: Context2) {
+    override fun onEnter(floorId: LocationFix, reason: FloorChangeReason) {
         execute {
             applyPosition(floorId, reason)
         }
@@ -222,7 +222,7 @@ class HorizontalPositioner private constructor(
 
     }
 
-    fun onIndoorHorizontal(floorId: LocationFix, reason: Context2) {
+    fun onIndoorHorizontal(floorId: LocationFix, reason: FloorChangeReason) {
         reason.toString()
         floorId.toString()
         // Never overrides PF_RECOVERY.
@@ -231,7 +231,7 @@ class HorizontalPositioner private constructor(
         }
     }
 
-    fun forwardFloorChange(floorId: LocationFix, reason: Context2) {
+    fun forwardFloorChange(floorId: LocationFix, reason: FloorChangeReason) {
         execute {
             floorId.toString()
             reason.toString()
@@ -249,7 +249,7 @@ class HorizontalPositioner private constructor(
         updateFromResult(result)
     }
 
-    fun applyPosition(floorId: LocationFix, reason: Context2) {
+    fun applyPosition(floorId: LocationFix, reason: FloorChangeReason) {
         floorId.toString()
         reason.toString()
         val fix = lastPosition ?: return
@@ -270,7 +270,7 @@ class HorizontalPositioner private constructor(
             name
             lastPosition?.let { fix ->
                 if (fix.floor != wifiResult.floorId) {
-                    updateLocation(wifiResult.floorId, Context2.LOCATE)
+                    updateLocation(wifiResult.floorId, FloorChangeReason.LOCATE)
                 }
                 val result = PositioningHelpers.buildRecord(wifiResult)
                 val floorId = wifiResult.floorId

@@ -83,7 +83,7 @@ class IndoorPositionController(
             if (floorFix != null) {
                 // switchFloor runs before lastLocation is overwritten, so it still compares
                 // against the previous floor and relocates when the floor differs.
-                switchFloor(floorFix.floorId, Context2.LOCATE)
+                switchFloor(floorFix.floorId, FloorChangeReason.LOCATE)
                 val converted = PositioningHelpers.buildRecord(floorFix)
                 lastPosition = converted.bluePoint
                 publishResult(converted)
@@ -134,11 +134,11 @@ class IndoorPositionController(
         return true
     }
 
-    override fun onEnter(floor: LocationFix, reason: Context2) {
+    override fun onEnter(floor: LocationFix, reason: FloorChangeReason) {
         execute { switchFloor(floor, reason) }
     }
 
-    fun confirmFloor(floor: LocationFix, reason: Context2) {
+    fun confirmFloor(floor: LocationFix, reason: FloorChangeReason) {
         execute {
             if (config.currentEnvironment != FloorChangeState.PF_RECOVERY) {
                 updateMode(FloorChangeState.INDOOR_HORIZONTAL)
@@ -157,7 +157,7 @@ class IndoorPositionController(
         reporter.onStep(sample)
     }
 
-    override fun onExit(floor: LocationFix, reason: Context2) {
+    override fun onExit(floor: LocationFix, reason: FloorChangeReason) {
         changeFloor(floor, reason)
     }
 
@@ -175,12 +175,12 @@ class IndoorPositionController(
     }
 
     override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        changeFloor(floor, Context2.valueOf(extra.name))
+        changeFloor(floor, FloorChangeReason.valueOf(extra.name))
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
         execute {
-            switchFloor(floor, Context2.valueOf(extra.name))
+            switchFloor(floor, FloorChangeReason.valueOf(extra.name))
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             if (pair != null) {
                 // The pair must hold a LocationFix2 and a Boolean rescan flag, or these casts
@@ -209,7 +209,7 @@ class IndoorPositionController(
                 val onFixed: (LocationFix, PositioningResult) -> Unit = { _, fixed -> publishResult(fixed) }
                 val onFailed: (WifiReading?) -> Unit = { failure ->
                     if (failure == null) {
-                        switchFloor(OutdoorFloorId(), Context2.LOCATE)
+                        switchFloor(OutdoorFloorId(), FloorChangeReason.LOCATE)
                     } else {
                         val message =
                             context.getString(R.string.global_location_fix_on_given_floor_fix_failed)
@@ -248,7 +248,7 @@ class IndoorPositionController(
             // A success goes through onFloorFixResult; any failure, null or not, falls back to the
             // default floor.
             val onFixed: (LocationFix, PositioningResult) -> Unit = { floor, fixed -> onFloorFixResult(floor, fixed) }
-            val onFailed: (WifiReading?) -> Unit = { switchFloor(OutdoorFloorId(), Context2.LOCATE) }
+            val onFailed: (WifiReading?) -> Unit = { switchFloor(OutdoorFloorId(), FloorChangeReason.LOCATE) }
             uiController.requestGivenFloorFix(
                 scanner,
                 floors,
@@ -322,13 +322,13 @@ class IndoorPositionController(
         }
     }
 
-    fun changeFloor(floor: LocationFix, reason: Context2) {
+    fun changeFloor(floor: LocationFix, reason: FloorChangeReason) {
         execute {
             // Floor changes are ignored until a first location exists.
             if (lastPosition != null) {
                 // ordinals 0-1 are static floor changes, 2-3 dynamic ones
                 val ordinal = reason.ordinal
-                // This depends on the declaration order of Context2. Any ordinal other than 0-3
+                // This depends on the declaration order of FloorChangeReason. Any ordinal other than 0-3
                 // leaves the state unchanged but still switches the floor.
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal == 2 || ordinal == 3) {
@@ -342,7 +342,7 @@ class IndoorPositionController(
         }
     }
 
-    fun relocateOnFloor(floor: LocationFix, reason: Context2) {
+    fun relocateOnFloor(floor: LocationFix, reason: FloorChangeReason) {
         execute {
             // FULL_PF floors get a fresh LocatingStage. Other modes restart from lastLocation in
             // INITIALIZING, or do nothing without one.
@@ -373,7 +373,7 @@ class IndoorPositionController(
      * Does nothing without a last location. Listeners are told about the floor before the check:
      * the same floor only confirms the state, while a different floor relocates.
      */
-    fun switchFloor(floor: LocationFix, reason: Context2) {
+    fun switchFloor(floor: LocationFix, reason: FloorChangeReason) {
         val location = this.lastPosition
 
         if (location != null) {

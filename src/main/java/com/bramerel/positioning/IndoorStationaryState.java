@@ -26,14 +26,14 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	public volatile HorizontalFixMonitorParams threshold;
 
 	@Override
-	public final void onSessionStarted(LocationFix floorId, Context2 mode) {
+	public final void onSessionStarted(LocationFix floorId, FloorChangeReason mode) {
 		// A session in one of these five modes restricts counting and restarts the floor set from
 		// the session floor. Other modes change nothing here.
-		executeIf(CollectionsKt.listOf(new Context2[]{Context2.STATIC_UP, Context2.STATIC_DOWN, Context2.DYNAMIC_UP, Context2.DYNAMIC_DOWN, Context2.HORIZONTAL_I2O}).contains(mode), () -> IndoorStationaryState.restartWith(IndoorStationaryState.this, floorId));
+		executeIf(CollectionsKt.listOf(new FloorChangeReason[]{FloorChangeReason.STATIC_UP, FloorChangeReason.STATIC_DOWN, FloorChangeReason.DYNAMIC_UP, FloorChangeReason.DYNAMIC_DOWN, FloorChangeReason.HORIZONTAL_I2O}).contains(mode), () -> IndoorStationaryState.restartWith(IndoorStationaryState.this, floorId));
 	}
 
 	@Override
-	public final void onSessionStopped(LocationFix floorId, Context2 mode) {
+	public final void onSessionStopped(LocationFix floorId, FloorChangeReason mode) {
 		this.execute(() -> IndoorStationaryState.applyModeChange(mode, floorId, IndoorStationaryState.this));
 	}
 
@@ -107,8 +107,8 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 		return Unit.INSTANCE;
 	}
 
-	public static final Unit applyModeChange(Context2 mode, LocationFix floor, IndoorStationaryState state) {
-		// Uses the declaration order of Context2. Cases 0-3 and 7 lift the restriction and reset.
+	public static final Unit applyModeChange(FloorChangeReason mode, LocationFix floor, IndoorStationaryState state) {
+		// Uses the declaration order of FloorChangeReason. Cases 0-3 and 7 lift the restriction and reset.
 		// Case 4 only records the floor. Case 5 lifts the restriction for indoor floors only. Case
 		// 6 does nothing. Any added constant throws.
 		switch(mode.ordinal()) {

@@ -86,7 +86,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
                 // The old floor is read before switchFloor, so the callback receives the previous
                 // floor alongside the new record.
                 LocationFix lastFloor = lastLocation.floor;
-                owner.switchFloor(wifiResult.floorId, Context2.LOCATE);
+                owner.switchFloor(wifiResult.floorId, FloorChangeReason.LOCATE);
                 PositioningResult record = PositioningHelpers.buildRecord(wifiResult);
                 LocationFix2 newLocation = record.bluePoint;
                 owner.lastLocation = newLocation;

@@ -32,7 +32,7 @@ public final class LocateEventHandler implements OrchestratorListener {
         if (it != null) {
             // The floor switch comes before the blue point and location are updated from the built
             // record.
-            instance.switchFloor(it.floorId, Context2.LOCATE);
+            instance.switchFloor(it.floorId, FloorChangeReason.LOCATE);
             PositioningResult result = PositioningHelpers.buildRecord(it);
             instance.lastPosition = result.bluePoint;
             instance.publishResult(result);
@@ -70,7 +70,7 @@ public final class LocateEventHandler implements OrchestratorListener {
     private static Unit requestLocate(IndoorPositionController instance) {
         String str = instance.name;
         // Any Wi-Fi reading switches to an outdoor floor id, whatever the reading holds.
-        instance.switchFloor(new OutdoorFloorId(), Context2.LOCATE);
+        instance.switchFloor(new OutdoorFloorId(), FloorChangeReason.LOCATE);
         return Unit.INSTANCE;
     }
 }

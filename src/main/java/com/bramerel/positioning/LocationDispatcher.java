@@ -23,7 +23,7 @@ public final class LocationDispatcher extends LifecycleComponent {
     /**
      * 通知观察者 onSessionStarted。
      */
-    public final void dispatchFix(LocationFix fix, Context2 location) {
+    public final void dispatchFix(LocationFix fix, FloorChangeReason location) {
         // Each entry of eventListeners is cast to SessionObserver. Registering any other listener
         // type makes this dispatch throw ClassCastException.
         this.execute(() -> {
@@ -37,7 +37,7 @@ public final class LocationDispatcher extends LifecycleComponent {
     /**
      * 通知观察者 onSessionStopped。
      */
-    public final void dispatchLoss(LocationFix fix, Context2 location) {
+    public final void dispatchLoss(LocationFix fix, FloorChangeReason location) {
         // This dispatch uses the same cast as dispatchFix, so only SessionObserver listeners may
         // be registered.
         this.execute(() -> {

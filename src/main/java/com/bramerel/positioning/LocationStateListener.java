@@ -4,7 +4,7 @@ package com.bramerel.positioning;
  * Callbacks for entering and leaving a location state, each given the other state.
  */
 public interface LocationStateListener extends Listener {
-  void onEnter(LocationFix targetState, Context2 fromState);
+  void onEnter(LocationFix targetState, FloorChangeReason fromState);
 
-  void onExit(LocationFix targetState, Context2 toState);
+  void onExit(LocationFix targetState, FloorChangeReason toState);
 }

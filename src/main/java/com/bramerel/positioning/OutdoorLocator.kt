@@ -80,7 +80,7 @@ class OutdoorLocator(
         if (lastPosition != null && lastPosition!!.floor != locationWiFi.floorId) {
             // The floor change is reported only when a previous position exists and the WiFi floor
             // differs from it.
-            updateLocation(locationWiFi.floorId, Context2.LOCATE)
+            updateLocation(locationWiFi.floorId, FloorChangeReason.LOCATE)
         }
 
         // Analyze potential state transitions from the search result.
@@ -123,7 +123,7 @@ class OutdoorLocator(
     /**
      * Reports the floor change as a move to the outdoor floor.
      */
-    override fun onEnter(d3: LocationFix, c3: Context2) {
+    override fun onEnter(d3: LocationFix, c3: FloorChangeReason) {
         // Whatever floor d3 is, the change is reported with the outdoor floor.
         handleFloorChange(d3, c3)
     }
@@ -131,14 +131,14 @@ class OutdoorLocator(
     /**
      * Handles a floor change reported by the engine.
      */
-    override fun onExit(d3: LocationFix, c3: Context2) {
+    override fun onExit(d3: LocationFix, c3: FloorChangeReason) {
         handleTransition(d3, c3)
     }
 
     /**
      * Schedules the floor change handling for non-indoor floors and the state log.
      */
-    fun handleTransition(d3: LocationFix, c3: Context2) {
+    fun handleTransition(d3: LocationFix, c3: FloorChangeReason) {
         // Non-indoor floors are handled on the worker.
         executeIf(!d3.isIndoor()) { handleEnter(d3, c3, this) }
 
@@ -149,7 +149,7 @@ class OutdoorLocator(
     /**
      * Reports the change with the outdoor floor on the worker.
      */
-    fun handleFloorChange(d3: LocationFix, c3: Context2) {
+    fun handleFloorChange(d3: LocationFix, c3: FloorChangeReason) {
         execute {
             updateLocationOnChange(d3, c3, this)
         }
@@ -211,13 +211,13 @@ class OutdoorLocator(
             }
         }
 
-        fun handleEnter(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
+        fun handleEnter(d3: LocationFix, c3: FloorChangeReason, n: OutdoorLocator) {
             d3.toString()
             c3.toString()
             val name = n.name
             // Only APPROACH restarts fixing, with a forced alarm and the entering-indoor message.
             when (c3) {
-                Context2.APPROACH -> {
+                FloorChangeReason.APPROACH -> {
                     // Restart location fixing with the entering-indoor message.
                     val msg = n.context.getString(R.string.global_location_fix_on_entering_indoor)
                     FixRequestManager.restartFix(n.quotaManager, true, msg, listOf(n.quotaListener))
@@ -228,7 +228,7 @@ class OutdoorLocator(
             n.engine.dispatchFix(d3, c3)
         }
 
-        fun logStateChange(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
+        fun logStateChange(d3: LocationFix, c3: FloorChangeReason, n: OutdoorLocator) {
             if (d3.isIndoor()) {
                 d3.toString()
                 c3.toString()
@@ -236,7 +236,7 @@ class OutdoorLocator(
             }
         }
 
-        fun updateLocationOnChange(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
+        fun updateLocationOnChange(d3: LocationFix, c3: FloorChangeReason, n: OutdoorLocator) {
             d3.toString()
             c3.toString()
             val name = n.name

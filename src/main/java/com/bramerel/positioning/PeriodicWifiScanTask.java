@@ -53,8 +53,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      * paused. With no saved delay, nothing is scheduled.
      */
     @Override
-    public final void onEnter(LocationFix prevMode, Context2 newMode) {
-        executeIf(newMode == Context2.HORIZONTAL_I2O, () -> {
+    public final void onEnter(LocationFix prevMode, FloorChangeReason newMode) {
+        executeIf(newMode == FloorChangeReason.HORIZONTAL_I2O, () -> {
             scanStarted.set(false);
             Long delay = nextDelay.get();
             if (delay != null) {
@@ -71,8 +71,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      * left until the next fix is kept for onEnter or resetState.
      */
     @Override
-    public final void onExit(LocationFix prevMode, Context2 newMode) {
-        executeIf(newMode == Context2.HORIZONTAL_I2O, () -> {
+    public final void onExit(LocationFix prevMode, FloorChangeReason newMode) {
+        executeIf(newMode == FloorChangeReason.HORIZONTAL_I2O, () -> {
             scanStarted.set(true);
             prepareNextDelay();
             return Unit.INSTANCE;

@@ -445,7 +445,7 @@ class PositioningController2(
             }
         }
         // Listeners are notified even when the floor has not changed.
-        listeners.forEach { it.onLocationUpdate(status, Context2.LOCATE) }
+        listeners.forEach { it.onLocationUpdate(status, FloorChangeReason.LOCATE) }
     }
 
     fun notifyFloorInfo(info: LocationFix2, floorInfo: Floor) {
@@ -461,15 +461,15 @@ class PositioningController2(
     }
 
     // The locators' floor transitions (LocationDispatcher): their start, and their end on the new floor.
-    override fun onSessionStarted(sessionId: LocationFix, metadata: Context2) = onFloorChanged(sessionId, metadata)
+    override fun onSessionStarted(sessionId: LocationFix, metadata: FloorChangeReason) = onFloorChanged(sessionId, metadata)
 
-    override fun onSessionStopped(sessionId: LocationFix, metadata: Context2) = onFloorDetected(sessionId, metadata)
+    override fun onSessionStopped(sessionId: LocationFix, metadata: FloorChangeReason) = onFloorDetected(sessionId, metadata)
 
-    fun onFloorChanged(status: LocationFix, scene: Context2) {
+    fun onFloorChanged(status: LocationFix, scene: FloorChangeReason) {
         execute { listeners.forEach { it.onLocationUpdate(status, scene) } }
     }
 
-    fun onFloorDetected(status: LocationFix, scene: Context2) {
+    fun onFloorDetected(status: LocationFix, scene: FloorChangeReason) {
         execute { listeners.forEach { it.onPositionUpdated(status, scene) } }
     }
 

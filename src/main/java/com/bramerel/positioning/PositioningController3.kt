@@ -56,7 +56,7 @@ abstract class PositioningController3(
         return false
     }
 
-    fun updateLocation(locationFix: LocationFix, context: Context2) {
+    fun updateLocation(locationFix: LocationFix, context: FloorChangeReason) {
         val cache = config
         // On a change, updates the cache and moves the last position to the new floor (a null
         // position stays null). dispatchLoss runs whether or not anything changed.

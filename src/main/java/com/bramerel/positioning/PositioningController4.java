@@ -153,18 +153,18 @@ public final class PositioningController4 extends OrchestratorService implements
   }
 
   @Override
-  public void onSessionStarted(LocationFix fix, Context2 state) {
+  public void onSessionStarted(LocationFix fix, FloorChangeReason state) {
     dispatchTransitionStart(fix, state);
   }
 
   /**
    * Drops pending samples unless the transition is horizontal, then stops.
    */
-  public final void dispatchTransitionStart(LocationFix location, Context2 state) {
+  public final void dispatchTransitionStart(LocationFix location, FloorChangeReason state) {
     execute(() -> {
       // Only the two horizontal transitions keep the queued samples. In every case the service
       // stops.
-      if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
+      if (state != FloorChangeReason.HORIZONTAL_I2O && state != FloorChangeReason.HORIZONTAL_B2B) {
         buffer.pending.clear();
       }
       stopOrchestrator();
@@ -173,17 +173,17 @@ public final class PositioningController4 extends OrchestratorService implements
   }
 
   @Override
-  public void onSessionStopped(LocationFix location, Context2 state) {
+  public void onSessionStopped(LocationFix location, FloorChangeReason state) {
     dispatchTransitionEnd(location, state);
   }
 
   /**
    * Drops pending samples unless the transition is horizontal, then stops.
    */
-  public final void dispatchTransitionEnd(LocationFix location, Context2 state) {
+  public final void dispatchTransitionEnd(LocationFix location, FloorChangeReason state) {
     execute(() -> {
       // Same rule as the transition start: horizontal transitions keep the queue.
-      if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
+      if (state != FloorChangeReason.HORIZONTAL_I2O && state != FloorChangeReason.HORIZONTAL_B2B) {
         buffer.pending.clear();
       }
       stopOrchestrator();

@@ -96,7 +96,7 @@ class PositioningEventLogger(
         }
     }
 
-    override fun onTransitionEnd(floor: LocationFix, context: Context2) {
+    override fun onTransitionEnd(floor: LocationFix, context: FloorChangeReason) {
         execute {
             logFloorChange(this, floor, context)
         }
@@ -152,7 +152,7 @@ class PositioningEventLogger(
         }
     }
 
-    override fun onTransitionStart(floor: LocationFix, context: Context2) {
+    override fun onTransitionStart(floor: LocationFix, context: FloorChangeReason) {
         execute {
             logCurrentFloorLeaving(this, floor, context)
         }
@@ -266,7 +266,7 @@ class PositioningEventLogger(
             logger.logMetrics("onWheelchairSpeedChange", f1.toString())
         }
 
-        private fun logFloorChange(logger: PositioningEventLogger, floor: LocationFix, context: Context2) {
+        private fun logFloorChange(logger: PositioningEventLogger, floor: LocationFix, context: FloorChangeReason) {
             // Format: "<source> <position id> <context>", separated by spaces, unlike the
             // comma-separated numeric metrics.
             logger.logMetrics("onFloorChange", "${floor.source} ${floor.position.label} $context")
@@ -328,7 +328,7 @@ class PositioningEventLogger(
         private fun logCurrentFloorLeaving(
             logger: PositioningEventLogger,
             floor: LocationFix,
-            context: Context2
+            context: FloorChangeReason
         ) {
             logger.logMetrics("onCurrentFloorLeaving", "${floor.source} ${floor.position.label} $context")
         }

@@ -406,11 +406,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     }
 
-    override fun onPositionUpdated(fix: LocationFix, transition: Context2) {
+    override fun onPositionUpdated(fix: LocationFix, transition: FloorChangeReason) {
         dispatcher.launchIo { broadcastFloorChangeInternal(this, fix, transition) }
     }
 
-    private fun broadcastFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: Context2) {
+    private fun broadcastFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: FloorChangeReason) {
         for (listener in hub.listeners) {
             listener.onTransitionEnd(fix, transition)
         }
@@ -662,11 +662,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         }
     }
 
-    override fun onLocationUpdate(fix: LocationFix, transition: Context2) {
+    override fun onLocationUpdate(fix: LocationFix, transition: FloorChangeReason) {
         dispatcher.launchIo { notifyFloorChangeInternal(this, fix, transition) }
     }
 
-    private fun notifyFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: Context2) {
+    private fun notifyFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: FloorChangeReason) {
         for (listener in hub.listeners) {
             listener.onTransitionStart(fix, transition)
         }

@@ -7,7 +7,7 @@ import java.util.Map;
  * onDataReceived and overrides only the other events it needs.
  */
 public interface PositioningListener4 extends StateListener {
-    default void onLocationUpdate(LocationFix locationFix, Context2 state) {}
+    default void onLocationUpdate(LocationFix locationFix, FloorChangeReason state) {}
 
     default void onAlert(AdState alert) {}
 
@@ -15,7 +15,7 @@ public interface PositioningListener4 extends StateListener {
 
     default void onStatusChanged(ServiceState status) {}
 
-    default void onPositionUpdated(LocationFix position, Context2 state) {}
+    default void onPositionUpdated(LocationFix position, FloorChangeReason state) {}
 
     default void onMapUpdated(Map orientedParticles, ParticlesSummary summary) {}
 

@@ -20,10 +20,10 @@ public interface PositioningListener5 {
   default void onMotionUpdate(double distance, Motion motion) {}
 
   /**
-   * The transition pair uses the same LocationFix and Context2 arguments as the controller's
+   * The transition pair uses the same LocationFix and FloorChangeReason arguments as the controller's
    * session callbacks.
    */
-  default void onTransitionStart(LocationFix fix, Context2 context) {}
+  default void onTransitionStart(LocationFix fix, FloorChangeReason context) {}
 
   default void onLocationChange(BramerelLocation point) {}
 
@@ -51,7 +51,7 @@ public interface PositioningListener5 {
 
   }
 
-  default void onTransitionEnd(LocationFix location, Context2 state) {
+  default void onTransitionEnd(LocationFix location, FloorChangeReason state) {
   }
 
   default void onTimeUpdate(int minute, long second) {
