@@ -2,7 +2,7 @@ package com.bramerel.positioning;
 
 import java.util.Map;
 
-public interface MapDataListener extends MapEventListener2 {
+public interface MapDataListener extends MapEventListener {
     /**
      * Default ignores map updates, so implementers override only what they need.
      */

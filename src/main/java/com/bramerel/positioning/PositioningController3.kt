@@ -29,7 +29,7 @@ abstract class PositioningController3(
     abstract fun createResult(): AdState
     fun notifyDataUpdate(result: PositioningResult) {
         for (listener in eventListeners) {
-            (listener as MapEventListener2).onPositioningResult(result, createResult())
+            (listener as MapEventListener).onPositioningResult(result, createResult())
         }
     }
 
@@ -49,7 +49,7 @@ abstract class PositioningController3(
         if (previous != state) {
             state.name
             for (listener in eventListeners) {
-                (listener as MapEventListener2).onFloorChanged(state)
+                (listener as MapEventListener).onFloorChanged(state)
             }
             return true
         }
@@ -70,13 +70,13 @@ abstract class PositioningController3(
 
     companion object {
         /**
-         * Every listener must be a MapEventListener2, or the cast throws.
+         * Every listener must be a MapEventListener, or the cast throws.
          */
         fun notifyPosition(position: LocationFix2, controller: PositioningController3) {
             position.toString()
             controller.name
             for (listener in controller.eventListeners) {
-                (listener as MapEventListener2).onLocation(position)
+                (listener as MapEventListener).onLocation(position)
             }
         }
 
@@ -87,7 +87,7 @@ abstract class PositioningController3(
         ) {
             AppLogger.logError("Send feedback to user: $feedback", s)
             for (listener in set) {
-                (listener as MapEventListener2).onFeedback(feedback)
+                (listener as MapEventListener).onFeedback(feedback)
             }
         }
 

@@ -30,7 +30,7 @@ import org.maplibre.geojson.Polygon
  */
 class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     MapListener, SensorListener, PositioningListener4, LocationListener, NavigationListener,
-    MeasurementListener, MapEventListener2, MapDataListener, Resettable, BearingListener,
+    MeasurementListener, MapEventListener, MapDataListener, Resettable, BearingListener,
     ReadingListener, PositionListener4, ResultListener, GeoStateListener, PositioningListener2,
     ComponentListener, IndoorPositionListener {
 

@@ -3,7 +3,7 @@ package com.bramerel.positioning;
 /**
  * Every callback defaults to a no-op; implementers override only what they use.
  */
-public interface MapEventListener2 extends Listener {
+public interface MapEventListener extends Listener {
     default void onFeedback(FeedbackEvent event) {
     }
 
