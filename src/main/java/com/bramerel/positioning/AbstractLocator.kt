@@ -86,7 +86,7 @@ abstract class AbstractLocator(
      * Replaces the particles with a new set around an indoor fix.
      * Does nothing when the fix is not indoors.
      */
-    fun searchAt(source: AccessibilityMode, position: LocationFix2, fov: Double, den: Double) {
+    fun searchAt(source: AccessibilityMode, position: BluePoint, fov: Double, den: Double) {
         if (!position.floor.isIndoor()) {
             position.toString()
             return
@@ -163,7 +163,7 @@ abstract class AbstractLocator(
     /**
      * Applies a position fix on the worker.
      */
-    fun handleIndoorFix(position: LocationFix2) {
+    fun handleIndoorFix(position: BluePoint) {
         execute { applyIndoorFix(position, this) }
     }
 
@@ -246,7 +246,7 @@ abstract class AbstractLocator(
         }
 
         /** Seeds particles from a fix and, indoors, matches them against the cached floor data. */
-        fun applyIndoorFix(position: LocationFix2, locator: AbstractLocator) {
+        fun applyIndoorFix(position: BluePoint, locator: AbstractLocator) {
             position.toString()
             val traceId = locator.name
             // searchAt ignores non-indoor fixes, so an outdoor fix only republishes the existing

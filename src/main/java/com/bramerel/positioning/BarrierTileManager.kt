@@ -145,7 +145,7 @@ class BarrierTileManager internal constructor(
     /**
      * Runs only when the error code is not the outdoor one.
      */
-    override fun onDataReceived(data: LocationFix2) {
+    override fun onDataReceived(data: BluePoint) {
         executeIf(data.floor.isIndoor) { removeBuilding(data, this) } }
 
     override fun onPositionUpdated(pos: LocationFix, weightedLocation: FloorChangeReason) {
@@ -385,7 +385,7 @@ class BarrierTileManager internal constructor(
             manager.restrictionCache.evictExpired()
         }
 
-        private fun removeBuilding(data: LocationFix2, manager: BarrierTileManager) {
+        private fun removeBuilding(data: BluePoint, manager: BarrierTileManager) {
             manager.indoorStateManager.scheduleLevelLoad(data)
         }
     }

@@ -100,7 +100,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
         Point pathPoint = GeoMath.offsetPoint(
                 Point.fromLngLat(lastPosition.longitude, lastPosition.latitude),
                 distance, bearing);
-        lastPosition = new LocationFix2(lastPosition.floor,
+        lastPosition = new BluePoint(lastPosition.floor,
                 pathPoint.latitude(), pathPoint.longitude(), lastPosition.accuracy, System.currentTimeMillis());
         submitPosition(lastPosition);
     }
@@ -109,10 +109,10 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
      * Replays pending displacements on top of the new fix, so the submitted position includes
      * movement made after the fix. With nothing pending, the fix is used as is.
      */
-    public final void applyFix(LocationFix2 position4) {
+    public final void applyFix(BluePoint position4) {
         List<Displacement> PDRResults = CollectionsKt.toList(sourceConfig.pending);
         if (!PDRResults.isEmpty()) {
-            LocationFix2 intPosition = PositioningController3.applyMovements(
+            BluePoint intPosition = PositioningController3.applyMovements(
                     position4, CollectionsKt.toList(sourceConfig.pending));
             lastPosition = intPosition;
             submitPosition(intPosition);
@@ -143,7 +143,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
             // The position comes from the best particle but keeps the previous floor. Nothing is
             // submitted before a first position exists.
             if (null != lastPosition) {
-                lastPosition = new LocationFix2(
+                lastPosition = new BluePoint(
                         lastPosition.floor,
                         bestParticle.currentPoint.latitude(),
                         bestParticle.currentPoint.longitude(),

@@ -8,9 +8,9 @@ import org.maplibre.geojson.Point;
 
 /* ================================================= */
 public final class DistanceComparator implements Comparator<Point> {
-    public final LocationFix2 origin;
+    public final BluePoint origin;
 
-    public DistanceComparator(LocationFix2 origin) {
+    public DistanceComparator(BluePoint origin) {
         this.origin = origin;
     }
 

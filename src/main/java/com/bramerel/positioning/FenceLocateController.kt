@@ -77,7 +77,7 @@ class FenceLocateController(
         }
     }
 
-    private fun checkFenceEntry(fix: LocationFix2) {
+    private fun checkFenceEntry(fix: BluePoint) {
 
         // While the flag is set, repeated outdoor fixes raise no further events. Only the delayed
         // reset or doStop clears it.
@@ -118,7 +118,7 @@ class FenceLocateController(
         params = positioningState.source.floorChangeParams
     }
 
-    override fun onDataReceived(fix: LocationFix2) {
+    override fun onDataReceived(fix: BluePoint) {
         // Only fixes whose floor is not indoor are tested against the fences.
         executeIf(!fix.floor.isIndoor()) {
             checkFenceEntry(fix)

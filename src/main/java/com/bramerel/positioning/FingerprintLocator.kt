@@ -197,7 +197,7 @@ class FingerprintLocator(
         // Before any floor is known the prediction is tagged with OutdoorFloorId.
         val position = lastPosition?.floor ?: OutdoorFloorId()
 
-        LocationFix2(
+        BluePoint(
             position,
             predicted.mean.get(0, 0),
             predicted.mean.get(1, 0),
@@ -365,7 +365,7 @@ class FingerprintLocator(
     /**
      * Besides returning the state, this resets processNoise from the fix accuracy.
      */
-    private fun initialState(loc: LocationFix2): LocationState {
+    private fun initialState(loc: BluePoint): LocationState {
 
         val mean = Matrix(
             arrayOf(

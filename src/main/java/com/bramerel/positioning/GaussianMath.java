@@ -19,7 +19,7 @@ public abstract class GaussianMath {
         // radius.
         Matrix uncertaintyDelta = identity.minus(updateWeight).times(prior.covariance);
         return new PositioningResult(
-                new LocationFix2(new OutdoorFloorId(),
+                new BluePoint(new OutdoorFloorId(),
                         fusedMean.get(0, 0),
                         fusedMean.get(1, 0),
                         sigmaRadius(uncertaintyDelta),
@@ -64,7 +64,7 @@ public abstract class GaussianMath {
         return (float) GeoMath.haversine(0, 0, 0, 3 * northLat);
     }
 
-    public static LocationState toGaussianFromEstimate(LocationFix2 estimate) {
+    public static LocationState toGaussianFromEstimate(BluePoint estimate) {
         Matrix mean = new Matrix(
                 new double[][] {new double[]{estimate.latitude}, new double[]{estimate.longitude}}
         );

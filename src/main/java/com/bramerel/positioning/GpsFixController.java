@@ -89,7 +89,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
             OutdoorFloorId outdoor = new OutdoorFloorId();
             // Reported as outdoor, stamped with the current wall-clock time rather than the
             // reading's own time.
-            callback.onResult(new PositioningResult(new LocationFix2(outdoor, sensor.location.latitude, sensor.location.longitude, sensor.location.accuracy, System.currentTimeMillis()), null));
+            callback.onResult(new PositioningResult(new BluePoint(outdoor, sensor.location.latitude, sensor.location.longitude, sensor.location.accuracy, System.currentTimeMillis()), null));
         }
 
         // The first GPS reading ends the attempt after every listener has been notified.

@@ -13,7 +13,7 @@ class IndoorParticlesManager(
 ) : LifecycleComponent(IndoorParticlesManager::class.java.simpleName, scopes, counter), LocationListener {
     val particleSet = WifiReadingSet()
 
-    override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
+    override fun onEventWithSource(location: BluePoint, floor: LocationFix, extra: ChangeExtra) {
         execute { generateParticles(floor, location, extra) }
     }
 
@@ -82,7 +82,7 @@ class IndoorParticlesManager(
 
     private fun generateParticles(
         floor: LocationFix,
-        location: LocationFix2,
+        location: BluePoint,
         extra: ChangeExtra
     ) {
         // A missing area, connector set or building aborts and leaves the current points

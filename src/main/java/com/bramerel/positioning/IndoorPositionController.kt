@@ -174,7 +174,7 @@ class IndoorPositionController(
         onFeedbackEvent(FeedbackFactory.createUnexpectedError(context))
     }
 
-    override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
+    override fun onEventWithSource(location: BluePoint, floor: LocationFix, extra: ChangeExtra) {
         changeFloor(floor, FloorChangeReason.valueOf(extra.name))
     }
 
@@ -183,9 +183,9 @@ class IndoorPositionController(
             switchFloor(floor, FloorChangeReason.valueOf(extra.name))
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             if (pair != null) {
-                // The pair must hold a LocationFix2 and a Boolean rescan flag, or these casts
+                // The pair must hold a BluePoint and a Boolean rescan flag, or these casts
                 // throw.
-                val location = pair.component1() as LocationFix2
+                val location = pair.component1() as BluePoint
                 val rescan = pair.component2() as Boolean
                 val result = PositioningResult(location, null)
                 lastPosition = location

@@ -79,7 +79,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
 
             // Clears the locating flag only if it is set.
             owner.floorLocator.locating.compareAndSet(true, false);
-            LocationFix2 lastLocation = owner.lastLocation;
+            BluePoint lastLocation = owner.lastLocation;
             // Without a previous location, the flag is cleared but no floor switch or callback
             // happens.
             if (lastLocation != null) {
@@ -88,7 +88,7 @@ public final class LocateCallbackWrapper implements OrchestratorListener {
                 LocationFix lastFloor = lastLocation.floor;
                 owner.switchFloor(wifiResult.floorId, FloorChangeReason.LOCATE);
                 PositioningResult record = PositioningHelpers.buildRecord(wifiResult);
-                LocationFix2 newLocation = record.bluePoint;
+                BluePoint newLocation = record.bluePoint;
                 owner.lastLocation = newLocation;
                 callback.invoke(lastFloor, record);
             }

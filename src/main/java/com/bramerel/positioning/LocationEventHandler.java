@@ -59,7 +59,7 @@ public final class LocationEventHandler implements OrchestratorListener {
         } else {
             // Accuracy is three times the larger of the x and y standard deviations, passed to
             // GeoMath.haversine as an offset from 0,0.
-            LocationFix2 outdoorFix = new LocationFix2(new OutdoorFloorId(), last.mean.get(0, 0), last.mean.get(1, 0), (float)GeoMath.haversine(0.0, 0.0, 0.0, RangesKt.coerceAtLeast(Math.sqrt(last.covariance.get(0, 0)), Math.sqrt(last.covariance.get(1, 1))) * 3), System.currentTimeMillis());
+            BluePoint outdoorFix = new BluePoint(new OutdoorFloorId(), last.mean.get(0, 0), last.mean.get(1, 0), (float)GeoMath.haversine(0.0, 0.0, 0.0, RangesKt.coerceAtLeast(Math.sqrt(last.covariance.get(0, 0)), Math.sqrt(last.covariance.get(1, 1))) * 3), System.currentTimeMillis());
             PositioningResult location = new PositioningResult(outdoorFix, null);
             engine.handleLocation(location, UpdateKind.PREDICTION);
             return Unit.INSTANCE;
@@ -77,7 +77,7 @@ public final class LocationEventHandler implements OrchestratorListener {
             Pair update = engine.computeUpdate(wifi, floorId, engine.lastState);
             LocationState newState = (LocationState) update.component1();
             Matrix newProcessNoise = (Matrix) update.component2();
-            LocationFix2 mxLocation = new LocationFix2(floorId, newState.mean.get(0, 0), newState.mean.get(1, 0), wifi.accuracy, System.currentTimeMillis());
+            BluePoint mxLocation = new BluePoint(floorId, newState.mean.get(0, 0), newState.mean.get(1, 0), wifi.accuracy, System.currentTimeMillis());
             PositioningResult location = new PositioningResult(mxLocation, null);
             // lastState is replaced before handleLocation runs. A null process noise from the
             // update keeps the previous matrix.

@@ -29,6 +29,6 @@ public interface LocationListener extends Listener {
     default void onEventPaired(LocationFix o, Pair n, ChangeExtra extra) {
     }
 
-    default void onEventWithSource(LocationFix2 location, LocationFix loc2, ChangeExtra extra) {
+    default void onEventWithSource(BluePoint location, LocationFix loc2, ChangeExtra extra) {
     }
 }

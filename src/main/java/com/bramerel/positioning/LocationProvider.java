@@ -15,7 +15,7 @@ public abstract class LocationProvider extends PositioningModule {
         );
     }
 
-    public abstract void onEvent(LocationFix2 type,
+    public abstract void onEvent(BluePoint type,
                                  Floor floor, String source);
 
     public abstract void onMessage(String tag, String message);

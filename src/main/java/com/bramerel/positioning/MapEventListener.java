@@ -10,7 +10,7 @@ public interface MapEventListener extends Listener {
     default void onFloorChanged(FloorChangeState event) {
     }
 
-    default void onLocation(LocationFix2 fix) {
+    default void onLocation(BluePoint fix) {
     }
 
     default void onPositioningResult(PositioningResult result, AdState adState) {

@@ -66,7 +66,7 @@ class OutlineCache(
         }
     }
 
-    fun scheduleLevelLoad(location: LocationFix2) = execute {
+    fun scheduleLevelLoad(location: BluePoint) = execute {
         val x = location.longitude
         val y = location.latitude
         val z = params.zoomLevel

@@ -144,13 +144,13 @@ class ParticleEngine(
         }
     }
 
-    fun handleUpdate(fix: LocationFix2) {
+    fun handleUpdate(fix: BluePoint) {
         execute {
             applyRequest(fix, this)
         }
     }
 
-    override fun onEventWithSource(fix: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
+    override fun onEventWithSource(fix: BluePoint, floor: LocationFix, extra: ChangeExtra) {
         execute {
             applyPositionUpdate(floor, extra, fix, this)
         }
@@ -354,7 +354,7 @@ class ParticleEngine(
             applyLocation(engine, point)
         }
 
-        private fun applyRequest(fix: LocationFix2, engine: ParticleEngine) {
+        private fun applyRequest(fix: BluePoint, engine: ParticleEngine) {
             fix.toString()
             engine.searchAt(engine.builder, fix, engine.firstOffset, engine.secondOffset)
             // isIndoor() is relied on to mean the floor is an IndoorFloor; otherwise the cast
@@ -381,7 +381,7 @@ class ParticleEngine(
             }
         }
 
-        private fun applyPositionUpdate(floor: LocationFix, extra: ChangeExtra, fix: LocationFix2, engine: ParticleEngine) {
+        private fun applyPositionUpdate(floor: LocationFix, extra: ChangeExtra, fix: BluePoint, engine: ParticleEngine) {
             floor.toString()
             extra.toString()
             fix.toString()

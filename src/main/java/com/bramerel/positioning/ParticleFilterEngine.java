@@ -52,7 +52,7 @@ public final class ParticleFilterEngine extends BaseFixTask implements GeoStateL
     }
 
     @Override
-    public final void onEventWithSource(LocationFix2 aboveEvent, LocationFix belowEvent, ChangeExtra stateChangeDetector) {
+    public final void onEventWithSource(BluePoint aboveEvent, LocationFix belowEvent, ChangeExtra stateChangeDetector) {
         // Every such event aborts the fix unconditionally.
         execute(() -> {
             final WifiOrchestrator logger = currentState;

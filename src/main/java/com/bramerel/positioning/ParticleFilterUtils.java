@@ -75,7 +75,7 @@ public abstract class ParticleFilterUtils {
      * @return location from the Kalman-style update of the particle mean/covariance
      *         with the Wi-Fi position and covariance.
      */
-    public static LocationFix2 fuseParticles(WifiPositioningResult wifiResult, List<TrackedTarget> particles) {
+    public static BluePoint fuseParticles(WifiPositioningResult wifiResult, List<TrackedTarget> particles) {
         // This is a Kalman update with gain K = Σp(Σp + Σw)^-1. For example, particle variance 1
         // and Wi-Fi variance 3 on one axis give K = 0.25. The mean then moves a quarter of the way
         // toward the Wi-Fi fix, and the fused variance is 0.75.
@@ -118,9 +118,9 @@ public abstract class ParticleFilterUtils {
     }
 
     /**
-     * Builds a {@link LocationFix2} from the provided floor, mean vector and 2x2 covariance.
+     * Builds a {@link BluePoint} from the provided floor, mean vector and 2x2 covariance.
      */
-    public static LocationFix2 buildEstimate(IndoorFloorId floorId, Matrix Mu, Matrix covariance) {
+    public static BluePoint buildEstimate(IndoorFloorId floorId, Matrix Mu, Matrix covariance) {
         double latitude  = Mu.get(0, 0);
         double longitude = Mu.get(1, 0);
 
@@ -134,7 +134,7 @@ public abstract class ParticleFilterUtils {
         double accuracy = GeoMath.haversine(0.0, 0.0, 0.0, 3 * Math.sqrt(RangesKt.coerceAtLeast(sigmaLat, sigmaLon)));
 
         long timestamp = System.currentTimeMillis();
-        return new LocationFix2(floorId, latitude, longitude, (float)accuracy, timestamp);
+        return new BluePoint(floorId, latitude, longitude, (float)accuracy, timestamp);
     }
 
     /**

@@ -21,7 +21,7 @@ class PositionMatcher(
 ), LocationListener {
 
     @Volatile
-    private var currentLocation: LocationFix2? = null
+    private var currentLocation: BluePoint? = null
 
     @Volatile
     private var sensorReading: BearingReading? = null
@@ -44,7 +44,7 @@ class PositionMatcher(
         }
     }
 
-    private fun matchPosition(loc: LocationFix2, fix: LocationFix, change: ChangeExtra) {
+    private fun matchPosition(loc: BluePoint, fix: LocationFix, change: ChangeExtra) {
         // Without a bearing reading nothing is matched and no listener is told.
         sensorReading?.bearing?.let { heading ->
             if (!isRunning()) return
@@ -76,7 +76,7 @@ class PositionMatcher(
     private fun dispatchCandidates(
         candidates: ArrayList<Connector>,
         fix: LocationFix,
-        loc: LocationFix2
+        loc: BluePoint
     ) {
         // 无接驳点：直接全量推进
         if (candidates.isEmpty()) {
@@ -106,7 +106,7 @@ class PositionMatcher(
         val location = arg?.let { repository.estimator.getRouteById(fix.position, it) }
             ?.let { route ->
                 params
-                LocationFix2(fix,
+                BluePoint(fix,
                     route.location.latitude(),
                     route.location.longitude(),
                     WEB_DEFAULT_ACCURACY,
@@ -217,7 +217,7 @@ class PositionMatcher(
     private fun filterCandidates(
         building: Building,
         floor: LocationFix,
-        current: LocationFix2,
+        current: BluePoint,
         change: ChangeExtra,
         bearing: Float
     ): Set<Connector>? {
@@ -357,13 +357,13 @@ class PositionMatcher(
             // This only moves an existing location, keeping its floor and accuracy. A point
             // arriving before any location is dropped.
             currentLocation?.let { c ->
-                currentLocation = LocationFix2(c.floor, point.latitude(), point.longitude(), c.accuracy, System.currentTimeMillis())
+                currentLocation = BluePoint(c.floor, point.latitude(), point.longitude(), c.accuracy, System.currentTimeMillis())
                 currentLocation.toString()
             }
         }
     }
 
-    override fun onEventWithSource(current: LocationFix2, fix: LocationFix, change: ChangeExtra) {
+    override fun onEventWithSource(current: BluePoint, fix: LocationFix, change: ChangeExtra) {
         execute {
             fix.toString()
             change.toString()

@@ -33,7 +33,7 @@ class PositioningController(
     @Volatile
     lateinit var params: VerticalFloorChangeDetectorParams
     val status: AtomicReference<DetectorState> = AtomicReference(DetectorState.STOPPED)
-    val recentSamples: ConcurrentLinkedQueue<Pair<LocationFix2, DetectorState>> = ConcurrentLinkedQueue()
+    val recentSamples: ConcurrentLinkedQueue<Pair<BluePoint, DetectorState>> = ConcurrentLinkedQueue()
     private val listeners get() = eventListeners.map { it as LocationListener }
 
     /**
@@ -88,7 +88,7 @@ class PositioningController(
         }
     }
 
-    override fun onDataReceived(event: LocationFix2) {
+    override fun onDataReceived(event: BluePoint) {
         execute {
             recentSamples.add(Pair(event, status.get()))
             // Drops samples more than 60 000 ms older than the newest event's timestamp. The
@@ -271,7 +271,7 @@ class PositioningController(
             // way the buffer records the stop moment.
             if (event == DetectorState.STOPPED && recentSamples.isNotEmpty()) {
                 val lastFix = recentSamples.toList().last().first
-                val newFix = LocationFix2(
+                val newFix = BluePoint(
                     lastFix.floor,
                     lastFix.latitude,
                     lastFix.longitude,
@@ -286,7 +286,7 @@ class PositioningController(
     /**
      * Pairs the locked scene with this fix once, then unlocks.
      */
-    override fun onStateChange(dataPackage: LocationFix2, event: Boolean) {
+    override fun onStateChange(dataPackage: BluePoint, event: Boolean) {
         execute {
             val change = movementState
             if (change != null) {
@@ -301,7 +301,7 @@ class PositioningController(
     }
 
     /**
-     * Same one-shot pairing as onStateChange, but with no LocationFix2 data.
+     * Same one-shot pairing as onStateChange, but with no BluePoint data.
      */
     override fun onEvent(dataPackage: LocationFix) {
         execute {

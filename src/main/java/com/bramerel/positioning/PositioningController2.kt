@@ -448,7 +448,7 @@ class PositioningController2(
         listeners.forEach { it.onLocationUpdate(status, FloorChangeReason.LOCATE) }
     }
 
-    fun notifyFloorInfo(info: LocationFix2, floorInfo: Floor) {
+    fun notifyFloorInfo(info: BluePoint, floorInfo: Floor) {
         execute { listeners.forEach { it.onResult(info, floorInfo) } }
     }
 
@@ -529,7 +529,7 @@ class PositioningController2(
         }
     }
 
-    override fun onLocation(info: LocationFix2) {
+    override fun onLocation(info: BluePoint) {
         execute { listeners.forEach { it.onDataReceived(info) } }
     }
 

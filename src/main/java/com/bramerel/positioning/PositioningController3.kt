@@ -16,7 +16,7 @@ abstract class PositioningController3(
      * threads.
      */
     @Volatile
-    @JvmField var lastPosition: LocationFix2? = null
+    @JvmField var lastPosition: BluePoint? = null
     val strategy = AreaTypeResolver(config)
 
     override fun doStop() {
@@ -33,7 +33,7 @@ abstract class PositioningController3(
         }
     }
 
-    fun submitPosition(position: LocationFix2) {
+    fun submitPosition(position: BluePoint) {
         // Listeners are notified through execute rather than inline on the caller's thread.
         execute { notifyPosition(position, this) }
     }
@@ -72,7 +72,7 @@ abstract class PositioningController3(
         /**
          * Every listener must be a MapEventListener, or the cast throws.
          */
-        fun notifyPosition(position: LocationFix2, controller: PositioningController3) {
+        fun notifyPosition(position: BluePoint, controller: PositioningController3) {
             position.toString()
             controller.name
             for (listener in controller.eventListeners) {
@@ -92,7 +92,7 @@ abstract class PositioningController3(
         }
 
         // Moves the position step by step along each displacement's bearing and length
-        @JvmStatic fun applyMovements(position: LocationFix2, list: List<Displacement>): LocationFix2 {
+        @JvmStatic fun applyMovements(position: BluePoint, list: List<Displacement>): BluePoint {
             list.size
             position.toString()
             // Each step starts from the previous result, so the order of displacements matters.

@@ -282,7 +282,7 @@ internal object PositioningHelpers {
     /**
      * The timestamp is the moment of conversion, not the moment of the scan.
      */
-    @JvmStatic fun toLocation(result: WifiPositioningResult): LocationFix2 = LocationFix2(
+    @JvmStatic fun toLocation(result: WifiPositioningResult): BluePoint = BluePoint(
         result.floorId,
         result.center.latitude(),
         result.center.longitude(),

@@ -320,7 +320,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
         // The incoming location's own accuracy and timestamp are not carried over: every injected
         // fix gets accuracy 1 and the current wall-clock time.
-        val locationFix = LocationFix2(key, location.latitude, location.longitude, 1f, System.currentTimeMillis())
+        val locationFix = BluePoint(key, location.latitude, location.longitude, 1f, System.currentTimeMillis())
         val floor = if (key.isIndoor()) {
             // The non-null assertion relies on resolveSourceKey, which builds an IndoorFloorId
             // only when bramerelFloor is non-null.
@@ -378,7 +378,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         hub.positioningEngine.onEngineReset()
     }
 
-    override fun onDataReceived(locationFix: LocationFix2) {
+    override fun onDataReceived(locationFix: BluePoint) {
         dispatcher.launchIo { notifyLocationInternal(this, locationFix) }
     }
 
@@ -590,7 +590,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         }
     }
 
-    private fun notifyLocationInternal(hub: PositioningHub, locationFix: LocationFix2) {
+    private fun notifyLocationInternal(hub: PositioningHub, locationFix: BluePoint) {
         // An indoor fix is published only if its level is cached, first in the building entry's
         // levelsMap and then in secondaryLevels. If neither has it, the fix is dropped without any
         // notification.
@@ -726,7 +726,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * Unlike the other callbacks, this one forwards on the calling thread. It does nothing unless
      * outputProvider implements ConnectedSource.
      */
-    override fun onResult(locationFix: LocationFix2, floor: Floor) {
+    override fun onResult(locationFix: BluePoint, floor: Floor) {
         if (outputProvider is LocationProvider) {
             outputProvider.onEvent(
                 locationFix,

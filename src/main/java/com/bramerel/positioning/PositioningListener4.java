@@ -21,7 +21,7 @@ public interface PositioningListener4 extends StateListener {
 
     default void onModeChanged(PositioningMode2 orientedParticles){}
 
-    default void onResult(LocationFix2 position, Floor state) {}
+    default void onResult(BluePoint position, Floor state) {}
 
-    void onDataReceived(LocationFix2 stateInfo);
+    void onDataReceived(BluePoint stateInfo);
 }

@@ -15,7 +15,7 @@ package com.bramerel.positioning
  */
 
 class PositioningResult(
-    @JvmField val bluePoint: LocationFix2,
+    @JvmField val bluePoint: BluePoint,
     @JvmField val wifiResult: WifiPositioningResult?
 ) {
     /**

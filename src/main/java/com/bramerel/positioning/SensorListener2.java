@@ -12,9 +12,9 @@ public interface SensorListener2 extends Listener {
 	}
 
 	/**
-	 * Unlike onEvent, this receives a LocationFix2 together with a status flag.
+	 * Unlike onEvent, this receives a BluePoint together with a status flag.
 	 */
-	default void onStateChange(LocationFix2 locationFix, boolean status) {
+	default void onStateChange(BluePoint locationFix, boolean status) {
 
 	}
 

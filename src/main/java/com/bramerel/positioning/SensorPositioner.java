@@ -17,7 +17,7 @@ public final class SensorPositioner extends LifecycleComponent {
     /**
      * Volatile, so a session set on one thread is visible to others. It is cleared on stop.
      */
-    public volatile LocationFix2 activeSession;
+    public volatile BluePoint activeSession;
 
     public SensorPositioner(
             ServiceRegistry registry,
@@ -76,7 +76,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * Returns false if not stopped, or if the floor state and the presence of the id disagree. The
      * session is stored only when every check passes.
      */
-    public boolean startSession(LocationFix2 sessionId, Floor startHints, String initialBssid) {
+    public boolean startSession(BluePoint sessionId, Floor startHints, String initialBssid) {
         if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
             return false;
         }

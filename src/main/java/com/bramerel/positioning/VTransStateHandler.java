@@ -48,11 +48,11 @@ public final class VTransStateHandler implements PositioningCallback {
         if (summary != null) {
             ParticleView popBest = summary.bestParticle;
             float acc = summary.accuracy;
-            LocationFix2 originRef = eng.lastPosition;
+            BluePoint originRef = eng.lastPosition;
             if (originRef != null) {
                 // The previous fix's floor is kept. Position and accuracy come from the best
                 // particle, and the time is now.
-                LocationFix2 fix = new LocationFix2(
+                BluePoint fix = new BluePoint(
                         originRef.floor,
                         popBest.currentPoint.latitude(),
                         popBest.currentPoint.longitude(),

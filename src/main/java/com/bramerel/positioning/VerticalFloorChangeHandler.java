@@ -45,7 +45,7 @@ public final class VerticalFloorChangeHandler extends BaseFixTask implements Loc
   }
 
   @Override
-  public final void onEventWithSource(LocationFix2 source, LocationFix eventType, ChangeExtra flagObject) {
+  public final void onEventWithSource(BluePoint source, LocationFix eventType, ChangeExtra flagObject) {
     // Any location event aborts the current Wi-Fi state, if one exists, and ends this task.
     execute(()-> {
         WifiOrchestrator state = currentState;

@@ -40,7 +40,7 @@ public final class WeakGpsSignalHandler implements ResultCallback {
         OutdoorLocator outdoorLocator = instance;
         PositioningResult result = da1;
         String str = outdoorLocator.name;
-        LocationFix2 estimate = outdoorLocator.lastPosition;
+        BluePoint estimate = outdoorLocator.lastPosition;
         // Without a previous estimate the result is dropped. Otherwise both are turned into
         // Gaussians and fused into the new location.
         if (estimate != null) {

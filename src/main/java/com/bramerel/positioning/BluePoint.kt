@@ -1,6 +1,6 @@
 package com.bramerel.positioning
 
-data class LocationFix2(
+data class BluePoint(
     @JvmField val floor: LocationFix,
     @JvmField val latitude: Double,
     @JvmField val longitude: Double,
