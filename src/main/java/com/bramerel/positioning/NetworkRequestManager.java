@@ -149,8 +149,8 @@ public final class NetworkRequestManager implements CheckState {
         this.connectivityCheck.launchIo(() -> queueBarrierRequests(list, this));
     }
 
-    public final void requestByName(String str, ResultCallback2 resultCallback2) {
-        this.connectivityCheck.launchIo(() -> ioOutlineIdsCall(this, str, resultCallback2));
+    public final void requestByName(String str, BuildingIdsCallback buildingIdsCallback) {
+        this.connectivityCheck.launchIo(() -> ioOutlineIdsCall(this, str, buildingIdsCallback));
     }
 
     public static final Unit ioOutlineIdsCall(NetworkRequestManager networkRequestManager, String str, retrofit2.Callback callback) {

@@ -82,7 +82,7 @@ class OutlineCache(
         val searchTile = SearchTile(xTile, yTile, z)
         // A tile already in the cache is not requested again.
         if (!cache.asMap().containsKey(searchTile)) {
-            loader.requestByName(searchTile.toBoundingBox(), ResultCallback2(this, searchTile, name))
+            loader.requestByName(searchTile.toBoundingBox(), BuildingIdsCallback(this, searchTile, name))
         }
     }
 

@@ -9,12 +9,12 @@ import kotlin.collections.CollectionsKt;
  * Handles the building-id lookup for one tile request. Both outcomes are posted through
  * host.execute.
  */
-public final class ResultCallback2 extends ApiCallback {
+public final class BuildingIdsCallback extends ApiCallback {
     public final OutlineCache host;
 
     public final SearchTile request;
 
-    public ResultCallback2(OutlineCache host, SearchTile request, String apiName) {
+    public BuildingIdsCallback(OutlineCache host, SearchTile request, String apiName) {
         super(apiName);
         this.host = host;
         this.request = request;
