@@ -29,7 +29,7 @@ class HorizontalPositioner private constructor(
     positionTracker,
     locationDispatcher,
     wifiLocator
-), LocationStateListener, ResultListener2, DataSink {
+), LocationStateListener, FeedbackListener, DataSink {
 
     /**
      * Builds a single ContextSensor and passes it to the primary constructor. That one instance

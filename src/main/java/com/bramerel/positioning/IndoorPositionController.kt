@@ -30,7 +30,7 @@ class IndoorPositionController(
     floorLocator,
     dispatcher,
     indoorLocator,
-), LocationListener, LocationStateListener, PositioningListener3, ResultListener2 {
+), LocationListener, LocationStateListener, PositioningListener3, FeedbackListener {
     @JvmField val listener: IndoorLocator = indoorLocator
     @JvmField val uiController: FixRequestManager = fixManager
 

@@ -99,16 +99,16 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
   }
 
   /**
-   * Notifies all registered {@link ResultListener2} instances of the new status.
+   * Notifies all registered {@link FeedbackListener} instances of the new status.
    *
    * @param status the new {@link FeedbackEvent} object to be broadcast to all results listeners
    */
   public final void notifyStatus(FeedbackEvent status) {
-    // Every registered listener must be a ResultListener2, because each one is cast before
+    // Every registered listener must be a FeedbackListener, because each one is cast before
     // notifying.
     Iterator iterator = eventListeners.iterator();
     while (iterator.hasNext()) {
-      ((ResultListener2) iterator.next()).onFeedbackEvent(status);
+      ((FeedbackListener) iterator.next()).onFeedbackEvent(status);
     }
   }
 }

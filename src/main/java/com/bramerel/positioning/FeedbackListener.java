@@ -3,6 +3,6 @@ package com.bramerel.positioning;
 /**
  * Listener for feedback events; the method has no default.
  */
-public interface ResultListener2 extends Listener {
+public interface FeedbackListener extends Listener {
     void onFeedbackEvent(FeedbackEvent feedbackEvent);
 }
