@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 /* ================================================= */
 public final class GravityEngine extends GravityEngineBase {
     public final SensorManager sensorManager;
-    public final SensorEventForwarder2 listener;
+    public final GravityEventForwarder listener;
     public final Sensor gravitySensor;
 
     public GravityEngine(
@@ -17,7 +17,7 @@ public final class GravityEngine extends GravityEngineBase {
     {
         super(registry, config, cx);
         sensorManager = (SensorManager) cx.getSystemService(Context.SENSOR_SERVICE);
-        listener = new SensorEventForwarder2(this);
+        listener = new GravityEventForwarder(this);
         gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
     }
 

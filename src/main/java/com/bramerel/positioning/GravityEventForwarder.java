@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 import kotlin.Unit;
 
-public final class SensorEventForwarder2 implements SensorEventListener {
+public final class GravityEventForwarder implements SensorEventListener {
     @Override
     public final void onAccuracyChanged(final Sensor a, final int g) { /* empty block */ }
 
@@ -36,7 +36,7 @@ public final class SensorEventForwarder2 implements SensorEventListener {
 
     public final GravityEngine owner;
 
-    public SensorEventForwarder2(final GravityEngine owner) {
+    public GravityEventForwarder(final GravityEngine owner) {
         this.owner = owner;
     }
 }
