@@ -47,7 +47,7 @@ class ScanThrottler(
             scanTimestamps.removeIf { it.isOutdated(now) }
 
             // Blocks the calling thread until this coroutine completes.
-            runBlocking(Dispatchers.IO, PreferencesEditCoroutine2(this))
+            runBlocking(Dispatchers.IO, SaveScanTimestampsCoroutine(this))
 
             if (scanTimestamps.size < 4) {
                 // Quota: 4 scans per 2 minutes, showing windows of last 4 timestamps

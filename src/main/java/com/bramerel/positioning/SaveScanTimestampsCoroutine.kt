@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs one DataStore edit with PreferencesEditAction and returns the Preferences snapshot that
  * edit produces.
  */
-class PreferencesEditCoroutine2(val owner: ScanThrottler) : suspend (CoroutineScope) -> Any? {
+class SaveScanTimestampsCoroutine(val owner: ScanThrottler) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val store: DataStore<Preferences> = owner.preferences
