@@ -47,7 +47,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * A copy-on-write set, so registering the same listener twice has no effect, and iteration
      * sees a snapshot.
      */
-    val uiListeners = Sets.newCopyOnWriteArraySet<BearingListener2>()
+    val uiListeners = Sets.newCopyOnWriteArraySet<UiListener>()
 
     /**
      * Volatile because it is written from the launched blocks and read from any thread.
@@ -288,7 +288,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         timeTracker.addEventListener(this)
     }
 
-    fun registerUiListener(listener: BearingListener2) {
+    fun registerUiListener(listener: UiListener) {
         uiListeners.add(listener)
     }
 

@@ -2,7 +2,7 @@ package com.bramerel.positioning.api.positioning
 
 import android.content.Context
 import com.bramerel.positioning.AccessibilityMode
-import com.bramerel.positioning.BearingListener2
+import com.bramerel.positioning.UiListener
 import com.bramerel.positioning.PreferenceReader
 import com.bramerel.positioning.LogManager
 import com.bramerel.positioning.AppLogger
@@ -51,7 +51,7 @@ class BramerelPositioningClient private constructor(context: Context) {
         positioningStateAtomicReference = AtomicReference(PositioningState.STOPPED)
 
         // Forwards engine events to all live listeners and drops collected references
-        this.mPositioningEngineProxy.registerUiListener(object : BearingListener2 {
+        this.mPositioningEngineProxy.registerUiListener(object : UiListener {
             override fun onBearingChange(bearing: Float) {
                 // Each dispatch loop also prunes references whose listener has been collected.
                 val iterator = bramerelPositioningListeners.iterator()

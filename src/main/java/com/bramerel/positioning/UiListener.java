@@ -8,7 +8,7 @@ import com.bramerel.positioning.api.positioning.PositioningState;
 /**
  * Receives location, bearing, positioning state, mode, user feedback and wheelchair speed updates.
  */
-public interface BearingListener2 {
+public interface UiListener {
 
     void onLocationChange(BramerelLocation location);
 
