@@ -126,7 +126,7 @@ public final class AndroidCheckList {
             }
         }
         // An empty request set yields an empty list.
-        return (List)CollectionsKt.toList((Iterable)missing);
+        return CollectionsKt.toList((Iterable)missing);
     }
 
 

@@ -51,11 +51,11 @@ public final class DelegatingPositioningSource implements StepSource {
 
     @Override
     public boolean isAvailable() {
-        return (boolean) delegate.isAvailable();
+        return delegate.isAvailable();
     }
 
     @Override
     public boolean stopAllSensors() {
-        return (boolean) delegate.stopAllSensors();
+        return delegate.stopAllSensors();
     }
 }

@@ -43,7 +43,7 @@ public final class FixRequestManager extends LifecycleComponent {
     public boolean isGlobalFixRunning() {
         if (isRunning()) {
             String orchestratorName = RoutePlanSession.class.getSimpleName();
-            OrchestratorService orchestrator = (OrchestratorService) orchestrators.get(orchestratorName);
+            OrchestratorService orchestrator = orchestrators.get(orchestratorName);
             return orchestrator != null && orchestrator.isStartingOrRunning();
         }
         return false;
@@ -77,7 +77,7 @@ public final class FixRequestManager extends LifecycleComponent {
         }
 
         String orchestratorName = BatchStateTask.class.getSimpleName();
-        OrchestratorService orchestrator = (OrchestratorService) orchestrators.get(orchestratorName);
+        OrchestratorService orchestrator = orchestrators.get(orchestratorName);
 
         WifiReading result = null;
         if (orchestrator != null) {
@@ -95,7 +95,7 @@ public final class FixRequestManager extends LifecycleComponent {
     }
 
     public static Unit dispatchCallback(FixRequestManager fixManager, Function1 requesting, Function0 initializing) {
-        fixManager.callbackDispatcher.dispatchWithParticle(initializing, (Function1) requesting);
+        fixManager.callbackDispatcher.dispatchWithParticle(initializing, requesting);
         return Unit.INSTANCE;
     }
 
@@ -123,7 +123,7 @@ public final class FixRequestManager extends LifecycleComponent {
         ) {
         String serviceName = orchestrator.name;
         String serviceId = GpsFixController.class.getSimpleName();
-        OrchestratorService service = (OrchestratorService) orchestrator.orchestrators.get(serviceId);
+        OrchestratorService service = orchestrator.orchestrators.get(serviceId);
 
         // Any location fix is stopped first, before the global-fix check, so it stops even when
         // the new session is dropped.
@@ -164,7 +164,7 @@ public final class FixRequestManager extends LifecycleComponent {
         String orchestratorName = GpsFixController.class.getSimpleName();
 
         // The location fix is stopped unconditionally, before the global-fix check below.
-        OrchestratorService existingOrchestrator = (OrchestratorService) fixManager.orchestrators.get(orchestratorName);
+        OrchestratorService existingOrchestrator = fixManager.orchestrators.get(orchestratorName);
         if (existingOrchestrator != null) {
             existingOrchestrator.stopOrchestrator();
         }
@@ -198,7 +198,7 @@ public final class FixRequestManager extends LifecycleComponent {
             fixManager.flushScheduler("Global Fix is running, ignore.");
         } else {
             String serviceName = BatchStateTask.class.getSimpleName();
-            OrchestratorService existingOrchestrator = (OrchestratorService) fixManager.orchestrators.get(serviceName);
+            OrchestratorService existingOrchestrator = fixManager.orchestrators.get(serviceName);
 
             boolean isRunning1 = true;
             // An absent given-floor task, or one that is no longer starting or running, does not

@@ -279,7 +279,7 @@ public final class NetworkRequestManager implements CheckState {
         OkHttpClient authClient = client.newBuilder().addInterceptor(new AuthCheckInterceptor(this)).build();
         // Positioning API lives under "bts/", uses Gson's default field naming, and parses
         // leniently with GeoJSON support.
-        this.localClient = (PositioningApi) new retrofit2.Retrofit.Builder().client(authClient).baseUrl(context.getString(R.string.map_api_base_url) + "bts/")
+        this.localClient = new retrofit2.Retrofit.Builder().client(authClient).baseUrl(context.getString(R.string.map_api_base_url) + "bts/")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient()
                 .create())).build().create(PositioningApi.class);
         retrofit2.Retrofit.Builder smsBuilder = new retrofit2.Retrofit.Builder().client(authClient)
@@ -287,14 +287,14 @@ public final class NetworkRequestManager implements CheckState {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Building and upload APIs map snake_case JSON names to Java field names.
         FieldNamingPolicy policy = FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES;
-        this.smsClient = (BuildingApi) smsBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.setFieldNamingPolicy(policy)
+        this.smsClient = smsBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.setFieldNamingPolicy(policy)
                 .registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient().create())).build().create(BuildingApi.class);
         retrofit2.Retrofit.Builder hubBuilder = new retrofit2.Retrofit.Builder();
         OkHttpClient.Builder clientBuilder = authClient.newBuilder();
         TimeUnit unit = TimeUnit.MINUTES;
         // Only the upload client gets 3-minute timeouts for call, connect, read and write. It uses
         // the hub base url with the same "smsis/" path.
-        this.hubClient = (FileUploadService) hubBuilder.client(clientBuilder.callTimeout(3L, unit).connectTimeout(3L, unit).readTimeout(3L, unit)
+        this.hubClient = hubBuilder.client(clientBuilder.callTimeout(3L, unit).connectTimeout(3L, unit).readTimeout(3L, unit)
                 .writeTimeout(3L, unit).build()).baseUrl(context.getString(R.string.map_hub_base_url) + "smsis/")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().setFieldNamingPolicy(policy)
                 .registerTypeAdapterFactory(GeoJsonAdapterFactory.create()).setLenient().create())).build().create(FileUploadService.class);

@@ -139,7 +139,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
             // The building is requested only when the fix cache lacks this floor and the level
             // cache already holds a building for it.
             if (!cacheStore.fixCache.asMap().containsKey(floorKey)) {
-                Building cachedBuilding = (Building) cacheStore.levelCache.getIfPresent(floorKey);
+                Building cachedBuilding = cacheStore.levelCache.getIfPresent(floorKey);
                 if (cachedBuilding != null) {
                     stateStore.tileMonitor.handleRequest(cachedBuilding);
                 }

@@ -29,7 +29,7 @@ public final class PressureSensorListener implements SensorEventListener {
         BarometerEngine barometerEngine = instance;
         // The values are copied so later changes to the event's array don't reach the published
         // reading.
-        float[] pressureValues = (float[]) event.values.clone();
+        float[] pressureValues = event.values.clone();
         long phoneTimeMs = System.currentTimeMillis();
         // Each reading carries the wall-clock milliseconds, the event's nanosecond timestamp, and
         // a rewound time derived from both.

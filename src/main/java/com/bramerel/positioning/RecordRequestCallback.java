@@ -3,7 +3,6 @@ package com.bramerel.positioning;
 import com.bramerel.positioning.api.issuereport.Record;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -60,7 +59,7 @@ public final class RecordRequestCallback extends ApiCallback {
         // cancel all in-flight calls
         NetworkRequestManager dispatcher = owner.uploader;
         // Any single error cancels every call not yet executed and empties both request maps.
-        for (retrofit2.Call call : (Collection<retrofit2.Call>) dispatcher.tileClient.values()) {
+        for (retrofit2.Call call : dispatcher.tileClient.values()) {
             if (!call.isExecuted()) {
                 call.cancel();
             }

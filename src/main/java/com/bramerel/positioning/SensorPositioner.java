@@ -50,7 +50,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * stays.
      */
     public boolean setPendingFix(PositioningMode2 frequency) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
+        if (ServiceState.STOPPED != stateMachine.getState()) {
             Objects.toString(frequency);
             return false;
         }
@@ -63,7 +63,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * Same rule as setPendingFix: the change is accepted only while STOPPED.
      */
     public boolean setPendingRequest(AccessibilityMode cameraEnabled) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
+        if (ServiceState.STOPPED != stateMachine.getState()) {
             Objects.toString(cameraEnabled);
             return false;
         }
@@ -77,7 +77,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * session is stored only when every check passes.
      */
     public boolean startSession(BluePoint sessionId, Floor startHints, String initialBssid) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
+        if (ServiceState.STOPPED != stateMachine.getState()) {
             return false;
         }
         Objects.toString(sessionId);
