@@ -216,7 +216,7 @@ class FingerprintLocator(
     private fun sigmaPoints(currentState: LocationState): Matrix {
         val points = Array(model.dimension * 2 + 1) { DoubleArray(model.dimension) }
         val covariance = currentState.covariance
-        val scaledCovariance = covariance.times((model.dimension + model.lambda).toDouble())
+        val scaledCovariance = covariance.times(model.dimension + model.lambda)
         val diag = Matrix(
             arrayOf(
                 doubleArrayOf(sqrt(scaledCovariance.get(0, 0)), 0.0),
@@ -345,7 +345,7 @@ class FingerprintLocator(
 
         weights[0][0] = first
         for (i in 1 until model.dimension * 2 + 1) {
-            weights[i][0] = rest.toDouble()
+            weights[i][0] = rest
         }
         return Matrix(weights)
     }
@@ -357,8 +357,8 @@ class FingerprintLocator(
         val first = 1 - model.alpha.pow(2) + model.beta + (model.lambda / (model.dimension + model.lambda))
         val rest = 1 / (2 * (model.dimension + model.lambda))
         return Matrix(Array(model.dimension * 2 + 1) { DoubleArray(1) }.apply {
-            this[0][0] = first.toDouble()
-            for (i in 1 until model.dimension * 2 + 1) this[i][0] = rest.toDouble()
+            this[0][0] = first
+            for (i in 1 until model.dimension * 2 + 1) this[i][0] = rest
         })
     }
 

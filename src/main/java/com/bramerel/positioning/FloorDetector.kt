@@ -88,7 +88,7 @@ class FloorDetector(
             this.notifyExit(fix)
         }
 
-        val outline = fusionInputs.estimator.latestById[fix.position] as IoOutline?
+        val outline = fusionInputs.estimator.latestById[fix.position]
         if (outline == null) {
             Objects.toString(fix.position)
             return

@@ -258,7 +258,7 @@ abstract class LifecycleComponent(
 		append("${v.first.name}(")
 		v.let { (component, sync) ->
 			append(
-				if (!sync) "⏭️" else when (component.stateMachine.state as ServiceState) {
+				if (!sync) "⏭️" else when (component.stateMachine.state) {
 					INITIALIZING -> "🚧"
 					RUNNING -> "✅"
 					STOPPED -> "❌"

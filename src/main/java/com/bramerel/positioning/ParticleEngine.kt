@@ -46,7 +46,7 @@ class ParticleEngine(
         }
         // The bearing delta is taken relative to this stored value. Without it, no target is
         // advanced or resampled.
-        val lastAcc = lastAccuracy.get() as Float? ?: return
+        val lastAcc = lastAccuracy.get() ?: return
 
         // While any particle is in vertical transit, the whole update, including resampling, is
         // skipped unless the floor is changing.
