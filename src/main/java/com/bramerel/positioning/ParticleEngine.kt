@@ -260,7 +260,7 @@ class ParticleEngine(
         val set: MutableSet<TrackedTarget> = HashSet()
         val random = Random(seed)
 
-        for (i in 0 until 500) {
+        for (i in 0 until PARTICLES) {
             val latRad = Math.toRadians(latitude)
             val lonRad = Math.toRadians(longitude)
 
