@@ -64,8 +64,7 @@ internal object GeoStatistics {
         if (list.any { it.lastPoint == null }) return null
         // One particle gives its own segment length and a spread of 0.
         if (list.size == 1) return GeoMath.distanceMeters(list[0].currentPoint, list[0].lastPoint!!) to 0.0
-        val m = StatisticsUtil.meanAndStdDev(list.map(::segmentLength))
-        return m
+        return StatisticsUtil.meanAndStdDev(list.map(::segmentLength))
     }
 
     /**

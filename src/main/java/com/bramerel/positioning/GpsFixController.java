@@ -63,9 +63,8 @@ public final class GpsFixController extends OrchestratorService implements Senso
 
     public static final Unit startGpsFix(GpsFixController t) {
         t.positionSource.delegate.addListener(t);
-        DelegatingPositioningSource source = t.positionSource;
         // GPS starts after 5000 ms. The first timeout is scheduled 10000 ms from now.
-        source.delegate.startWithDelay(SensorType.GPS, 5000L);
+        t.positionSource.delegate.startWithDelay(SensorType.GPS, 5000L);
         t.scheduleFix(10000L);
         return Unit.INSTANCE;
     }
@@ -119,8 +118,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
         // This controller is detached before GPS is restarted, so the restarted stream no longer
         // reaches onUpdate.
         this.positionSource.delegate.removeListener(this);
-        DelegatingPositioningSource source = this.positionSource;
-        source.delegate.stopSensor(SensorType.GPS);
+        this.positionSource.delegate.stopSensor(SensorType.GPS);
     }
 
     public final void scheduleFix(final long interval) {

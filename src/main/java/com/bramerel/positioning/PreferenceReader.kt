@@ -8,7 +8,6 @@ class PreferenceReader(
     suspend fun read(): Int {
         val data = holder.context.dataStore.data
         // Reads only the current snapshot. Defaults to 2 when the key is absent.
-        val value = data.first()[PreferenceKeys.maatKey] ?: 2
-        return value
+        return data.first()[PreferenceKeys.maatKey] ?: 2
     }
 }

@@ -11,7 +11,6 @@ public final class RecordDateComparator implements Comparator<Record> {
     public int compare(Record a, Record b) {
         // The arguments are swapped so the newest comes first. compareValues puts null before
         // non-null, so after the swap records without a date sort last.
-        int cmp = ComparisonsKt.compareValues(b.getDate(), a.getDate());
-        return cmp;
+        return ComparisonsKt.compareValues(b.getDate(), a.getDate());
     }
 }

@@ -13,7 +13,6 @@ class SaveScanTimestampsCoroutine(val owner: ScanThrottler) : suspend (Coroutine
 
     override suspend fun invoke(scope: CoroutineScope): Any? {
         val store: DataStore<Preferences> = owner.preferences
-        val edit = store.edit { owner.writeScanTimestamps(it) }
-        return edit
+        return store.edit { owner.writeScanTimestamps(it) }
     }
 }

@@ -23,8 +23,7 @@ public abstract class SessionConditions {
         Class<?> componentClass = IndoorPositionController.class;
         String componentName = Reflection.getOrCreateKotlinClass(componentClass).getSimpleName();
         Objects.toString(levelInfo);
-        boolean result = hasLevel && hasSets && hasFixes && hasLatest && hasPending;
-        return result;
+        return hasLevel && hasSets && hasFixes && hasLatest && hasPending;
     }
     
     public static final boolean isFloorLinked(NamedToggle levelInfo, PositioningController positioningController) {
@@ -53,16 +52,14 @@ public abstract class SessionConditions {
             Class<?> componentClass = IndoorPositionController.class;
             String componentName = Reflection.getOrCreateKotlinClass(componentClass).getSimpleName();
             Objects.toString(levelInfo);
-            boolean result = hasElevator && hasEscalator && hasStairs && hasRamp;
-            return result;
+            return hasElevator && hasEscalator && hasStairs && hasRamp;
         } else {
             boolean hasElevator = internalCache.containsRoute(levelInfo, ConnectorType.ELEVATOR);
 
             Class<?> componentClass = IndoorPositionController.class;
             String componentName = Reflection.getOrCreateKotlinClass(componentClass).getSimpleName();
             Objects.toString(levelInfo);
-            boolean result1 = hasElevator;
-            return result1;
+            return hasElevator;
         }
     }
 }
