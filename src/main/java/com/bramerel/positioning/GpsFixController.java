@@ -115,7 +115,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
     @Override
     public final void releaseTaskProcessor() {
         super.releaseTaskProcessor();
-        // This controller is detached before GPS is restarted, so the restarted stream no longer
+        // This controller is detached before GPS is stopped, so a later GPS stream no longer
         // reaches onUpdate.
         this.positionSource.delegate.removeListener(this);
         this.positionSource.delegate.stopSensor(SensorType.GPS);
