@@ -67,7 +67,7 @@ abstract class AbstractLocator(
                 // Only a newly generated first seed goes to the listeners. A reused stored seed is
                 // not announced again.
                 val generated = Random.nextLong()
-                eventListeners.forEach { (it as GeoStateListener).onTimestamp2(generated) }
+                eventListeners.forEach { (it as GeoStateListener).onSeedGenerated(generated) }
                 generated
             }
         } else {
@@ -86,7 +86,7 @@ abstract class AbstractLocator(
      * Replaces the particles with a new set around an indoor fix.
      * Does nothing when the fix is not indoors.
      */
-    fun searchAt(source: AccessibilityMode, position: LocationFix2, fov: Double, den: Double) {
+    fun searchAt(source: AccessibilityMode, position: BluePoint, fov: Double, den: Double) {
         if (!position.floor.isIndoor()) {
             position.toString()
             return
@@ -157,21 +157,21 @@ abstract class AbstractLocator(
      */
     fun handleSensorEvent(pos: Displacement) {
         // hasActiveResults() is evaluated when the event arrives, not when the queued task runs.
-        executeIf2(hasActiveResults()) { handleSensorUpdate(this, pos) }
+        executeIf(hasActiveResults()) { handleSensorUpdate(this, pos) }
     }
 
     /**
      * Applies a position fix on the worker.
      */
-    fun handleIndoorFix(position: LocationFix2) {
-        execute2 { applyIndoorFix(position, this) }
+    fun handleIndoorFix(position: BluePoint) {
+        execute { applyIndoorFix(position, this) }
     }
 
     /**
      * Processes a WiFi result on the worker.
      */
     fun handleLocationRequest(result: WifiPositioningResult) {
-        execute2 { applyRequest(result, this) }
+        execute { applyRequest(result, this) }
     }
 
     /**
@@ -246,7 +246,7 @@ abstract class AbstractLocator(
         }
 
         /** Seeds particles from a fix and, indoors, matches them against the cached floor data. */
-        fun applyIndoorFix(position: LocationFix2, locator: AbstractLocator) {
+        fun applyIndoorFix(position: BluePoint, locator: AbstractLocator) {
             position.toString()
             val traceId = locator.name
             // searchAt ignores non-indoor fixes, so an outdoor fix only republishes the existing
@@ -340,7 +340,7 @@ abstract class AbstractLocator(
      * Handles a WiFi result for the given current floor on the worker.
      */
     fun dispatchRequest(source: LocationFix, result: WifiPositioningResult) {
-        execute2 { routeRequest(source, result, this) }
+        execute { routeRequest(source, result, this) }
     }
 
     /**
@@ -382,12 +382,12 @@ abstract class AbstractLocator(
      * Re-checks indoor particles on the worker and publishes the results.
      */
     fun stopAll() {
-        execute2 {
+        execute {
             updateIndoorPoints(this)
         }
     }
 
-    final override fun doStop2() {
+    final override fun doStop() {
         reset()
     }
 

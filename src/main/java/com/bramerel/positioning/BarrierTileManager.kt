@@ -145,11 +145,11 @@ class BarrierTileManager internal constructor(
     /**
      * Runs only when the error code is not the outdoor one.
      */
-    override fun onDataReceived(data: LocationFix2) {
-        executeIf2(data.floor.isIndoor) { removeBuilding(data, this) } }
+    override fun onDataReceived(data: BluePoint) {
+        executeIf(data.floor.isIndoor) { removeBuilding(data, this) } }
 
-    override fun onPositionUpdated(pos: LocationFix, weightedLocation: Context2) {
-        executeIf2(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) } }
+    override fun onPositionUpdated(pos: LocationFix, weightedLocation: FloorChangeReason) {
+        executeIf(pos.isIndoor) { updateBuilding(pos, weightedLocation, this) } }
 
     /**
      * Every registered event listener is cast to MapListener; a listener of another type throws
@@ -160,7 +160,7 @@ class BarrierTileManager internal constructor(
     }
 
     fun removeTiles(tiles: ArrayList<NamedToggle>)
-        = execute2 { removeTilesInternal(tiles, this) }
+        = execute { removeTilesInternal(tiles, this) }
 
     /**
      * Tile updates are skipped entirely while the phase is PF_RECOVERY.
@@ -168,15 +168,15 @@ class BarrierTileManager internal constructor(
     override fun onSegmentsUpdated(
         segments: LinkedHashMap<ResultState, Set<ParticleView>>,
         segmentsSummary: ParticlesSummary?
-    ) { executeIf2(config.sampler.currentEnvironment != FloorChangeState.PF_RECOVERY) { applyTiles(this, segments) } }
+    ) { executeIf(config.sampler.currentEnvironment != FloorChangeState.PF_RECOVERY) { applyTiles(this, segments) } }
 
-    override fun doStart2() { }
+    override fun doStart() { }
 
     /**
      * Clearing the building lets the next start treat the first indoor fix as a new building
      * without evicting any outline.
      */
-    override fun doStop2() {
+    override fun doStop() {
         currentBuildingId = null
         listeners.clear()
     }
@@ -355,7 +355,7 @@ class BarrierTileManager internal constructor(
 
         private fun updateBuilding(
             pos: LocationFix,
-            weightedLocation: Context2,
+            weightedLocation: FloorChangeReason,
             manager: BarrierTileManager
         ) {
             val bestBuilding = pos.position
@@ -385,7 +385,7 @@ class BarrierTileManager internal constructor(
             manager.restrictionCache.evictExpired()
         }
 
-        private fun removeBuilding(data: LocationFix2, manager: BarrierTileManager) {
+        private fun removeBuilding(data: BluePoint, manager: BarrierTileManager) {
             manager.indoorStateManager.scheduleLevelLoad(data)
         }
     }

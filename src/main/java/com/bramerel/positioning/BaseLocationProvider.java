@@ -11,7 +11,7 @@ import org.maplibre.geojson.Point;
 
 /**
  * Base for providers that turn step displacements and particle-filter segment updates into
- * positions. Callbacks are routed through execute2 rather than handled on the caller's thread.
+ * positions. Callbacks are routed through execute rather than handled on the caller's thread.
  */
 public abstract class BaseLocationProvider extends PositioningController3 implements GeoStateListener, ReadingListener, PositionListener4 {
 
@@ -45,7 +45,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     @Override
     public void onEvent(Displacement result) {
-        execute2(() -> {
+        execute(() -> {
             publish(result);
             return Unit.INSTANCE;
         });
@@ -53,7 +53,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     @Override
     public void onReadingChanged(Displacement result) {
-        execute2(() -> {
+        execute(() -> {
             publish(result);
             return Unit.INSTANCE;
         });
@@ -61,7 +61,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
 
     @Override
     public final void onSegmentsUpdated(LinkedHashMap groupBy, ParticlesSummary summary) {
-        execute2(() -> {
+        execute(() -> {
             handleUpdate(summary, groupBy);
             return Unit.INSTANCE;
         });
@@ -83,7 +83,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
     }
 
     public final void processUpdate(Map groupBy, ParticlesSummary summary) {
-        execute2(() -> {
+        execute(() -> {
             for (Listener listener : eventListeners) {
                 ((MapDataListener) listener).onMapUpdated(groupBy, summary);
             }
@@ -100,7 +100,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
         Point pathPoint = GeoMath.offsetPoint(
                 Point.fromLngLat(lastPosition.longitude, lastPosition.latitude),
                 distance, bearing);
-        lastPosition = new LocationFix2(lastPosition.floor,
+        lastPosition = new BluePoint(lastPosition.floor,
                 pathPoint.latitude(), pathPoint.longitude(), lastPosition.accuracy, System.currentTimeMillis());
         submitPosition(lastPosition);
     }
@@ -109,10 +109,10 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
      * Replays pending displacements on top of the new fix, so the submitted position includes
      * movement made after the fix. With nothing pending, the fix is used as is.
      */
-    public final void applyFix(LocationFix2 position4) {
+    public final void applyFix(BluePoint position4) {
         List<Displacement> PDRResults = CollectionsKt.toList(sourceConfig.pending);
         if (!PDRResults.isEmpty()) {
-            LocationFix2 intPosition = PositioningController3.applyMovements(
+            BluePoint intPosition = PositioningController3.applyMovements(
                     position4, CollectionsKt.toList(sourceConfig.pending));
             lastPosition = intPosition;
             submitPosition(intPosition);
@@ -143,7 +143,7 @@ public abstract class BaseLocationProvider extends PositioningController3 implem
             // The position comes from the best particle but keeps the previous floor. Nothing is
             // submitted before a first position exists.
             if (null != lastPosition) {
-                lastPosition = new LocationFix2(
+                lastPosition = new BluePoint(
                         lastPosition.floor,
                         bestParticle.currentPoint.latitude(),
                         bestParticle.currentPoint.longitude(),

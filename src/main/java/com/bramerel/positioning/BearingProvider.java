@@ -38,7 +38,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // With lastBearing cleared, the next direction reading seeds the bearing again.
         lastBearing = null;
         smoothedBearing = null;
@@ -48,7 +48,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
     @Override
     public final void onUpdate(Timestamped event) {
         boolean shouldProcess = (event instanceof DirectionReading || event instanceof GameRotationVectorReading);
-        executeIf2(shouldProcess, () -> {
+        executeIf(shouldProcess, () -> {
             if (event instanceof DirectionReading) {
                 DirectionReading geomagneticData = (DirectionReading) event;
                 lastFix = geomagneticData;
@@ -60,7 +60,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
                     // Accuracy below the configured compass threshold tells listeners to reset.
                     if (geomagneticData.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
                         for (Object listener : eventListeners) {
-                            ((BearingListener) listener).onReset3();
+                            ((BearingListener) listener).onPoorAccuracy();
                         }
                     }
                 }
@@ -93,7 +93,7 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
         // Skipped when there are no points or while in PF_RECOVERY.
         boolean shouldReset = GeoStatistics.hasAnyPoints(results) &&
                 FloorChangeState.PF_RECOVERY != settings.currentEnvironment;
-        executeIf2(shouldReset, () -> {
+        executeIf(shouldReset, () -> {
             Map<ResultState, Set<ParticleView>> groups = results;
             Set<ParticleView> vTransParticles = groups.get(ResultState.VTRANS);
             // 垂直通行粒子中没有任何一个带有 lastPoint 时不更新方向
@@ -133,14 +133,14 @@ public final class BearingProvider extends LifecycleComponent implements GeoStat
      * Reseeds from the last direction reading, dropping any rotation accumulated since.
      */
     public final void requestUpdate() {
-        execute2(() -> {
+        execute(() -> {
             DirectionReading fix = lastFix;
             if (null != fix) {
                 float absoluteAngle = GeoMath.normalizeAngle360(fix.values[0]);
                 setBearing(new BearingReading(absoluteAngle, fix.accuracy));
                 if (fix.accuracy < ((Number) CoroutineBridge.blocking(c -> new PreferenceReader(settings).read(c))).intValue()) {
                     for (Object listener : eventListeners) {
-                        ((BearingListener) listener).onReset3();
+                        ((BearingListener) listener).onPoorAccuracy();
                     }
                 }
             }

@@ -23,10 +23,10 @@ public final class DelegatingPositioningSource implements StepSource {
     }
 
     @Override
-    public boolean startSensor(SensorType type) {
+    public boolean stopSensor(SensorType type) {
         // There is no null check. A null delegate throws NullPointerException in every forwarding
         // method.
-        return delegate.startSensor(type);
+        return delegate.stopSensor(type);
     }
 
     @Override
@@ -51,11 +51,11 @@ public final class DelegatingPositioningSource implements StepSource {
 
     @Override
     public boolean isAvailable() {
-        return (boolean) delegate.isAvailable();
+        return delegate.isAvailable();
     }
 
     @Override
-    public boolean isRunning2() {
-        return (boolean) delegate.isRunning2();
+    public boolean stopAllSensors() {
+        return delegate.stopAllSensors();
     }
 }

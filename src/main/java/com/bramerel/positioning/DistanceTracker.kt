@@ -41,7 +41,7 @@ class DistanceTracker(
     private val pendingSamples = ConcurrentLinkedQueue<Any>()
 
     override fun onUpdate(reading: Timestamped) {
-        executeIf2(reading is PressureReading) {
+        executeIf(reading is PressureReading) {
             run {
                 val now = System.currentTimeMillis()
                 val dt = now - lastSampleTime
@@ -56,7 +56,7 @@ class DistanceTracker(
     }
 
     override fun onSensorSample(ts: Double, deviceUpTimeOffset: Long, stage: Motion) {
-        execute2 {
+        execute {
             run {
                 val dateTimeStr = stage.toString()
                 val className = name
@@ -65,7 +65,7 @@ class DistanceTracker(
                 if (deviceUpTimeOffset == 0L) {
                     if (pressureReadings.size < 10) {
                         pressureReadings.size
-                        return@execute2
+                        return@execute
                     }
 
                 }
@@ -83,7 +83,7 @@ class DistanceTracker(
                 }
 
                 if (pressureReadings.isEmpty()) {
-                    return@execute2
+                    return@execute
                 }
                 // Snapshot taken before averagePressure clears the queue; this batch is what
                 // listeners receive.
@@ -104,7 +104,7 @@ class DistanceTracker(
                             (listener as SensorDataListener).onReset()
                         }
                     }
-                    return@execute2
+                    return@execute
                 }
 
                 for (listener in eventListeners) {
@@ -197,7 +197,7 @@ class DistanceTracker(
         averagedDistance.getAndSet(value)
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         StepwisePressureParams.ensureInitialized()
     }
 
@@ -205,7 +205,7 @@ class DistanceTracker(
      * Resets convergence and the filter state, so the next start rebuilds the baseline from
      * scratch.
      */
-    override fun doStop2() {
+    override fun doStop() {
         converged.set(false)
         roundCount.set(0)
         lastSampleTime = 0
@@ -216,7 +216,7 @@ class DistanceTracker(
     }
 
     /**
-     * Must run before onSensorSample or doStop2; both lateinit fields are read there.
+     * Must run before onSensorSample or doStop; both lateinit fields are read there.
      */
     override fun initTaskProcessor() {
         super.initTaskProcessor()

@@ -24,19 +24,19 @@ class FenceLocateController(
     @Volatile
     private lateinit var params: FloorChangeDetectorParams
 
-    override fun doStart2() {
+    override fun doStart() {
         // Reading a lateinit property throws if initTaskProcessor has not assigned params yet.
         FloorChangeDetectorParams.noop()
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         // Cleared so that the next start begins as outside the fence.
         insideFence.set(false)
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
 
-        executeIf2(
+        executeIf(
             mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.sensorState?.isIndoor() == false
         ) {
             noOpAction()
@@ -49,7 +49,7 @@ class FenceLocateController(
 
     override fun onPositionChanged(mode: LocateMode, result: WifiReading) {
 
-        executeIf2(
+        executeIf(
             mode == LocateMode.GLOBAL_LOCATE && positioningState.sampler.sensorState?.isIndoor() == false
         ) {
             runDoubleCheck()
@@ -64,20 +64,20 @@ class FenceLocateController(
         // doubleCheckDurationMs, so entry can be detected again.
         if (insideFence.get()) {
 
-            submitDelayTask2(DOUBLE_CHECK_TASK, delayMs) {
+            submitDelayTask(DOUBLE_CHECK_TASK, delayMs) {
                 resetInsideFence()
             }
 
             eventListeners.forEach {
                 (it as LocationStateListener).onEnter(
                     OutdoorFloorId(),
-                    Context2.HORIZONTAL_O2I
+                    FloorChangeReason.HORIZONTAL_O2I
                 )
             }
         }
     }
 
-    private fun checkFenceEntry(fix: LocationFix2) {
+    private fun checkFenceEntry(fix: BluePoint) {
 
         // While the flag is set, repeated outdoor fixes raise no further events. Only the delayed
         // reset or doStop clears it.
@@ -104,7 +104,7 @@ class FenceLocateController(
         eventListeners.forEach {
             (it as LocationStateListener).onExit(
                 OutdoorFloorId(),
-                Context2.HORIZONTAL_O2I
+                FloorChangeReason.HORIZONTAL_O2I
             )
         }
     }
@@ -118,9 +118,9 @@ class FenceLocateController(
         params = positioningState.source.floorChangeParams
     }
 
-    override fun onDataReceived(fix: LocationFix2) {
+    override fun onDataReceived(fix: BluePoint) {
         // Only fixes whose floor is not indoor are tested against the fences.
-        executeIf2(!fix.floor.isIndoor()) {
+        executeIf(!fix.floor.isIndoor()) {
             checkFenceEntry(fix)
         }
     }

@@ -50,7 +50,7 @@ class FingerprintLocator(
     @Volatile
     @JvmField var processNoise: Matrix? = null
 
-    override fun doStart2() {
+    override fun doStart() {
         FingerprintingParams.reset()
     }
 
@@ -58,7 +58,7 @@ class FingerprintLocator(
      * Clearing lastState makes onReadingChanged and onEvent ignore input until acceptData or
      * handleData supplies a new fix.
      */
-    override fun doStop2() {
+    override fun doStop() {
         lastPosition = null
         lastState = null
         processNoise = null
@@ -75,25 +75,25 @@ class FingerprintLocator(
 
     override fun releaseTaskProcessor() {
         super.releaseTaskProcessor()
-        scanner.delegate.startSensor(SensorType.Wifi)
+        scanner.delegate.stopSensor(SensorType.Wifi)
     }
 
     override fun onReadingChanged(reading: Displacement) {
         // Steps are dropped while there is no state, since sigma points need a mean and
         // covariance.
-        executeIf2(lastState != null) { applyReading(reading) }
+        executeIf(lastState != null) { applyReading(reading) }
     }
 
     override fun onEvent(dx: Displacement) {
-        executeIf2(lastState != null) { handleMeasurement(dx) }
+        executeIf(lastState != null) { handleMeasurement(dx) }
     }
 
     override fun onUpdate() {
-        execute2 { predictIndoor() }
+        execute { predictIndoor() }
     }
 
     override fun handleData(value: PositioningResult) {
-        execute2 { applyInitialFix(value) }
+        execute { applyInitialFix(value) }
     }
 
     override fun acceptData(value: PositioningResult): Boolean {
@@ -153,7 +153,7 @@ class FingerprintLocator(
         // Floor bookkeeping and mode changes run only on the first fix or a floor change;
         // same-floor fixes only resubmit the point.
         if (lastPosition == null || current != lastPosition?.floor) {
-            updateLocation(current, Context2.LOCATE)
+            updateLocation(current, FloorChangeReason.LOCATE)
             lastPosition = value.bluePoint
             val mode = strategy.resolve(current)
             if (AdState.FINGERPRINTING == mode) {
@@ -170,8 +170,8 @@ class FingerprintLocator(
     }
 
     fun scheduleScan(interval: Long, description: String) {
-        execute2 {
-            submitScheduleTask2(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
+        execute {
+            submitScheduleTask(periodicTaskId, interval, positioningContext.source.scanSettings.defaultInterval) {
                 FixRequestManager.restartFix(notifier, false, description, listOf(wifiScanListener))
             }
         }
@@ -197,7 +197,7 @@ class FingerprintLocator(
         // Before any floor is known the prediction is tagged with OutdoorFloorId.
         val position = lastPosition?.floor ?: OutdoorFloorId()
 
-        LocationFix2(
+        BluePoint(
             position,
             predicted.mean.get(0, 0),
             predicted.mean.get(1, 0),
@@ -216,7 +216,7 @@ class FingerprintLocator(
     private fun sigmaPoints(currentState: LocationState): Matrix {
         val points = Array(model.dimension * 2 + 1) { DoubleArray(model.dimension) }
         val covariance = currentState.covariance
-        val scaledCovariance = covariance.times((model.dimension + model.lambda).toDouble())
+        val scaledCovariance = covariance.times(model.dimension + model.lambda)
         val diag = Matrix(
             arrayOf(
                 doubleArrayOf(sqrt(scaledCovariance.get(0, 0)), 0.0),
@@ -345,7 +345,7 @@ class FingerprintLocator(
 
         weights[0][0] = first
         for (i in 1 until model.dimension * 2 + 1) {
-            weights[i][0] = rest.toDouble()
+            weights[i][0] = rest
         }
         return Matrix(weights)
     }
@@ -357,15 +357,15 @@ class FingerprintLocator(
         val first = 1 - model.alpha.pow(2) + model.beta + (model.lambda / (model.dimension + model.lambda))
         val rest = 1 / (2 * (model.dimension + model.lambda))
         return Matrix(Array(model.dimension * 2 + 1) { DoubleArray(1) }.apply {
-            this[0][0] = first.toDouble()
-            for (i in 1 until model.dimension * 2 + 1) this[i][0] = rest.toDouble()
+            this[0][0] = first
+            for (i in 1 until model.dimension * 2 + 1) this[i][0] = rest
         })
     }
 
     /**
      * Besides returning the state, this resets processNoise from the fix accuracy.
      */
-    private fun initialState(loc: LocationFix2): LocationState {
+    private fun initialState(loc: BluePoint): LocationState {
 
         val mean = Matrix(
             arrayOf(

@@ -43,28 +43,28 @@ public final class FixRequestManager extends LifecycleComponent {
     public boolean isGlobalFixRunning() {
         if (isRunning()) {
             String orchestratorName = RoutePlanSession.class.getSimpleName();
-            OrchestratorService orchestrator = (OrchestratorService) orchestrators.get(orchestratorName);
+            OrchestratorService orchestrator = orchestrators.get(orchestratorName);
             return orchestrator != null && orchestrator.isStartingOrRunning();
         }
         return false;
     }
 
     /**
-     * Deferred through execute2. The request is dropped if a global or given-floor fix is active.
+     * Deferred through execute. The request is dropped if a global or given-floor fix is active.
      */
     public void requestFix(BaseFixTask request, List<ResultCallback> callback) {
-        execute2(() -> startLocationFix(this, request, callback));
+        execute(() -> startLocationFix(this, request, callback));
     }
 
     /**
-     * Deferred through execute2. Any location fix is stopped even if the new task is then dropped.
+     * Deferred through execute. Any location fix is stopped even if the new task is then dropped.
      */
     public void requestGivenFloorFix(BaseFixTask request, Set<LocationFix> floorIds, List<OrchestratorListener> callback) {
-        execute2(() -> startFixTask(this, request, floorIds, callback, "Given Floor Location Fix"));
+        execute(() -> startFixTask(this, request, floorIds, callback, "Given Floor Location Fix"));
     }
 
     public void requestFixWithCallback(WifiReading request, boolean useLevelHints, BaseFixTask extraDiagnostics, String traceLevel, List<OrchestratorListener> callback) {
-        execute2(() -> startFixWithOptions(this, request, useLevelHints, extraDiagnostics, traceLevel, callback));
+        execute(() -> startFixWithOptions(this, request, useLevelHints, extraDiagnostics, traceLevel, callback));
     }
 
     /**
@@ -77,7 +77,7 @@ public final class FixRequestManager extends LifecycleComponent {
         }
 
         String orchestratorName = BatchStateTask.class.getSimpleName();
-        OrchestratorService orchestrator = (OrchestratorService) orchestrators.get(orchestratorName);
+        OrchestratorService orchestrator = orchestrators.get(orchestratorName);
 
         WifiReading result = null;
         if (orchestrator != null) {
@@ -91,11 +91,11 @@ public final class FixRequestManager extends LifecycleComponent {
     }
 
     public void runAsync(Function0<Unit> initializing, Function1<? super org.maplibre.geojson.Point, Unit> requesting) {
-        execute2(() -> dispatchCallback(this, requesting, initializing));
+        execute(() -> dispatchCallback(this, requesting, initializing));
     }
 
     public static Unit dispatchCallback(FixRequestManager fixManager, Function1 requesting, Function0 initializing) {
-        fixManager.callbackDispatcher.dispatchWithParticle(initializing, (Function1) requesting);
+        fixManager.callbackDispatcher.dispatchWithParticle(initializing, requesting);
         return Unit.INSTANCE;
     }
 
@@ -123,7 +123,7 @@ public final class FixRequestManager extends LifecycleComponent {
         ) {
         String serviceName = orchestrator.name;
         String serviceId = GpsFixController.class.getSimpleName();
-        OrchestratorService service = (OrchestratorService) orchestrator.orchestrators.get(serviceId);
+        OrchestratorService service = orchestrator.orchestrators.get(serviceId);
 
         // Any location fix is stopped first, before the global-fix check, so it stops even when
         // the new session is dropped.
@@ -164,7 +164,7 @@ public final class FixRequestManager extends LifecycleComponent {
         String orchestratorName = GpsFixController.class.getSimpleName();
 
         // The location fix is stopped unconditionally, before the global-fix check below.
-        OrchestratorService existingOrchestrator = (OrchestratorService) fixManager.orchestrators.get(orchestratorName);
+        OrchestratorService existingOrchestrator = fixManager.orchestrators.get(orchestratorName);
         if (existingOrchestrator != null) {
             existingOrchestrator.stopOrchestrator();
         }
@@ -198,7 +198,7 @@ public final class FixRequestManager extends LifecycleComponent {
             fixManager.flushScheduler("Global Fix is running, ignore.");
         } else {
             String serviceName = BatchStateTask.class.getSimpleName();
-            OrchestratorService existingOrchestrator = (OrchestratorService) fixManager.orchestrators.get(serviceName);
+            OrchestratorService existingOrchestrator = fixManager.orchestrators.get(serviceName);
 
             boolean isRunning1 = true;
             // An absent given-floor task, or one that is no longer starting or running, does not

@@ -26,7 +26,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Clearing both flags makes the next GPS or Wi-Fi event count as the first one again.
         pendingFlag.set(false);
         readyFlag.set(false);
@@ -34,7 +34,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
 
     @Override
     public final void onPoint(Point point) {
-        execute2(() -> {
+        execute(() -> {
             // Points always refresh, whatever the flags hold.
             bearingProvider.requestUpdate();
             return Unit.INSTANCE;
@@ -45,7 +45,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     public final void onUpdate(Timestamped event) {
         // Only GpsReading events are handled.
         boolean shouldProcess = event instanceof GpsReading;
-        executeIf2(shouldProcess, () -> {
+        executeIf(shouldProcess, () -> {
             // first event since the last reset
             if (readyFlag.compareAndSet(false, true)) {
                 // refresh only if an update was pending
@@ -63,7 +63,7 @@ public final class FixTrigger extends LifecycleComponent implements PositionList
     @Override
     public final void onStatusChanged(WifiPositioningResult event, LocateMode status) {
         // Same gate as onUpdate. The result and status themselves are not inspected.
-        execute2(() -> {
+        execute(() -> {
             // first event since the last reset
             if (readyFlag.compareAndSet(false, true)) {
                 // refresh only if an update was pending

@@ -19,23 +19,23 @@ class FloorDetector(
     private val isActive = AtomicBoolean(false)
     private val isPending = AtomicBoolean(false)
 
-    override fun doStop2() {
+    override fun doStop() {
         this.isActive.set(false)
         this.isPending.set(false)
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
-        execute2 {
+        execute {
             // A status change drops a pending exit without notifying an enter.
             this.isPending.compareAndSet(true, false)
         }
     }
 
     override fun onSegmentsUpdated(segments: LinkedHashMap<ResultState, Set<ParticleView>>, report: ParticlesSummary?) {
-        execute2 {
+        execute {
             // Updates without a particle summary are ignored.
             if (report == null) {
-                return@execute2
+                return@execute
             }
             val fix = fusionInputs.sampler.sensorState
             if (fix != null) {
@@ -63,7 +63,7 @@ class FloorDetector(
             if (particle.lastPoint != null) {
                 fix.toString()
                 Objects.toString(particle.floorId)
-                this.notifyEnter(fix, particle.floorId, Context2.HORIZONTAL_B2B)
+                this.notifyEnter(fix, particle.floorId, FloorChangeReason.HORIZONTAL_B2B)
             }
 
             return
@@ -78,7 +78,7 @@ class FloorDetector(
         if (this.isPending.compareAndSet(true, false)) {
             Objects.toString(fix.position)
             fix.toString()
-            this.notifyEnter(fix, fix, Context2.HORIZONTAL_I2O)
+            this.notifyEnter(fix, fix, FloorChangeReason.HORIZONTAL_I2O)
         }
     }
 
@@ -88,7 +88,7 @@ class FloorDetector(
             this.notifyExit(fix)
         }
 
-        val outline = fusionInputs.estimator.latestById[fix.position] as IoOutline?
+        val outline = fusionInputs.estimator.latestById[fix.position]
         if (outline == null) {
             Objects.toString(fix.position)
             return
@@ -99,12 +99,12 @@ class FloorDetector(
         if (!GeoMath.isPointInMultiPolygon(segment.currentPoint, outline.shape)) {
             Objects.toString(fix.position)
             if (this.isPending.compareAndSet(true, false)) {
-                this.notifyEnter(fix, OutdoorFloorId(), Context2.HORIZONTAL_I2O)
+                this.notifyEnter(fix, OutdoorFloorId(), FloorChangeReason.HORIZONTAL_I2O)
             }
         }
     }
 
-    private fun notifyEnter(from: LocationFix, to: LocationFix, context: Context2) {
+    private fun notifyEnter(from: LocationFix, to: LocationFix, context: FloorChangeReason) {
         from.toString()
         to.toString()
         context.toString()
@@ -114,7 +114,7 @@ class FloorDetector(
     }
 
     private fun notifyExit(fix: LocationFix) {
-        val context = Context2.HORIZONTAL_I2O
+        val context = FloorChangeReason.HORIZONTAL_I2O
         fix.toString()
         context.toString()
         for (listener in this.eventListeners) {

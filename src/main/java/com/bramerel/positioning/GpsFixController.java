@@ -36,11 +36,11 @@ public final class GpsFixController extends OrchestratorService implements Senso
     }
 
     /**
-     * The flag is handed to executeIf2 as its condition. The abort check only happens inside the
+     * The flag is handed to executeIf as its condition. The abort check only happens inside the
      * block it runs.
      */
     public final void runGuarded(boolean sensor, Function0 block) {
-        this.executeIf2(sensor, new Function0() {
+        this.executeIf(sensor, new Function0() {
             public final Unit invoke() {
                 return GpsFixController.runUnlessAborted(sensor, GpsFixController.this, block);
             }
@@ -63,9 +63,8 @@ public final class GpsFixController extends OrchestratorService implements Senso
 
     public static final Unit startGpsFix(GpsFixController t) {
         t.positionSource.delegate.addListener(t);
-        DelegatingPositioningSource source = t.positionSource;
         // GPS starts after 5000 ms. The first timeout is scheduled 10000 ms from now.
-        source.delegate.startWithDelay(SensorType.GPS, 5000L);
+        t.positionSource.delegate.startWithDelay(SensorType.GPS, 5000L);
         t.scheduleFix(10000L);
         return Unit.INSTANCE;
     }
@@ -89,7 +88,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
             OutdoorFloorId outdoor = new OutdoorFloorId();
             // Reported as outdoor, stamped with the current wall-clock time rather than the
             // reading's own time.
-            callback.onResult(new PositioningResult(new LocationFix2(outdoor, sensor.location.latitude, sensor.location.longitude, sensor.location.accuracy, System.currentTimeMillis()), null));
+            callback.onResult(new PositioningResult(new BluePoint(outdoor, sensor.location.latitude, sensor.location.longitude, sensor.location.accuracy, System.currentTimeMillis()), null));
         }
 
         // The first GPS reading ends the attempt after every listener has been notified.
@@ -116,15 +115,14 @@ public final class GpsFixController extends OrchestratorService implements Senso
     @Override
     public final void releaseTaskProcessor() {
         super.releaseTaskProcessor();
-        // This controller is detached before GPS is restarted, so the restarted stream no longer
+        // This controller is detached before GPS is stopped, so a later GPS stream no longer
         // reaches onUpdate.
         this.positionSource.delegate.removeListener(this);
-        DelegatingPositioningSource source = this.positionSource;
-        source.delegate.startSensor(SensorType.GPS);
+        this.positionSource.delegate.stopSensor(SensorType.GPS);
     }
 
     public final void scheduleFix(final long interval) {
-        submitDelayTask2(this.name, interval, new Function0() {
+        submitDelayTask(this.name, interval, new Function0() {
             public final Unit invoke() {
                 return GpsFixController.restartFix(GpsFixController.this, interval);
             }
@@ -132,7 +130,7 @@ public final class GpsFixController extends OrchestratorService implements Senso
     }
 
     @Override
-    public final void doStart2() {
+    public final void doStart() {
         this.runGuarded(true, new Function0() {
             public final Unit invoke() {
                 return GpsFixController.startGpsFix(GpsFixController.this);

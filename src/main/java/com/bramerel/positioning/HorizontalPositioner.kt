@@ -29,7 +29,7 @@ class HorizontalPositioner private constructor(
     positionTracker,
     locationDispatcher,
     wifiLocator
-), LocationStateListener, ResultListener2, DataSink {
+), LocationStateListener, FeedbackListener, DataSink {
 
     /**
      * Builds a single ContextSensor and passes it to the primary constructor. That one instance
@@ -139,7 +139,7 @@ class HorizontalPositioner private constructor(
     }
 
     override fun handleData(result: PositioningResult) {
-        execute2 {
+        execute {
             name
             // A running recovery orchestrator is stopped before new data is handled.
             if (config.currentEnvironment == FloorChangeState.PF_RECOVERY) {
@@ -158,19 +158,19 @@ class HorizontalPositioner private constructor(
     override fun createResult(): AdState = AdState.HORIZONTAL_PF
 
     override fun resetState() {
-        execute2 {
+        execute {
             eventListeners.forEach { (it as SensorListener).onReset() }
         }
     }
 
     fun restart() {
-        execute2 {
+        execute {
             name
-            applyPosition(OutdoorFloorId(), Context2.LOCATE)
+            applyPosition(OutdoorFloorId(), FloorChangeReason.LOCATE)
         }
     }
 
-    fun onModeSwitch(floorId: LocationFix, reason: Context2) {
+    fun onModeSwitch(floorId: LocationFix, reason: FloorChangeReason) {
         floorId.toString()
         reason.toString()
         // A null mode falls through to re-initialising from the last fix. If there is no last fix,
@@ -204,25 +204,25 @@ class HorizontalPositioner private constructor(
         }
     }
 
-    override fun onExit(floorId: LocationFix, reason: Context2) {
+    override fun onExit(floorId: LocationFix, reason: FloorChangeReason) {
         forwardFloorChange(floorId, reason)
     }
 
-    override fun onEnter(floorId: LocationFix, reason: Context2) {
-        execute2 {
+    override fun onEnter(floorId: LocationFix, reason: FloorChangeReason) {
+        execute {
             applyPosition(floorId, reason)
         }
 
     }
 
     override fun onFeedbackEvent(event: FeedbackEvent) {
-        execute2 {
+        execute {
             sendFeedback(event, name, eventListeners)
         }
 
     }
 
-    fun onIndoorHorizontal(floorId: LocationFix, reason: Context2) {
+    fun onIndoorHorizontal(floorId: LocationFix, reason: FloorChangeReason) {
         reason.toString()
         floorId.toString()
         // Never overrides PF_RECOVERY.
@@ -231,8 +231,8 @@ class HorizontalPositioner private constructor(
         }
     }
 
-    fun forwardFloorChange(floorId: LocationFix, reason: Context2) {
-        execute2 {
+    fun forwardFloorChange(floorId: LocationFix, reason: FloorChangeReason) {
+        execute {
             floorId.toString()
             reason.toString()
             name
@@ -249,7 +249,7 @@ class HorizontalPositioner private constructor(
         updateFromResult(result)
     }
 
-    fun applyPosition(floorId: LocationFix, reason: Context2) {
+    fun applyPosition(floorId: LocationFix, reason: FloorChangeReason) {
         floorId.toString()
         reason.toString()
         val fix = lastPosition ?: return
@@ -265,12 +265,12 @@ class HorizontalPositioner private constructor(
     }
 
     fun handleSample(wifiResult: WifiPositioningResult) {
-        execute2 {
+        execute {
             wifiResult.toString()
             name
             lastPosition?.let { fix ->
                 if (fix.floor != wifiResult.floorId) {
-                    updateLocation(wifiResult.floorId, Context2.LOCATE)
+                    updateLocation(wifiResult.floorId, FloorChangeReason.LOCATE)
                 }
                 val result = PositioningHelpers.buildRecord(wifiResult)
                 val floorId = wifiResult.floorId
@@ -319,7 +319,7 @@ class HorizontalPositioner private constructor(
      * Restarts the session from the last fix's floor; ignored with no fix yet.
      */
     override fun onUpdate() {
-        execute2 {
+        execute {
             lastPosition?.let { fix ->
                 addOrchestrator(
                     SessionController(

@@ -13,8 +13,8 @@ class IndoorParticlesManager(
 ) : LifecycleComponent(IndoorParticlesManager::class.java.simpleName, scopes, counter), LocationListener {
     val particleSet = WifiReadingSet()
 
-    override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        execute2 { generateParticles(floor, location, extra) }
+    override fun onEventWithSource(location: BluePoint, floor: LocationFix, extra: ChangeExtra) {
+        execute { generateParticles(floor, location, extra) }
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
@@ -22,14 +22,14 @@ class IndoorParticlesManager(
     }
 
     fun dispatchWithParticle(onNone: () -> Unit, onPoint: (Point) -> Unit) {
-        execute2 { tryPickParticlePoint(onNone, onPoint) }
+        execute { tryPickParticlePoint(onNone, onPoint) }
     }
 
     override fun onEvent(floor: LocationFix, extra: ChangeExtra) {
         resetParticles()
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         this.particleSet.points.clear()
         this.particleSet.index = 0
     }
@@ -39,7 +39,7 @@ class IndoorParticlesManager(
     }
 
     fun resetParticles() {
-        execute2 { clearParticles() }
+        execute { clearParticles() }
     }
 
     private fun tryPickParticlePoint(
@@ -82,7 +82,7 @@ class IndoorParticlesManager(
 
     private fun generateParticles(
         floor: LocationFix,
-        location: LocationFix2,
+        location: BluePoint,
         extra: ChangeExtra
     ) {
         // A missing area, connector set or building aborts and leaves the current points

@@ -30,7 +30,7 @@ class IndoorPositionController(
     floorLocator,
     dispatcher,
     indoorLocator,
-), LocationListener, LocationStateListener, PositioningListener3, ResultListener2 {
+), LocationListener, LocationStateListener, PositioningListener3, FeedbackListener {
     @JvmField val listener: IndoorLocator = indoorLocator
     @JvmField val uiController: FixRequestManager = fixManager
 
@@ -69,11 +69,11 @@ class IndoorPositionController(
     @JvmField val ownerCallback = LocateEventHandler(this)
 
     override fun onFeedbackEvent(event: FeedbackEvent) {
-        execute2 { sendFeedback(event, name, eventListeners) }
+        execute { sendFeedback(event, name, eventListeners) }
     }
 
     override fun handleData(result: PositioningResult) {
-        execute2 {
+        execute {
             // A result that arrives during PF_RECOVERY ends the recovery stage first, so recovery
             // does not keep running beside the new fix.
             if (config.currentEnvironment == FloorChangeState.PF_RECOVERY) {
@@ -83,7 +83,7 @@ class IndoorPositionController(
             if (floorFix != null) {
                 // switchFloor runs before lastLocation is overwritten, so it still compares
                 // against the previous floor and relocates when the floor differs.
-                switchFloor(floorFix.floorId, Context2.LOCATE)
+                switchFloor(floorFix.floorId, FloorChangeReason.LOCATE)
                 val converted = PositioningHelpers.buildRecord(floorFix)
                 lastPosition = converted.bluePoint
                 publishResult(converted)
@@ -134,12 +134,12 @@ class IndoorPositionController(
         return true
     }
 
-    override fun onEnter(floor: LocationFix, reason: Context2) {
-        execute2 { switchFloor(floor, reason) }
+    override fun onEnter(floor: LocationFix, reason: FloorChangeReason) {
+        execute { switchFloor(floor, reason) }
     }
 
-    fun confirmFloor(floor: LocationFix, reason: Context2) {
-        execute2 {
+    fun confirmFloor(floor: LocationFix, reason: FloorChangeReason) {
+        execute {
             if (config.currentEnvironment != FloorChangeState.PF_RECOVERY) {
                 updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             }
@@ -157,7 +157,7 @@ class IndoorPositionController(
         reporter.onStep(sample)
     }
 
-    override fun onExit(floor: LocationFix, reason: Context2) {
+    override fun onExit(floor: LocationFix, reason: FloorChangeReason) {
         changeFloor(floor, reason)
     }
 
@@ -174,18 +174,18 @@ class IndoorPositionController(
         onFeedbackEvent(FeedbackFactory.createUnexpectedError(context))
     }
 
-    override fun onEventWithSource(location: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        changeFloor(floor, Context2.valueOf(extra.name))
+    override fun onEventWithSource(location: BluePoint, floor: LocationFix, extra: ChangeExtra) {
+        changeFloor(floor, FloorChangeReason.valueOf(extra.name))
     }
 
     override fun onEventPaired(floor: LocationFix, pair: Pair<*, *>?, extra: ChangeExtra) {
-        execute2 {
-            switchFloor(floor, Context2.valueOf(extra.name))
+        execute {
+            switchFloor(floor, FloorChangeReason.valueOf(extra.name))
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             if (pair != null) {
-                // The pair must hold a LocationFix2 and a Boolean rescan flag, or these casts
+                // The pair must hold a BluePoint and a Boolean rescan flag, or these casts
                 // throw.
-                val location = pair.component1() as LocationFix2
+                val location = pair.component1() as BluePoint
                 val rescan = pair.component2() as Boolean
                 val result = PositioningResult(location, null)
                 lastPosition = location
@@ -209,7 +209,7 @@ class IndoorPositionController(
                 val onFixed: (LocationFix, PositioningResult) -> Unit = { _, fixed -> publishResult(fixed) }
                 val onFailed: (WifiReading?) -> Unit = { failure ->
                     if (failure == null) {
-                        switchFloor(OutdoorFloorId(), Context2.LOCATE)
+                        switchFloor(OutdoorFloorId(), FloorChangeReason.LOCATE)
                     } else {
                         val message =
                             context.getString(R.string.global_location_fix_on_given_floor_fix_failed)
@@ -232,7 +232,7 @@ class IndoorPositionController(
     }
 
     fun updateConfidence(value: Double) {
-        execute2 {
+        execute {
             // Every registered listener must be an IndoorPositionListener, or the cast throws.
             for (observer in eventListeners) {
                 (observer as IndoorPositionListener).onConfidenceChanged(value)
@@ -241,14 +241,14 @@ class IndoorPositionController(
     }
 
     fun updateCandidateFloors(floors: Set<LocationFix>) {
-        execute2 {
+        execute {
             for (observer in eventListeners) {
                 (observer as IndoorPositionListener).onCandidateFloors(floors)
             }
             // A success goes through onFloorFixResult; any failure, null or not, falls back to the
             // default floor.
             val onFixed: (LocationFix, PositioningResult) -> Unit = { floor, fixed -> onFloorFixResult(floor, fixed) }
-            val onFailed: (WifiReading?) -> Unit = { switchFloor(OutdoorFloorId(), Context2.LOCATE) }
+            val onFailed: (WifiReading?) -> Unit = { switchFloor(OutdoorFloorId(), FloorChangeReason.LOCATE) }
             uiController.requestGivenFloorFix(
                 scanner,
                 floors,
@@ -258,7 +258,7 @@ class IndoorPositionController(
     }
 
     override fun onUpdate() {
-        execute2 {
+        execute {
             val location = lastPosition
             // Does nothing until a location has been recorded.
             if (location != null) {
@@ -296,7 +296,7 @@ class IndoorPositionController(
     }
 
     fun fixOnParticlePoint() {
-        execute2 {
+        execute {
             uiController.runAsync({ }, { point ->
                 lastPosition?.let { floorLocator.handleIndoorFix(it.copy(latitude = point.latitude(), longitude = point.longitude())) }
                 positionProvider.motionTracker.onPoint(point)
@@ -322,13 +322,13 @@ class IndoorPositionController(
         }
     }
 
-    fun changeFloor(floor: LocationFix, reason: Context2) {
-        execute2 {
+    fun changeFloor(floor: LocationFix, reason: FloorChangeReason) {
+        execute {
             // Floor changes are ignored until a first location exists.
             if (lastPosition != null) {
                 // ordinals 0-1 are static floor changes, 2-3 dynamic ones
                 val ordinal = reason.ordinal
-                // This depends on the declaration order of Context2. Any ordinal other than 0-3
+                // This depends on the declaration order of FloorChangeReason. Any ordinal other than 0-3
                 // leaves the state unchanged but still switches the floor.
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal == 2 || ordinal == 3) {
@@ -342,8 +342,8 @@ class IndoorPositionController(
         }
     }
 
-    fun relocateOnFloor(floor: LocationFix, reason: Context2) {
-        execute2 {
+    fun relocateOnFloor(floor: LocationFix, reason: FloorChangeReason) {
+        execute {
             // FULL_PF floors get a fresh LocatingStage. Other modes restart from lastLocation in
             // INITIALIZING, or do nothing without one.
             val mode = strategy.resolve(floor)
@@ -373,7 +373,7 @@ class IndoorPositionController(
      * Does nothing without a last location. Listeners are told about the floor before the check:
      * the same floor only confirms the state, while a different floor relocates.
      */
-    fun switchFloor(floor: LocationFix, reason: Context2) {
+    fun switchFloor(floor: LocationFix, reason: FloorChangeReason) {
         val location = this.lastPosition
 
         if (location != null) {
@@ -391,7 +391,7 @@ class IndoorPositionController(
     override fun onStart2() {
         // On start the state becomes INDOOR_HORIZONTAL and a location fix is requested with no
         // prior failure.
-        execute2 {
+        execute {
             updateMode(FloorChangeState.INDOOR_HORIZONTAL)
             val message =
                 context.getString(R.string.global_location_fix_on_vertical_target_floor_unknown)

@@ -26,25 +26,25 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	public volatile HorizontalFixMonitorParams threshold;
 
 	@Override
-	public final void onSessionStarted(LocationFix floorId, Context2 mode) {
+	public final void onSessionStarted(LocationFix floorId, FloorChangeReason mode) {
 		// A session in one of these five modes restricts counting and restarts the floor set from
 		// the session floor. Other modes change nothing here.
-		executeIf2(CollectionsKt.listOf(new Context2[]{Context2.STATIC_UP, Context2.STATIC_DOWN, Context2.DYNAMIC_UP, Context2.DYNAMIC_DOWN, Context2.HORIZONTAL_I2O}).contains(mode), () -> IndoorStationaryState.restartWith(IndoorStationaryState.this, floorId));
+		executeIf(CollectionsKt.listOf(new FloorChangeReason[]{FloorChangeReason.STATIC_UP, FloorChangeReason.STATIC_DOWN, FloorChangeReason.DYNAMIC_UP, FloorChangeReason.DYNAMIC_DOWN, FloorChangeReason.HORIZONTAL_I2O}).contains(mode), () -> IndoorStationaryState.restartWith(IndoorStationaryState.this, floorId));
 	}
 
 	@Override
-	public final void onSessionStopped(LocationFix floorId, Context2 mode) {
-		this.execute2(() -> IndoorStationaryState.applyModeChange(mode, floorId, IndoorStationaryState.this));
+	public final void onSessionStopped(LocationFix floorId, FloorChangeReason mode) {
+		this.execute(() -> IndoorStationaryState.applyModeChange(mode, floorId, IndoorStationaryState.this));
 	}
 
 	@Override
 	public final void onSegmentsUpdated(LinkedHashMap collection, ParticlesSummary summary) {
 		// When the segment map holds no points, a full reset is queued.
-		executeIf2(!GeoStatistics.hasAnyPoints(collection), () -> IndoorStationaryState.resetOnMain(IndoorStationaryState.this));
+		executeIf(!GeoStatistics.hasAnyPoints(collection), () -> IndoorStationaryState.resetOnMain(IndoorStationaryState.this));
 	}
 
 	@Override
-	public final void doStart2() {
+	public final void doStart() {
 		this.threshold.getClass();
 		HorizontalFixMonitorParams.reset();
 		// Seeds the floor set with the current sensor floor when one is known.
@@ -57,7 +57,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	@Override
-	public final void doStop2() {
+	public final void doStop() {
 		this.accumulatedDistance.set(0.0);
 		this.restricted.set(false);
 		this.collectedFloors.clear();
@@ -71,7 +71,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	public final void scheduleReset() {
-		this.execute2(() -> IndoorStationaryState.resetListeners(IndoorStationaryState.this));
+		this.execute(() -> IndoorStationaryState.resetListeners(IndoorStationaryState.this));
 	}
 
 	public static final Unit resetListeners(IndoorStationaryState state) {
@@ -107,8 +107,8 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 		return Unit.INSTANCE;
 	}
 
-	public static final Unit applyModeChange(Context2 mode, LocationFix floor, IndoorStationaryState state) {
-		// Uses the declaration order of Context2. Cases 0-3 and 7 lift the restriction and reset.
+	public static final Unit applyModeChange(FloorChangeReason mode, LocationFix floor, IndoorStationaryState state) {
+		// Uses the declaration order of FloorChangeReason. Cases 0-3 and 7 lift the restriction and reset.
 		// Case 4 only records the floor. Case 5 lifts the restriction for indoor floors only. Case
 		// 6 does nothing. Any added constant throws.
 		switch(mode.ordinal()) {
@@ -153,7 +153,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 	}
 
 	public final void onStep(Displacement step) {
-		this.execute2(() -> IndoorStationaryState.accumulateDistance(IndoorStationaryState.this, step));
+		this.execute(() -> IndoorStationaryState.accumulateDistance(IndoorStationaryState.this, step));
 	}
 
 	public static final Unit accumulateDistance(IndoorStationaryState state, Displacement step) {
@@ -183,7 +183,7 @@ public final class IndoorStationaryState extends LifecycleComponent implements S
 
 	// A scan on the floors seen: asked for every 85 units walked, and by a refresh fix that needs a scan.
 	public final void requestScan() {
-		this.execute2(() -> IndoorStationaryState.requestScan(IndoorStationaryState.this));
+		this.execute(() -> IndoorStationaryState.requestScan(IndoorStationaryState.this));
 	}
 
 	public static final Unit requestScan(IndoorStationaryState state) {

@@ -20,7 +20,7 @@ public final class LocateEventHandler implements OrchestratorListener {
     public void onFallback(PositioningResult deviceData) {
         // Every event defers its work through the controller's execute rather than acting inside
         // the callback.
-        manager.execute2(() -> applyDeviceData(deviceData, manager, this));
+        manager.execute(() -> applyDeviceData(deviceData, manager, this));
     }
 
     private static Unit applyDeviceData(PositioningResult da1, IndoorPositionController instance, LocateEventHandler iu2) {
@@ -32,7 +32,7 @@ public final class LocateEventHandler implements OrchestratorListener {
         if (it != null) {
             // The floor switch comes before the blue point and location are updated from the built
             // record.
-            instance.switchFloor(it.floorId, Context2.LOCATE);
+            instance.switchFloor(it.floorId, FloorChangeReason.LOCATE);
             PositioningResult result = PositioningHelpers.buildRecord(it);
             instance.lastPosition = result.bluePoint;
             instance.publishResult(result);
@@ -42,14 +42,14 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     @Override
     public void onQuotaEmpty(long interval) {
-        manager.execute2(() -> scheduleQuotaRecovery(interval, manager));
+        manager.execute(() -> scheduleQuotaRecovery(interval, manager));
     }
 
     private static Unit scheduleQuotaRecovery(long intervalMillis, IndoorPositionController instance) {
         String str = instance.name;
         // Waits 50 ms past the reported interval before requesting a fix, e.g. 1000 becomes 1050.
         // The task is keyed by rescanTag.
-        instance.submitDelayTask2(instance.rescanTag, intervalMillis + 50, () -> notifyWifiQuotaRecovered(instance));
+        instance.submitDelayTask(instance.rescanTag, intervalMillis + 50, () -> notifyWifiQuotaRecovered(instance));
         return Unit.INSTANCE;
     }
 
@@ -64,13 +64,13 @@ public final class LocateEventHandler implements OrchestratorListener {
 
     @Override
     public void onWifiReading(WifiReading locationSample) {
-        manager.execute2(() -> requestLocate(manager));
+        manager.execute(() -> requestLocate(manager));
     }
 
     private static Unit requestLocate(IndoorPositionController instance) {
         String str = instance.name;
         // Any Wi-Fi reading switches to an outdoor floor id, whatever the reading holds.
-        instance.switchFloor(new OutdoorFloorId(), Context2.LOCATE);
+        instance.switchFloor(new OutdoorFloorId(), FloorChangeReason.LOCATE);
         return Unit.INSTANCE;
     }
 }

@@ -37,13 +37,13 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	public final CopyOnWriteArrayList<GpsReading> gpsBuffer = new CopyOnWriteArrayList<>();
 
 	/**
-	 * Task names that startSensor(Wifi) and isAvailable cancel together. They are cleared only in
-	 * doStop2.
+	 * Task names that stopSensor(Wifi) and isAvailable cancel together. They are cleared only in
+	 * doStop.
 	 */
 	public final CopyOnWriteArrayList<String> scheduledTags = new CopyOnWriteArrayList<>();
 
 	/**
-	 * Allows one grouped replay at a time. scheduleReplay sets it, and finishRefresh or doStop2
+	 * Allows one grouped replay at a time. scheduleReplay sets it, and finishRefresh or doStop
 	 * clears it. It also gates GPS replay.
 	 */
 	public final AtomicBoolean refreshing = new AtomicBoolean(false);
@@ -55,13 +55,13 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	@Override
-	public final boolean startSensor(SensorType source) {
+	public final boolean stopSensor(SensorType source) {
 		if (!isRunning()) {
 			return false;
 		}
 		if (source == SensorType.Wifi) {
 			for (String tag : scheduledTags) {
-				cancelDelayTask2(tag);
+				cancelDelayTask(tag);
 			}
 		}
 		return true;
@@ -78,12 +78,12 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 			return false;
 		}
 		for (String tag : scheduledTags) {
-			cancelDelayTask2(tag);
+			cancelDelayTask(tag);
 		}
 		scheduledTags.addIfAbsent("on_demand");
 		// Pending tagged tasks are cancelled first, then one queued Wi-Fi reading is emitted 2 s
 		// later.
-		submitDelayTask2("on_demand", 2_000L, () -> emitQueuedLocation(this));
+		submitDelayTask("on_demand", 2_000L, () -> emitQueuedLocation(this));
 
 		return true;
 	}
@@ -120,7 +120,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	 * is not running.
 	 */
 	@Override
-	public final boolean isRunning2() {
+	public final boolean stopAllSensors() {
 		if (!isRunning()) {
 			return false;
 		}
@@ -139,7 +139,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 	}
 
 	@Override
-	public final void doStop2() {
+	public final void doStop() {
 		// Runs once the state reaches STOPPED, so the next start begins with empty buffers and
 		// refreshing unset.
 		initialLocations.clear();
@@ -167,7 +167,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 			long time = refreshTime.longValue();
 			// Refresh times share the readings' clock. A refresh at 1300 with the first reading at
 			// 1000 fires after 300 ms.
-			submitDelayTask2("refresh-" + time, time - firstTime, () -> notifyRefresh(this));
+			submitDelayTask("refresh-" + time, time - firstTime, () -> notifyRefresh(this));
 		}
 
 		// group readings by timestamp, one delayed task per group
@@ -182,7 +182,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 			group.add(reading);
 		}
 		for (Map.Entry<Long, List<Timestamped>> entry : groups.entrySet()) {
-			submitDelayTask2(
+			submitDelayTask(
 					String.valueOf(entry.getKey().longValue()),
 					entry.getKey().longValue() - firstTime,
 					() -> replayGroup(entry, firstTime, this, lastTime, queue));
@@ -209,7 +209,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		if (entry.getKey().longValue() == lastTime
 				&& (replayer.replayQueue.isEmpty()
 						|| entry.getKey().longValue() >= CollectionsKt.last(queue).timestamp)) {
-			replayer.submitDelayTask2("replayFinish", 3000L, () -> finishRefresh(replayer));
+			replayer.submitDelayTask("replayFinish", 3000L, () -> finishRefresh(replayer));
 		}
 		return Unit.INSTANCE;
 	}
@@ -261,7 +261,7 @@ public final class LocationReplayer extends LifecycleComponent implements StepSo
 		if (!refreshing.get() || gpsBuffer.isEmpty()) {
 			return;
 		}
-		submitDelayTask2(
+		submitDelayTask(
 				"gps-replay",
 				3000L,
 				() -> emitNextGpsLocation(this));

@@ -126,7 +126,7 @@ public abstract class ManagedService {
 		this.manager = manager;
 		this.taskScheduler = scheduler;
 		this.stateMachine = new StateMachine(ServiceState.STOPPED);
-		// doStart2 or doStop2 runs before any state listener is told. Each call is wrapped on its
+		// doStart or doStop runs before any state listener is told. Each call is wrapped on its
 		// own, so one hook or listener that throws does not stop the others.
 		this.stateMachine.onChange = (Function1<ServiceState, Unit>) state -> {
 			AppLogger.logDebug("State changed to " + state, this.name);
@@ -136,7 +136,7 @@ public abstract class ManagedService {
 							"Started successfully, Time spent(ms): "
 									+ (System.currentTimeMillis() - this.startTime.get()),
 							this.name);
-					doStart2();
+					doStart();
 				} catch (Throwable e) {
 					AppLogger.logInfo("doStart() failed: " + e.getMessage(), this.name);
 				}
@@ -146,7 +146,7 @@ public abstract class ManagedService {
 							"stopped successfully, Time spent(ms): "
 									+ (System.currentTimeMillis() - this.stopTime.get()),
 							this.name);
-					doStop2();
+					doStop();
 				} catch (Throwable e) {
 					AppLogger.logInfo("doStop() failed: " + e.getMessage(), this.name);
 				}
@@ -165,14 +165,14 @@ public abstract class ManagedService {
 	/**
 	 * Called when the state changes to RUNNING.
 	 */
-	public void doStart2() {
+	public void doStart() {
 		// default no-op
 	}
 
 	/**
 	 * Called when the state changes to STOPPED.
 	 */
-	public void doStop2() {
+	public void doStop() {
 		// default no-op
 	}
 
@@ -198,7 +198,7 @@ public abstract class ManagedService {
 	 * The block is queued on the processor channel, then the scheduler is woken with the processor
 	 * name. Both steps are skipped if the processor is not RUNNING.
 	 */
-	public final void execute2(Function0<Unit> block) {
+	public final void execute(Function0<Unit> block) {
 		if (!isRunning()) {
 			return;
 		}
@@ -218,7 +218,7 @@ public abstract class ManagedService {
 	 * Returns true when the service is running, the condition holds and a processor exists. It is
 	 * also true when the processor is not RUNNING and the block was not queued.
 	 */
-	public final boolean executeIf2(boolean condition, Function0<Unit> block) {
+	public final boolean executeIf(boolean condition, Function0<Unit> block) {
 		if (!isRunning() || !condition) {
 			return false;
 		}
@@ -234,7 +234,7 @@ public abstract class ManagedService {
 		return true;
 	}
 
-	public final void submitDelayTask2(String taskName, long delayMillis,
+	public final void submitDelayTask(String taskName, long delayMillis,
 			Function0<Unit> block) {
 		if (!isRunning()) {
 			return;
@@ -261,7 +261,7 @@ public abstract class ManagedService {
 		}
 	}
 
-	public final void cancelDelayTask2(String taskName) {
+	public final void cancelDelayTask(String taskName) {
 		if (!isRunning()) {
 			return;
 		}
@@ -281,7 +281,7 @@ public abstract class ManagedService {
 		}
 	}
 
-	public final void submitScheduleTask2(String taskName, long initDelay, long interval,
+	public final void submitScheduleTask(String taskName, long initDelay, long interval,
 			Function0<Unit> block) {
 		if (!isRunning()) {
 			return;
@@ -304,7 +304,7 @@ public abstract class ManagedService {
 		}
 	}
 
-	public final void cancelScheduleTask2(String taskName) {
+	public final void cancelScheduleTask(String taskName) {
 		if (!isRunning()) {
 			return;
 		}
@@ -342,7 +342,7 @@ public abstract class ManagedService {
 	}
 
 	/**
-	 * The processor must exist before the state becomes RUNNING, because doStart2 and state
+	 * The processor must exist before the state becomes RUNNING, because doStart and state
 	 * listeners may submit tasks as soon as that happens.
 	 */
 	public void initTaskProcessor() {

@@ -26,9 +26,9 @@ public interface MapListener extends Listener {
 
     default void onFeaturesLoaded(FeatureCollection mapMatchedFeatures) {}
 
-    default void onStart3() {}
+    default void onOutlineLoaded() {}
 
-    default void onStop3() {}
+    default void onPressureInfoLoaded() {}
 
     default void onRequestStarted(TileKey request) {}
 

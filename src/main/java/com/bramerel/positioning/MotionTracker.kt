@@ -26,25 +26,25 @@ class MotionTracker(
     override fun onReadingChanged(sample: Displacement) { onSampleReceived(sample) }
 
     /**
-     * params is lateinit, so doStart2 fails if it runs before this.
+     * params is lateinit, so doStart fails if it runs before this.
      */
     override fun initTaskProcessor() {
         super.initTaskProcessor()
         params = config.trackLogger
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         MoveDetectorParams.defaults()
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         state = null
     }
 
     /**
      * Only a sample with nonzero displacement length is passed as the condition.
      */
-    private fun onSampleReceived(sample: Displacement) = executeIf2(sample.length != 0.0) {
+    private fun onSampleReceived(sample: Displacement) = executeIf(sample.length != 0.0) {
         handleDisplacement()
     }
 
@@ -56,7 +56,7 @@ class MotionTracker(
         }
         // Submitted on every moving sample under one fixed key; once it runs after 2000 ms,
         // STOPPED is reported.
-        submitDelayTask2(STATIONARY_ALARM_TASK, DEFAULT_STOP_THRESHOLD_MS) {
+        submitDelayTask(STATIONARY_ALARM_TASK, DEFAULT_STOP_THRESHOLD_MS) {
             notifyStopped()
         }
     }

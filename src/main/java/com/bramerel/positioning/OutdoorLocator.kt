@@ -68,7 +68,7 @@ class OutdoorLocator(
      * Moves the last position by a displacement on the worker, keeping its floor.
      */
     fun applyReading(reading: Displacement) {
-        execute2 { applyReadingToFix(reading, this) }
+        execute { applyReadingToFix(reading, this) }
     }
 
     /**
@@ -80,7 +80,7 @@ class OutdoorLocator(
         if (lastPosition != null && lastPosition!!.floor != locationWiFi.floorId) {
             // The floor change is reported only when a previous position exists and the WiFi floor
             // differs from it.
-            updateLocation(locationWiFi.floorId, Context2.LOCATE)
+            updateLocation(locationWiFi.floorId, FloorChangeReason.LOCATE)
         }
 
         // Analyze potential state transitions from the search result.
@@ -103,27 +103,27 @@ class OutdoorLocator(
     override fun onEvent(event: Displacement) {
         // processReading calls applyReading, which queues another task, so the displacement is
         // applied two worker hops later.
-        execute2 { processReading(this, event) }
+        execute { processReading(this, event) }
     }
 
     /**
      * Applies a displacement on the worker.
      */
     override fun onReadingChanged(event: Displacement) {
-        execute2 { processReadingChange(this, event) }
+        execute { processReadingChange(this, event) }
     }
 
     /**
      * Handles a positioning result on the worker.
      */
     override fun handleData(da1: PositioningResult) {
-        execute2 { handleDataInternal(this, da1) }
+        execute { handleDataInternal(this, da1) }
     }
 
     /**
      * Reports the floor change as a move to the outdoor floor.
      */
-    override fun onEnter(d3: LocationFix, c3: Context2) {
+    override fun onEnter(d3: LocationFix, c3: FloorChangeReason) {
         // Whatever floor d3 is, the change is reported with the outdoor floor.
         handleFloorChange(d3, c3)
     }
@@ -131,31 +131,31 @@ class OutdoorLocator(
     /**
      * Handles a floor change reported by the engine.
      */
-    override fun onExit(d3: LocationFix, c3: Context2) {
+    override fun onExit(d3: LocationFix, c3: FloorChangeReason) {
         handleTransition(d3, c3)
     }
 
     /**
      * Schedules the floor change handling for non-indoor floors and the state log.
      */
-    fun handleTransition(d3: LocationFix, c3: Context2) {
+    fun handleTransition(d3: LocationFix, c3: FloorChangeReason) {
         // Non-indoor floors are handled on the worker.
-        executeIf2(!d3.isIndoor()) { handleEnter(d3, c3, this) }
+        executeIf(!d3.isIndoor()) { handleEnter(d3, c3, this) }
 
         // Maintain log of structural layer events related to outdoor tracking.
-        execute2 { logStateChange(d3, c3, this) }
+        execute { logStateChange(d3, c3, this) }
     }
 
     /**
      * Reports the change with the outdoor floor on the worker.
      */
-    fun handleFloorChange(d3: LocationFix, c3: Context2) {
-        execute2 {
+    fun handleFloorChange(d3: LocationFix, c3: FloorChangeReason) {
+        execute {
             updateLocationOnChange(d3, c3, this)
         }
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         OutdoorPositioningEngineParams.initialize()
     }
 
@@ -167,7 +167,7 @@ class OutdoorLocator(
     }
 
     fun dispatchOutdoor(da1: PositioningResult) {
-        execute2 {
+        execute {
             dispatchOutdoorResult(da1, this)
         }
     }
@@ -211,13 +211,13 @@ class OutdoorLocator(
             }
         }
 
-        fun handleEnter(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
+        fun handleEnter(d3: LocationFix, c3: FloorChangeReason, n: OutdoorLocator) {
             d3.toString()
             c3.toString()
             val name = n.name
             // Only APPROACH restarts fixing, with a forced alarm and the entering-indoor message.
             when (c3) {
-                Context2.APPROACH -> {
+                FloorChangeReason.APPROACH -> {
                     // Restart location fixing with the entering-indoor message.
                     val msg = n.context.getString(R.string.global_location_fix_on_entering_indoor)
                     FixRequestManager.restartFix(n.quotaManager, true, msg, listOf(n.quotaListener))
@@ -228,7 +228,7 @@ class OutdoorLocator(
             n.engine.dispatchFix(d3, c3)
         }
 
-        fun logStateChange(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
+        fun logStateChange(d3: LocationFix, c3: FloorChangeReason, n: OutdoorLocator) {
             if (d3.isIndoor()) {
                 d3.toString()
                 c3.toString()
@@ -236,7 +236,7 @@ class OutdoorLocator(
             }
         }
 
-        fun updateLocationOnChange(d3: LocationFix, c3: Context2, n: OutdoorLocator) {
+        fun updateLocationOnChange(d3: LocationFix, c3: FloorChangeReason, n: OutdoorLocator) {
             d3.toString()
             c3.toString()
             val name = n.name

@@ -28,7 +28,7 @@ class OutlineCache(
         .build()
 
     /**
-     * Assigned in initTaskProcessor and read inside execute2 tasks. It must be set before doStart2
+     * Assigned in initTaskProcessor and read inside execute tasks. It must be set before doStart
      * or scheduleLevelLoad runs.
      */
     @Volatile
@@ -39,17 +39,17 @@ class OutlineCache(
         params = parent.barometerReader
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         cache.invalidateAll()
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         TilesParams.init()
     }
 
     // buildings of an evicted tile are dropped unless another cached tile still references them
     private fun onEvicted(notification: RemovalNotification<SearchTile, List<NamedToggle>>) {
-        // Only size evictions drop buildings. invalidateAll in doStop2 reports EXPLICIT, so the
+        // Only size evictions drop buildings. invalidateAll in doStop reports EXPLICIT, so the
         // store is left untouched.
         if (notification.cause == RemovalCause.SIZE) {
             val removed = notification.value
@@ -66,7 +66,7 @@ class OutlineCache(
         }
     }
 
-    fun scheduleLevelLoad(location: LocationFix2) = execute2 {
+    fun scheduleLevelLoad(location: BluePoint) = execute {
         val x = location.longitude
         val y = location.latitude
         val z = params.zoomLevel
@@ -82,7 +82,7 @@ class OutlineCache(
         val searchTile = SearchTile(xTile, yTile, z)
         // A tile already in the cache is not requested again.
         if (!cache.asMap().containsKey(searchTile)) {
-            loader.requestByName(searchTile.toBoundingBox(), ResultCallback2(this, searchTile, name))
+            loader.requestByName(searchTile.toBoundingBox(), BuildingIdsCallback(this, searchTile, name))
         }
     }
 
@@ -132,10 +132,10 @@ class OutlineCache(
     fun onOutlineLoaded(outline: IoOutline) {
         for (listener in eventListeners) {
             for (callback in (listener as BarrierTileManager).eventListeners) {
-                (callback as MapListener).onStart3()
+                (callback as MapListener).onOutlineLoaded()
             }
         }
-        // The snapshot is taken after every listener has received onStart.
+        // The snapshot is taken after every listener has received onOutlineLoaded.
         val outlines = store.latestById.values.toSet()
         for (listener in eventListeners) {
             for (callback in (listener as BarrierTileManager).eventListeners) {

@@ -46,7 +46,7 @@ class ParticleEngine(
         }
         // The bearing delta is taken relative to this stored value. Without it, no target is
         // advanced or resampled.
-        val lastAcc = lastAccuracy.get() as Float? ?: return
+        val lastAcc = lastAccuracy.get() ?: return
 
         // While any particle is in vertical transit, the whole update, including resampling, is
         // skipped unless the floor is changing.
@@ -139,25 +139,25 @@ class ParticleEngine(
 
 
     fun updateLocation(point: Point) {
-        execute2 {
+        execute {
             applyPoint(this, point)
         }
     }
 
-    fun handleUpdate(fix: LocationFix2) {
-        execute2 {
+    fun handleUpdate(fix: BluePoint) {
+        execute {
             applyRequest(fix, this)
         }
     }
 
-    override fun onEventWithSource(fix: LocationFix2, floor: LocationFix, extra: ChangeExtra) {
-        execute2 {
+    override fun onEventWithSource(fix: BluePoint, floor: LocationFix, extra: ChangeExtra) {
+        execute {
             applyPositionUpdate(floor, extra, fix, this)
         }
     }
 
     override fun onRouteUpdated(outline: FloorOutline) {
-        execute2 {
+        execute {
             clearTrackedState(this, outline)
         }
     }
@@ -166,7 +166,7 @@ class ParticleEngine(
      * Moves the vertical-transit particles indoors.
      */
     fun refreshTransitions() {
-        execute2 {
+        execute {
             transitionToIndoor(this)
         }
     }
@@ -230,7 +230,7 @@ class ParticleEngine(
         params = dependencies.source.particlesParams
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         params.logStates()
         dependencies.source.particlesManagerParams.javaClass
         ParticlesManagerParams.reset()
@@ -260,7 +260,7 @@ class ParticleEngine(
         val set: MutableSet<TrackedTarget> = HashSet()
         val random = Random(seed)
 
-        for (i in 0 until 500) {
+        for (i in 0 until PARTICLES) {
             val latRad = Math.toRadians(latitude)
             val lonRad = Math.toRadians(longitude)
 
@@ -354,7 +354,7 @@ class ParticleEngine(
             applyLocation(engine, point)
         }
 
-        private fun applyRequest(fix: LocationFix2, engine: ParticleEngine) {
+        private fun applyRequest(fix: BluePoint, engine: ParticleEngine) {
             fix.toString()
             engine.searchAt(engine.builder, fix, engine.firstOffset, engine.secondOffset)
             // isIndoor() is relied on to mean the floor is an IndoorFloor; otherwise the cast
@@ -381,7 +381,7 @@ class ParticleEngine(
             }
         }
 
-        private fun applyPositionUpdate(floor: LocationFix, extra: ChangeExtra, fix: LocationFix2, engine: ParticleEngine) {
+        private fun applyPositionUpdate(floor: LocationFix, extra: ChangeExtra, fix: BluePoint, engine: ParticleEngine) {
             floor.toString()
             extra.toString()
             fix.toString()

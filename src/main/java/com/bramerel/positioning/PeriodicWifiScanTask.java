@@ -53,8 +53,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      * paused. With no saved delay, nothing is scheduled.
      */
     @Override
-    public final void onEnter(LocationFix prevMode, Context2 newMode) {
-        executeIf2(newMode == Context2.HORIZONTAL_I2O, () -> {
+    public final void onEnter(LocationFix prevMode, FloorChangeReason newMode) {
+        executeIf(newMode == FloorChangeReason.HORIZONTAL_I2O, () -> {
             scanStarted.set(false);
             Long delay = nextDelay.get();
             if (delay != null) {
@@ -71,8 +71,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      * left until the next fix is kept for onEnter or resetState.
      */
     @Override
-    public final void onExit(LocationFix prevMode, Context2 newMode) {
-        executeIf2(newMode == Context2.HORIZONTAL_I2O, () -> {
+    public final void onExit(LocationFix prevMode, FloorChangeReason newMode) {
+        executeIf(newMode == FloorChangeReason.HORIZONTAL_I2O, () -> {
             scanStarted.set(true);
             prepareNextDelay();
             return Unit.INSTANCE;
@@ -82,8 +82,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     @Override
     public final void resetState() {
         // This reschedules only while scanStarted is set, which happens between onExit and the
-        // next onEnter or doStop2.
-        executeIf2(scanStarted.get(), () -> {
+        // next onEnter or doStop.
+        executeIf(scanStarted.get(), () -> {
             Long delay = nextDelay.get();
             if (delay != null) {
                 long delayOrDefault = delay;
@@ -104,7 +104,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
         // prepareNextDelay replaces it with the time actually left.
         nextDelay.set(delay);
 
-        submitScheduleTask2(taskId, delay, 30000L, () -> {
+        submitScheduleTask(taskId, delay, 30000L, () -> {
             String tag = this.name;
 
             // This stamp is what prepareNextDelay measures elapsed time from.
@@ -117,7 +117,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Clearing all three means onEnter and resetState schedule nothing until scheduleWithDelay
         // runs again.
         lastScanTime.set(null);
@@ -130,8 +130,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
      * until the next fix, based on the last recorded fix time.
      */
     public final void prepareNextDelay() {
-        wifiSource.delegate.startSensor(SensorType.Wifi);
-        cancelScheduleTask2(taskId);
+        wifiSource.delegate.stopSensor(SensorType.Wifi);
+        cancelScheduleTask(taskId);
 
         // If no fix time has been recorded, nextDelay keeps whatever value it already had.
         Long lastFixTime = lastScanTime.get();
@@ -155,7 +155,7 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
         // The second value of the latest reading is taken as the interval, with a floor of 30000
         // ms. For example, 20000 gives 30000 and 45000 stays 45000. A second value that is not a
         // Number throws ClassCastException.
-        execute2(() -> {
+        execute(() -> {
             Pair payload = wifiSource.delegate.latestReading();
             Object timeMillis = payload.getFirst();
             Object intervalMillis = payload.getSecond();
@@ -174,8 +174,8 @@ public final class PeriodicWifiScanTask extends LifecycleComponent implements Re
     public final void releaseTaskProcessor() {
         // The base release runs first, then the pending fix task is cancelled by its id.
         super.releaseTaskProcessor();
-        wifiSource.delegate.startSensor(SensorType.Wifi);
-        cancelScheduleTask2(taskId);
+        wifiSource.delegate.stopSensor(SensorType.Wifi);
+        cancelScheduleTask(taskId);
     }
 
 }

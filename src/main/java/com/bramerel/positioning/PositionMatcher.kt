@@ -21,7 +21,7 @@ class PositionMatcher(
 ), LocationListener {
 
     @Volatile
-    private var currentLocation: LocationFix2? = null
+    private var currentLocation: BluePoint? = null
 
     @Volatile
     private var sensorReading: BearingReading? = null
@@ -34,8 +34,8 @@ class PositionMatcher(
      * all listeners.
      */
     override fun onEvent(location: LocationFix?, change: ChangeExtra) {
-        execute2 {
-            val loc = currentLocation ?: return@execute2
+        execute {
+            val loc = currentLocation ?: return@execute
             if (location != null) matchPosition(loc, location, change) else {
                 for (listener in eventListeners) {
                     (listener as SensorListener2).onStopped()
@@ -44,7 +44,7 @@ class PositionMatcher(
         }
     }
 
-    private fun matchPosition(loc: LocationFix2, fix: LocationFix, change: ChangeExtra) {
+    private fun matchPosition(loc: BluePoint, fix: LocationFix, change: ChangeExtra) {
         // Without a bearing reading nothing is matched and no listener is told.
         sensorReading?.bearing?.let { heading ->
             if (!isRunning()) return
@@ -76,7 +76,7 @@ class PositionMatcher(
     private fun dispatchCandidates(
         candidates: ArrayList<Connector>,
         fix: LocationFix,
-        loc: LocationFix2
+        loc: BluePoint
     ) {
         // 无接驳点：直接全量推进
         if (candidates.isEmpty()) {
@@ -106,7 +106,7 @@ class PositionMatcher(
         val location = arg?.let { repository.estimator.getRouteById(fix.position, it) }
             ?.let { route ->
                 params
-                LocationFix2(fix,
+                BluePoint(fix,
                     route.location.latitude(),
                     route.location.longitude(),
                     WEB_DEFAULT_ACCURACY,
@@ -217,7 +217,7 @@ class PositionMatcher(
     private fun filterCandidates(
         building: Building,
         floor: LocationFix,
-        current: LocationFix2,
+        current: BluePoint,
         change: ChangeExtra,
         bearing: Float
     ): Set<Connector>? {
@@ -304,7 +304,7 @@ class PositionMatcher(
     /**
      * After a stop, onEvent ignores fixes until onEventWithSource stores a location again.
      */
-    override fun doStop2() {
+    override fun doStop() {
         sensorReading = null
         currentLocation = null
     }
@@ -343,28 +343,28 @@ class PositionMatcher(
 
     override fun initTaskProcessor() {
         super.initTaskProcessor()
-        // doStart2 reads params, so this must run first or the lateinit access throws.
+        // doStart reads params, so this must run first or the lateinit access throws.
         params = repository.source.floorEstimator
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         ConnectorSelectionParams.warmUp()
         Unit.toString()
     }
 
     override fun onPoint(point: Point) {
-        execute2 {
+        execute {
             // This only moves an existing location, keeping its floor and accuracy. A point
             // arriving before any location is dropped.
             currentLocation?.let { c ->
-                currentLocation = LocationFix2(c.floor, point.latitude(), point.longitude(), c.accuracy, System.currentTimeMillis())
+                currentLocation = BluePoint(c.floor, point.latitude(), point.longitude(), c.accuracy, System.currentTimeMillis())
                 currentLocation.toString()
             }
         }
     }
 
-    override fun onEventWithSource(current: LocationFix2, fix: LocationFix, change: ChangeExtra) {
-        execute2 {
+    override fun onEventWithSource(current: BluePoint, fix: LocationFix, change: ChangeExtra) {
+        execute {
             fix.toString()
             change.toString()
             name

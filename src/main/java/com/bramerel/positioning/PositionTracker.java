@@ -36,7 +36,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
         this.pedestrianMode = sharedResources.sampler.travelMode == AccessibilityMode.PEDESTRIAN;
         
         // Copied into a copy-on-write list, so each loop over listeners walks a snapshot and
-        // clearing the list in doStop2 cannot disturb a dispatch already in progress.
+        // clearing the list in doStop cannot disturb a dispatch already in progress.
         this.listeners = new CopyOnWriteArrayList<>(listeners);
     }
 
@@ -48,8 +48,8 @@ public final class PositionTracker extends OrchestratorService implements Locati
     public final boolean tryPendingUpdate() {
         Objects.toString(floorKey);
         if (sensorHub.isRunning()) {
-            sensorHub.execute2(() -> {
-                this.execute2(() -> {
+            sensorHub.execute(() -> {
+                this.execute(() -> {
                     for (SessionListener listener : listeners) {
                         listener.onSessionPause();
                     }
@@ -110,7 +110,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void doStart2() {
+    public void doStart() {
         // Registered before the readiness check, so data arriving while missing pieces are
         // requested reaches the callbacks below.
         stateStore.addEventListener(this);
@@ -139,7 +139,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
             // The building is requested only when the fix cache lacks this floor and the level
             // cache already holds a building for it.
             if (!cacheStore.fixCache.asMap().containsKey(floorKey)) {
-                Building cachedBuilding = (Building) cacheStore.levelCache.getIfPresent(floorKey);
+                Building cachedBuilding = cacheStore.levelCache.getIfPresent(floorKey);
                 if (cachedBuilding != null) {
                     stateStore.tileMonitor.handleRequest(cachedBuilding);
                 }
@@ -164,7 +164,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void doStop2() {
+    public void doStop() {
         stateStore.removeEventListener(this);
         sensorHub.removeEventListener(this);
         // From here on, no dispatch reaches any listener.
@@ -178,15 +178,15 @@ public final class PositionTracker extends OrchestratorService implements Locati
             return Unit.INSTANCE;
         };
 
-        execute2(() -> {
+        execute(() -> {
             runGated(true, onSuccess);
             return Unit.INSTANCE;
         });
     }
 
     @Override
-    public void onStart3() {
-        execute2(() -> {
+    public void onOutlineLoaded() {
+        execute(() -> {
             runGated(true, () -> {
                 dispatchFloorChange();
                 return Unit.INSTANCE;
@@ -196,8 +196,8 @@ public final class PositionTracker extends OrchestratorService implements Locati
     }
 
     @Override
-    public void onStop3() {
-        execute2(() -> {
+    public void onPressureInfoLoaded() {
+        execute(() -> {
             runGated(true, () -> {
                 dispatchFloorChange();
                 return Unit.INSTANCE;
@@ -231,7 +231,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onResult(Building request) {
-        execute2(() -> {
+        execute(() -> {
             PositioningCache cache = cacheStore;
             IndoorBuildingId id = request.id;
             // Whether the building id is in the fix cache decides between dispatching and
@@ -250,7 +250,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onStop2() {
-        execute2(() -> {
+        execute(() -> {
             runGated(false, () -> {
                 dispatchFloorChange();
                 return Unit.INSTANCE;
@@ -266,7 +266,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
             return Unit.INSTANCE;
         };
 
-        execute2(() -> {
+        execute(() -> {
             runGated(true, onSuccess);
             return Unit.INSTANCE;
         });
@@ -274,7 +274,7 @@ public final class PositionTracker extends OrchestratorService implements Locati
 
     @Override
     public void onStart2() {
-        execute2(() -> {
+        execute(() -> {
             // Deliverable data is checked before isReady here, so its side effects happen even
             // when the cache is not ready.
             if (hasDeliverableData()) {
@@ -301,6 +301,6 @@ public final class PositionTracker extends OrchestratorService implements Locati
             return Unit.INSTANCE;
         };
 
-        execute2(onError);
+        execute(onError);
     }
 }

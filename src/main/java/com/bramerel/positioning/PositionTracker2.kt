@@ -41,7 +41,7 @@ class PositionTracker2(
     }
 
     override fun onRouteUpdated(floorOutline: FloorOutline) {
-        execute2 { handleChange(floorOutline) }
+        execute { handleChange(floorOutline) }
     }
 
     override fun onLocationUpdate(displacement: Displacement) {
@@ -68,7 +68,7 @@ class PositionTracker2(
         }
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         params.logState()
         ParticlesManagerParams.reset()
     }

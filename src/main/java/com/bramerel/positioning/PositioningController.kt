@@ -33,7 +33,7 @@ class PositioningController(
     @Volatile
     lateinit var params: VerticalFloorChangeDetectorParams
     val status: AtomicReference<DetectorState> = AtomicReference(DetectorState.STOPPED)
-    val recentSamples: ConcurrentLinkedQueue<Pair<LocationFix2, DetectorState>> = ConcurrentLinkedQueue()
+    val recentSamples: ConcurrentLinkedQueue<Pair<BluePoint, DetectorState>> = ConcurrentLinkedQueue()
     private val listeners get() = eventListeners.map { it as LocationListener }
 
     /**
@@ -56,7 +56,7 @@ class PositioningController(
     }
 
     fun onStop() {
-        execute2 {
+        execute {
             notifyCleared()
         }
     }
@@ -69,7 +69,7 @@ class PositioningController(
     override fun onReset() = onStart()
 
     fun onStart() {
-        execute2 {
+        execute {
             movementState = null
             doSomethingBecauseGpsIsStartedAgain()
         }
@@ -83,13 +83,13 @@ class PositioningController(
     }
 
     override fun onScaleChanged(event: Double) {
-        execute2 {
+        execute {
             distanceTracker.updateAverage(event)
         }
     }
 
-    override fun onDataReceived(event: LocationFix2) {
-        execute2 {
+    override fun onDataReceived(event: BluePoint) {
+        execute {
             recentSamples.add(Pair(event, status.get()))
             // Drops samples more than 60 000 ms older than the newest event's timestamp. The
             // isNotEmpty check makes peek()!! non-null.
@@ -101,7 +101,7 @@ class PositioningController(
 
     // 锁定期间只转发原始的经纬度
     fun onLocation(location: Point?) {
-        execute2 {
+        execute {
             if (movementState != null) {
                 listeners.forEach { it.onPoint(location) }
             }
@@ -112,13 +112,13 @@ class PositioningController(
     // 1. 锁定场景状态
     // 2. 发送锁定时刻的位置和场景变化
     override fun onSegment(event: ChangeExtra) {
-        execute2 {
+        execute {
             val loc = config.sampler.sensorState
             if (loc == null) {
-                return@execute2
+                return@execute
             }
 
-            var oldLocation = recentSamples.toList().lastOrNull()?.first ?: return@execute2
+            var oldLocation = recentSamples.toList().lastOrNull()?.first ?: return@execute
             // For dynamic up/down, walk back from the newest sample, adding up the haversine
             // distance. Stop at the first sample where the sum reaches 5. Example: steps of 2 give
             // 2, 4, 6, so reversedSamples[3] is taken.
@@ -157,7 +157,7 @@ class PositioningController(
 
     // 记录楼层变化
     override fun onSegmentUpdate(event: ChangeExtra, newFloorLevel: Double, oldFloorLevel: Double, maybeMaxDistanceWith: Double?) {
-        execute2 {
+        execute {
             // 逐层比较高度差, 取误差最小的楼层, 并按误差求得一个[0:1]的权重
             val currentFix = config.sampler.sensorState
             // With no cached floor for the current position, listeners get onReset2 (only while
@@ -179,7 +179,7 @@ class PositioningController(
             }
 
             if (maybeFloor2Diff == null) {
-                return@execute2
+                return@execute
             }
 
             val (fix, absoluteBelief) = maybeFloor2Diff
@@ -265,13 +265,13 @@ class PositioningController(
 
     // 记录融合状态
     override fun onResult(event: DetectorState) {
-        execute2 {
+        execute {
             status.set(event)
             // On STOPPED, the last fix is appended again with the current wall-clock time. This
             // way the buffer records the stop moment.
             if (event == DetectorState.STOPPED && recentSamples.isNotEmpty()) {
                 val lastFix = recentSamples.toList().last().first
-                val newFix = LocationFix2(
+                val newFix = BluePoint(
                     lastFix.floor,
                     lastFix.latitude,
                     lastFix.longitude,
@@ -286,8 +286,8 @@ class PositioningController(
     /**
      * Pairs the locked scene with this fix once, then unlocks.
      */
-    override fun onStateChange(dataPackage: LocationFix2, event: Boolean) {
-        execute2 {
+    override fun onStateChange(dataPackage: BluePoint, event: Boolean) {
+        execute {
             val change = movementState
             if (change != null) {
                 movementState = null
@@ -301,10 +301,10 @@ class PositioningController(
     }
 
     /**
-     * Same one-shot pairing as onStateChange, but with no LocationFix2 data.
+     * Same one-shot pairing as onStateChange, but with no BluePoint data.
      */
     override fun onEvent(dataPackage: LocationFix) {
-        execute2 {
+        execute {
             val change = movementState
             if (change != null) {
                 movementState = null
@@ -320,7 +320,7 @@ class PositioningController(
     /**
      * Runs directly rather than through execute, resetting the scene lock, status and buffer.
      */
-    override fun doStop2() {
+    override fun doStop() {
         movementState = null
         status.set(DetectorState.STOPPED)
         recentSamples.clear()
@@ -331,7 +331,7 @@ class PositioningController(
         this.params = config.source.verticalFloorChangeDetectorParams
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         // Throws if initTaskProcessor has not yet assigned params.
         params::class.java
         VerticalFloorChangeDetectorParams.initialize()

@@ -12,14 +12,14 @@ abstract class PositioningController3(
 ) : LifecycleComponent(name, registry, counter) {
 
     /**
-     * Volatile because it is written from doStop2 and updateLocation and may be read from other
+     * Volatile because it is written from doStop and updateLocation and may be read from other
      * threads.
      */
     @Volatile
-    @JvmField var lastPosition: LocationFix2? = null
+    @JvmField var lastPosition: BluePoint? = null
     val strategy = AreaTypeResolver(config)
 
-    override fun doStop2() {
+    override fun doStop() {
         lastPosition = null
     }
 
@@ -29,13 +29,13 @@ abstract class PositioningController3(
     abstract fun createResult(): AdState
     fun notifyDataUpdate(result: PositioningResult) {
         for (listener in eventListeners) {
-            (listener as MapEventListener2).onPositioningResult(result, createResult())
+            (listener as MapEventListener).onPositioningResult(result, createResult())
         }
     }
 
-    fun submitPosition(position: LocationFix2) {
-        // Listeners are notified through execute2 rather than inline on the caller's thread.
-        execute2 { notifyPosition(position, this) }
+    fun submitPosition(position: BluePoint) {
+        // Listeners are notified through execute rather than inline on the caller's thread.
+        execute { notifyPosition(position, this) }
     }
 
     /**
@@ -49,14 +49,14 @@ abstract class PositioningController3(
         if (previous != state) {
             state.name
             for (listener in eventListeners) {
-                (listener as MapEventListener2).onFloorChanged(state)
+                (listener as MapEventListener).onFloorChanged(state)
             }
             return true
         }
         return false
     }
 
-    fun updateLocation(locationFix: LocationFix, context: Context2) {
+    fun updateLocation(locationFix: LocationFix, context: FloorChangeReason) {
         val cache = config
         // On a change, updates the cache and moves the last position to the new floor (a null
         // position stays null). dispatchLoss runs whether or not anything changed.
@@ -70,13 +70,13 @@ abstract class PositioningController3(
 
     companion object {
         /**
-         * Every listener must be a MapEventListener2, or the cast throws.
+         * Every listener must be a MapEventListener, or the cast throws.
          */
-        fun notifyPosition(position: LocationFix2, controller: PositioningController3) {
+        fun notifyPosition(position: BluePoint, controller: PositioningController3) {
             position.toString()
             controller.name
             for (listener in controller.eventListeners) {
-                (listener as MapEventListener2).onLocation(position)
+                (listener as MapEventListener).onLocation(position)
             }
         }
 
@@ -87,12 +87,12 @@ abstract class PositioningController3(
         ) {
             AppLogger.logError("Send feedback to user: $feedback", s)
             for (listener in set) {
-                (listener as MapEventListener2).onFeedback(feedback)
+                (listener as MapEventListener).onFeedback(feedback)
             }
         }
 
         // Moves the position step by step along each displacement's bearing and length
-        @JvmStatic fun applyMovements(position: LocationFix2, list: List<Displacement>): LocationFix2 {
+        @JvmStatic fun applyMovements(position: BluePoint, list: List<Displacement>): BluePoint {
             list.size
             position.toString()
             // Each step starts from the previous result, so the order of displacements matters.

@@ -48,7 +48,7 @@ public final class PositioningController4 extends OrchestratorService implements
    * Unregisters from all sources, drops the callbacks and re-arms the update request.
    */
   @Override
-  public final void doStop2() {
+  public final void doStop() {
     // Re-arming here lets a later start issue a fresh request.
     outputGate.removeEventListener(this);
     provider.removeEventListener(this);
@@ -63,7 +63,7 @@ public final class PositioningController4 extends OrchestratorService implements
    */
   @Override
   public void onRequestFinished(TileKey indoorId) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -71,7 +71,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onRequestStarted(TileKey indoorId) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -79,7 +79,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onResult(Building indoorResult) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -87,7 +87,7 @@ public final class PositioningController4 extends OrchestratorService implements
 
   @Override
   public void onDataLoaded(NamedToggle frame, Set activeIds) {
-    execute2(() -> {
+    execute(() -> {
       requestUpdate();
       return Unit.INSTANCE;
     });
@@ -100,7 +100,7 @@ public final class PositioningController4 extends OrchestratorService implements
   public void onError(ErrorKind code) {
     // The callbacks are notified before stopping, so they see the error while this controller is
     // still running.
-    execute2(() -> {
+    execute(() -> {
       for (PositioningCallback callback : this.listeners) {
         callback.onError(code);
       }
@@ -120,7 +120,7 @@ public final class PositioningController4 extends OrchestratorService implements
   public void onSegmentsUpdated(LinkedHashMap geoData,
       ParticlesSummary stats) {
     var data = (Map) geoData;
-    execute2(() -> {
+    execute(() -> {
       currentData = data;
       // A dataset without points ends the run: callbacks get onFinish, queued samples are dropped
       // and the service stops.
@@ -153,18 +153,18 @@ public final class PositioningController4 extends OrchestratorService implements
   }
 
   @Override
-  public void onSessionStarted(LocationFix fix, Context2 state) {
+  public void onSessionStarted(LocationFix fix, FloorChangeReason state) {
     dispatchTransitionStart(fix, state);
   }
 
   /**
    * Drops pending samples unless the transition is horizontal, then stops.
    */
-  public final void dispatchTransitionStart(LocationFix location, Context2 state) {
-    execute2(() -> {
+  public final void dispatchTransitionStart(LocationFix location, FloorChangeReason state) {
+    execute(() -> {
       // Only the two horizontal transitions keep the queued samples. In every case the service
       // stops.
-      if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
+      if (state != FloorChangeReason.HORIZONTAL_I2O && state != FloorChangeReason.HORIZONTAL_B2B) {
         buffer.pending.clear();
       }
       stopOrchestrator();
@@ -173,17 +173,17 @@ public final class PositioningController4 extends OrchestratorService implements
   }
 
   @Override
-  public void onSessionStopped(LocationFix location, Context2 state) {
+  public void onSessionStopped(LocationFix location, FloorChangeReason state) {
     dispatchTransitionEnd(location, state);
   }
 
   /**
    * Drops pending samples unless the transition is horizontal, then stops.
    */
-  public final void dispatchTransitionEnd(LocationFix location, Context2 state) {
-    execute2(() -> {
+  public final void dispatchTransitionEnd(LocationFix location, FloorChangeReason state) {
+    execute(() -> {
       // Same rule as the transition start: horizontal transitions keep the queue.
-      if (state != Context2.HORIZONTAL_I2O && state != Context2.HORIZONTAL_B2B) {
+      if (state != FloorChangeReason.HORIZONTAL_I2O && state != FloorChangeReason.HORIZONTAL_B2B) {
         buffer.pending.clear();
       }
       stopOrchestrator();
@@ -209,7 +209,7 @@ public final class PositioningController4 extends OrchestratorService implements
    * Registers with all sources and refreshes the caches for the current data.
    */
   @Override
-  public final void doStart2() {
+  public final void doStart() {
     // Observers are added before updateCaches, so any callback that the cache update causes
     // reaches this controller.
     outputGate.addEventListener(this);

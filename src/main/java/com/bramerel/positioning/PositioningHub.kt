@@ -30,7 +30,7 @@ import org.maplibre.geojson.Polygon
  */
 class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
     MapListener, SensorListener, PositioningListener4, LocationListener, NavigationListener,
-    MeasurementListener, MapEventListener2, MapDataListener, Resettable, BearingListener,
+    MeasurementListener, MapEventListener, MapDataListener, Resettable, BearingListener,
     ReadingListener, PositionListener4, ResultListener, GeoStateListener, PositioningListener2,
     ComponentListener, IndoorPositionListener {
 
@@ -47,7 +47,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * A copy-on-write set, so registering the same listener twice has no effect, and iteration
      * sees a snapshot.
      */
-    val uiListeners = Sets.newCopyOnWriteArraySet<BearingListener2>()
+    val uiListeners = Sets.newCopyOnWriteArraySet<UiListener>()
 
     /**
      * Volatile because it is written from the launched blocks and read from any thread.
@@ -288,7 +288,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         timeTracker.addEventListener(this)
     }
 
-    fun registerUiListener(listener: BearingListener2) {
+    fun registerUiListener(listener: UiListener) {
         uiListeners.add(listener)
     }
 
@@ -320,7 +320,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
         // The incoming location's own accuracy and timestamp are not carried over: every injected
         // fix gets accuracy 1 and the current wall-clock time.
-        val locationFix = LocationFix2(key, location.latitude, location.longitude, 1f, System.currentTimeMillis())
+        val locationFix = BluePoint(key, location.latitude, location.longitude, 1f, System.currentTimeMillis())
         val floor = if (key.isIndoor()) {
             // The non-null assertion relies on resolveSourceKey, which builds an IndoorFloorId
             // only when bramerelFloor is non-null.
@@ -338,7 +338,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         return positioningEngine.locateTask.startSession(locationFix, floor, location.venueId)
     }
 
-    override fun onTimestamp2(l: Long) {
+    override fun onSeedGenerated(l: Long) {
         dispatcher.launchIo { notifyLongInternal(l, this) }
     }
 
@@ -378,7 +378,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         hub.positioningEngine.onEngineReset()
     }
 
-    override fun onDataReceived(locationFix: LocationFix2) {
+    override fun onDataReceived(locationFix: BluePoint) {
         dispatcher.launchIo { notifyLocationInternal(this, locationFix) }
     }
 
@@ -406,11 +406,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
 
     }
 
-    override fun onPositionUpdated(fix: LocationFix, transition: Context2) {
+    override fun onPositionUpdated(fix: LocationFix, transition: FloorChangeReason) {
         dispatcher.launchIo { broadcastFloorChangeInternal(this, fix, transition) }
     }
 
-    private fun broadcastFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: Context2) {
+    private fun broadcastFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: FloorChangeReason) {
         for (listener in hub.listeners) {
             listener.onTransitionEnd(fix, transition)
         }
@@ -590,7 +590,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         }
     }
 
-    private fun notifyLocationInternal(hub: PositioningHub, locationFix: LocationFix2) {
+    private fun notifyLocationInternal(hub: PositioningHub, locationFix: BluePoint) {
         // An indoor fix is published only if its level is cached, first in the building entry's
         // levelsMap and then in secondaryLevels. If neither has it, the fix is dropped without any
         // notification.
@@ -662,11 +662,11 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
         }
     }
 
-    override fun onLocationUpdate(fix: LocationFix, transition: Context2) {
+    override fun onLocationUpdate(fix: LocationFix, transition: FloorChangeReason) {
         dispatcher.launchIo { notifyFloorChangeInternal(this, fix, transition) }
     }
 
-    private fun notifyFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: Context2) {
+    private fun notifyFloorChangeInternal(hub: PositioningHub, fix: LocationFix, transition: FloorChangeReason) {
         for (listener in hub.listeners) {
             listener.onTransitionStart(fix, transition)
         }
@@ -726,7 +726,7 @@ class PositioningHub(val context: Context) : PositionListener2, ReplayListener,
      * Unlike the other callbacks, this one forwards on the calling thread. It does nothing unless
      * outputProvider implements ConnectedSource.
      */
-    override fun onResult(locationFix: LocationFix2, floor: Floor) {
+    override fun onResult(locationFix: BluePoint, floor: Floor) {
         if (outputProvider is LocationProvider) {
             outputProvider.onEvent(
                 locationFix,

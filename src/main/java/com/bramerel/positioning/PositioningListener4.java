@@ -7,7 +7,7 @@ import java.util.Map;
  * onDataReceived and overrides only the other events it needs.
  */
 public interface PositioningListener4 extends StateListener {
-    default void onLocationUpdate(LocationFix locationFix, Context2 state) {}
+    default void onLocationUpdate(LocationFix locationFix, FloorChangeReason state) {}
 
     default void onAlert(AdState alert) {}
 
@@ -15,13 +15,13 @@ public interface PositioningListener4 extends StateListener {
 
     default void onStatusChanged(ServiceState status) {}
 
-    default void onPositionUpdated(LocationFix position, Context2 state) {}
+    default void onPositionUpdated(LocationFix position, FloorChangeReason state) {}
 
     default void onMapUpdated(Map orientedParticles, ParticlesSummary summary) {}
 
     default void onModeChanged(PositioningMode2 orientedParticles){}
 
-    default void onResult(LocationFix2 position, Floor state) {}
+    default void onResult(BluePoint position, Floor state) {}
 
-    void onDataReceived(LocationFix2 stateInfo);
+    void onDataReceived(BluePoint stateInfo);
 }

@@ -43,7 +43,7 @@ class PositioningManager2(
             // Samples arriving outside the starting or running state are dropped.
             !isStartingOrRunning() -> return
             event is AccelerometerReading || event is AttitudeReading || event is PressureReading ->
-                execute2 { enqueueSample(event) }
+                execute { enqueueSample(event) }
         }
     }
 
@@ -61,7 +61,7 @@ class PositioningManager2(
         if (!isStartingOrRunning()) {
             return false
         }
-        execute2 { runCalibration(label, value) }
+        execute { runCalibration(label, value) }
         return true
     }
 
@@ -276,7 +276,7 @@ class PositioningManager2(
     }
 
     fun reportErrors(vararg errors: FeedbackEvent) {
-        execute2 {
+        execute {
             // All errors are dispatched first. Only the first ERROR_LEVEL3 then fails the start,
             // once.
             for (feedback in errors) {
@@ -285,7 +285,7 @@ class PositioningManager2(
             for (feedback in errors) {
                 if (feedback.type == FeedbackLevel.ERROR_LEVEL3) {
                     requestStop { }
-                    return@execute2
+                    return@execute
                 }
             }
         }
@@ -301,12 +301,12 @@ class PositioningManager2(
         super.releaseTaskProcessor()
         clearAsync()
         taskScheduler.stop()
-        // After this reset, the next doStart2 subscribes to sensors again instead of starting a
+        // After this reset, the next doStart subscribes to sensors again instead of starting a
         // calibration.
         running.set(false)
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         dispatchCallback(
             onSuccess = {
                 // Already running: start calibration with the stored request
@@ -339,11 +339,11 @@ class PositioningManager2(
     }
 
     fun clearAsync() {
-        execute2 {
+        execute {
             accelerometerQueue.clear()
             gravityQueue.clear()
             pressureQueue.clear()
-            dataCollector.isRunning2()
+            dataCollector.stopAllSensors()
         }
     }
 

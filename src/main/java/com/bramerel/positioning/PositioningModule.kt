@@ -32,7 +32,7 @@ abstract class PositioningModule(
     @kotlin.jvm.Volatile
     var secretKey: SecretKey? = null
 
-    override fun doStop2() {
+    override fun doStop() {
         secretKey = null
     }
 
@@ -46,7 +46,7 @@ abstract class PositioningModule(
         fileStore.sessionDate = dateFormat.format(fileStore.sessionStart)
         fileStore.sessionPath = path
         // Only the positioning module gets a session key. Elsewhere secretKey stays null and
-        // doStart2 does nothing.
+        // doStart does nothing.
         if (moduleName == "positioning") {
             val aesKeyGenerator = KeyGenerator.getInstance("AES")
             aesKeyGenerator.init(256)
@@ -54,9 +54,9 @@ abstract class PositioningModule(
         }
     }
 
-    override fun doStart2() {
-        execute2 {
-            // Read once, so a concurrent doStop2 clearing the field cannot change it mid-block.
+    override fun doStart() {
+        execute {
+            // Read once, so a concurrent doStop clearing the field cannot change it mid-block.
             val secretKey2 = secretKey
             secretKey2?.let {
                 val publicKey = CryptoUtils.loadPublicKey(context, R.string.public_key)

@@ -22,14 +22,14 @@ public final class PressureSensorListener implements SensorEventListener {
         // Events from other sensor types, and events that arrive while sampling is stopped, are
         // dropped.
         boolean matches = SensorUtils.matchesAny(eventSensor, locationSourceArr) && owner.samplingState == SamplingState.SAMPLING_STARTED;
-        barometerEngine.executeIf2(matches, () -> emitPressureSample(event, owner));
+        barometerEngine.executeIf(matches, () -> emitPressureSample(event, owner));
     }
 
     private static Unit emitPressureSample(SensorEvent event, BarometerEngine instance) {
         BarometerEngine barometerEngine = instance;
         // The values are copied so later changes to the event's array don't reach the published
         // reading.
-        float[] pressureValues = (float[]) event.values.clone();
+        float[] pressureValues = event.values.clone();
         long phoneTimeMs = System.currentTimeMillis();
         // Each reading carries the wall-clock milliseconds, the event's nanosecond timestamp, and
         // a rewound time derived from both.

@@ -47,7 +47,7 @@ class ScanThrottler(
             scanTimestamps.removeIf { it.isOutdated(now) }
 
             // Blocks the calling thread until this coroutine completes.
-            runBlocking(Dispatchers.IO, PreferencesEditCoroutine2(this))
+            runBlocking(Dispatchers.IO, SaveScanTimestampsCoroutine(this))
 
             if (scanTimestamps.size < 4) {
                 // Quota: 4 scans per 2 minutes, showing windows of last 4 timestamps
@@ -78,7 +78,7 @@ class ScanThrottler(
      * Schedules the quota polling task unless one is already active.
      */
     fun scheduleScan() {
-        scanner.cancelDelayTask2(scanner.pollTaskId)
+        scanner.cancelDelayTask(scanner.pollTaskId)
         // This must be done only if there are no active tasks
         if (scanner.isRunning()) {
             val processor = scanner.taskProcessor
@@ -91,10 +91,10 @@ class ScanThrottler(
         }
         // Each run reports the current quota; the task cancels itself once quota is nonzero,
         // meaning available or unthrottled (-1).
-        scanner.submitScheduleTask2(scanner.pollTaskId, 1000, 1000) {
+        scanner.submitScheduleTask(scanner.pollTaskId, 1000, 1000) {
             val (quota, window) = checkQuota(System.currentTimeMillis())
             scanner.notifyQuotaChanged(quota, window)
-            if (quota != 0) scanner.cancelScheduleTask2(scanner.pollTaskId)
+            if (quota != 0) scanner.cancelScheduleTask(scanner.pollTaskId)
         }
     }
 

@@ -48,14 +48,14 @@ class SensorHub(
      * With no sensors registered the loop does nothing, so listeners still get onStart and the
      * result is true.
      */
-    override fun isRunning2(): Boolean {
+    override fun stopAllSensors(): Boolean {
         if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
 
         var success = true
         for (type in sensorsByType.keys) {
-            success = startSensor(type) && success
+            success = stopSensor(type) && success
         }
         if (success) {
             for (listener in eventListeners) {
@@ -73,7 +73,7 @@ class SensorHub(
     /**
      * Returns false when the type has no engine or its engine is not running.
      */
-    override fun startSensor(sensor: SensorType): Boolean {
+    override fun stopSensor(sensor: SensorType): Boolean {
         if (ServiceState.RUNNING != stateMachine.state) {
             return false
         }
@@ -157,9 +157,9 @@ class SensorHub(
 
     override fun releaseTaskProcessor() {
         super.releaseTaskProcessor()
-        // Restarts every registered sensor after release. This does nothing unless the state is
+        // Stops every registered sensor after release. This does nothing unless the state is
         // still RUNNING.
-        isRunning2()
+        stopAllSensors()
     }
 
     /**

@@ -17,7 +17,7 @@ public final class SensorPositioner extends LifecycleComponent {
     /**
      * Volatile, so a session set on one thread is visible to others. It is cleared on stop.
      */
-    public volatile LocationFix2 activeSession;
+    public volatile BluePoint activeSession;
 
     public SensorPositioner(
             ServiceRegistry registry,
@@ -29,7 +29,7 @@ public final class SensorPositioner extends LifecycleComponent {
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         activeSession = null;
     }
 
@@ -50,7 +50,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * stays.
      */
     public boolean setPendingFix(PositioningMode2 frequency) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
+        if (ServiceState.STOPPED != stateMachine.getState()) {
             Objects.toString(frequency);
             return false;
         }
@@ -63,7 +63,7 @@ public final class SensorPositioner extends LifecycleComponent {
      * Same rule as setPendingFix: the change is accepted only while STOPPED.
      */
     public boolean setPendingRequest(AccessibilityMode cameraEnabled) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
+        if (ServiceState.STOPPED != stateMachine.getState()) {
             Objects.toString(cameraEnabled);
             return false;
         }
@@ -76,8 +76,8 @@ public final class SensorPositioner extends LifecycleComponent {
      * Returns false if not stopped, or if the floor state and the presence of the id disagree. The
      * session is stored only when every check passes.
      */
-    public boolean startSession(LocationFix2 sessionId, Floor startHints, String initialBssid) {
-        if (ServiceState.STOPPED != (ServiceState) stateMachine.getState()) {
+    public boolean startSession(BluePoint sessionId, Floor startHints, String initialBssid) {
+        if (ServiceState.STOPPED != stateMachine.getState()) {
             return false;
         }
         Objects.toString(sessionId);

@@ -25,7 +25,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
 
   @Override
   public final void onError(ErrorKind errorKind) {
-    execute2(() -> {
+    execute(() -> {
       ErrorKind stateInt = errorKind;
       notifyStatus(FeedbackFactory.createErrorForKind(context, stateInt));
       return Unit.INSTANCE;
@@ -34,7 +34,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
 
   @Override
   public final void onFloorChanged(FloorChangeState floorChangeState) {
-    execute2(() -> {
+    execute(() -> {
       FloorChangeState state = floorChangeState;
       reportFloorChanged(state);
       return Unit.INSTANCE;
@@ -64,7 +64,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
   private void reportFloorChanged(FloorChangeState state) {
     if (state == FloorChangeState.PF_RECOVERY) {
       recovering.set(true);
-      submitDelayTask2(firstDelayTaskId, 7_000L, () -> {
+      submitDelayTask(firstDelayTaskId, 7_000L, () -> {
         String taskName = name;
         FeedbackEvent event = new FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL2,
@@ -73,7 +73,7 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
         notifyStatus(event);
         return Unit.INSTANCE;
       });
-      submitDelayTask2(secondDelayTaskId, 14_000L, () -> {
+      submitDelayTask(secondDelayTaskId, 14_000L, () -> {
         String taskName = name;
         FeedbackEvent event = new FeedbackEvent(
             FeedbackLevel.ERROR_LEVEL3,
@@ -84,8 +84,8 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
         return Unit.INSTANCE;
       });
     } else if (recovering.compareAndSet(true, false)) {
-      cancelDelayTask2(firstDelayTaskId);
-      cancelDelayTask2(secondDelayTaskId);
+      cancelDelayTask(firstDelayTaskId);
+      cancelDelayTask(secondDelayTaskId);
     }
   }
 
@@ -93,22 +93,22 @@ public abstract class ServerConnectionBase extends LifecycleComponent implements
    * Resets the recovering state flag.
    */
   @Override
-  public final void doStop2() {
+  public final void doStop() {
     // Only clears the flag; after this, a non-recovery state cancels nothing.
     recovering.set(false);
   }
 
   /**
-   * Notifies all registered {@link ResultListener2} instances of the new status.
+   * Notifies all registered {@link FeedbackListener} instances of the new status.
    *
    * @param status the new {@link FeedbackEvent} object to be broadcast to all results listeners
    */
   public final void notifyStatus(FeedbackEvent status) {
-    // Every registered listener must be a ResultListener2, because each one is cast before
+    // Every registered listener must be a FeedbackListener, because each one is cast before
     // notifying.
     Iterator iterator = eventListeners.iterator();
     while (iterator.hasNext()) {
-      ((ResultListener2) iterator.next()).onFeedbackEvent(status);
+      ((FeedbackListener) iterator.next()).onFeedbackEvent(status);
     }
   }
 }

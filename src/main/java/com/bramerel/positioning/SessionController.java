@@ -36,24 +36,24 @@ public final class SessionController extends OrchestratorService implements MapL
 
     @Override
     public final void onResult(Building loadedBuilding) {
-        // Every listener callback goes through execute2, so observer calls never run on the
+        // Every listener callback goes through execute, so observer calls never run on the
         // caller's thread.
-        execute2(() -> handleBuildingLoaded(this));
+        execute(() -> handleBuildingLoaded(this));
     }
 
     @Override
     public final void onRouteUpdated(FloorOutline update) {
-        execute2(() -> handleMapUpdate(this));
+        execute(() -> handleMapUpdate(this));
     }
 
     @Override
     public final void onDataLoaded(NamedToggle toggle, Set set) {
-        execute2(() -> handleFeaturesLoaded(this));
+        execute(() -> handleFeaturesLoaded(this));
     }
 
     @Override
     public final void onError(ErrorKind error) {
-        execute2(() -> dispatchError(this, error));
+        execute(() -> dispatchError(this, error));
     }
 
     public static final Unit dispatchError(SessionController controller, ErrorKind error) {
@@ -71,7 +71,7 @@ public final class SessionController extends OrchestratorService implements MapL
         this.repository = barrierTileManager;
         this.loadState = positioningCache;
         // The list is copied, so changing the caller's list has no effect here. Iterating while
-        // doStop2 clears it is allowed.
+        // doStop clears it is allowed.
         this.observers = new CopyOnWriteArrayList<>(list);
         // Taken once at construction and never updated. Every floor notification reports this same
         // value.
@@ -136,7 +136,7 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void doStop2() {
+    public final void doStop() {
         // Unregisters before clearing observers, so any dispatch that still runs afterwards
         // reaches no one.
         this.repository.removeEventListener(this);
@@ -154,12 +154,12 @@ public final class SessionController extends OrchestratorService implements MapL
     }
 
     @Override
-    public final void onStart3() {
-        execute2(() -> handleStateChanged(this));
+    public final void onOutlineLoaded() {
+        execute(() -> handleStateChanged(this));
     }
 
     @Override
-    public final void doStart2() {
+    public final void doStart() {
         // Registers before the cache check, so map events arrive later whether or not a fix is
         // cached at start.
         this.repository.addEventListener(this);

@@ -7,13 +7,13 @@ import kotlin.Pair;
  */
 public interface StepSource {
 
-  boolean startSensor(SensorType sensor);
+  boolean stopSensor(SensorType sensor);
 
   boolean isAvailable();
 
   boolean startWithDelay(SensorType sensor, long samplingPeriodUs);
 
-  boolean isRunning2();
+  boolean stopAllSensors();
 
   Pair<Integer, Long> latestReading();
 

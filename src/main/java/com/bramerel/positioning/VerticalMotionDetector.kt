@@ -43,14 +43,14 @@ class VerticalMotionDetector(
         pressureWindow = ConcurrentQueueHolder()
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         VerticalMotionParams.noOp()
     }
 
     /**
      * Resets every counter and buffer so that the next start begins idle, with an empty history.
      */
-    override fun doStop2() {
+    override fun doStop() {
         heightChange.set(0.0)
         distance.set(0.0)
         speed.set(0.0)
@@ -69,12 +69,12 @@ class VerticalMotionDetector(
     override fun onPositionSample(
         x: Double, y: Double, samples: MutableList<PressureReading>, motion: Motion, displacement: Double,
     ) {
-        execute2 { processSample(x, y, motion, samples, displacement) }
+        execute { processSample(x, y, motion, samples, displacement) }
     }
 
     override fun onStatusChanged(result: WifiPositioningResult, mode: LocateMode) {
         // Averaged readings are flushed only in GLOBAL_LOCATE mode.
-        executeIf2(mode == LocateMode.GLOBAL_LOCATE) { flushAverage() }
+        executeIf(mode == LocateMode.GLOBAL_LOCATE) { flushAverage() }
     }
 
     private fun processSample(

@@ -23,25 +23,25 @@ class VirtualStepComponent(
      */
     private val stepTaskId = "virtual_step_task_id"
     override fun onSensorData(data: String, ts: Long, v: Double) {
-        execute2 {
+        execute {
             handleStopStatus(data, this)
         }
     }
 
     override fun onEvent(displacement: Displacement) {
-        execute2 { reportActualStep(displacement, this) }
+        execute { reportActualStep(displacement, this) }
     }
 
 	override fun initTaskProcessor() {
 		super.initTaskProcessor()
-		// params is lateinit and doStart2 calls WheelchairStepParams.reset(), so this must run before start or
+		// params is lateinit and doStart calls WheelchairStepParams.reset(), so this must run before start or
 		// the access throws.
 		params = options.zoneResolver
 	}
 
-    override fun doStart2() {
+    override fun doStart() {
 		WheelchairStepParams.reset()
-		execute2 {
+		execute {
             scheduleVirtualStep(this)
         }
     }
@@ -57,7 +57,7 @@ class VirtualStepComponent(
 
     companion object {
 		private fun scheduleVirtualStep(component: VirtualStepComponent) {
-			component.submitScheduleTask2(
+			component.submitScheduleTask(
 				component.stepTaskId,
 				250,
 				250
@@ -76,7 +76,7 @@ class VirtualStepComponent(
 		private fun handleStopStatus(data: String, component: VirtualStepComponent) {
             if (data == "STOPPED") {
                 with(component) {
-                    submitScheduleTask2(stepTaskId, 0, 250
+                    submitScheduleTask(stepTaskId, 0, 250
                     ) { reportStoppedStep(component) }
                 }
             } else {
@@ -87,7 +87,7 @@ class VirtualStepComponent(
                     // missing entry gives null and skips cancelling.
                     val future = tp?.scheduleTasks?.get(component.qualifyTaskName(taskId)) as Job?
                     val canceled = future != null && future.isActive
-                    if (canceled) component.cancelScheduleTask2(component.stepTaskId)
+                    if (canceled) component.cancelScheduleTask(component.stepTaskId)
                 }
             }
         }

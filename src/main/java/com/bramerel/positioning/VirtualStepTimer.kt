@@ -23,7 +23,7 @@ internal class VirtualStepTimer(
     private val taskId = "virtual_step_task_id"
 
     override fun onReadingChanged(reading: Displacement) {
-        execute2 {
+        execute {
             val now = reading.timestamp
             val actual: Long
             // The first step after a start, stop or virtual step has no predecessor and uses the
@@ -47,13 +47,13 @@ internal class VirtualStepTimer(
     }
 
 
-    override fun doStop2() {
+    override fun doStop() {
         timestamp.set(0)
         lastStepTime.set(null)
     }
 
     fun scheduleVirtual() {
-        execute2 {
+        execute {
             lastStepTime.set(null)
             // A virtual step reports length 0 and the current clamped interval. Clearing
             // lastStepTime makes the next real step fall back to 700.
@@ -63,7 +63,7 @@ internal class VirtualStepTimer(
 
     fun scheduleStep(sampleTime: Long) {
         // Example: sampleTime 600 passes 900 and 600.
-        submitScheduleTask2(taskId, (sampleTime * 1.5f).toLong(), sampleTime) {
+        submitScheduleTask(taskId, (sampleTime * 1.5f).toLong(), sampleTime) {
             scheduleVirtual()
         }
     }
@@ -84,10 +84,10 @@ internal class VirtualStepTimer(
         params = source.motionSmoother
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         // Seeds the interval so the first virtual step is scheduled before any real reading.
         timestamp.set(700)
         PedestrianStepClassifierParams.createDefault()
-        execute2 { scheduleStep(timestamp.get()) }
+        execute { scheduleStep(timestamp.get()) }
     }
 }

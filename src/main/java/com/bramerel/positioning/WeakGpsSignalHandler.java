@@ -18,12 +18,12 @@ public final class WeakGpsSignalHandler implements ResultCallback {
     @Override
     public void onResult(PositioningResult result) {
         // Both callbacks defer their work through the locator's execute.
-        manager.execute2(() -> updateGpsState(manager, result));
+        manager.execute(() -> updateGpsState(manager, result));
     }
 
     @Override
     public void onReady() {
-        manager.execute2(() -> reportWeakSignal(manager));
+        manager.execute(() -> reportWeakSignal(manager));
     }
 
     private static Unit reportWeakSignal(OutdoorLocator instance) {
@@ -40,7 +40,7 @@ public final class WeakGpsSignalHandler implements ResultCallback {
         OutdoorLocator outdoorLocator = instance;
         PositioningResult result = da1;
         String str = outdoorLocator.name;
-        LocationFix2 estimate = outdoorLocator.lastPosition;
+        BluePoint estimate = outdoorLocator.lastPosition;
         // Without a previous estimate the result is dropped. Otherwise both are turned into
         // Gaussians and fused into the new location.
         if (estimate != null) {

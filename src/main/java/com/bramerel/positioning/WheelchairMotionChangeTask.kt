@@ -59,8 +59,8 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
     /**
      * 开始轮椅运动变化线程，间隔250ms计算一次
      */
-    override fun doStart2() {
-        execute2 {
+    override fun doStart() {
+        execute {
             begin(this@WheelchairMotionChangeTask)
         }
     }
@@ -77,13 +77,13 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         }
         task.emitSpeedUpdate()
         // The first run comes after 2000 ms and then every 250 ms.
-        submitScheduleTask2(task.taskId, 2000L, THREAD_INTERVAL) {
+        submitScheduleTask(task.taskId, 2000L, THREAD_INTERVAL) {
             task.processSpeedSamples(task)
         }
     }
 
     override fun onUpdate(sample: Timestamped) {
-        executeIf2(sample is AccelerometerReading || sample is AttitudeReading) {
+        executeIf(sample is AccelerometerReading || sample is AttitudeReading) {
             processSample(sample, this)
         }
     }
@@ -363,7 +363,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
         }
     }
 
-    override fun doStop2() {
+    override fun doStop() {
         lastSample = null
         pendingSamples.clear()
         motionState.set(MotionState.STOPPED)
@@ -405,7 +405,7 @@ class WheelchairMotionChangeTask(registry: ServiceRegistry, counter: ThrottledEv
 
     fun scheduleDistanceUpdate() {
         // The phase is checked when the call is made, so nothing is emitted once STOPPED.
-        executeIf2(phaseState.get() != PhaseState.STOPPED) {
+        executeIf(phaseState.get() != PhaseState.STOPPED) {
             emitDistanceUpdate(this@WheelchairMotionChangeTask)
         }
     }

@@ -82,7 +82,7 @@ public abstract class WifiOrchestrator
      * 启动流程：已有读数则直接提交，否则按数据源可用性停止或请求扫描。
      */
     @Override
-    public final void doStart2() {
+    public final void doStart() {
         // Even the start path goes through runGuarded, so a pending abort from scanState stops the
         // flow before anything is submitted or requested.
         this.runGuarded(true, () -> {
@@ -152,7 +152,7 @@ public abstract class WifiOrchestrator
             reading.toString();
             String tag = this.name;
             this.flushScheduler("Wi-Fi reading received");
-            // The reading is stored before submitting, so a later doStart2 resubmits it without
+            // The reading is stored before submitting, so a later doStart resubmits it without
             // waiting for a scan.
             this.lastReading = reading;
             this.submitReading(reading);
@@ -169,7 +169,7 @@ public abstract class WifiOrchestrator
      * Builds the same abort message as runGuarded, but does not consult scanState first.
      */
     public final void logAbort(String reason) {
-        this.execute2(() -> {
+        this.execute(() -> {
             String tag = this.name;
             this.flushScheduler("Abort " + this.label + ", reason: " + reason + '.');
             this.stopOrchestrator();
@@ -287,7 +287,7 @@ public abstract class WifiOrchestrator
                                  final Function0<Unit> block) {
         // A true first value from getFixPair means abort. For example, label "wifi" with reason
         // "timeout" flushes "Abort wifi, reason: timeout.".
-        this.executeIf2(shouldContinue, () -> {
+        this.executeIf(shouldContinue, () -> {
             String tag = this.name;
             Pair<Boolean, String> fixPair = this.scanState.getFixPair();
             boolean needScan = fixPair.component1();

@@ -15,7 +15,7 @@ class WifiScanner(
 ) : AbstractWifiSensor(serviceCtx, scheduler, context) {
 
     /**
-     * Set in initTaskProcessor and reset in doStart2, so init must run before start.
+     * Set in initTaskProcessor and reset in doStart, so init must run before start.
      */
     @Volatile
     private lateinit var params: WifiSensorParams
@@ -45,16 +45,16 @@ class WifiScanner(
         }
     }
 
-    override fun doStop2() {
+    override fun doStop() {
     }
 
-    override fun doStart2() {
+    override fun doStart() {
         WifiSensorParams.reset()
 
         val scanIntentFilter = IntentFilter().apply {
             addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         }
-        // Both receivers stay registered through doStop2, and only releaseTaskProcessor
+        // Both receivers stay registered through doStop, and only releaseTaskProcessor
         // unregisters them.
         context.registerReceiver(scanReceiver, scanIntentFilter)
 
@@ -64,7 +64,7 @@ class WifiScanner(
         }
         context.registerReceiver(stateReceiver, stateIntentFilter)
 
-        execute2 {
+        execute {
             pollQuota(this)
         }
     }
@@ -127,11 +127,11 @@ class WifiScanner(
         )
     }
 
-    fun scheduleScan() = execute2 {
+    fun scheduleScan() = execute {
         requestScan(this)
     }
 
-    private fun scheduleSamplingChange() = execute2 {
+    private fun scheduleSamplingChange() = execute {
         onSamplingChanged(this)
     }
 
