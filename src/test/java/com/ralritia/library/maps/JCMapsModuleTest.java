@@ -138,21 +138,21 @@ public class JCMapsModuleTest {
     assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
 
     MapActivity page = Robolectric.buildActivity(MapActivity.class, started).setup().get();
-    TextView title = page.findViewById(R_2.id.title);
-    TextView close = page.findViewById(R_2.id.back);
+    TextView title = page.findViewById(R.id.title);
+    TextView close = page.findViewById(R.id.back);
     assertEquals("Racecourse map", title.getText().toString());
     assertEquals(Color.WHITE, title.getCurrentTextColor());
     assertEquals("Close", close.getText().toString());
     assertEquals(View.VISIBLE, close.getVisibility());
-    assertEquals(View.GONE, page.findViewById(R_2.id.leftback).getVisibility());
-    LinearLayout tabs = page.findViewById(R_2.id.tabsView);
+    assertEquals(View.GONE, page.findViewById(R.id.leftback).getVisibility());
+    LinearLayout tabs = page.findViewById(R.id.tabsView);
     assertEquals(2, tabs.getChildCount());
     TextView happyValley = (TextView) tabs.getChildAt(0);
     TextView shaTin = (TextView) tabs.getChildAt(1);
     assertEquals("Sha Tin", shaTin.getText().toString());
     assertEquals(Color.BLACK, shaTin.getCurrentTextColor());
     assertEquals(Color.parseColor("#888888"), happyValley.getCurrentTextColor());
-    MapView map = page.findViewById(R_2.id.map);
+    MapView map = page.findViewById(R.id.map);
     assertEquals(DROP_IN + "/venue/st", loadedUrl(map));
 
     happyValley.performClick();

@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.WindowCompat
 import com.bramerel.dropin.uicore.api.Language
-import com.ralritia.library.maps.R_2
+import com.ralritia.library.maps.R
 import com.ralritia.library.maps.utils.SizeUtils
 
 /**
@@ -27,29 +27,29 @@ class MapActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R_2.layout.activity_map)
+        setContentView(R.layout.activity_map)
 
         // Transparent status bar lets the map layout show through it.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = Color.TRANSPARENT
 
-        val titleLayout = view<View>(R_2.id.title_layout)
+        val titleLayout = view<View>(R.id.title_layout)
         val titleHeight = config.titleHeight.takeIf { it > 0 } ?: MapConfig.DEFAULT_HEAD_HEIGHT
         titleLayout.layoutParams.height = SizeUtils.dip2px(this, titleHeight).toInt()
         config.titleBgColors?.let { colors ->
             titleLayout.background = if (colors.size == 1) GradientDrawable().apply { setColor(colors[0]) }
             else GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors)
         }
-        style(view(R_2.id.title), config.titleTxt, config.titleTextSize, config.titleTextColor, config.titleTextType)
-        val back = view<TextView>(R_2.id.back)
+        style(view(R.id.title), config.titleTxt, config.titleTextSize, config.titleTextColor, config.titleTextType)
+        val back = view<TextView>(R.id.back)
         style(back, config.title_back_txt, config.backTextSize, config.backTextColor, config.backTextType)
         back.visibility = if (config.showRightButton) View.VISIBLE else View.GONE
         back.setOnClickListener { finish() }
-        val leftBack = view<View>(R_2.id.leftback)
+        val leftBack = view<View>(R.id.leftback)
         leftBack.visibility = if (config.showLeftButton) View.VISIBLE else View.GONE
         leftBack.setOnClickListener { finish() }
 
-        map = view(R_2.id.map)
+        map = view(R.id.map)
         when (config.action) {
             MapConfig.ACTION_VENUE_DETAIL -> {
                 map.setAction("openVenueDetail")
@@ -67,14 +67,14 @@ class MapActivity: AppCompatActivity() {
     }
 
     private fun showTabs() {
-        val tabsView = view<LinearLayout>(R_2.id.tabsView)
+        val tabsView = view<LinearLayout>(R.id.tabsView)
         if (config.tabs.isEmpty()) {
             config.defaultVenueId?.let { openVenue(it) }
             return
         }
         tabsView.visibility = View.VISIBLE
         config.tabs.forEachIndexed { index, name ->
-            val tab = layoutInflater.inflate(R_2.layout.tabs_item_view, tabsView, false) as TextView
+            val tab = layoutInflater.inflate(R.layout.tabs_item_view, tabsView, false) as TextView
             tab.text = name
             tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dip2px(this, config.tabsTextSize))
             tab.setOnClickListener { selectTab(tabsView, index) }
@@ -89,7 +89,7 @@ class MapActivity: AppCompatActivity() {
             val tab = tabsView.getChildAt(i) as TextView
             val selected = i == index
             tab.setTextColor(color(if (selected) config.tabsSelectedTextColor else config.tabsTextColor,
-                if (selected) R_2.color.tabs_text_selected else R_2.color.tabs_text_normal))
+                if (selected) R.color.tabs_text_selected else R.color.tabs_text_normal))
             tab.typeface = typeface(if (selected) config.tabsTextTypeBold else config.tabsTextTypeMedium) ?: tab.typeface
         }
         (config.venues[config.tabs[index]] ?: config.defaultVenueId)?.let { openVenue(it) }
@@ -117,9 +117,9 @@ class MapActivity: AppCompatActivity() {
         if (type.isNullOrEmpty()) return null
         val bold = type.contains("bold", true)
         val font = if (config.lang == Language.TraditionalChineseHK) {
-            if (bold) R_2.font.notosans_tc_bold else R_2.font.notosans_tc_medium
+            if (bold) R.font.notosans_tc_bold else R.font.notosans_tc_medium
         } else {
-            if (bold) R_2.font.notosans_bold else R_2.font.notosans_medium
+            if (bold) R.font.notosans_bold else R.font.notosans_medium
         }
         return ResourcesCompat.getFont(this, font)
     }

@@ -4,8 +4,8 @@ package com.ralritia.library.maps;
  * These are resource ids grouped by type. The fields are static but not final, so they are not
  * compile-time constants and cannot be used as switch case labels.
  */
-public final class R_2 {
-  private R_2() {}
+public final class R {
+  private R() {}
 
   public static final class color {
     private color() {}
