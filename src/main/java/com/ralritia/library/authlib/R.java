@@ -3,7 +3,7 @@ package com.ralritia.library.authlib;
 /**
  * Empty holder class. The private constructor means it is never instantiated.
  */
-public final class R2 {
-    private R2() {
+public final class R {
+    private R() {
     }
 }
