@@ -113,7 +113,7 @@ marker.readLines().each { line ->
     def res = new File(aarRes, "$n/res")
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
-extra << 'com.ralritia.biometrics'   // the fingerprint module's R (R_2 in some of its files)
+extra << 'com.ralritia.biometrics'   // the fingerprint module's R
 extra << 'com.bramerel.dropin'       // the older Compose drop-in's R (res/values/dropin_legacy.xml)
 extra << 'com.bramerel.positioning'  // the positioning SDK's R (res/values/positioning.xml)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',
