@@ -8,6 +8,7 @@ import java.util.zip.ZipInputStream
 // Folders and files of src/main/java that are not in the build yet, each with why.
 def excluded = [
     'com/gartador/R$',                   // hand-written R holders: aapt's com.gartador.R takes their place (same ids, res/values/public.xml)
+    'com/zalsanex/R$',                   // hand-written R holders: aapt's com.zalsanex.R takes their place (same ids, res/values/public.xml)
     'com/ralritia/biometrics/Fingerprint_Deprecated.java',            // older copy of Fingerprint (README)
     'com/ralritia/biometrics/CustomIXAFingerprintCaptureFragment.java', // screen needing vendor classes whose logic no file tells (README)
     'com/zalrevik/CustomCaptureFragmentFactory.java',                   // needs the vendor's capture screen (README)
@@ -114,6 +115,7 @@ marker.readLines().each { line ->
     if (res.exists()) { cmd += ['-S', res.path]; extra << pkg }
 }
 extra << 'com.ralritia.biometrics'   // the fingerprint module's R
+extra << 'com.zalsanex'              // the push notification module's R (its launcher icon)
 extra << 'com.bramerel.dropin'       // the older Compose drop-in's R (res/values/dropin_legacy.xml)
 extra << 'com.bramerel.positioning'  // the positioning SDK's R (res/values/positioning.xml)
 cmd += ['-I', framework, '-F', "$target/resources.ap_", '-J', rOut.path, '--custom-package', 'com.gartador',

@@ -310,7 +310,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         if (notificationIconResId > 0){
             mBuilder.setSmallIcon(notificationIconResId);
         } else {
-            mBuilder.setSmallIcon(R$mipmap.ic_launcher);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
         
         // Android 12 (S) and later require an explicit mutability flag on every PendingIntent.
