@@ -131,15 +131,15 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
             FidoDeactivateManager.getInstance().setRequestModel(HKJCRequest.Model.GET);
         } else {
             //POST
-            Map<String, String> params1 = new HashMap<String, String>();
+            Map<String, String> requestParams = new HashMap<String, String>();
             String authenticatorID = Fingerprint.getInstance().getAuthenticatorID();
             if (!TextUtils.isEmpty (authenticatorID)) {
-                params1.put("authenticatorID", authenticatorID);
+                requestParams.put("authenticatorID", authenticatorID);
             }
 
-            params1.put("Lang", params.getLang());
+            requestParams.put("Lang", params.getLang());
             FidoDeactivateManager.getInstance().setRequestModel(HKJCRequest.Model.POST);
-            FidoDeactivateManager.getInstance().setParams(params1);
+            FidoDeactivateManager.getInstance().setParams(requestParams);
         }
         // The URL is set for both GET and POST. Only POST sends authenticatorID and Lang.
         FidoDeactivateManager.getInstance().setUrl(params.getDeactivateURL());
