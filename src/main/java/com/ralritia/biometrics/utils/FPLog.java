@@ -44,7 +44,7 @@ public class FPLog {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy_MM_dd_HH");
 
     /** 日期格式2. (yyyy-MM-dd HH:mm:ss) */
-    private static final SimpleDateFormat DATE_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /** 是否顯示日誌信息. */
     public static boolean isPrintLog;
@@ -293,7 +293,7 @@ public class FPLog {
     static SimpleDateFormat getTimestampFormat() {
         // SimpleDateFormat is not thread-safe; every use of both formats in this class happens
         // under the LOG_FILENAME lock, and new uses must too.
-        return DATE_FORMAT1;
+        return TIMESTAMP_FORMAT;
     }
 
     /**
@@ -390,7 +390,7 @@ public class FPLog {
                                 new StringBuffer(mSdcardRootPath)
                                         .append(LOG_FILEPATH)
                                         .append(LOG_FILENAME)
-                                        .append(DATE_FORMAT1.format(new Date()).replace(':', '-'))
+                                        .append(TIMESTAMP_FORMAT.format(new Date()).replace(':', '-'))
                                         .append(LOG_FILE_EXT)
                                         .toString();
                         // The backup name is LOG_FILENAME followed directly by the "yyyy-MM-dd
