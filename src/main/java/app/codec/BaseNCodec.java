@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * Base for block codecs that turn unencodedBlockSize input bytes into encodedBlockSize output
  * bytes, with optional line breaking. The codec fields are final. All per-run state lives in
- * Context2.
+ * Context.
  */
 public abstract class BaseNCodec {
 	/**
@@ -14,7 +14,7 @@ public abstract class BaseNCodec {
 	 * <p>
 	 * This class is not itself thread-safe; each thread must allocate its own copy.
 	 */
-    static class Context2 {
+    static class Context {
 
         /**
          * Place holder for the bytes we're dealing with for our based logic.
@@ -109,7 +109,7 @@ public abstract class BaseNCodec {
      * @param context the context to be used
      * @return the new buffer, which is also stored in the context.
      */
-    private byte[] allocate(final Context2 context) {
+    private byte[] allocate(final Context context) {
         if (Objects.isNull(context.buffer)) {
             // Positions reset only on a fresh buffer. readResults drops a drained buffer, so the
             // next write starts again at 0.
@@ -132,7 +132,7 @@ public abstract class BaseNCodec {
      * @param context the context to be used
      * @return The amount of buffered data available for reading.
      */
-    int available(final Context2 context) {
+    int available(final Context context) {
         // A null buffer means nothing is buffered: never written, or fully drained.
         return Objects.nonNull(context.buffer) ? context.pos - context.readPos : 0;
     }
@@ -164,7 +164,7 @@ public abstract class BaseNCodec {
      * @param context the context to be used
      * @return a buffer with room for the bytes, or a grown one.
      */
-    protected byte[] ensureCapacity(final int size, final Context2 context) {
+    protected byte[] ensureCapacity(final int size, final Context context) {
         final byte[] b = context.buffer;
         // The current buffer is kept only if pos + size fits; otherwise the buffer is created or
         // doubled.
@@ -219,7 +219,7 @@ public abstract class BaseNCodec {
      * @param inAvail the number of bytes to read
      * @param context the context to be used
      */
-    abstract void process(byte[] input, int inPos, int inAvail, Context2 context);
+    abstract void process(byte[] input, int inPos, int inAvail, Context context);
 
     /**
      * Processes the supplied byte array in one go.
@@ -232,7 +232,7 @@ public abstract class BaseNCodec {
         if (Objects.isNull(input) || input.length == 0) {
             return input;
         }
-        final Context2 context = new Context2();
+        final Context context = new Context();
         process(input, 0, input.length, context);
         process(input, 0, EOF, context); // Notify decoder of EOF.
         // The result is sized to exactly what is buffered, so one readResults call drains it and
@@ -253,7 +253,7 @@ public abstract class BaseNCodec {
      * @param context the context to be used
      * @return the number of bytes actually read, or EOF if nothing is buffered and the end was reached.
      */
-    int readResults(final byte[] b, final int bPos, final int bAvail, final Context2 context) {
+    int readResults(final byte[] b, final int bPos, final int bAvail, final Context context) {
         // Copies at most bAvail bytes. EOF is returned only when nothing is buffered and eof is
         // set; 0 means no data yet.
         if (Objects.nonNull(context.buffer)) {
