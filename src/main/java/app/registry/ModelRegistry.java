@@ -68,8 +68,8 @@ public class ModelRegistry {
             }
             for (Entry entry : (List<Entry>) entries) {
                 // Each result class appears once, at its first match in search order.
-                if (entry.matches(modelClass, dataClass) && !result.contains(entry.dataClass2)) {
-                    result.add(entry.dataClass2);
+                if (entry.matches(modelClass, dataClass) && !result.contains(entry.resourceClass)) {
+                    result.add(entry.resourceClass);
                 }
             }
         }
@@ -97,19 +97,19 @@ public class ModelRegistry {
 
     private static class Entry {
         private final Class dataClass;
-        final Class dataClass2;
+        final Class resourceClass;
         final ResourceDecoder handler;
 
-        public Entry(Class dataClass, Class dataClass2, ResourceDecoder handler) {
+        public Entry(Class dataClass, Class resourceClass, ResourceDecoder handler) {
             this.dataClass = dataClass;
-            this.dataClass2 = dataClass2;
+            this.resourceClass = resourceClass;
             this.handler = handler;
         }
 
         public boolean matches( Class modelClass,  Class dataClass) {
             // The model class must be a subtype of the entry's first class, and the entry's second
             // class a subtype of the requested data class.
-            return this.dataClass.isAssignableFrom(modelClass) && dataClass.isAssignableFrom(dataClass2);
+            return this.dataClass.isAssignableFrom(modelClass) && dataClass.isAssignableFrom(resourceClass);
         }
     }
 }
