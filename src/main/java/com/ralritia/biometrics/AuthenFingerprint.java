@@ -292,7 +292,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         }
         switch (requestCode) {
             // Reply to the authenticate request sent by authenticate().
-            case 12003: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_AUTHENTICATE: {
                 FidoAuthenticateModel authenticateModel = FidoAuthenticateManager.getInstance().getData();
                 FPLog.i(TAG, "FidoAuthenticateModel authenticateModel:" + authenticateModel);
                 // Only state 1001 with data counts as a reply. Anything else is reported as -10001
@@ -356,7 +356,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
             }
             // Reply to validateAuth. Every outcome ends with loading dismissed, the flag cleared
             // and the listener removed.
-            case 12004: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_VALIDATEAUTH: {
                 FidoValidateAuthModel authModel = FidoValidateAuthManager.getInstance().getData();
                 FPLog.i(TAG, "FidoValidateAuthModel  authModel data: " + authModel);
                 if (authModel != null && eventState == 1001) {
@@ -418,7 +418,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                 break;
             }
             // Reply to reAuthentication, with the same cleanup as 12004 at the end.
-            case 12005: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_REAUTHENTICATE: {
                 FidoReAuthenticationModel data = FidoReAuthenticationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoReAuthenticationModel data:" + data);
                 if (data != null && eventState == 1001) {

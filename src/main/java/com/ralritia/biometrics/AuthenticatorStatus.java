@@ -11,6 +11,7 @@ import com.ralritia.biometrics.core.business.manager.FidoAuthenticatorStatusMana
 import com.ralritia.biometrics.core.business.model.AuthenticatorStatusRequestParams;
 import com.ralritia.biometrics.core.business.model.FidoAuthenticatorStatusModel;
 import com.ralritia.biometrics.core.http.HKJCRequest;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ class AuthenticatorStatus implements EventListener {
         // Only 12006 is handled; other codes are ignored and the listener stays registered.
         switch (reqCode) {
             // authenticator status request finished
-            case 12006:
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_USERSTATUS:
                 FidoAuthenticatorStatusModel fpEnrollStatusModel = FidoAuthenticatorStatusManager.getInstance().getData();
                 FPLog.i(TAG, "FidoDeactivateManager FidoAuthenticatorStatusModel: " + fpEnrollStatusModel);
                 if (mCallback != null) {

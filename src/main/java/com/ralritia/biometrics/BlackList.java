@@ -11,6 +11,7 @@ import com.ralritia.biometrics.core.business.manager.FidoBlackListManager;
 import com.ralritia.biometrics.core.business.model.BlacklistParams;
 import com.ralritia.biometrics.core.business.model.FidoBlackListModel;
 import com.ralritia.biometrics.core.http.HKJCRequest;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 /**
@@ -108,7 +109,7 @@ class BlackList implements EventListener {
         FPLog.i(TAG, "onReceiveEventMessage state: " + state + ", RequestCode: " + requestCode);
 
         // blacklist request finished
-        if (requestCode == 12007) {
+        if (requestCode == FPConstant.REQUEST_CODE_LOADED_FIDO_BLACK_LIST) {
 
             //data
             FidoBlackListModel fidoBlackListModel = FidoBlackListManager.getInstance().getData();

@@ -155,7 +155,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
         FPLog.i(TAG, "onReceiveEventMessage state: " + state + ", RequestCode: " + requestCode);
 
         // deactivate request finished
-        if (requestCode == 12008) {
+        if (requestCode == FPConstant.REQUEST_CODE_LOADED_FIDO_DEATIVATE) {
             FidoDeactivateModel fidoDeactivateModel = FidoDeactivateManager.getInstance().getData();
             FPLog.e(TAG, "onReceiveEventMessage() DeactivateFingerprint FidoDeactivateModel: " + fidoDeactivateModel);
 

@@ -346,7 +346,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
 
         switch (requestCode) {
             // Registration request answered by the server
-            case 12001: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_REGISTRATION: {
                 // Registration reply: a null model or non-1001 state is reported as a network
                 // error with code -10001.
                 FidoRegistrationModel fidoRegistrationModel = FidoRegistrationManager.getInstance().getData();
@@ -426,7 +426,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                 break;
             }
             // Enroll request answered by the server
-            case 12002: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_ENROLL: {
                 FidoEnrollModel enrollModel = FidoEnrollManager.getInstance().getData();
                 // The cached registration reply supplies the original FIDO request, which
                 // notifyUafResult needs on every outcome.

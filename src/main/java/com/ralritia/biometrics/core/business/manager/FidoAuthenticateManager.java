@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoAuthenticateDa
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -60,7 +61,7 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12003);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_AUTHENTICATE);
         // URL and params are applied only when set; otherwise the request keeps its own defaults.
         if (mUrl != null) {
             request.setUrl(mUrl);

@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoAuthenticatorS
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -55,7 +56,7 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12006);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_USERSTATUS);
         // Only non-null URL and params override the request defaults.
         if (mUrl != null) {
             request.setUrl(mUrl);

@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseBlackListDataHandl
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12007);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_BLACK_LIST);
         // URL, params and headers are applied only when non-null.
         if (mUrl != null) {
             request.setUrl(mUrl);
@@ -139,7 +140,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
         InputStream inStream = null;
         try {
             HKJCRequest request = new HKJCRequest(requestModel);
-            request.setRequestCode(12007);
+            request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_BLACK_LIST);
             if (mUrl != null) {
                 request.setUrl(mUrl);
             }

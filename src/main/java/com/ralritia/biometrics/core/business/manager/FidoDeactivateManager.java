@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoDeactivateData
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -55,7 +56,7 @@ public class FidoDeactivateManager extends DataManager<FidoDeactivateModel> {
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12008);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_DEATIVATE);
         // URL and params override the defaults only when set.
         if (mUrl != null) {
             request.setUrl(mUrl);

@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoRegistratorDat
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -55,7 +56,7 @@ public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> 
         HKJCRequest request = new HKJCRequest(requestModel);
 
         // onResponse reads this code back from the request and uses it as the event's code.
-        request.setRequestCode(12001);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_REGISTRATION);
         // A null URL or params map is simply not applied, so set both before the request is built.
         if (mUrl != null)
             request.setUrl(mUrl);

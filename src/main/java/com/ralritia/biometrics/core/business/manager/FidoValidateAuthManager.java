@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoValidateAuthDa
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -56,7 +57,7 @@ public class FidoValidateAuthManager extends DataManager<FidoValidateAuthModel> 
         HKJCRequest request = new HKJCRequest(requestModel);
 
         // onResponse reads this code back from the request and uses it as the event's code.
-        request.setRequestCode(12004);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_VALIDATEAUTH);
         // A null URL, params or header map is simply not applied, so set them before the request
         // is built.
         if (mUrl != null)
