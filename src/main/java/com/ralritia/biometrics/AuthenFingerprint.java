@@ -297,7 +297,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                 FPLog.i(TAG, "FidoAuthenticateModel authenticateModel:" + authenticateModel);
                 // Only state 1001 with data counts as a reply. Anything else is reported as -10001
                 // with the network error text.
-                if (authenticateModel != null && eventState == 1001) {
+                if (authenticateModel != null && eventState == FPConstant.STATE_SUCCESS) {
                     // Copied before the success check so the later validate or re-authentication
                     // request can send them.
                     mValidateAuth.setSessionId(authenticateModel.getSessionId());
@@ -359,7 +359,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
             case FPConstant.REQUEST_CODE_LOADED_FIDO_VALIDATEAUTH: {
                 FidoValidateAuthModel authModel = FidoValidateAuthManager.getInstance().getData();
                 FPLog.i(TAG, "FidoValidateAuthModel  authModel data: " + authModel);
-                if (authModel != null && eventState == 1001) {
+                if (authModel != null && eventState == FPConstant.STATE_SUCCESS) {
                     if (authModel.isSuccessful()) {
                         if (authModel.isFidoSuccessful()) {
                             // The success callback runs before notifyUafResult.
@@ -421,7 +421,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
             case FPConstant.REQUEST_CODE_LOADED_FIDO_REAUTHENTICATE: {
                 FidoReAuthenticationModel data = FidoReAuthenticationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoReAuthenticationModel data:" + data);
-                if (data != null && eventState == 1001) {
+                if (data != null && eventState == FPConstant.STATE_SUCCESS) {
                     if (data.isSuccessful()) {
                         if (data.isFidoSuccessful()) {
                             if (mCallback != null) {

@@ -161,7 +161,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
 
             // State 1001 with a model counts as a completed request. Any other state, or a null
             // model, is reported as a network error with code -10001.
-            if (fidoDeactivateModel != null && eventState == 1001) {
+            if (fidoDeactivateModel != null && eventState == FPConstant.STATE_SUCCESS) {
                 //success
                 if (fidoDeactivateModel.isSuccessful()) {
                     // On FIDO success, finishRequest is deferred until the SDK calls

@@ -351,7 +351,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                 // error with code -10001.
                 FidoRegistrationModel fidoRegistrationModel = FidoRegistrationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoRegistrationManager FidoRegistrationModel: " + fidoRegistrationModel);
-                if (fidoRegistrationModel == null || success != 1001) {
+                if (fidoRegistrationModel == null || success != FPConstant.STATE_SUCCESS) {
                     FPLog.i(TAG, "FidoRegistrationManager FidoRegistrationModel: " + fidoRegistrationModel);
                     if (mCallback != null) {
                         String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
@@ -432,7 +432,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                 // notifyUafResult needs on every outcome.
                 FidoRegistrationModel fidoRegistrationModel = FidoRegistrationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoEnrollManager FidoEnrollModel data: " + enrollModel);
-                if (enrollModel == null || success != 1001) {
+                if (enrollModel == null || success != FPConstant.STATE_SUCCESS) {
                     FPLog.i(TAG, "FidoEnrollManager FidoEnrollModel data: " + enrollModel);
                     // 1500 tells the SDK the server rejected the registration, including when no
                     // reply was received.

@@ -81,7 +81,7 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
         FidoAuthenticateModel fidoAuthenticateModel = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // 0 means the transport succeeded; anything else becomes state 1002 with the cache
         // untouched.
         if (0 == response.getResponseCode()) {
@@ -101,16 +101,16 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
                 // A parse exception keeps the previous cached model for getData(), and the event
                 // reports 1003 whether or not a cache existed.
                 fidoAuthenticateModel = mFidoAuthenticateModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (fidoAuthenticateModel == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoAuthenticateModel = fidoAuthenticateModel;
 
         } else {
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         // Sent on every path, so listeners always hear back once per response.

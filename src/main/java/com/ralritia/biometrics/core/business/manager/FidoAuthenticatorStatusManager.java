@@ -76,7 +76,7 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
         FidoAuthenticatorStatusModel enrollUserStatusModel = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // A non-zero code means the request failed: state 1002, cached status kept.
         if (0 == response.getResponseCode()) {
             try {
@@ -95,17 +95,17 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
                 FPLog.e(TAG, e.getMessage());
                 // A parse error reuses the previously cached status. The event reports 1003.
                 enrollUserStatusModel = mUserStatusModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (enrollUserStatusModel == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mUserStatusModel = enrollUserStatusModel;
 
 
         } else {
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         // Dispatched on every path, once per response.

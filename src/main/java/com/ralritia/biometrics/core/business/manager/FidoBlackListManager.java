@@ -85,7 +85,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
         FidoBlackListModel blackListModel = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // A non-zero code gives state 1002 and keeps the cached model.
         if (0 == response.getResponseCode()) {
             try {
@@ -103,16 +103,16 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
                 FPLog.e(TAG, e.getMessage());
                 // A parse error keeps the previous cache, and the state is 1003.
                 blackListModel = mBlackListModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (blackListModel == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mBlackListModel = blackListModel;
 
         } else {
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);

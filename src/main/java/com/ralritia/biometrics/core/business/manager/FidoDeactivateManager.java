@@ -76,7 +76,7 @@ public class FidoDeactivateManager extends DataManager<FidoDeactivateModel> {
         FidoDeactivateModel model = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel event = new EventModel(requestCode, 1001);
+        EventModel event = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // A non-zero code means transport failure: state 1002, cache unchanged.
         if (0 == response.getResponseCode()) {
             try {
@@ -95,16 +95,16 @@ public class FidoDeactivateManager extends DataManager<FidoDeactivateModel> {
                 FPLog.e(TAG, e.getMessage());
                 // If parsing throws, the old cached model is reused. The state is 1003.
                 model = mDeactivateModel;
-                event.setState(1003);
+                event.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (model == null)
-                event.setState(1003);
+                event.setState(FPConstant.STATE_DATA_NULL);
 
             mDeactivateModel = model;
 
         } else {
-            event.setState(1002);
+            event.setState(FPConstant.STATE_FAILED);
         }
 
         // One event per response, on every path.

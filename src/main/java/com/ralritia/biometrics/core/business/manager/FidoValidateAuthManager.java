@@ -76,7 +76,7 @@ public class FidoValidateAuthManager extends DataManager<FidoValidateAuthModel> 
     public void onResponse(HKJCResponse response) {
         int requestCode = response.getRequest().getRequestCode();
         // event states: 1001 done, 1002 request failed, 1003 no usable data
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         if (response.getResponseCode() == 0) {
             FidoValidateAuthModel data = null;
             try {
@@ -96,16 +96,16 @@ public class FidoValidateAuthManager extends DataManager<FidoValidateAuthModel> 
                 FPLog.e(TAG, e.getMessage());
                 // A parse failure keeps the previous model, and the event reports 1003.
                 data = mFidoValidateAuthModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (data == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoValidateAuthModel = data;
         } else {
             // A non-zero response code leaves the stored model as it was.
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);
