@@ -228,7 +228,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         FPLog.i("DaonFidoTime", "AuthFingerprint onUafAuthenticationComplete callback start time: " + System.currentTimeMillis());
         // If the caller refuses to continue, 90001 is reported and no server call is made.
         if (mCallback != null && !mCallback.canGoNextStep()) {
-            mCallback.onAuthenticationFailed(90001, null);
+            mCallback.onAuthenticationFailed(FPConstant.FIDO_TIMEOUT_ERROR_CODE, null);
             mFidoSdk.notifyUafResult(mContext, authenticationResponse, (short) 1500);
             if (mLoadingProgress != null) {
                 mLoadingProgress.dismissLoading();
@@ -263,7 +263,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         isAuthenticationFlow = false;
         if (mCallback != null) {
             // SDK error codes are shown to the user offset by 90000
-            int mConvert = error.getCode() + 90000;
+            int mConvert = error.getCode() + FPConstant.FIDO_SDK_BASE_ERROR_CODE;
             // For SDK code 3 the text ends in "(90003)", while the callback still receives the raw
             // 3.
             String msg = mContext.getString(R.string.fingerprint_system_error)
@@ -342,7 +342,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                     FPLog.i(TAG, "FidoAuthenticateModel authenticateModel: " + authenticateModel);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onAuthenticationFailed(-10001, msg);
+                        mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
                     }
 
                     if (mLoadingProgress != null) {
@@ -380,7 +380,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 // Status 500 always gives "(9500)". Otherwise a non-empty block
                                 // reason replaces the whole message. Without one, status 1498
                                 // gives the system error text plus "(1498)".
-                                if (authModel.getFidoStatusCode() == 500) {
+                                if (authModel.getFidoStatusCode() == FPConstant.FIDO_CODE_500) {
                                     msg = msg + "(9500)";
                                 }else {
                                     String blockReason = authModel.getBlockReason();
@@ -406,7 +406,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                             (short) 1500);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onAuthenticationFailed(-10001, msg);
+                        mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
                     }
                 }
                 if (mLoadingProgress != null) {
@@ -457,7 +457,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                             (short) 1500);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onAuthenticationFailed(-10001, msg);
+                        mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
                     }
                 }
                 if (mLoadingProgress != null) {

@@ -182,7 +182,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
                 } else {//other errors
                     // Error code 487 is reported as a FIDO failure carrying the FIDO status code,
                     // not as a server error.
-                    if (487 == fidoDeactivateModel.getErrorCode ()) {
+                    if (FPConstant.ERROR_CODE_487 == fidoDeactivateModel.getErrorCode ()) {
                         this.mCallback.onFidoDeregistrationFailed (fidoDeactivateModel.getFidoStatusCode ());
                     } else {
                         if (this.mCallback != null) {
@@ -195,7 +195,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
                 //not success
                 if (this.mCallback != null) {
                     String networkErrMsg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                    this.mCallback.onDeregistrationFailed (-10001, networkErrMsg);
+                    this.mCallback.onDeregistrationFailed (FPConstant.FP_NETWORK_ERROR_CODE, networkErrMsg);
                 }
                 finishRequest ();
             }
@@ -221,7 +221,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
             // The SDK code is offset by 90000 for display. For example, code 3 shows as 90003
             // between FPConstant's parentheses, while the raw code is passed separately.
             String systemError = mContext.getString(R.string.fingerprint_system_error)
-                    + FPConstant.LEFT_PARENTHESIS + (90000 + code) + FPConstant.RIGHT_PARENTHESIS;
+                    + FPConstant.LEFT_PARENTHESIS + (FPConstant.FIDO_SDK_BASE_ERROR_CODE + code) + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKDeregistrationFailed(code, systemError);
         }
 

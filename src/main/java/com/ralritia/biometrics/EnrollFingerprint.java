@@ -259,7 +259,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
         // authenticator just registered, and no enroll request is sent.
         if (mCallback != null && !mCallback.canGoNextStep()) {
             FPLog.i(TAG, "onUafRegistrationComplete() mCallback.canGoNextStep(): " + mCallback.canGoNextStep());
-            mCallback.onRegistrationFailed(90001, 90001, null);
+            mCallback.onRegistrationFailed(FPConstant.FIDO_TIMEOUT_ERROR_CODE, FPConstant.FIDO_TIMEOUT_ERROR_CODE, null);
             if (mFidoSdk != null)
                 mFidoSdk.reset(mContext, new IUafDeregistrationCallback() {
                     @Override
@@ -297,7 +297,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
         if (mCallback != null) {
             // The tip shows the SDK code offset by 90000 (SDK code 3 gives "(90003)"), while the
             // callback receives the raw SDK code.
-            int code = 90000 + error.getCode();
+            int code = FPConstant.FIDO_SDK_BASE_ERROR_CODE + error.getCode();
             String tip = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + code + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKRegistrationFailed(error.getCode(), tip);
         }
@@ -355,7 +355,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     FPLog.i(TAG, "FidoRegistrationManager FidoRegistrationModel: " + fidoRegistrationModel);
                     if (mCallback != null) {
                         String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onRegistrationFailed(-10001, -10001, tip);
+                        mCallback.onRegistrationFailed(FPConstant.FP_NETWORK_ERROR_CODE, FPConstant.FP_NETWORK_ERROR_CODE, tip);
                     }
                     if (mLoadingProgress != null) {
                         mLoadingProgress.dismissLoading();
@@ -439,7 +439,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
                     if (mCallback != null) {
                         String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onRegistrationFailed(-10001, -10001, tip);
+                        mCallback.onRegistrationFailed(FPConstant.FP_NETWORK_ERROR_CODE, FPConstant.FP_NETWORK_ERROR_CODE, tip);
                     }
 
                     if (mLoadingProgress != null) {

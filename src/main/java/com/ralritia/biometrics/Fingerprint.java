@@ -993,7 +993,7 @@ public class Fingerprint
                 {
                     // The 90000 offset is only for the displayed text. Example: SDK code 12 is
                     // shown as 90012, while the callback still receives 12.
-                    int errorCode = 90000 + error.getCode();
+                    int errorCode = FPConstant.FIDO_SDK_BASE_ERROR_CODE + error.getCode();
                     String message = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + errorCode + FPConstant.RIGHT_PARENTHESIS;
                     if (registrationCallback != null)
                     {
@@ -1159,7 +1159,7 @@ public class Fingerprint
                 }
                 else
                 {
-                    int errorCode = 90000 + error.getCode();
+                    int errorCode = FPConstant.FIDO_SDK_BASE_ERROR_CODE + error.getCode();
                     String message = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + errorCode + FPConstant.RIGHT_PARENTHESIS;
                     if (authenticationCallback != null)
                     {
