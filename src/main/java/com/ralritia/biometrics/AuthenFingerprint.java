@@ -229,7 +229,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         // If the caller refuses to continue, 90001 is reported and no server call is made.
         if (mCallback != null && !mCallback.canGoNextStep()) {
             mCallback.onAuthenticationFailed(FPConstant.FIDO_TIMEOUT_ERROR_CODE, null);
-            mFidoSdk.notifyUafResult(mContext, authenticationResponse, (short) 1500);
+            mFidoSdk.notifyUafResult(mContext, authenticationResponse, FPConstant.INTERNAL_SERVER_ERROR);
             if (mLoadingProgress != null) {
                 mLoadingProgress.dismissLoading();
                 mLoadingProgress = null;
@@ -372,7 +372,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 fidoStatus = "COMPLETED_SUCCESSFUL";
                             }
                             FPLog.i("DaonFidoTime", "AuthFingerprint call mFidoSdk.notifyUafResult start time: " + System.currentTimeMillis());
-                            mFidoSdk.notifyUafResult(mContext, fidoStatus, (short) 1200);
+                            mFidoSdk.notifyUafResult(mContext, fidoStatus, FPConstant.OPERATION_COMPLETED);
                             FPLog.i("DaonFidoTime", "AuthFingerprint call mFidoSdk.notifyUafResult end time: " + System.currentTimeMillis());
                         } else {
                             if (mCallback != null) {
@@ -392,18 +392,18 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                             // Failure paths pass the stored authentication response with 1500. The
                             // success path passes the status string with 1200.
                             mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                    (short) 1500);
+                                    FPConstant.INTERNAL_SERVER_ERROR);
                         }
                     } else {
                         if (mCallback != null) {
                             mCallback.onAuthenticationFailed(authModel.getErrorCode(), authModel.getErrorMessage());
                         }
                         mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                (short) 1500);
+                                FPConstant.INTERNAL_SERVER_ERROR);
                     }
                 } else {
                     mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                            (short) 1500);
+                            FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
                         mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
@@ -431,12 +431,12 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                             if (fidoStatus == null || fidoStatus.length() == 0) {
                                 fidoStatus = "COMPLETED_SUCCESSFUL";
                             }
-                            mFidoSdk.notifyUafResult(mContext, fidoStatus, (short) 1200);
+                            mFidoSdk.notifyUafResult(mContext, fidoStatus, FPConstant.OPERATION_COMPLETED);
                         } else {
                             // Here notifyUafResult runs before the failure callback, the reverse
                             // of the 12004 FIDO failure branch.
                             mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                    (short) 1500);
+                                    FPConstant.INTERNAL_SERVER_ERROR);
                             if (mCallback != null) {
                                 // Unlike 12004 there is no block reason or 500 case. Status 1498
                                 // simply gives the text plus "(1498)".
@@ -446,7 +446,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                         }
                     } else {
                         mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                (short) 1500);
+                                FPConstant.INTERNAL_SERVER_ERROR);
                         if (mCallback != null) {
                             mCallback.onAuthenticationFailed(data.getErrorCode(), data.getErrorMessage());
                         }
@@ -454,7 +454,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                     }
                 } else {
                     mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                            (short) 1500);
+                            FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
                         mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);

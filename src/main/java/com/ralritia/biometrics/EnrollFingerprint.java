@@ -436,7 +436,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     FPLog.i(TAG, "FidoEnrollManager FidoEnrollModel data: " + enrollModel);
                     // 1500 tells the SDK the server rejected the registration, including when no
                     // reply was received.
-                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
+                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
                         mCallback.onRegistrationFailed(FPConstant.FP_NETWORK_ERROR_CODE, FPConstant.FP_NETWORK_ERROR_CODE, tip);
@@ -458,7 +458,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     boolean isFidoSuccessful = enrollModel.isFidoSuccessful();
                     // Success needs both the FIDO flag and response code 1200; a flagged success
                     // with any other code is reported as failure with 1500.
-                    if (isFidoSuccessful && enrollModel.getFidoResponseCode() == 1200) {
+                    if (isFidoSuccessful && enrollModel.getFidoResponseCode() == FPConstant.OPERATION_COMPLETED) {
                         FPLog.i("FingerprintTime", "EnrollFingerprint call mFidoSdk.notifyUafResult start time: " + System.currentTimeMillis());
                         mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), enrollModel.getFidoResponseCode());
                         FPLog.i("FingerprintTime", "EnrollFingerprint call mFidoSdk.notifyUafResult end time: " + System.currentTimeMillis());
@@ -466,14 +466,14 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                             mCallback.onRegistrationSuccess();
                         }
                     } else {
-                        mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
+                        mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                         if (mCallback != null) {
                             String temp = mContext.getString(R.string.fingerprint_system_error) + "(9002)";
                             mCallback.onFidoRegistrationFailed(enrollModel.getFidoStatusCode(), temp);
                         }
                     }
                 } else {
-                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
+                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         mCallback.onRegistrationFailed(enrollModel.getErrorCode(), enrollModel.getErrorSubCode(), enrollModel.getErrorMsg());
                     }
