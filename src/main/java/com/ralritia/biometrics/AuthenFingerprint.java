@@ -316,7 +316,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 int convertCode = authenticateModel.getFidoStatusCode();
                                 // The message suffix is always "(9003)". The FIDO status code goes
                                 // to the callback as a separate argument.
-                                msg = msg + "(9003)";
+                                msg = msg + FPConstant.FIDO_ERROR_9003;
                                 mCallback.onFidoAuthenticationFailed(100, convertCode, msg);
                             }
                             if (mLoadingProgress != null) {
@@ -381,7 +381,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 // reason replaces the whole message. Without one, status 1498
                                 // gives the system error text plus "(1498)".
                                 if (authModel.getFidoStatusCode() == FPConstant.FIDO_CODE_500) {
-                                    msg = msg + "(9500)";
+                                    msg = msg + FPConstant.FIDO_ERROR_9500;
                                 }else {
                                     String blockReason = authModel.getBlockReason();
                                     msg = ((blockReason == null || blockReason.length() <= 0) ? msg +

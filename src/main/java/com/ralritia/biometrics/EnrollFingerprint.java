@@ -404,7 +404,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                         if (mCallback != null) {
                             // "(9001)" marks a FIDO failure at the registration step, "(9002)" one
                             // at the enroll step.
-                            String temp = mContext.getString(R.string.fingerprint_system_error) + "(9001)";
+                            String temp = mContext.getString(R.string.fingerprint_system_error) + FPConstant.FIDO_ERROR_9001;
                             mCallback.onFidoRegistrationFailed(fidoRegistrationModel.getFidoStatusCode(), temp);
                         }
                         if (mLoadingProgress != null) {
@@ -468,7 +468,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     } else {
                         mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                         if (mCallback != null) {
-                            String temp = mContext.getString(R.string.fingerprint_system_error) + "(9002)";
+                            String temp = mContext.getString(R.string.fingerprint_system_error) + FPConstant.FIDO_ERROR_9002;
                             mCallback.onFidoRegistrationFailed(enrollModel.getFidoStatusCode(), temp);
                         }
                     }

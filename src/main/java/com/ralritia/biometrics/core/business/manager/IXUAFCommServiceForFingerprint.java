@@ -263,7 +263,7 @@ public class IXUAFCommServiceForFingerprint implements IXUAFCommService, EventLi
             callback.onServiceFailure(model.getErrorCode(), FPConstant.FP_REG_INFO_FAILED + model.getErrorSubCode()
                     + FPConstant.SHARP + text(model.getErrorMsg()));
         } else if (!model.isFidoSuccessful()) {
-            callback.onServiceFailure(model.getFidoStatusCode(), FPConstant.FP_REG_FIDO_FAILED + systemError() + "(9001)");
+            callback.onServiceFailure(model.getFidoStatusCode(), FPConstant.FP_REG_FIDO_FAILED + systemError() + FPConstant.FIDO_ERROR_9001);
         } else {
             callback.onServiceSuccess(model.getFidoRegistrationRequest());
         }
@@ -282,7 +282,7 @@ public class IXUAFCommServiceForFingerprint implements IXUAFCommService, EventLi
         } else if (model.isFidoSuccessful() && model.getFidoResponseCode() == FPConstant.OPERATION_COMPLETED) {
             callback.onServiceSuccess(null);
         } else {
-            callback.onServiceFailure(model.getFidoStatusCode(), FPConstant.FP_REG_FIDO_FAILED + systemError() + "(9002)");
+            callback.onServiceFailure(model.getFidoStatusCode(), FPConstant.FP_REG_FIDO_FAILED + systemError() + FPConstant.FIDO_ERROR_9002);
         }
     }
 
@@ -300,7 +300,7 @@ public class IXUAFCommServiceForFingerprint implements IXUAFCommService, EventLi
             callback.onServiceFailure(model.getErrorCode(), FPConstant.FP_AUTH_INFO_FAILED + text(model.getErrorMsg()));
         } else if (!model.isFidoSuccessful()) {
             callback.onServiceFailure(FPConstant.FIDO_TYPE_AUTHENTICATOR, FPConstant.FP_AUTH_FIDO_FAILED
-                    + model.getFidoStatusCode() + FPConstant.SHARP + systemError() + "(9003)");
+                    + model.getFidoStatusCode() + FPConstant.SHARP + systemError() + FPConstant.FIDO_ERROR_9003);
         } else {
             callback.onServiceSuccess(model.getFidoAuthenticationRequest());
         }
