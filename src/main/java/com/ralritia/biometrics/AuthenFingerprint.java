@@ -317,7 +317,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 // The message suffix is always "(9003)". The FIDO status code goes
                                 // to the callback as a separate argument.
                                 msg = msg + FPConstant.FIDO_ERROR_9003;
-                                mCallback.onFidoAuthenticationFailed(100, convertCode, msg);
+                                mCallback.onFidoAuthenticationFailed(FPConstant.FIDO_TYPE_AUTHENTICATOR, convertCode, msg);
                             }
                             if (mLoadingProgress != null) {
                                 mLoadingProgress.dismissLoading();
@@ -387,7 +387,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                     msg = ((blockReason == null || blockReason.length() <= 0) ? msg +
                                             FPConstant.LEFT_PARENTHESIS + authModel.getFidoStatusCode() + FPConstant.RIGHT_PARENTHESIS : blockReason);
                                 }
-                                mCallback.onFidoAuthenticationFailed(101, authModel.getFidoStatusCode(), msg);
+                                mCallback.onFidoAuthenticationFailed(FPConstant.FIDO_TYPE_VALIDATE_AUTH, authModel.getFidoStatusCode(), msg);
                             }
                             // Failure paths pass the stored authentication response with 1500. The
                             // success path passes the status string with 1200.
@@ -441,7 +441,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 // Unlike 12004 there is no block reason or 500 case. Status 1498
                                 // simply gives the text plus "(1498)".
                                 String msg = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + data.getFidoStatusCode() + FPConstant.RIGHT_PARENTHESIS;
-                                mCallback.onFidoAuthenticationFailed(101, data.getFidoStatusCode(), msg);
+                                mCallback.onFidoAuthenticationFailed(FPConstant.FIDO_TYPE_VALIDATE_AUTH, data.getFidoStatusCode(), msg);
                             }
                         }
                     } else {
