@@ -198,7 +198,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         HashMap<String, Object> hashMap = apsMap.toHashMap();
         HashMap<String, String> data = new HashMap<>();
         hashMap.entrySet().forEach(entry -> {
-            data.put((String) entry.getKey(), entry.getValue().toString());
+            data.put(entry.getKey(), entry.getValue().toString());
         });
 
         messageBuilder.setData(data);
