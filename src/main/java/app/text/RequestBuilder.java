@@ -1,10 +1,10 @@
 package app.text;
 
-import io.ktor.http.b_2;
+import io.ktor.http.Parameters;
 
-public interface RequestBuilder extends io.ktor.util.H_2 {
+public interface RequestBuilder extends io.ktor.util.StringValuesBuilder {
     /**
-     * Turns the builder's current state into a b_2 instance.
+     * Turns the builder's current state into a Parameters instance.
      */
-    b_2 build();
+    Parameters build();
 }

@@ -1,15 +1,16 @@
 package app.text;
 
-import io.ktor.http.b_2;
+import io.ktor.http.Parameters;
+import io.ktor.http.ParametersImpl;
 
-public final class RequestBuilderImpl extends io.ktor.util.J_2 implements RequestBuilder {
+public final class RequestBuilderImpl extends io.ktor.util.StringValuesBuilderImpl implements RequestBuilder {
     public RequestBuilderImpl(int capacity) {
         super(true, capacity);
     }
 
     @Override
-    public b_2 build() {
-        // Wraps the result of k() in a new BuiltValues on each call.
-        return new BuiltValues(k());
+    public Parameters build() {
+        // Wraps the result of getValues() in a new ParametersImpl on each call.
+        return new ParametersImpl(getValues());
     }
 }
