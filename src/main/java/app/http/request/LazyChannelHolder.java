@@ -6,7 +6,7 @@ import io.ktor.utils.io.ByteChannel;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-public abstract class LazyChannelHolder extends OutgoingContent.c_2 {
+public abstract class LazyChannelHolder extends OutgoingContent.NoContent {
     /**
      * The channel is only created on first access, not at construction.
      */
