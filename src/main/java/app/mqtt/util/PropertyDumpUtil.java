@@ -7,7 +7,7 @@ import java.util.Properties;
  * Dump property values
  */
 public abstract class PropertyDumpUtil {
-	private static final String className = org.eclipse.paho.mqttv5.client.internal.a_2.class.getName();
+	private static final String className = org.eclipse.paho.mqttv5.client.internal.ClientComms.class.getName();
 	/**
 	 * Falls back to a newline when the line.separator property is unset.
 	 */
