@@ -19,7 +19,7 @@ import java.util.Map;
  * getData().
  */
 public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> {
-    private static FidoAuthenticateManager sFidoValidateAuthManager = new FidoAuthenticateManager();
+    private static FidoAuthenticateManager sFidoAuthenticateManager = new FidoAuthenticateManager();
     private FidoAuthenticateModel mFidoAuthenticateModel;
     private String mUrl;
     private Map<String, String> mParams;
@@ -38,12 +38,12 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
     }
 
     public static FidoAuthenticateManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoAuthenticateManager();
+        if (sFidoAuthenticateManager == null) {
+            sFidoAuthenticateManager = new FidoAuthenticateManager();
 
         }
 
-        return sFidoValidateAuthManager;
+        return sFidoAuthenticateManager;
     }
 
     /***

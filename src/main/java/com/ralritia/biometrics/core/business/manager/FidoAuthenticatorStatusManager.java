@@ -19,7 +19,7 @@ import java.util.Map;
  * getData().
  */
 public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticatorStatusModel> {
-    private static FidoAuthenticatorStatusManager sDeactivateManager = new FidoAuthenticatorStatusManager();
+    private static FidoAuthenticatorStatusManager sFidoAuthenticatorStatusManager = new FidoAuthenticatorStatusManager();
     private String mUrl;
     private Map<String, String> mParams;
     private FidoAuthenticatorStatusModel mUserStatusModel;
@@ -34,11 +34,11 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
     }
 
     public static FidoAuthenticatorStatusManager getInstance() {
-        if (sDeactivateManager == null) {
-            sDeactivateManager = new FidoAuthenticatorStatusManager();
+        if (sFidoAuthenticatorStatusManager == null) {
+            sFidoAuthenticatorStatusManager = new FidoAuthenticatorStatusManager();
         }
 
-        return sDeactivateManager;
+        return sFidoAuthenticatorStatusManager;
     }
 
     /***

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
 
-    private static FidoEnrollManager sFidoValidateAuthManager = new FidoEnrollManager();
+    private static FidoEnrollManager sFidoEnrollManager = new FidoEnrollManager();
 
     private String mUrl;
     private Map<String, String> mParams;
@@ -40,10 +40,10 @@ public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
     }
 
     public static FidoEnrollManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoEnrollManager();
+        if (sFidoEnrollManager == null) {
+            sFidoEnrollManager = new FidoEnrollManager();
         }
-        return sFidoValidateAuthManager;
+        return sFidoEnrollManager;
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticationModel> {
 
-    private static FidoReAuthenticationManager sFidoValidateAuthManager = new FidoReAuthenticationManager();
+    private static FidoReAuthenticationManager sFidoReAuthenticationManager = new FidoReAuthenticationManager();
 
     private String mUrl;
     private Map<String, String> mParams;
@@ -40,10 +40,10 @@ public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticatio
     }
 
     public static FidoReAuthenticationManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoReAuthenticationManager();
+        if (sFidoReAuthenticationManager == null) {
+            sFidoReAuthenticationManager = new FidoReAuthenticationManager();
         }
-        return sFidoValidateAuthManager;
+        return sFidoReAuthenticationManager;
     }
 
     @Override

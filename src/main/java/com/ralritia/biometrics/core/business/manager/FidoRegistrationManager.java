@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> {
 
-    private static FidoRegistrationManager sFidoValidateAuthManager = new FidoRegistrationManager();
+    private static FidoRegistrationManager sFidoRegistrationManager = new FidoRegistrationManager();
 
     private String mUrl;
     private Map<String, String> mParams;
@@ -40,10 +40,10 @@ public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> 
     }
 
     public static FidoRegistrationManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoRegistrationManager();
+        if (sFidoRegistrationManager == null) {
+            sFidoRegistrationManager = new FidoRegistrationManager();
         }
-        return sFidoValidateAuthManager;
+        return sFidoRegistrationManager;
     }
 
     @Override
