@@ -15,8 +15,8 @@ import com.ralritia.library.maps.utils.JCMapsUtils;
  */
 public class LocalNotificationWorker extends Worker {
 
-    Context mCotext;
-    public LocalNotificationWorker(@NonNull Context context, @NonNull WorkerParameters params) { super(context, params); mCotext = context; }
+    Context mContext;
+    public LocalNotificationWorker(@NonNull Context context, @NonNull WorkerParameters params) { super(context, params); mContext = context; }
 
     @NonNull
     @Override
@@ -25,7 +25,7 @@ public class LocalNotificationWorker extends Worker {
         String title = data.getString("title");
         String msg = data.getString("msg");
         String page = data.getString("page");
-        JCMapsUtils.sendNotification(mCotext, title, msg, page);
+        JCMapsUtils.sendNotification(mContext, title, msg, page);
         // This reports success even when sendNotification skips an empty title or message, so the
         // work is never retried.
         return Result.success();
