@@ -263,12 +263,12 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         isAuthenticationFlow = false;
         if (mCallback != null) {
             // SDK error codes are shown to the user offset by 90000
-            int mConvert = error.getCode() + FPConstant.FIDO_SDK_BASE_ERROR_CODE;
+            int errorCode = error.getCode() + FPConstant.FIDO_SDK_BASE_ERROR_CODE;
             // For SDK code 3 the text ends in "(90003)", while the callback still receives the raw
             // 3.
             String msg = mContext.getString(R.string.fingerprint_system_error)
                     + FPConstant.LEFT_PARENTHESIS
-                    + mConvert
+                    + errorCode
                     + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKAuthenticationFailed(error.getCode(), msg);
         }
