@@ -436,8 +436,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         
         if(launchIntent != null) {
-            final String className = launchIntent.getComponent().getClassName();
-            return className;
+            return launchIntent.getComponent().getClassName();
         } else {
             // Null when the package has no launcher activity.
             return null;

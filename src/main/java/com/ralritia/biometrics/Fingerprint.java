@@ -1336,8 +1336,7 @@ public class Fingerprint
 
     public FidoValidateAuthModel fingerprintLoginDataMap()
     {
-        FidoValidateAuthModel fidoValidateAuthModel = FidoValidateAuthManager.getInstance().getData();
-        return fidoValidateAuthModel;
+        return FidoValidateAuthManager.getInstance().getData();
     }
 
     public FidoReAuthenticationModel reAuthenticationData()

@@ -50,8 +50,7 @@ public class HKJCResponse {
         if (data == null || "".equals(str)) {
             return null;
         }
-        final byte[] buffer = str.getBytes();
-        return buffer;
+        return str.getBytes();
     }
 
     public InputStream getData() {
