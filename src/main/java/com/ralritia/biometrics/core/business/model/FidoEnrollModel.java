@@ -1,5 +1,6 @@
 package com.ralritia.biometrics.core.business.model;
 
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.io.Serializable;
@@ -58,7 +59,7 @@ public class FidoEnrollModel implements Serializable {
                 FPLog.e(e.getMessage());
             }
         }
-        return 1200;
+        return FPConstant.OPERATION_COMPLETED;
     }
 
     /**

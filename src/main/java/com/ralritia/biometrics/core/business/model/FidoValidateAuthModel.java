@@ -1,5 +1,6 @@
 package com.ralritia.biometrics.core.business.model;
 
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.io.Serializable;
@@ -234,7 +235,7 @@ public class FidoValidateAuthModel implements Serializable {
                 FPLog.e(e.getMessage());
             }
         }
-        return 1200;
+        return FPConstant.OPERATION_COMPLETED;
     }
 
     public String getFidoStatus() {
