@@ -128,7 +128,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         LogUtils.setLogEnabled(false); //default logging off
         if (raContext == null || TextUtils.isEmpty(configOptionsString)){
             LogUtils.e("JCAuthBridge", "initSDK failed, Context is null or configOptions is empty");
-            promise.reject("301001", "initSDK failed, Context is null or configOptions is empty");
+            promise.reject(Constants.CODE_301001, "initSDK failed, Context is null or configOptions is empty");
             return;
         }
 
@@ -160,8 +160,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
             promise.resolve("SDK initialized success");
         } catch (AuthenticatorException error) {
             finalErrorMessage += " || init FRAuth SDK occurs exception: " + error.getMessage();
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initSDK", finalErrorMessage, "initSDKError", "301000", error);
-            promise.reject("301000", finalErrorMessage, error);
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initSDK", finalErrorMessage, "initSDKError", Constants.CODE_301000, error);
+            promise.reject(Constants.CODE_301000, finalErrorMessage, error);
         }
     }
 
@@ -409,8 +409,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         LogUtils.d("JCAuthBridge", "authenticate method triggered, authIndexValue: " + treeName + ", apiVersion: " + apiVersion);
 
         if(raContext == null){
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "authenticate", "authenticate", "authenticate execute failed, raContext is null", "authenticateError", "300004", null);
-            promise.reject("300004", "authenticate execute failed, raContext is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "authenticate", "authenticate", "authenticate execute failed, raContext is null", "authenticateError", Constants.CODE_300004, null);
+            promise.reject(Constants.CODE_300004, "authenticate execute failed, raContext is null");
             return;
         }
 
@@ -428,8 +428,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         // Submitting needs a current node that still holds callbacks. An empty list is treated
         // like a missing node.
         if (currentNode == null || raContext == null || rawCallbacks == null || currentNode.getCallbacks() == null || currentNode.getCallbacks().isEmpty()) {
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "next", "next", "next method execute failed, currentNode or raContext or rawCallbacks is null", "nextError", "302000", null);
-            promise.reject("302000", "next method execute failed, currentNode or raContext or rawCallbacks is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "next", "next", "next method execute failed, currentNode or raContext or rawCallbacks is null", "nextError", Constants.CODE_302000, null);
+            promise.reject(Constants.CODE_302000, "next method execute failed, currentNode or raContext or rawCallbacks is null");
             return;
         }
 
@@ -467,8 +467,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
             currentNode.next(raContext, sessionListener);
         } catch (IllegalStateException error) {
             String finalErrorMessage = "next method occurs exception, " + error.getMessage();
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, stage, "next", finalErrorMessage, "nextError", "302001", error);
-            promise.reject("302001", finalErrorMessage, error);
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, stage, "next", finalErrorMessage, "nextError", Constants.CODE_302001, error);
+            promise.reject(Constants.CODE_302001, finalErrorMessage, error);
         }
     }
 
@@ -478,8 +478,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
 
         // A node with no callbacks is rejected the same way as a missing node.
         if (raContext == null || currentNode == null || currentNode.getCallbacks() == null || currentNode.getCallbacks().isEmpty()) {
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "sign", "sign", "sign method execute failed, currentNode is empty or raContext is null", "signError", "305000", null);
-            promise.reject("305000", "sign method execute failed, currentNode is empty or raContext is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "sign", "sign", "sign method execute failed, currentNode is empty or raContext is null", "signError", Constants.CODE_305000, null);
+            promise.reject(Constants.CODE_305000, "sign method execute failed, currentNode is empty or raContext is null");
             return;
         }
 
@@ -514,8 +514,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
                 Constants.LastStage.sharedInstance.setStageName("");
             }
         }else{
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, currentNode.getStage(), "sign", "sign failed, DeviceSigningVerifierCallback not exist", "signError", "305001", null);
-            promise.reject("305001", "sign failed, DeviceSigningVerifierCallback not exist");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, currentNode.getStage(), "sign", "sign failed, DeviceSigningVerifierCallback not exist", "signError", Constants.CODE_305001, null);
+            promise.reject(Constants.CODE_305001, "sign failed, DeviceSigningVerifierCallback not exist");
         }
     }
 
@@ -525,8 +525,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
 
         // A node with no callbacks is rejected the same way as a missing node.
         if(raContext == null || currentNode == null || currentNode.getCallbacks() == null || currentNode.getCallbacks().isEmpty()){
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "bind", "bind", "bind method execute failed, currentNode is empty or raContext is null", "bindError", "304000", null);
-            promise.reject("304000", "bind method execute failed, currentNode is empty or raContext is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "bind", "bind", "bind method execute failed, currentNode is empty or raContext is null", "bindError", Constants.CODE_304000, null);
+            promise.reject(Constants.CODE_304000, "bind method execute failed, currentNode is empty or raContext is null");
             return;
         }
 
@@ -573,8 +573,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
                 Constants.LastStage.sharedInstance.setStageName("");
             }
         }else{
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, currentNode.getStage(), "bind", "bind failed, DeviceBindingCallback not exist", "bindError", "304001", null);
-            promise.reject("304001", "bind failed, DeviceBindingCallback not exist");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, currentNode.getStage(), "bind", "bind failed, DeviceBindingCallback not exist", "bindError", Constants.CODE_304001, null);
+            promise.reject(Constants.CODE_304001, "bind failed, DeviceBindingCallback not exist");
         }
     }
 
@@ -584,8 +584,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
 
         FRUser frUser = FRUser.getCurrentUser();
         if(frUser == null){
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "getToken", "getAccessToken", "getAccessToken failed, currentUser is null, not logged in or SDK not initialized yet", "getAccessTokenError", "399004", null);
-            promise.reject("399004", "getAccessToken failed, currentUser is null, not logged in or SDK not initialized yet");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "getToken", "getAccessToken", "getAccessToken failed, currentUser is null, not logged in or SDK not initialized yet", "getAccessTokenError", Constants.CODE_399004, null);
+            promise.reject(Constants.CODE_399004, "getAccessToken failed, currentUser is null, not logged in or SDK not initialized yet");
             return;
         }
 
@@ -595,8 +595,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
             public void onSuccess(AccessToken token) {
                 AuthAccessToken accessToken = AuthAccessToken.toAuthAccessToken(token);
                 if(accessToken == null){
-                    LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "getToken", "getAccessToken", "getAccessToken failed, accessToken is null", "getAccessTokenError", "310001", null);
-                    promise.reject("310001", "getAccessToken failed, accessToken is null");
+                    LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "getToken", "getAccessToken", "getAccessToken failed, accessToken is null", "getAccessTokenError", Constants.CODE_310001, null);
+                    promise.reject(Constants.CODE_310001, "getAccessToken failed, accessToken is null");
                     return;
                 }
 
@@ -610,15 +610,15 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
                 // 310002 is the fallback code. It becomes 399004 when authentication is required,
                 // 399001 on authentication timeout, 399002 on unknown host or refused connection,
                 // and 399003 on socket timeout.
-                String errorCode = "310002";
+                String errorCode = Constants.CODE_310002;
                 if(e instanceof AuthenticationRequiredException) {
-                    errorCode = "399004";
+                    errorCode = Constants.CODE_399004;
                 }else if(e instanceof AuthenticationTimeoutException) {
-                    errorCode = "399001";
+                    errorCode = Constants.CODE_399001;
                 }else if(e instanceof UnknownHostException || e instanceof ConnectException) {
-                    errorCode = "399002";
+                    errorCode = Constants.CODE_399002;
                 }else if(e instanceof SocketTimeoutException) {
-                    errorCode = "399003";
+                    errorCode = Constants.CODE_399003;
                 }
 
                 String finalErrorMessage = "getAccessToken failed, " + e.getMessage();
@@ -636,7 +636,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
     public void notificationAccept(ReadableMap apsMap, Promise promise){
         if(apsMap == null){
             LogUtils.e("JCAuthBridge", "notificationAccept execute failed, apsMap is null");
-            promise.reject("307000", "notificationAccept execute failed, apsMap is null");
+            promise.reject(Constants.CODE_307000, "notificationAccept execute failed, apsMap is null");
             return;
         }
         LogUtils.d("JCAuthBridge", "notificationAccept method triggered, aps: " + apsMap.toString());
@@ -644,7 +644,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         PushNotification pushNotification = generateNotification(apsMap);
         if(pushNotification == null){
             LogUtils.e("JCAuthBridge", "notificationAccept invalid notification");
-            promise.reject("307001", "Invalid notification");
+            promise.reject(Constants.CODE_307001, "Invalid notification");
             return;
         }
 
@@ -661,12 +661,12 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
                 @Override
                 public void onException(Exception e) {
                     LogUtils.e("JCAuthBridge", "notificationAccept occurs exception: " + e.getMessage());
-                    promise.reject("307002", "notificationAccept occurs exception: " + e.getMessage(), e);
+                    promise.reject(Constants.CODE_307002, "notificationAccept occurs exception: " + e.getMessage(), e);
                 }
             });
         }else{
             LogUtils.e("JCAuthBridge", "notificationAccept notification type error, type: " + pushNotification.getPushType());
-            promise.reject("307003", "Notification type error");
+            promise.reject(Constants.CODE_307003, "Notification type error");
         }
     }
 
@@ -675,7 +675,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
     public void notificationDeny(ReadableMap apsMap, Promise promise){
         if(apsMap == null){
             LogUtils.e("JCAuthBridge", "notificationDeny execute failed, apsMap is null");
-            promise.reject("308000", "notificationDeny execute failed, apsMap is null");
+            promise.reject(Constants.CODE_308000, "notificationDeny execute failed, apsMap is null");
             return;
         }
 
@@ -684,7 +684,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         PushNotification pushNotification = generateNotification(apsMap);
         if(pushNotification == null){
             LogUtils.e("JCAuthBridge", "notificationDeny failed, invalid notification");
-            promise.reject("308001", "notificationDeny failed, Invalid notification");
+            promise.reject(Constants.CODE_308001, "notificationDeny failed, Invalid notification");
             return;
         }
 
@@ -699,7 +699,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
             @Override
             public void onException(Exception e) {
                 LogUtils.e("JCAuthBridge", "notificationDeny occurs exception: " + e.getMessage());
-                promise.reject("308002", "notificationDeny occurs exception: " + e.getMessage(), e);
+                promise.reject(Constants.CODE_308002, "notificationDeny occurs exception: " + e.getMessage(), e);
             }
         });
     }
@@ -710,8 +710,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
 
         // An empty URI or an uninitialized client is rejected before any mechanism is removed.
         if (TextUtils.isEmpty(rawUri) || fraClient == null) {
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "createMechanism", "createMechanismFromUri", "createMechanismFromUri execute failed, url is empty or fraClient is null", "createMechanismError", "303002", null);
-            promise.reject("303002", "createMechanismFromUri execute failed, url is empty or fraClient is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "createMechanism", "createMechanismFromUri", "createMechanismFromUri execute failed, url is empty or fraClient is null", "createMechanismError", Constants.CODE_303002, null);
+            promise.reject(Constants.CODE_303002, "createMechanismFromUri execute failed, url is empty or fraClient is null");
             return;
         }
 
@@ -731,8 +731,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
             @Override
             public void onException(Exception e) {
                 String finalErrorMessage = "createMechanismFromUri occurs exception: " + e.getMessage();
-                LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "createMechanism", "createMechanismFromUri", finalErrorMessage, "createMechanismError", "303001", e);
-                promise.reject("303001", finalErrorMessage, e);
+                LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "createMechanism", "createMechanismFromUri", finalErrorMessage, "createMechanismError", Constants.CODE_303001, e);
+                promise.reject(Constants.CODE_303001, finalErrorMessage, e);
             }
         });
     }
@@ -810,7 +810,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
                 @Override
                 public void onException(@NonNull Exception e) {
                     String finalErrorMessage = "deleteLocalBindingKey failed, expMsg : " + e.getMessage();
-                    LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "deleteBindingKey", "deleteLocalBindingKeys", finalErrorMessage, "deleteBindingKeyError", "310003", e);
+                    LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "deleteBindingKey", "deleteLocalBindingKeys", finalErrorMessage, "deleteBindingKeyError", Constants.CODE_310003, e);
                 }
             });
         }
@@ -849,8 +849,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         LogUtils.d("JCAuthBridge", "initServerConfig method triggered");
         if(configMap == null){
             // A null map and a missing required value both use code 311000.
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initServerConfig", "initServerConfig failed, configMap is null", "initServerConfigError", "311000", null);
-            promise.reject("311000", "initServerConfig failed, configMap is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initServerConfig", "initServerConfig failed, configMap is null", "initServerConfigError", Constants.CODE_311000, null);
+            promise.reject(Constants.CODE_311000, "initServerConfig failed, configMap is null");
             return;
         }
 
@@ -876,8 +876,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         // empty.
         if(TextUtils.isEmpty(authJourneyName) || TextUtils.isEmpty(biometricAuthJourneyName)
                 || TextUtils.isEmpty(applicationId) || TextUtils.isEmpty(channelId)){
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initServerConfig", "initServerConfig missing parameter", "initServerConfigError", "311000", null);
-            promise.reject("311000", "initServerConfig missing parameter");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initServerConfig", "initServerConfig missing parameter", "initServerConfigError", Constants.CODE_311000, null);
+            promise.reject(Constants.CODE_311000, "initServerConfig missing parameter");
             return;
         }
         String configLog = "initServerConfig authJourneyName: " + authJourneyName
@@ -921,8 +921,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
     public void initSSOToken(ReadableMap ssoTokenMap, Promise promise){
         LogUtils.d("JCAuthBridge", "initSSOToken method triggered");
         if(ssoTokenMap == null){
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initSSOToken", "initSSOToken failed, ssoTokenMap is null", "initSSOTokenError", "312000", null);
-            promise.reject("312000", "initSSOToken failed, ssoTokenMap is null");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initSSOToken", "initSSOToken failed, ssoTokenMap is null", "initSSOTokenError", Constants.CODE_312000, null);
+            promise.reject(Constants.CODE_312000, "initSSOToken failed, ssoTokenMap is null");
             return;
         }
 
@@ -931,8 +931,8 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         String ssofo = ssoTokenMap.getString("ssofoToken");
         // All three tokens are required. Nothing is stored unless every one is present.
         if(TextUtils.isEmpty(ssoca) || TextUtils.isEmpty(ssoad) || TextUtils.isEmpty(ssofo)){
-            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initSSOToken", "initSSOToken failed, because of missing parameter", "initSSOTokenError", "312000", null);
-            promise.reject("312000", "initSSOToken failed, because of missing parameter");
+            LogUtils.printAndSendLog(Logger.Level.ERROR, enableTraceServerLog, eventEmitter, "init", "initSSOToken", "initSSOToken failed, because of missing parameter", "initSSOTokenError", Constants.CODE_312000, null);
+            promise.reject(Constants.CODE_312000, "initSSOToken failed, because of missing parameter");
             return;
         }
 
@@ -998,7 +998,7 @@ public class JCAuthlibModule extends ReactContextBaseJavaModule {
         // A null map is the only input rejected, with code 313000.
         if(map == null){
             LogUtils.e("JCAuthBridge", "setDynamicTrackConfig failed, ssoTokenMap is null");
-            promise.reject("313000", "setDynamicTrackConfig execute failed because of ssoTokenMap is null");
+            promise.reject(Constants.CODE_313000, "setDynamicTrackConfig execute failed because of ssoTokenMap is null");
             return;
         }
         // These values are not validated. Missing keys are stored as they are read.
