@@ -66,7 +66,7 @@ public class JCNetworkModule extends ReactContextBaseJavaModule {
     mReactContext = reactContext;
     LogUtils.setLogEnabled(false);
     mSingleThreadService = Executors.newSingleThreadExecutor();
-    mThreadPoolService = Executors.newFixedThreadPool(5);
+    mThreadPoolService = Executors.newFixedThreadPool(Constants.TAG_NETWORK_DOWNLOAD_FILE_THREADS_COUNT);
     mRequestApi = RetrofitClientGenerator.getInstance().createClient(JCNetworkRequestApi.class);
     mRequestApiWithoutRetry = RetrofitClientGenerator.getInstance().createClientWithOutRetryOnConnectFailed(JCNetworkRequestApi.class);
     mDownloadRequestApi = RetrofitClientGenerator.getInstance().createDownloadClient(JCNetworkRequestApi.class);

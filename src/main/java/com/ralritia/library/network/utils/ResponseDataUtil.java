@@ -6,6 +6,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.ralritia.library.network.Constants;
 import com.ralritia.library.network.models.FileNameNode;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class ResponseDataUtil {
      * Five pooled threads run the downloads, but the cleanup and the save below both lock on
      * ResponseDataUtil.class, so only one save writes to disk at a time.
      */
-    private static final ExecutorService mThreadPoolService = Executors.newFixedThreadPool(5);
+    private static final ExecutorService mThreadPoolService = Executors.newFixedThreadPool(Constants.TAG_NETWORK_DOWNLOAD_FILE_THREADS_COUNT);
 
     private ResponseDataUtil() {
 
