@@ -3,8 +3,8 @@ package com.ralritia.library.biometric;
 /**
  * Holder of resource ids; the private constructors prevent instantiation.
  */
-public final class ResourceIds {
-  private ResourceIds() {}
+public final class R {
+  private R() {}
   public static final class xml {
     private xml() {}
     public static int network_security_config = 0x7f150002;
