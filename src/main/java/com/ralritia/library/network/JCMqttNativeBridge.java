@@ -19,7 +19,6 @@ import com.ralritia.library.network.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
