@@ -228,8 +228,8 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         FPLog.i("DaonFidoTime", "AuthFingerprint onUafAuthenticationComplete callback start time: " + System.currentTimeMillis());
         // If the caller refuses to continue, 90001 is reported and no server call is made.
         if (mCallback != null && !mCallback.canGoNextStep()) {
-            mCallback.onAuthenticationFailed(90001, null);
-            mFidoSdk.notifyUafResult(mContext, authenticationResponse, (short) 1500);
+            mCallback.onAuthenticationFailed(FPConstant.FIDO_TIMEOUT_ERROR_CODE, null);
+            mFidoSdk.notifyUafResult(mContext, authenticationResponse, FPConstant.INTERNAL_SERVER_ERROR);
             if (mLoadingProgress != null) {
                 mLoadingProgress.dismissLoading();
                 mLoadingProgress = null;
@@ -263,12 +263,12 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         isAuthenticationFlow = false;
         if (mCallback != null) {
             // SDK error codes are shown to the user offset by 90000
-            int mConvert = error.getCode() + 90000;
+            int errorCode = error.getCode() + FPConstant.FIDO_SDK_BASE_ERROR_CODE;
             // For SDK code 3 the text ends in "(90003)", while the callback still receives the raw
             // 3.
             String msg = mContext.getString(R.string.fingerprint_system_error)
                     + FPConstant.LEFT_PARENTHESIS
-                    + mConvert
+                    + errorCode
                     + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKAuthenticationFailed(error.getCode(), msg);
         }
@@ -292,12 +292,12 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
         }
         switch (requestCode) {
             // Reply to the authenticate request sent by authenticate().
-            case 12003: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_AUTHENTICATE: {
                 FidoAuthenticateModel authenticateModel = FidoAuthenticateManager.getInstance().getData();
                 FPLog.i(TAG, "FidoAuthenticateModel authenticateModel:" + authenticateModel);
                 // Only state 1001 with data counts as a reply. Anything else is reported as -10001
                 // with the network error text.
-                if (authenticateModel != null && eventState == 1001) {
+                if (authenticateModel != null && eventState == FPConstant.STATE_SUCCESS) {
                     // Copied before the success check so the later validate or re-authentication
                     // request can send them.
                     mValidateAuth.setSessionId(authenticateModel.getSessionId());
@@ -316,8 +316,8 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 int convertCode = authenticateModel.getFidoStatusCode();
                                 // The message suffix is always "(9003)". The FIDO status code goes
                                 // to the callback as a separate argument.
-                                msg = msg + "(9003)";
-                                mCallback.onFidoAuthenticationFailed(100, convertCode, msg);
+                                msg = msg + FPConstant.FIDO_ERROR_9003;
+                                mCallback.onFidoAuthenticationFailed(FPConstant.FIDO_TYPE_AUTHENTICATOR, convertCode, msg);
                             }
                             if (mLoadingProgress != null) {
                                 mLoadingProgress.dismissLoading();
@@ -342,7 +342,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                     FPLog.i(TAG, "FidoAuthenticateModel authenticateModel: " + authenticateModel);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onAuthenticationFailed(-10001, msg);
+                        mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
                     }
 
                     if (mLoadingProgress != null) {
@@ -356,10 +356,10 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
             }
             // Reply to validateAuth. Every outcome ends with loading dismissed, the flag cleared
             // and the listener removed.
-            case 12004: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_VALIDATEAUTH: {
                 FidoValidateAuthModel authModel = FidoValidateAuthManager.getInstance().getData();
                 FPLog.i(TAG, "FidoValidateAuthModel  authModel data: " + authModel);
-                if (authModel != null && eventState == 1001) {
+                if (authModel != null && eventState == FPConstant.STATE_SUCCESS) {
                     if (authModel.isSuccessful()) {
                         if (authModel.isFidoSuccessful()) {
                             // The success callback runs before notifyUafResult.
@@ -372,7 +372,7 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 fidoStatus = "COMPLETED_SUCCESSFUL";
                             }
                             FPLog.i("DaonFidoTime", "AuthFingerprint call mFidoSdk.notifyUafResult start time: " + System.currentTimeMillis());
-                            mFidoSdk.notifyUafResult(mContext, fidoStatus, (short) 1200);
+                            mFidoSdk.notifyUafResult(mContext, fidoStatus, FPConstant.OPERATION_COMPLETED);
                             FPLog.i("DaonFidoTime", "AuthFingerprint call mFidoSdk.notifyUafResult end time: " + System.currentTimeMillis());
                         } else {
                             if (mCallback != null) {
@@ -380,33 +380,33 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                                 // Status 500 always gives "(9500)". Otherwise a non-empty block
                                 // reason replaces the whole message. Without one, status 1498
                                 // gives the system error text plus "(1498)".
-                                if (authModel.getFidoStatusCode() == 500) {
-                                    msg = msg + "(9500)";
+                                if (authModel.getFidoStatusCode() == FPConstant.FIDO_CODE_500) {
+                                    msg = msg + FPConstant.FIDO_ERROR_9500;
                                 }else {
                                     String blockReason = authModel.getBlockReason();
                                     msg = ((blockReason == null || blockReason.length() <= 0) ? msg +
                                             FPConstant.LEFT_PARENTHESIS + authModel.getFidoStatusCode() + FPConstant.RIGHT_PARENTHESIS : blockReason);
                                 }
-                                mCallback.onFidoAuthenticationFailed(101, authModel.getFidoStatusCode(), msg);
+                                mCallback.onFidoAuthenticationFailed(FPConstant.FIDO_TYPE_VALIDATE_AUTH, authModel.getFidoStatusCode(), msg);
                             }
                             // Failure paths pass the stored authentication response with 1500. The
                             // success path passes the status string with 1200.
                             mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                    (short) 1500);
+                                    FPConstant.INTERNAL_SERVER_ERROR);
                         }
                     } else {
                         if (mCallback != null) {
                             mCallback.onAuthenticationFailed(authModel.getErrorCode(), authModel.getErrorMessage());
                         }
                         mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                (short) 1500);
+                                FPConstant.INTERNAL_SERVER_ERROR);
                     }
                 } else {
                     mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                            (short) 1500);
+                            FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onAuthenticationFailed(-10001, msg);
+                        mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
                     }
                 }
                 if (mLoadingProgress != null) {
@@ -418,10 +418,10 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                 break;
             }
             // Reply to reAuthentication, with the same cleanup as 12004 at the end.
-            case 12005: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_REAUTHENTICATE: {
                 FidoReAuthenticationModel data = FidoReAuthenticationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoReAuthenticationModel data:" + data);
-                if (data != null && eventState == 1001) {
+                if (data != null && eventState == FPConstant.STATE_SUCCESS) {
                     if (data.isSuccessful()) {
                         if (data.isFidoSuccessful()) {
                             if (mCallback != null) {
@@ -431,22 +431,22 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                             if (fidoStatus == null || fidoStatus.length() == 0) {
                                 fidoStatus = "COMPLETED_SUCCESSFUL";
                             }
-                            mFidoSdk.notifyUafResult(mContext, fidoStatus, (short) 1200);
+                            mFidoSdk.notifyUafResult(mContext, fidoStatus, FPConstant.OPERATION_COMPLETED);
                         } else {
                             // Here notifyUafResult runs before the failure callback, the reverse
                             // of the 12004 FIDO failure branch.
                             mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                    (short) 1500);
+                                    FPConstant.INTERNAL_SERVER_ERROR);
                             if (mCallback != null) {
                                 // Unlike 12004 there is no block reason or 500 case. Status 1498
                                 // simply gives the text plus "(1498)".
                                 String msg = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + data.getFidoStatusCode() + FPConstant.RIGHT_PARENTHESIS;
-                                mCallback.onFidoAuthenticationFailed(101, data.getFidoStatusCode(), msg);
+                                mCallback.onFidoAuthenticationFailed(FPConstant.FIDO_TYPE_VALIDATE_AUTH, data.getFidoStatusCode(), msg);
                             }
                         }
                     } else {
                         mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                                (short) 1500);
+                                FPConstant.INTERNAL_SERVER_ERROR);
                         if (mCallback != null) {
                             mCallback.onAuthenticationFailed(data.getErrorCode(), data.getErrorMessage());
                         }
@@ -454,10 +454,10 @@ class AuthenFingerprint extends AuthenticationCallback implements EventListener 
                     }
                 } else {
                     mFidoSdk.notifyUafResult(mContext, mValidateAuth.getFidoAuthenticationResponse(),
-                            (short) 1500);
+                            FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         String msg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onAuthenticationFailed(-10001, msg);
+                        mCallback.onAuthenticationFailed(FPConstant.FP_NETWORK_ERROR_CODE, msg);
                     }
                 }
                 if (mLoadingProgress != null) {

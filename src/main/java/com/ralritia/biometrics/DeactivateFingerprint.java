@@ -131,15 +131,15 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
             FidoDeactivateManager.getInstance().setRequestModel(HKJCRequest.Model.GET);
         } else {
             //POST
-            Map<String, String> params1 = new HashMap<String, String>();
+            Map<String, String> requestParams = new HashMap<String, String>();
             String authenticatorID = Fingerprint.getInstance().getAuthenticatorID();
             if (!TextUtils.isEmpty (authenticatorID)) {
-                params1.put("authenticatorID", authenticatorID);
+                requestParams.put("authenticatorID", authenticatorID);
             }
 
-            params1.put("Lang", params.getLang());
+            requestParams.put("Lang", params.getLang());
             FidoDeactivateManager.getInstance().setRequestModel(HKJCRequest.Model.POST);
-            FidoDeactivateManager.getInstance().setParams(params1);
+            FidoDeactivateManager.getInstance().setParams(requestParams);
         }
         // The URL is set for both GET and POST. Only POST sends authenticatorID and Lang.
         FidoDeactivateManager.getInstance().setUrl(params.getDeactivateURL());
@@ -155,13 +155,13 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
         FPLog.i(TAG, "onReceiveEventMessage state: " + state + ", RequestCode: " + requestCode);
 
         // deactivate request finished
-        if (requestCode == 12008) {
+        if (requestCode == FPConstant.REQUEST_CODE_LOADED_FIDO_DEATIVATE) {
             FidoDeactivateModel fidoDeactivateModel = FidoDeactivateManager.getInstance().getData();
             FPLog.e(TAG, "onReceiveEventMessage() DeactivateFingerprint FidoDeactivateModel: " + fidoDeactivateModel);
 
             // State 1001 with a model counts as a completed request. Any other state, or a null
             // model, is reported as a network error with code -10001.
-            if (fidoDeactivateModel != null && eventState == 1001) {
+            if (fidoDeactivateModel != null && eventState == FPConstant.STATE_SUCCESS) {
                 //success
                 if (fidoDeactivateModel.isSuccessful()) {
                     // On FIDO success, finishRequest is deferred until the SDK calls
@@ -182,7 +182,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
                 } else {//other errors
                     // Error code 487 is reported as a FIDO failure carrying the FIDO status code,
                     // not as a server error.
-                    if (487 == fidoDeactivateModel.getErrorCode ()) {
+                    if (FPConstant.ERROR_CODE_487 == fidoDeactivateModel.getErrorCode ()) {
                         this.mCallback.onFidoDeregistrationFailed (fidoDeactivateModel.getFidoStatusCode ());
                     } else {
                         if (this.mCallback != null) {
@@ -195,7 +195,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
                 //not success
                 if (this.mCallback != null) {
                     String networkErrMsg = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                    this.mCallback.onDeregistrationFailed (-10001, networkErrMsg);
+                    this.mCallback.onDeregistrationFailed (FPConstant.FP_NETWORK_ERROR_CODE, networkErrMsg);
                 }
                 finishRequest ();
             }
@@ -221,7 +221,7 @@ class DeactivateFingerprint implements EventListener, IUafDeregistrationCallback
             // The SDK code is offset by 90000 for display. For example, code 3 shows as 90003
             // between FPConstant's parentheses, while the raw code is passed separately.
             String systemError = mContext.getString(R.string.fingerprint_system_error)
-                    + FPConstant.LEFT_PARENTHESIS + (90000 + code) + FPConstant.RIGHT_PARENTHESIS;
+                    + FPConstant.LEFT_PARENTHESIS + (FPConstant.FIDO_SDK_BASE_ERROR_CODE + code) + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKDeregistrationFailed(code, systemError);
         }
 

@@ -259,7 +259,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
         // authenticator just registered, and no enroll request is sent.
         if (mCallback != null && !mCallback.canGoNextStep()) {
             FPLog.i(TAG, "onUafRegistrationComplete() mCallback.canGoNextStep(): " + mCallback.canGoNextStep());
-            mCallback.onRegistrationFailed(90001, 90001, null);
+            mCallback.onRegistrationFailed(FPConstant.FIDO_TIMEOUT_ERROR_CODE, FPConstant.FIDO_TIMEOUT_ERROR_CODE, null);
             if (mFidoSdk != null)
                 mFidoSdk.reset(mContext, new IUafDeregistrationCallback() {
                     @Override
@@ -297,7 +297,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
         if (mCallback != null) {
             // The tip shows the SDK code offset by 90000 (SDK code 3 gives "(90003)"), while the
             // callback receives the raw SDK code.
-            int code = 90000 + error.getCode();
+            int code = FPConstant.FIDO_SDK_BASE_ERROR_CODE + error.getCode();
             String tip = mContext.getString(R.string.fingerprint_system_error) + FPConstant.LEFT_PARENTHESIS + code + FPConstant.RIGHT_PARENTHESIS;
             mCallback.onSDKRegistrationFailed(error.getCode(), tip);
         }
@@ -346,16 +346,16 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
 
         switch (requestCode) {
             // Registration request answered by the server
-            case 12001: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_REGISTRATION: {
                 // Registration reply: a null model or non-1001 state is reported as a network
                 // error with code -10001.
                 FidoRegistrationModel fidoRegistrationModel = FidoRegistrationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoRegistrationManager FidoRegistrationModel: " + fidoRegistrationModel);
-                if (fidoRegistrationModel == null || success != 1001) {
+                if (fidoRegistrationModel == null || success != FPConstant.STATE_SUCCESS) {
                     FPLog.i(TAG, "FidoRegistrationManager FidoRegistrationModel: " + fidoRegistrationModel);
                     if (mCallback != null) {
                         String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onRegistrationFailed(-10001, -10001, tip);
+                        mCallback.onRegistrationFailed(FPConstant.FP_NETWORK_ERROR_CODE, FPConstant.FP_NETWORK_ERROR_CODE, tip);
                     }
                     if (mLoadingProgress != null) {
                         mLoadingProgress.dismissLoading();
@@ -404,7 +404,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                         if (mCallback != null) {
                             // "(9001)" marks a FIDO failure at the registration step, "(9002)" one
                             // at the enroll step.
-                            String temp = mContext.getString(R.string.fingerprint_system_error) + "(9001)";
+                            String temp = mContext.getString(R.string.fingerprint_system_error) + FPConstant.FIDO_ERROR_9001;
                             mCallback.onFidoRegistrationFailed(fidoRegistrationModel.getFidoStatusCode(), temp);
                         }
                         if (mLoadingProgress != null) {
@@ -426,20 +426,20 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                 break;
             }
             // Enroll request answered by the server
-            case 12002: {
+            case FPConstant.REQUEST_CODE_LOADED_FIDO_ENROLL: {
                 FidoEnrollModel enrollModel = FidoEnrollManager.getInstance().getData();
                 // The cached registration reply supplies the original FIDO request, which
                 // notifyUafResult needs on every outcome.
                 FidoRegistrationModel fidoRegistrationModel = FidoRegistrationManager.getInstance().getData();
                 FPLog.i(TAG, "FidoEnrollManager FidoEnrollModel data: " + enrollModel);
-                if (enrollModel == null || success != 1001) {
+                if (enrollModel == null || success != FPConstant.STATE_SUCCESS) {
                     FPLog.i(TAG, "FidoEnrollManager FidoEnrollModel data: " + enrollModel);
                     // 1500 tells the SDK the server rejected the registration, including when no
                     // reply was received.
-                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
+                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         String tip = mContext.getResources().getString(R.string.fingerprint_network_error_msg);
-                        mCallback.onRegistrationFailed(-10001, -10001, tip);
+                        mCallback.onRegistrationFailed(FPConstant.FP_NETWORK_ERROR_CODE, FPConstant.FP_NETWORK_ERROR_CODE, tip);
                     }
 
                     if (mLoadingProgress != null) {
@@ -458,7 +458,7 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                     boolean isFidoSuccessful = enrollModel.isFidoSuccessful();
                     // Success needs both the FIDO flag and response code 1200; a flagged success
                     // with any other code is reported as failure with 1500.
-                    if (isFidoSuccessful && enrollModel.getFidoResponseCode() == 1200) {
+                    if (isFidoSuccessful && enrollModel.getFidoResponseCode() == FPConstant.OPERATION_COMPLETED) {
                         FPLog.i("FingerprintTime", "EnrollFingerprint call mFidoSdk.notifyUafResult start time: " + System.currentTimeMillis());
                         mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), enrollModel.getFidoResponseCode());
                         FPLog.i("FingerprintTime", "EnrollFingerprint call mFidoSdk.notifyUafResult end time: " + System.currentTimeMillis());
@@ -466,14 +466,14 @@ class EnrollFingerprint implements EventListener, IUafRegistrationExCallback {
                             mCallback.onRegistrationSuccess();
                         }
                     } else {
-                        mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
+                        mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                         if (mCallback != null) {
-                            String temp = mContext.getString(R.string.fingerprint_system_error) + "(9002)";
+                            String temp = mContext.getString(R.string.fingerprint_system_error) + FPConstant.FIDO_ERROR_9002;
                             mCallback.onFidoRegistrationFailed(enrollModel.getFidoStatusCode(), temp);
                         }
                     }
                 } else {
-                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), (short) 1500);
+                    mFidoSdk.notifyUafResult(mContext, fidoRegistrationModel.getFidoRegistrationRequest(), FPConstant.INTERNAL_SERVER_ERROR);
                     if (mCallback != null) {
                         mCallback.onRegistrationFailed(enrollModel.getErrorCode(), enrollModel.getErrorSubCode(), enrollModel.getErrorMsg());
                     }

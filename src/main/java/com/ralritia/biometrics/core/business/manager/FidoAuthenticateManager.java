@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoAuthenticateDa
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -18,7 +19,7 @@ import java.util.Map;
  * getData().
  */
 public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> {
-    private static FidoAuthenticateManager sFidoValidateAuthManager = new FidoAuthenticateManager();
+    private static FidoAuthenticateManager sFidoAuthenticateManager = new FidoAuthenticateManager();
     private FidoAuthenticateModel mFidoAuthenticateModel;
     private String mUrl;
     private Map<String, String> mParams;
@@ -37,12 +38,12 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
     }
 
     public static FidoAuthenticateManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoAuthenticateManager();
+        if (sFidoAuthenticateManager == null) {
+            sFidoAuthenticateManager = new FidoAuthenticateManager();
 
         }
 
-        return sFidoValidateAuthManager;
+        return sFidoAuthenticateManager;
     }
 
     /***
@@ -60,7 +61,7 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12003);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_AUTHENTICATE);
         // URL and params are applied only when set; otherwise the request keeps its own defaults.
         if (mUrl != null) {
             request.setUrl(mUrl);
@@ -80,7 +81,7 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
         FidoAuthenticateModel fidoAuthenticateModel = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // 0 means the transport succeeded; anything else becomes state 1002 with the cache
         // untouched.
         if (0 == response.getResponseCode()) {
@@ -100,16 +101,16 @@ public class FidoAuthenticateManager extends DataManager<FidoAuthenticateModel> 
                 // A parse exception keeps the previous cached model for getData(), and the event
                 // reports 1003 whether or not a cache existed.
                 fidoAuthenticateModel = mFidoAuthenticateModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (fidoAuthenticateModel == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoAuthenticateModel = fidoAuthenticateModel;
 
         } else {
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         // Sent on every path, so listeners always hear back once per response.

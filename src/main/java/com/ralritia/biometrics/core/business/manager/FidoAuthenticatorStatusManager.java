@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoAuthenticatorS
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -18,7 +19,7 @@ import java.util.Map;
  * getData().
  */
 public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticatorStatusModel> {
-    private static FidoAuthenticatorStatusManager sDeactivateManager = new FidoAuthenticatorStatusManager();
+    private static FidoAuthenticatorStatusManager sFidoAuthenticatorStatusManager = new FidoAuthenticatorStatusManager();
     private String mUrl;
     private Map<String, String> mParams;
     private FidoAuthenticatorStatusModel mUserStatusModel;
@@ -33,11 +34,11 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
     }
 
     public static FidoAuthenticatorStatusManager getInstance() {
-        if (sDeactivateManager == null) {
-            sDeactivateManager = new FidoAuthenticatorStatusManager();
+        if (sFidoAuthenticatorStatusManager == null) {
+            sFidoAuthenticatorStatusManager = new FidoAuthenticatorStatusManager();
         }
 
-        return sDeactivateManager;
+        return sFidoAuthenticatorStatusManager;
     }
 
     /***
@@ -55,7 +56,7 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12006);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_USERSTATUS);
         // Only non-null URL and params override the request defaults.
         if (mUrl != null) {
             request.setUrl(mUrl);
@@ -75,7 +76,7 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
         FidoAuthenticatorStatusModel enrollUserStatusModel = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // A non-zero code means the request failed: state 1002, cached status kept.
         if (0 == response.getResponseCode()) {
             try {
@@ -94,17 +95,17 @@ public class FidoAuthenticatorStatusManager extends DataManager<FidoAuthenticato
                 FPLog.e(TAG, e.getMessage());
                 // A parse error reuses the previously cached status. The event reports 1003.
                 enrollUserStatusModel = mUserStatusModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (enrollUserStatusModel == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mUserStatusModel = enrollUserStatusModel;
 
 
         } else {
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         // Dispatched on every path, once per response.

@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseBlackListDataHandl
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
 
         HKJCRequest request = new HKJCRequest(requestModel);
         // Listeners identify this manager's events by this code.
-        request.setRequestCode(12007);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_BLACK_LIST);
         // URL, params and headers are applied only when non-null.
         if (mUrl != null) {
             request.setUrl(mUrl);
@@ -84,7 +85,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
         FidoBlackListModel blackListModel = null;
         int requestCode = response.getRequest().getRequestCode();
         // 1001: request completed, 1002: request failed, 1003: parsing failed
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         // A non-zero code gives state 1002 and keeps the cached model.
         if (0 == response.getResponseCode()) {
             try {
@@ -102,16 +103,16 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
                 FPLog.e(TAG, e.getMessage());
                 // A parse error keeps the previous cache, and the state is 1003.
                 blackListModel = mBlackListModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (blackListModel == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mBlackListModel = blackListModel;
 
         } else {
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);
@@ -139,7 +140,7 @@ public class FidoBlackListManager extends DataManager<FidoBlackListModel> {
         InputStream inStream = null;
         try {
             HKJCRequest request = new HKJCRequest(requestModel);
-            request.setRequestCode(12007);
+            request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_BLACK_LIST);
             if (mUrl != null) {
                 request.setUrl(mUrl);
             }

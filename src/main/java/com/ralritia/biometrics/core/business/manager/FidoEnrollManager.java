@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoEnrollDataHand
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Map;
  */
 public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
 
-    private static FidoEnrollManager sFidoValidateAuthManager = new FidoEnrollManager();
+    private static FidoEnrollManager sFidoEnrollManager = new FidoEnrollManager();
 
     private String mUrl;
     private Map<String, String> mParams;
@@ -39,10 +40,10 @@ public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
     }
 
     public static FidoEnrollManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoEnrollManager();
+        if (sFidoEnrollManager == null) {
+            sFidoEnrollManager = new FidoEnrollManager();
         }
-        return sFidoValidateAuthManager;
+        return sFidoEnrollManager;
     }
 
     @Override
@@ -55,7 +56,7 @@ public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
         HKJCRequest request = new HKJCRequest(requestModel);
 
         // onResponse reads this code back from the request and uses it as the event's code.
-        request.setRequestCode(12002);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_ENROLL);
         // A null URL or params map is simply not applied, so set both before the request is built.
         if (mUrl != null)
             request.setUrl(mUrl);
@@ -70,7 +71,7 @@ public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
     public void onResponse(HKJCResponse response) {
         int requestCode = response.getRequest().getRequestCode();
         // event states: 1001 done, 1002 request failed, 1003 no usable data
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         if (response.getResponseCode() == 0) {
 
             FidoEnrollModel data = null;
@@ -91,16 +92,16 @@ public class FidoEnrollManager extends DataManager<FidoEnrollModel> {
                 FPLog.e(TAG, e.getMessage());
                 // A parse failure keeps the previous model, and the event reports 1003.
                 data = mFidoEnrollModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (data == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoEnrollModel = data;
         } else {
             // A non-zero response code leaves the stored model untouched.
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);

@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoReAuthenticati
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Map;
  */
 public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticationModel> {
 
-    private static FidoReAuthenticationManager sFidoValidateAuthManager = new FidoReAuthenticationManager();
+    private static FidoReAuthenticationManager sFidoReAuthenticationManager = new FidoReAuthenticationManager();
 
     private String mUrl;
     private Map<String, String> mParams;
@@ -39,10 +40,10 @@ public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticatio
     }
 
     public static FidoReAuthenticationManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoReAuthenticationManager();
+        if (sFidoReAuthenticationManager == null) {
+            sFidoReAuthenticationManager = new FidoReAuthenticationManager();
         }
-        return sFidoValidateAuthManager;
+        return sFidoReAuthenticationManager;
     }
 
     @Override
@@ -56,7 +57,7 @@ public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticatio
         HKJCRequest request = new HKJCRequest(requestModel);
 
         // onResponse reads this code back from the request and uses it as the event's code.
-        request.setRequestCode(12005);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_REAUTHENTICATE);
         // A null URL or params map is simply not applied, so set both before the request is built.
         if (mUrl != null)
             request.setUrl(mUrl);
@@ -72,7 +73,7 @@ public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticatio
     public void onResponse(HKJCResponse response) {
         int requestCode = response.getRequest().getRequestCode();
         // event states: 1001 done, 1002 request failed, 1003 no usable data
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         if (response.getResponseCode() == 0) {
 
             FidoReAuthenticationModel data = null;
@@ -93,16 +94,16 @@ public class FidoReAuthenticationManager extends DataManager<FidoReAuthenticatio
                 FPLog.e(TAG, e.getMessage());
                 // A parse failure keeps the previous model, and the event reports 1003.
                 data = mFidoReAuthenticationModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (data == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoReAuthenticationModel = data;
         } else {
             // A non-zero response code leaves the stored model as it was.
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);

@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoRegistratorDat
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Map;
  */
 public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> {
 
-    private static FidoRegistrationManager sFidoValidateAuthManager = new FidoRegistrationManager();
+    private static FidoRegistrationManager sFidoRegistrationManager = new FidoRegistrationManager();
 
     private String mUrl;
     private Map<String, String> mParams;
@@ -39,10 +40,10 @@ public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> 
     }
 
     public static FidoRegistrationManager getInstance() {
-        if (sFidoValidateAuthManager == null) {
-            sFidoValidateAuthManager = new FidoRegistrationManager();
+        if (sFidoRegistrationManager == null) {
+            sFidoRegistrationManager = new FidoRegistrationManager();
         }
-        return sFidoValidateAuthManager;
+        return sFidoRegistrationManager;
     }
 
     @Override
@@ -55,7 +56,7 @@ public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> 
         HKJCRequest request = new HKJCRequest(requestModel);
 
         // onResponse reads this code back from the request and uses it as the event's code.
-        request.setRequestCode(12001);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_REGISTRATION);
         // A null URL or params map is simply not applied, so set both before the request is built.
         if (mUrl != null)
             request.setUrl(mUrl);
@@ -71,7 +72,7 @@ public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> 
     public void onResponse(HKJCResponse response) {
         int requestCode = response.getRequest().getRequestCode();
         // event states: 1001 done, 1002 request failed, 1003 no usable data
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         FPLog.i(TAG, "onResponse Fingerprint requestCode: " + requestCode);
 
         if (response.getResponseCode() == 0) {
@@ -94,16 +95,16 @@ public class FidoRegistrationManager extends DataManager<FidoRegistrationModel> 
                 FPLog.e(TAG, e.getMessage());
                 // A parse failure keeps the previous model, and the event reports 1003.
                 data = mFidoRegistrationModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (data == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoRegistrationModel = data;
         } else {
             // A non-zero response code leaves the stored model as it was.
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);

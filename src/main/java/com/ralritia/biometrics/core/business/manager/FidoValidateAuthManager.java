@@ -9,6 +9,7 @@ import com.ralritia.biometrics.core.business.parser.impl.ParseFidoValidateAuthDa
 import com.ralritia.biometrics.core.http.HKJCRequest;
 import com.ralritia.biometrics.core.http.HKJCResponse;
 import com.ralritia.biometrics.utils.CommonUtils;
+import com.ralritia.biometrics.utils.FPConstant;
 import com.ralritia.biometrics.utils.FPLog;
 
 import java.util.Map;
@@ -56,7 +57,7 @@ public class FidoValidateAuthManager extends DataManager<FidoValidateAuthModel> 
         HKJCRequest request = new HKJCRequest(requestModel);
 
         // onResponse reads this code back from the request and uses it as the event's code.
-        request.setRequestCode(12004);
+        request.setRequestCode(FPConstant.REQUEST_CODE_LOADED_FIDO_VALIDATEAUTH);
         // A null URL, params or header map is simply not applied, so set them before the request
         // is built.
         if (mUrl != null)
@@ -75,7 +76,7 @@ public class FidoValidateAuthManager extends DataManager<FidoValidateAuthModel> 
     public void onResponse(HKJCResponse response) {
         int requestCode = response.getRequest().getRequestCode();
         // event states: 1001 done, 1002 request failed, 1003 no usable data
-        EventModel model = new EventModel(requestCode, 1001);
+        EventModel model = new EventModel(requestCode, FPConstant.STATE_SUCCESS);
         if (response.getResponseCode() == 0) {
             FidoValidateAuthModel data = null;
             try {
@@ -95,16 +96,16 @@ public class FidoValidateAuthManager extends DataManager<FidoValidateAuthModel> 
                 FPLog.e(TAG, e.getMessage());
                 // A parse failure keeps the previous model, and the event reports 1003.
                 data = mFidoValidateAuthModel;
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
             }
 
             if (data == null)
-                model.setState(1003);
+                model.setState(FPConstant.STATE_DATA_NULL);
 
             mFidoValidateAuthModel = data;
         } else {
             // A non-zero response code leaves the stored model as it was.
-            model.setState(1002);
+            model.setState(FPConstant.STATE_FAILED);
         }
 
         dispatchEvent(model);
