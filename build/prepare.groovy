@@ -29,7 +29,7 @@ def excluded = [
     'com/nimbusds/jose/util/X509CertUtils.java', 'com/nimbusds/jose/util/JsonStrings.java', 'com/nimbusds/jose/util/c_2.java',
     'com/nimbusds/jose/util/f.java', 'com/nimbusds/jose/util/g.java', 'com/nimbusds/jose/util/h_2.java',
     'com/nimbusds/jose/util/i_2.java', 'com/adobe/',
-    // legacy Compose/MapLibre/X5 drop-in: issue 12
+    // older Compose/MapLibre/X5 drop-in: older copies of live dropin/uicore classes, and code needing what no file holds (README)
     'com/bramerel/dropin/api/DIConfig.kt', 'com/bramerel/dropin/api/interfaces/',
     'com/bramerel/dropin/core/data/db/KeywordSearchHistory.kt', 'com/bramerel/dropin/core/data/db/UniversalSearchHistoryKt.kt',
     'com/bramerel/dropin/core/viewmodel/', 'com/bramerel/dropin/core/location/FakeNavigationPositioningProvider.kt',

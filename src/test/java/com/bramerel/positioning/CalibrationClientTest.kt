@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.PI
 import kotlin.math.sin
 
-/** Issue 8: the calibration client, as an app would call it, and its step-length rule. */
+/** The calibration client, as an app would call it, and its step-length rule. */
 @RunWith(RobolectricTestRunner::class)
 class CalibrationClientTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import java.time.LocalDate
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Issue 8: the issue-report client lists the dates with local records and uploads one to the map server. */
+/** The issue-report client lists the dates with local records and uploads one to the map server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PositioningApp::class)
 class IssueReportClientTest {

@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** JCMaps and JCMapsView as MainApplication registers them (jobs P1-P7 of issue 10). */
+/** JCMaps and JCMapsView as MainApplication registers them. */
 @RunWith(RobolectricTestRunner.class)
 public class JCMapsModuleTest {
   private final Application app = RuntimeEnvironment.getApplication();
