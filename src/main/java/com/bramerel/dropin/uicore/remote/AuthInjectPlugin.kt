@@ -12,11 +12,11 @@ import io.ktor.client.plugins.api.createClientPlugin
 public val BramerelHeadersInject: ClientPlugin<RemoteConfig> = createClientPlugin("BramerelHeadersInject", { RemoteConfig() }) {
     // These values are read once, when the plugin is installed, and every request reuses them.
     val remoteConfig = this.pluginConfig
-    val token = remoteConfig.url
-    val identifier = remoteConfig.key
-    val sdkVersion = remoteConfig.secret
-    val deviceInfo = remoteConfig.region
-    val userAgent = remoteConfig.version
+    val token = remoteConfig.token
+    val identifier = remoteConfig.identifier
+    val sdkVersion = remoteConfig.sdkVersion
+    val deviceInfo = remoteConfig.deviceInfo
+    val userAgent = remoteConfig.userAgent
 
     // token is skipped when it is null or empty. The other values are skipped only when null.
     onRequest { request, _ ->

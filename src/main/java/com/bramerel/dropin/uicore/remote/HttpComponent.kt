@@ -130,16 +130,16 @@ class HttpComponent {
         // These values are captured once per client, which is why getClient rebuilds when the
         // token stops being valid.
         val authConfig = RemoteConfig().apply {
-            this.url = CognitoContext.getIdToken()
-            this.key = CognitoContext.getIdentifier()
-            this.secret = "7.9.0"
-            this.region = Build.DEVICE
-            this.version = "Example-Android-Ktor-Client"
+            this.token = CognitoContext.getIdToken()
+            this.identifier = CognitoContext.getIdentifier()
+            this.sdkVersion = "7.9.0"
+            this.deviceInfo = Build.DEVICE
+            this.userAgent = "Example-Android-Ktor-Client"
         }
-        config.url = authConfig.url
-        config.key = authConfig.key
-        config.secret = authConfig.secret
-        config.region = authConfig.region
-        config.version = authConfig.version
+        config.token = authConfig.token
+        config.identifier = authConfig.identifier
+        config.sdkVersion = authConfig.sdkVersion
+        config.deviceInfo = authConfig.deviceInfo
+        config.userAgent = authConfig.userAgent
     }
 }
