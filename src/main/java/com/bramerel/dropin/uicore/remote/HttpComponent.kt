@@ -129,17 +129,10 @@ class HttpComponent {
     private fun configureAuthPlugin(config: RemoteConfig) {
         // These values are captured once per client, which is why getClient rebuilds when the
         // token stops being valid.
-        val authConfig = RemoteConfig().apply {
-            this.token = CognitoContext.getIdToken()
-            this.identifier = CognitoContext.getIdentifier()
-            this.sdkVersion = "7.9.0"
-            this.deviceInfo = Build.DEVICE
-            this.userAgent = "Example-Android-Ktor-Client"
-        }
-        config.token = authConfig.token
-        config.identifier = authConfig.identifier
-        config.sdkVersion = authConfig.sdkVersion
-        config.deviceInfo = authConfig.deviceInfo
-        config.userAgent = authConfig.userAgent
+        config.token = CognitoContext.getIdToken()
+        config.identifier = CognitoContext.getIdentifier()
+        config.sdkVersion = "7.9.0"
+        config.deviceInfo = Build.DEVICE
+        config.userAgent = "Example-Android-Ktor-Client"
     }
 }
