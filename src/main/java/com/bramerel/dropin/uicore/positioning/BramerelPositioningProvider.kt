@@ -66,7 +66,7 @@ class BramerelPositioningProvider(context: Context) {
     internal val positioningListener = object : BramerelPositioningListener {
         // Provide the real-time bearing data.
         override fun onBearingChange(bearing: Float) {
-            positioningCallback?.setAccuracy(bearing)
+            positioningCallback?.onBearingChanged(bearing)
         }
 
         // Handle the user feedback info send by positioning engine.
@@ -90,7 +90,7 @@ class BramerelPositioningProvider(context: Context) {
                     location.bramerelFloor?.ordinal,
                 )
 
-                onStateChanged(data)
+                onLocationChanged(data)
             }
         }
 

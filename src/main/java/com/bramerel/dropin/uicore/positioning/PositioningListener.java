@@ -5,11 +5,11 @@ import com.bramerel.dropin.uicore.log.LogUploadResult;
 import java.util.List;
 
 /**
- * Receives state changes, uploaded log results, messages and accuracy updates.
+ * Receives location changes, uploaded log results, messages and bearing updates.
  */
 public interface PositioningListener {
-    void onStateChanged(NativeLocation state);
+    void onLocationChanged(NativeLocation location);
     void onLogsUpdated(List<? extends LogUploadResult> logs);
-    void onMessage(String level, String message);
-    void setAccuracy(float level);
+    void onMessage(String code, String message);
+    void onBearingChanged(float bearing);
 }

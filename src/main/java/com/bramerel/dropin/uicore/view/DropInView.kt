@@ -72,7 +72,7 @@ public class DropInView @JvmOverloads constructor(
      * Implement the methods of [PositioningListener] to deal with positioning state's change.
      */
     private val positioningListener = object : PositioningListener {
-        override fun onStateChanged(location: NativeLocation) {
+        override fun onLocationChanged(location: NativeLocation) {
             jsBridge?.sendLocation(location.latitude, location.longitude, location.ordinal)
         }
 
@@ -87,8 +87,8 @@ public class DropInView @JvmOverloads constructor(
             }
         }
 
-        override fun setAccuracy(accuracy: Float) {
-            jsBridge?.sendBearing(accuracy)
+        override fun onBearingChanged(bearing: Float) {
+            jsBridge?.sendBearing(bearing)
         }
 
         override fun onLogsUpdated(result: List<LogUploadResult>) {
