@@ -18,18 +18,18 @@ import com.bramerel.dropin.uicore.js.adapter.VenueBridgeAdapter
  * scripts and no intercept scripts.
  */
 class JsScriptPlug(diConfig: String, bridgeMap: Map<String, BridgeMapAdapter>) {
-    private val landingPageScriptWriter: JsScriptReader
-    private val venueScriptWriter: JsScriptReader
-    private val buildingScriptWriter: JsScriptReader
-    private val eventScriptWriter: JsScriptReader
-    private val poiScriptWriter: JsScriptReader
-    private val searchScriptWriter: JsScriptReader
+    private val landingPageScriptReader: JsScriptReader
+    private val venueScriptReader: JsScriptReader
+    private val buildingScriptReader: JsScriptReader
+    private val eventScriptReader: JsScriptReader
+    private val poiScriptReader: JsScriptReader
+    private val searchScriptReader: JsScriptReader
     private val categoryScriptReader: JsScriptReader
     private val mapScriptReader: JsScriptReader
     private val routePlanningScriptReader: JsScriptReader
     private val navigationScriptReader: JsScriptReader
     private val advanceScriptReader: JsScriptReader
-    private val commonScriptWriter: JsScriptReader
+    private val commonScriptReader: JsScriptReader
     private val shareScriptReader: JsScriptReader
     private val toolTipsScriptReader: JsScriptReader
     private val positionScriptReader: JsScriptReader
@@ -41,27 +41,27 @@ class JsScriptPlug(diConfig: String, bridgeMap: Map<String, BridgeMapAdapter>) {
         // but throws ClassCastException if the key holds an adapter of another type.
         val landingPageEventListener = (bridgeMap["LandingPageBridgeAdapter"] as LandingPageBridgeAdapter?)
             ?.landingPageEventListener
-        landingPageScriptWriter = LandingPageScriptReader(landingPageEventListener)
+        landingPageScriptReader = LandingPageScriptReader(landingPageEventListener)
 
         val venueEventListener = (bridgeMap["VenueBridgeAdapter"] as VenueBridgeAdapter?)
             ?.venueEventListener
-        venueScriptWriter = VenueScriptReader(venueEventListener)
+        venueScriptReader = VenueScriptReader(venueEventListener)
 
         var buildingEventListener = (bridgeMap["BuildingBridgeAdapter"] as BuildingBridgeAdapter?)
             ?.buildingEventListener
-        buildingScriptWriter = BuildingScriptReader(buildingEventListener)
+        buildingScriptReader = BuildingScriptReader(buildingEventListener)
 
         val eventEventListener = (bridgeMap["EventBridgeAdapter"] as EventBridgeAdapter?)
             ?.eventListener
-        eventScriptWriter = EventScriptReader(eventEventListener)
+        eventScriptReader = EventScriptReader(eventEventListener)
 
         val poiEventListener = (bridgeMap["PoiBridgeAdapter"] as PoiBridgeAdapter?)
             ?.poiEventListener
-        poiScriptWriter = PoiScriptReader(poiEventListener)
+        poiScriptReader = PoiScriptReader(poiEventListener)
 
         val keywordSearchEventListener = (bridgeMap["KeywordSearchBridgeAdapter"] as KeywordSearchBridgeAdapter?)
             ?.keywordSearchEventListener
-        searchScriptWriter = SearchScriptReader(keywordSearchEventListener)
+        searchScriptReader = SearchScriptReader(keywordSearchEventListener)
 
         val categorySearchEventListener = (bridgeMap["CategorySearchBridgeAdapter"] as CategorySearchBridgeAdapter?)
             ?.categorySearchEventListener
@@ -81,7 +81,7 @@ class JsScriptPlug(diConfig: String, bridgeMap: Map<String, BridgeMapAdapter>) {
         // AdvanceScriptReader is the only reader that receives diConfig. Its scripts are returned
         // by preInject, not afterInject.
         advanceScriptReader = AdvanceScriptReader(diConfig)
-        commonScriptWriter = CommonScriptReader()
+        commonScriptReader = CommonScriptReader()
         shareScriptReader = ShareScriptReader()
         toolTipsScriptReader = ToolTipsScriptReader()
         positionScriptReader = PositionScriptReader()
@@ -96,12 +96,12 @@ class JsScriptPlug(diConfig: String, bridgeMap: Map<String, BridgeMapAdapter>) {
     fun afterInject(): List<String> {
         return listOf(
             toolTipsScriptReader.read(),
-            landingPageScriptWriter.read(),
-            venueScriptWriter.read(),
-            buildingScriptWriter.read(),
-            eventScriptWriter.read(),
-            poiScriptWriter.read(),
-            searchScriptWriter.read(),
+            landingPageScriptReader.read(),
+            venueScriptReader.read(),
+            buildingScriptReader.read(),
+            eventScriptReader.read(),
+            poiScriptReader.read(),
+            searchScriptReader.read(),
             categoryScriptReader.read(),
             mapScriptReader.read(),
             routePlanningScriptReader.read(),
@@ -109,7 +109,7 @@ class JsScriptPlug(diConfig: String, bridgeMap: Map<String, BridgeMapAdapter>) {
             menuScriptReader.read(),
             metricsReader.read(),
             shareScriptReader.read(),
-            commonScriptWriter.read()
+            commonScriptReader.read()
         ).flatten().filter {
             // 过滤掉空的数据
             it.isNotEmpty()

@@ -67,7 +67,7 @@ class BramerelWebView(
         AndroidInterface(bridgeMap)
     }
 
-    private val jsScriptReader by lazy {
+    private val jsScriptPlug by lazy {
         // The config is serialized once, on first injection.
         JsScriptPlug(diConfig.toInternalConfig().toJson(), bridgeMap)
     }
@@ -115,7 +115,7 @@ class BramerelWebView(
             super.onPageFinished(view, url)
             // End scripts run before FINISHED is set and before the callback, so listeners see
             // them in place.
-            jsScriptReader.afterInject().forEach {
+            jsScriptPlug.afterInject().forEach {
                 evaluateJavascript(it, null)
             }
             state = IWebView.State.FINISHED
@@ -130,7 +130,7 @@ class BramerelWebView(
             state = IWebView.State.LOADING
             super.onPageStarted(view, url, favicon)
             // 插入JS脚本
-            jsScriptReader.preInject().forEach {
+            jsScriptPlug.preInject().forEach {
                 evaluateJavascript(it, null)
             }
         }
