@@ -4,20 +4,20 @@ import kotlin.jvm.internal.Intrinsics
 
 internal object JsEventReceiverProvider {
     /**
-     * Checks each value against the parameter name that follows it, then returns the receiver of [ai].
+     * Checks each value against the parameter name that follows it, then returns the receiver of [androidInterface].
      */
     @JvmStatic
     fun obtainJsEventReceiver(
-        building: String?,
-        poi: String,
-        category: String?,
-        event: String,
-        ai: AndroidInterface,
+        firstValue: String?,
+        firstName: String,
+        secondValue: String?,
+        secondName: String,
+        androidInterface: AndroidInterface,
     ): JsEventReceiver {
-        // building and category must be non-null even though their types allow null; a null throws
-        // NullPointerException, with poi or event used only as message text.
-        Intrinsics.checkNotNullParameter(building, poi)
-        Intrinsics.checkNotNullParameter(category, event)
-        return ai.jsEventReceiver
+        // firstValue and secondValue must be non-null even though their types allow null; a null throws
+        // NullPointerException, with firstName or secondName used only as message text.
+        Intrinsics.checkNotNullParameter(firstValue, firstName)
+        Intrinsics.checkNotNullParameter(secondValue, secondName)
+        return androidInterface.jsEventReceiver
     }
 }
