@@ -14,7 +14,7 @@ interface VenueRemoteService {
     /**
      * Search venues by name
      */
-    suspend fun searchVenueByName(id: String): Result<List<Venue>>
+    suspend fun searchVenueByName(name: String): Result<List<Venue>>
 
     /**
      * Search venues around a point within a radius

@@ -29,8 +29,8 @@ class VenueRepositoryImpl : VenueRemoteService {
             val httpClient = httpComponent.getClient()
             // Ids are requested in batches of batchSize, and the results are combined in order.
             val venues = ids.chunked(batchSize).flatMap { batch ->
-                val poisPath = batch.joinToString(",")
-                val httpResponse = httpClient.request(venueApiUrl("bms/api/v5/venues/$poisPath")) {
+                val venueIdsPath = batch.joinToString(",")
+                val httpResponse = httpClient.request(venueApiUrl("bms/api/v5/venues/$venueIdsPath")) {
                     method = HttpMethod.Get
                 }
                 // Any status other than 200 yields an empty list for that batch
@@ -51,9 +51,9 @@ class VenueRepositoryImpl : VenueRemoteService {
         }
     }
 
-    override suspend fun searchVenueByName(id: String): Result<List<Venue>> {
+    override suspend fun searchVenueByName(name: String): Result<List<Venue>> {
         return executeVenueSearch(
-            keywords = id,
+            keywords = name,
             offset = 10,
             page = 1
         )
