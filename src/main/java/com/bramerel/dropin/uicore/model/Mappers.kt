@@ -148,36 +148,36 @@ fun InternalDIConfig.toJson(): String {
 }
 
 /**
- * The result is null when data is null, the key is absent or the stored JSON is null. Malformed
+ * The result is null when the key is absent or the stored JSON is null. Malformed
  * JSON makes decodeFromString throw. The other readers below follow the same rules for their own
  * keys.
  */
 fun JsMessage.KVMap.toPoiInfo(): PoiInfo? {
-    return (data as Map<String, String>?)?.get("poi.info")?.let {
+    return data["poi.info"]?.let {
         Json.decodeFromString<PoiInfo?>(it)
     }
 }
 
 fun JsMessage.KVMap.toShareLocationInfoAndUrl(): LocationInfo? {
-    return (data as Map<String, String>?)?.get("share.location.info")?.let {
+    return data["share.location.info"]?.let {
         Json.decodeFromString<LocationInfo?>(it)
     }
 }
 
 fun JsMessage.KVMap.toEventInfo(): EventInfo? {
-    return (data as Map<String, String>?)?.get("event.info")?.let {
+    return data["event.info"]?.let {
         Json.decodeFromString<EventInfo?>(it)
     }
 }
 
 fun JsMessage.KVMap.toVenueInfo(): VenueInfo? {
-    return (data as Map<String, String>?)?.get("venue.info")?.let {
+    return data["venue.info"]?.let {
         Json.decodeFromString<VenueInfo?>(it)
     }
 }
 
 fun JsMessage.KVMap.toBuildingInfo(): BuildingInfo? {
-    return (data as Map<String, String>?)?.get("building.info")?.let {
+    return data["building.info"]?.let {
         Json.decodeFromString<BuildingInfo?>(it)
     }
 }
