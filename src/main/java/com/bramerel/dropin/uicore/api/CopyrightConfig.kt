@@ -12,10 +12,10 @@ val imageUrl: String?, val imageWidth: Int, val imageHeight: Int) {
     public override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other == null || CopyrightConfig::class.java != other.javaClass) return false
-        val copyrightConfig: CopyrightConfig = other as CopyrightConfig
-        return alpha == copyrightConfig.alpha &&
-                imageWidth == copyrightConfig.imageWidth && imageHeight == copyrightConfig.imageHeight &&
-                imageUrl == copyrightConfig.imageUrl
+        other as CopyrightConfig
+        return alpha == other.alpha &&
+                imageWidth == other.imageWidth && imageHeight == other.imageHeight &&
+                imageUrl == other.imageUrl
     }
 
     /**

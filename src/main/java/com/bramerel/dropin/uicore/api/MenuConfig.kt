@@ -20,8 +20,8 @@ class MenuConfig(
         // Needs an exact class match, then compares both lists in order, so reordered lists are
         // unequal.
         if (other == null || MenuConfig::class.java != other.javaClass) return false
-        val other1 = other as MenuConfig?
-        return root == other1!!.root && additional == other1.additional
+        other as MenuConfig
+        return root == other.root && additional == other.additional
     }
 
     /**
