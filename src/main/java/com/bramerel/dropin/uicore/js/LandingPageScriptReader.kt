@@ -19,10 +19,8 @@ import com.bramerel.dropin.uicore.js.outer.createLandingPageGotoVenue
  * listener is given.
  */
 class LandingPageScriptReader(
-    listener: LandingPageEventListener?
+    private val listener: LandingPageEventListener?
 ) : JsScriptReader {
-    private val listener = listener
-
     override fun read(): List<String> {
         return ArrayList<String>().also {
             it.addAll(

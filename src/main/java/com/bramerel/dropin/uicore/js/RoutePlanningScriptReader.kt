@@ -8,9 +8,7 @@ import com.bramerel.dropin.uicore.js.outer.createRoutePlanningOnClose
  * The close script is the only base script here. With a listener, an intercept built from
  * useCustomCloseAction is appended after it.
  */
-class RoutePlanningScriptReader(listener: RoutePlanningEventListener?) : JsScriptReader {
-    private val listener = listener
-
+class RoutePlanningScriptReader(private val listener: RoutePlanningEventListener?) : JsScriptReader {
     override fun read(): List<String> {
         return ArrayList<String>().also {
             it.addAll(

@@ -249,7 +249,6 @@ public class DropInView @JvmOverloads constructor(
      *
      */
     public fun startPositioning() {
-        val callback = positioningListener
         // Running means the provider state is one of its active states; this check prevents a
         // second start.
         val isRunning = bramerelPositioningProvider.activeStates.contains(bramerelPositioningProvider.state.value)
@@ -259,7 +258,7 @@ public class DropInView @JvmOverloads constructor(
         if (!isRunning) {
             // stopPositioning clears the callback, so it is restored and the listener re-attached
             // before any start.
-            bramerelPositioningProvider.positioningCallback = callback
+            bramerelPositioningProvider.positioningCallback = positioningListener
             bramerelPositioningProvider.positioningClient?.addPositioningListener(bramerelPositioningProvider.positioningListener)
 
             // A restart cut short by going to background resumes its countdown instead of starting
