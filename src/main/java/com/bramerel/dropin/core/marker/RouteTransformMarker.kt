@@ -39,10 +39,9 @@ class RouteTransformMarker(
 
     override suspend fun drawMarker(context: Context): Bitmap {
         // Create a view with floor metadata
-        val inflate =
-            LayoutInflater.from(context).inflate(R.layout.layout_route_transformation, null)
         // The cast throws ClassCastException unless the layout's root view is a FrameLayout.
-        val transformationLayout: FrameLayout = inflate as FrameLayout
+        val transformationLayout =
+            LayoutInflater.from(context).inflate(R.layout.layout_route_transformation, null) as FrameLayout
 
         val routeBack = transformationLayout.findViewById<LinearLayout>(R.id.layout_route_back)
         val routeForward =

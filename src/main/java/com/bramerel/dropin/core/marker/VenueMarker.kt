@@ -34,10 +34,9 @@ class VenueMarker(
     }
 
     private fun layout2Bitmap(context: Context): Bitmap {
-        val inflate =
-            LayoutInflater.from(context).inflate(R.layout.layout_venue_marker, null)
         // The cast throws ClassCastException unless the layout's root is a LinearLayout.
-        val venueMarkerLayout: LinearLayout = inflate as LinearLayout
+        val venueMarkerLayout =
+            LayoutInflater.from(context).inflate(R.layout.layout_venue_marker, null) as LinearLayout
         venueMarkerLayout.findViewById<TextView>(R.id.tv_venue_name).text =
             venue.getNameWithLocale()
 
