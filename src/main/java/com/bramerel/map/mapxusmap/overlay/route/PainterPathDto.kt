@@ -70,8 +70,7 @@ class PainterPathDto(
                 mutableVenueKeyMap[key] = "outdoor"
             } else {
                 // Indoor keys map to "venueId-ordinal".
-                val vg = String.format("%s-%s", instructionDto.venueId, instructionDto.ordinal)
-                mutableVenueKeyMap[key] = vg
+                mutableVenueKeyMap[key] = String.format("%s-%s", instructionDto.venueId, instructionDto.ordinal)
             }
             Log.i("PainterPathDto", "dualWithPath: $key")
             // a new paragraph starts when the key changes or at a waypoint
@@ -137,8 +136,7 @@ class PainterPathDto(
                     for (i in index1..index2) {
                         // Coordinates are stored as [longitude, latitude], so the order is swapped
                         // for LatLng.
-                        val lt = LatLng(coordinates[i][1], coordinates[i][0])
-                        pathPoints.add(lt)
+                        pathPoints.add(LatLng(coordinates[i][1], coordinates[i][0]))
                     }
                     Log.i("PainterPathDto", "dualWithPath: ${instructionDto.sign}")
                     previousParagraph?.points?.addAll(pathPoints)
