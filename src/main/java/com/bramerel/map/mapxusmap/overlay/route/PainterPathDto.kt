@@ -26,10 +26,10 @@ class PainterPathDto(
         get() = mutableVenueKeyMap
 
     init {
-        dualWithPath(pathDto)
+        dealWithPath(pathDto)
     }
 
-    private fun dualWithPath(pathDto: PathDto) {
+    private fun dealWithPath(pathDto: PathDto) {
         val coordinates = pathDto.points.coordinates
         val instructions = pathDto.instructions
         var previousParagraph: Paragraph? = null
@@ -72,7 +72,7 @@ class PainterPathDto(
                 // Indoor keys map to "venueId-ordinal".
                 mutableVenueKeyMap[key] = String.format("%s-%s", instructionDto.venueId, instructionDto.ordinal)
             }
-            Log.i("PainterPathDto", "dualWithPath: $key")
+            Log.i("PainterPathDto", "dealWithPath: $key")
             // a new paragraph starts when the key changes or at a waypoint
             if (!(previousKey == key && sign != 5)) {
                 // Looked up before the map is written, so this is the paragraph being closed. Its
@@ -138,7 +138,7 @@ class PainterPathDto(
                         // for LatLng.
                         pathPoints.add(LatLng(coordinates[i][1], coordinates[i][0]))
                     }
-                    Log.i("PainterPathDto", "dualWithPath: ${instructionDto.sign}")
+                    Log.i("PainterPathDto", "dealWithPath: ${instructionDto.sign}")
                     previousParagraph?.points?.addAll(pathPoints)
                     return@instruction
                 }
