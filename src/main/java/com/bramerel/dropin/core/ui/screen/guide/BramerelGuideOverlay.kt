@@ -226,13 +226,13 @@ private fun UISDKGuidePageTwo() {
         // This page uses a 100 dp icon column because its icons are up to 94 dp wide.
         GuideItem(R.drawable.icon_positioning, IntSize(94, 86), 100, stringResource(R.string.positioning), stringResource(R.string.positioning_description))
         Divider(
-            modifier = Modifier.padding(vertical = 10.dp),
+            modifier = Modifier.padding(vertical = padding10),
             color = toColor(black_80)
         )
         GuideItem(R.drawable.icon_browsing, IntSize(75, 82), 100, stringResource(R.string.browsing), stringResource(R.string.browsing_description))
         Divider(
             modifier = Modifier
-                .padding(vertical = 10.dp),
+                .padding(vertical = padding10),
             color = toColor(black_80)
         )
         GuideItem(R.drawable.icon_wayfinding, IntSize(76, 74), 100, stringResource(R.string.wayfinding), stringResource(R.string.wayfinding_description))
@@ -253,7 +253,7 @@ private fun UISDKGuidePageThree() {
         Spacer(modifier = Modifier.height(16.dp))
         GuideItem(R.drawable.icon_current_location, IntSize(64, 64), 80, stringResource(R.string.indoor_wifi), stringResource(R.string.indoor_wifi_description))
         Divider(
-            modifier = Modifier.padding(vertical = 10.dp),
+            modifier = Modifier.padding(vertical = padding10),
             color = toColor(black_80)
         )
         GuideItem(R.drawable.icon_location_gps, IntSize(64, 64), 80, stringResource(R.string.gps), stringResource(R.string.gps_description))
@@ -469,7 +469,7 @@ fun NavigationGuideScreen(
                     // exactly indices 0 to 3.
                     HorizontalPager(
                         state = pagerState,
-                        modifier = Modifier.padding(start = 4.dp, top = 18.dp, end = 4.dp),
+                        modifier = Modifier.padding(start = padding4, top = 18.dp, end = padding4),
                         userScrollEnabled = true,
                         pageContent = { page ->
                             when (page) {
@@ -485,7 +485,7 @@ fun NavigationGuideScreen(
 
                     Row(
                         modifier = Modifier
-                            .padding(horizontal = 4.dp)
+                            .padding(horizontal = padding4)
                             .fillMaxWidth()
                             .heightIn(min = 24.dp),
                         horizontalArrangement = Arrangement.Start,
@@ -539,7 +539,7 @@ fun NavigationGuideScreen(
                     modifier = Modifier
                         .wrapContentSize(Alignment.Center)
                         .background(toColor(tech_Blue_6), RoundedCornerShape(radius16, radius16, radius16))
-                        .padding(horizontal = 16.dp, vertical = 4.dp),
+                        .padding(horizontal = padding16, vertical = padding4),
                     color = toColor(grey_1),
                     textAlign = TextAlign.Center,
                     style = DropInTheme.textStyles.title(13f, 500)
@@ -552,9 +552,9 @@ fun NavigationGuideScreen(
 @Composable
 private fun NavigationGuideTextItem(header: String, description: String) {
     TipsText(
-        header = header, headerPadding = PaddingValues(bottom = 4.dp), headerTextSize = 15f, headerTextWeight = 700, headerColor = toColor(
+        header = header, headerPadding = PaddingValues(bottom = padding4), headerTextSize = 15f, headerTextWeight = 700, headerColor = toColor(
             tech_Blue_8
-        ), description = description, descriptionPadding = PaddingValues(vertical = 4.dp), descriptionTextSize = 15f, descriptionTextWeight = 400, descriptionColor = toColor(
+        ), description = description, descriptionPadding = PaddingValues(vertical = padding4), descriptionTextSize = 15f, descriptionTextWeight = 400, descriptionColor = toColor(
             grey_8
         )
     )
