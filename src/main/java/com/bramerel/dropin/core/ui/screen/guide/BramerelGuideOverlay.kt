@@ -169,7 +169,7 @@ private fun WelcomePage(title: String, subTitle: String) {
         Text(
             text = title,
             modifier = Modifier.fillMaxWidth(),
-            color = Color(0xFF004599),
+            color = toColor(tech_Blue_8),
             textAlign = TextAlign.Center,
             style = DropInTheme.textStyles.title(17f, 700)
         )
@@ -179,7 +179,7 @@ private fun WelcomePage(title: String, subTitle: String) {
         Text(
             text = subTitle,
             modifier = Modifier.fillMaxWidth(),
-            color = Color(0xFF62646D),
+            color = toColor(black_300),
             textAlign = TextAlign.Center,
             style = DropInTheme.textStyles.title(14f, 400)
         )
@@ -283,7 +283,7 @@ fun UISDKGuideScreen(title: String?, subTitle: String?, onComplete: () -> Unit) 
                 Brush.linearGradient(
                     0f to Color(0xFF38F0CF),
                     0.23f to Color(0xFF68C4D8),
-                    0.64f to Color(0xFF2E7AF5)
+                    0.64f to toColor(tech_Blue_6)
                 ),
                 RoundedCornerShape(radius16)
             )
