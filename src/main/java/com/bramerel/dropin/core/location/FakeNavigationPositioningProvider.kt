@@ -88,7 +88,7 @@ class FakeNavigationPositioningProvider(
         override fun onLocationChange(bramerelLocation: BramerelLocation) {
             // The real fix is ignored. Each real update triggers one mock dispatch, so mock
             // updates arrive at the real positioning rate.
-            offerMockitoLocation()
+            offerMockLocation()
         }
 
         override fun onError(errorInfo: ErrorInfo) {
@@ -139,7 +139,7 @@ class FakeNavigationPositioningProvider(
     }
 
     // Reports a fixed mock location instead of the real positioning result
-    private fun offerMockitoLocation() {
+    private fun offerMockLocation() {
         val ghostShadows = GhostShadowsImpl.INSTANCE
         val indoorLocation = ghostShadows.shatin.toIndoorLocation()
         val locationInfo = ghostShadows.shatin.toLocationInfo()
@@ -160,11 +160,11 @@ class FakeNavigationPositioningProvider(
     private var onDriftsNumberExceededListener: RouteAdsorber.OnDriftsNumberExceededListener? = null
 
     private suspend fun adjustLocation(
-        mockitoLocation: IndoorLocation,
+        mockLocation: IndoorLocation,
         buildingId: String,
         bramerelLocation: BramerelLocation
     ) {
-        var location = mockitoLocation
+        var location = mockLocation
         if (routeAdsorber != null) {
             // routeAdsorber is re-read here because endNavigation may clear it meanwhile. A null
             // result falls back to the unadjusted location.
@@ -174,7 +174,7 @@ class FakeNavigationPositioningProvider(
             routeShortener?.cutFromTheLocationProjection(location, null)
             // The shortener is still cut from the adsorbed point. Only the reported location
             // reverts to the raw one.
-            if (!enableRouteAdsorber) location = mockitoLocation
+            if (!enableRouteAdsorber) location = mockLocation
         }
         this.dispatchIndoorLocationChange(location)
         this.locationChangeListener?.onLocationChanged(
