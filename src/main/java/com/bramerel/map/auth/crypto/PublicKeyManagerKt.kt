@@ -1,1 +1,0 @@
-package com.bramerel.map.auth.crypto
