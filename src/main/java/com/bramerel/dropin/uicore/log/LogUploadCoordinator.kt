@@ -2,7 +2,7 @@ package com.bramerel.dropin.uicore.log
 
 import com.bramerel.dropin.uicore.positioning.BramerelPositioningProvider
 
-class LogUploadCoordinator(val onTargetUploadListener: BramerelPositioningProvider) {
+class LogUploadCoordinator(val positioningProvider: BramerelPositioningProvider) {
     val tasks: ArrayList<UploadTask> = arrayListOf()
 
     fun handleResult(result: LogUploadResult) {
@@ -31,9 +31,9 @@ class LogUploadCoordinator(val onTargetUploadListener: BramerelPositioningProvid
     ) {
         // Also drops the matching task from the provider's list, then reports all results in a
         // single callback.
-        val uploadTask = onTargetUploadListener.uploadTasks.firstOrNull { t -> t.taskId == task.taskId }
-        uploadTask?.let { onTargetUploadListener.uploadTasks.remove(uploadTask) }
-        onTargetUploadListener.positioningCallback?.onLogsUpdated(resultNotNull)
+        val uploadTask = positioningProvider.uploadTasks.firstOrNull { t -> t.taskId == task.taskId }
+        uploadTask?.let { positioningProvider.uploadTasks.remove(uploadTask) }
+        positioningProvider.positioningCallback?.onLogsUpdated(resultNotNull)
         tasks.remove(task)
     }
 }
