@@ -129,17 +129,10 @@ class HttpComponent {
     private fun configureAuthPlugin(config: RemoteConfig) {
         // These values are captured once per client, which is why getClient rebuilds when the
         // token stops being valid.
-        val authConfig = RemoteConfig().apply {
-            this.url = CognitoContext.getIdToken()
-            this.key = CognitoContext.getIdentifier()
-            this.secret = "7.9.0"
-            this.region = Build.DEVICE
-            this.version = "Example-Android-Ktor-Client"
-        }
-        config.url = authConfig.url
-        config.key = authConfig.key
-        config.secret = authConfig.secret
-        config.region = authConfig.region
-        config.version = authConfig.version
+        config.token = CognitoContext.getIdToken()
+        config.identifier = CognitoContext.getIdentifier()
+        config.sdkVersion = "7.9.0"
+        config.deviceInfo = Build.DEVICE
+        config.userAgent = "Example-Android-Ktor-Client"
     }
 }

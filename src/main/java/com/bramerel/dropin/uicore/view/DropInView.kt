@@ -72,7 +72,7 @@ public class DropInView @JvmOverloads constructor(
      * Implement the methods of [PositioningListener] to deal with positioning state's change.
      */
     private val positioningListener = object : PositioningListener {
-        override fun onStateChanged(location: NativeLocation) {
+        override fun onLocationChanged(location: NativeLocation) {
             jsBridge?.sendLocation(location.latitude, location.longitude, location.ordinal)
         }
 
@@ -87,8 +87,8 @@ public class DropInView @JvmOverloads constructor(
             }
         }
 
-        override fun setAccuracy(accuracy: Float) {
-            jsBridge?.sendBearing(accuracy)
+        override fun onBearingChanged(bearing: Float) {
+            jsBridge?.sendBearing(bearing)
         }
 
         override fun onLogsUpdated(result: List<LogUploadResult>) {
@@ -249,7 +249,6 @@ public class DropInView @JvmOverloads constructor(
      *
      */
     public fun startPositioning() {
-        val callback = positioningListener
         // Running means the provider state is one of its active states; this check prevents a
         // second start.
         val isRunning = bramerelPositioningProvider.activeStates.contains(bramerelPositioningProvider.state.value)
@@ -259,7 +258,7 @@ public class DropInView @JvmOverloads constructor(
         if (!isRunning) {
             // stopPositioning clears the callback, so it is restored and the listener re-attached
             // before any start.
-            bramerelPositioningProvider.positioningCallback = callback
+            bramerelPositioningProvider.positioningCallback = positioningListener
             bramerelPositioningProvider.positioningClient?.addPositioningListener(bramerelPositioningProvider.positioningListener)
 
             // A restart cut short by going to background resumes its countdown instead of starting

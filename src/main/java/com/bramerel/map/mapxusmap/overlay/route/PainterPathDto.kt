@@ -26,10 +26,10 @@ class PainterPathDto(
         get() = mutableVenueKeyMap
 
     init {
-        dualWithPath(pathDto)
+        dealWithPath(pathDto)
     }
 
-    private fun dualWithPath(pathDto: PathDto) {
+    private fun dealWithPath(pathDto: PathDto) {
         val coordinates = pathDto.points.coordinates
         val instructions = pathDto.instructions
         var previousParagraph: Paragraph? = null
@@ -70,10 +70,9 @@ class PainterPathDto(
                 mutableVenueKeyMap[key] = "outdoor"
             } else {
                 // Indoor keys map to "venueId-ordinal".
-                val vg = String.format("%s-%s", instructionDto.venueId, instructionDto.ordinal)
-                mutableVenueKeyMap[key] = vg
+                mutableVenueKeyMap[key] = String.format("%s-%s", instructionDto.venueId, instructionDto.ordinal)
             }
-            Log.i("PainterPathDto", "dualWithPath: $key")
+            Log.i("PainterPathDto", "dealWithPath: $key")
             // a new paragraph starts when the key changes or at a waypoint
             if (!(previousKey == key && sign != 5)) {
                 // Looked up before the map is written, so this is the paragraph being closed. Its
@@ -137,10 +136,9 @@ class PainterPathDto(
                     for (i in index1..index2) {
                         // Coordinates are stored as [longitude, latitude], so the order is swapped
                         // for LatLng.
-                        val lt = LatLng(coordinates[i][1], coordinates[i][0])
-                        pathPoints.add(lt)
+                        pathPoints.add(LatLng(coordinates[i][1], coordinates[i][0]))
                     }
-                    Log.i("PainterPathDto", "dualWithPath: ${instructionDto.sign}")
+                    Log.i("PainterPathDto", "dealWithPath: ${instructionDto.sign}")
                     previousParagraph?.points?.addAll(pathPoints)
                     return@instruction
                 }
