@@ -56,7 +56,7 @@ public final class LocateCallback extends ApiCallback {
             if (body instanceof GlobalLocateResponseBody) {
                 GlobalLocateResponseBody localize = (GlobalLocateResponseBody)body;
                 boolean complete = true;
-                // Probabilities, floor and building are all required. Without them no position is
+                // Probabilities, floor (of a known kind) and building are all required. Without them no position is
                 // built, and the fallback path runs.
                 if (localize.getLatLonProbs() == null || localize.getFloorResponse() == null || localize.getBuildingId() == null || !isFloorKind(localize.getFloorResponse().getType())) {
                     complete = false;

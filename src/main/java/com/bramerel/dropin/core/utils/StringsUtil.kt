@@ -265,7 +265,6 @@ private fun handleLink(
         }
 
         handleStyle(builder, rest)?.let { linkList.addAll(it) }
-        html = ""
     }
     return linkList.ifEmpty { null }
 }
