@@ -31,10 +31,13 @@ class IssueReportClientTest {
             val oldArchive = File(context.filesDir, "bramerel/archive/2020-01-01").apply { mkdirs() }
             // the singleton outlives Robolectric's application: an earlier test's one holds its old files folder
             BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            // a log kept from earlier today: with the key file of the client's logger it makes today's record, whether or
+            // not the logger's worker has written its first line yet (or an earlier test's component moved the logger)
+            val today = Record(LocalDate.now())
+            File(context.filesDir, "bramerel/3.1.0/logs/${today.date}").apply { mkdirs() }.resolve("earlier.log").writeText("earlier")
             val client = BramerelIssueReportClient.getInstance(context)
             assertFalse(oldArchive.exists())
-            // the client's start uploads today's record (the SDK's own log); one upload runs at a time
-            val today = Record(LocalDate.now())
+            // the client's start uploads today's record; one upload runs at a time
             val todayUploaded = File(server.uploads, "positioning/3.1.0/logs/${today.date}")
             device.await("today's record uploaded") { todayUploaded.exists() && today !in client.listLocalRecords() }
             val day = File(context.filesDir, "bramerel/3.1.0/logs/2024-01-02").apply { mkdirs() }
