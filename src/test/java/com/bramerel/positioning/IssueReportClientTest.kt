@@ -32,7 +32,7 @@ class IssueReportClientTest {
             // the singleton outlives Robolectric's application: an earlier test's one holds its old files folder
             BramerelIssueReportClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             // a log kept from earlier today: with the key file of the client's logger it makes today's record, whether or
-            // not the logger's worker has written its first line yet (or an earlier test's component moved the logger)
+            // not the logger's worker has written its first line yet
             val today = Record(LocalDate.now())
             File(context.filesDir, "bramerel/3.1.0/logs/${today.date}").apply { mkdirs() }.resolve("earlier.log").writeText("earlier")
             val client = BramerelIssueReportClient.getInstance(context)
