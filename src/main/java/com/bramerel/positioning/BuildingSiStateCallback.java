@@ -32,7 +32,7 @@ public final class BuildingSiStateCallback extends ApiCallback {
         if (r == null) {
             Objects.toString(bld);
             String name = eng.name;
-            dispatchError(eng, ErrorKind.DATA_PARSE_ERROR);
+            dispatchError(eng, bld, ErrorKind.DATA_PARSE_ERROR);
             return Unit.INSTANCE;
         }
         BuildingSiState ss = new BuildingSiState(r.getState(), r.getUseState());
@@ -52,17 +52,17 @@ public final class BuildingSiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestError(final ErrorKind err, final String msg) {
-        engine.execute(() -> dispatchError(engine, err));
+        engine.execute(() -> dispatchError(engine, building, err));
     }
 
     /**
      * Failed requests and empty bodies both end here. Every listener receives the error through
-     * onEventWithRefresh.
+     * reregistry, and only the one syncing this building acts on it.
      */
-    private static Unit dispatchError(final BuildingStateLoader eng, final ErrorKind err) {
+    private static Unit dispatchError(final BuildingStateLoader eng, final NamedToggle bld, final ErrorKind err) {
         Iterator i = eng.eventListeners.iterator();
         while (i.hasNext()) {
-            ((BuildingStateSync) i.next()).reregistry(err);
+            ((BuildingStateSync) i.next()).reregistry(bld, err);
         }
         return Unit.INSTANCE;
     }

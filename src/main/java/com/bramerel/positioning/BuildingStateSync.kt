@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * One-shot loader for one building. It requests the SI state, then the PI state, reports both
- * through stateCallback, and then stops itself. Any error event also reports and stops.
+ * through stateCallback, and then stops itself. Any error event for its building also reports and stops.
  */
 class BuildingStateSync (
     scopes: ServiceRegistry,
@@ -40,10 +40,10 @@ class BuildingStateSync (
         = execute { applySiState(this, siVersion, building) }
     fun update(piVersion: NamedToggle, building: BuildingPiState)
         = execute { applyPiState(this, piVersion, building) }
-    fun dispatch(eventType: ErrorKind)
-        = execute { handleEvent(this, eventType) }
-    fun reregistry(eventType: ErrorKind)
-        = execute { handleEventAndRefresh(this, eventType) }
+    fun dispatch(building: NamedToggle, eventType: ErrorKind)
+        = execute { handleEvent(this, building, eventType) }
+    fun reregistry(building: NamedToggle, eventType: ErrorKind)
+        = execute { handleEventAndRefresh(this, building, eventType) }
 
     private companion object {
         private fun applySiState(manager: BuildingStateSync, siVersion: NamedToggle, building: BuildingSiState) {
@@ -66,7 +66,11 @@ class BuildingStateSync (
             manager.registry.loadPiState(siVersion)
         }
 
-        private fun handleEvent(manager: BuildingStateSync, eventType: ErrorKind) {
+        private fun handleEvent(manager: BuildingStateSync, building: NamedToggle, eventType: ErrorKind) {
+            // Errors for other buildings are ignored, as their responses are.
+            if (manager.owner != building) {
+                return
+            }
             manager.eventCallback(eventType)
             manager.stopOrchestrator()
         }
@@ -83,7 +87,10 @@ class BuildingStateSync (
             manager.stopOrchestrator()
         }
 
-        private fun handleEventAndRefresh(manager: BuildingStateSync, eventType: ErrorKind) {
+        private fun handleEventAndRefresh(manager: BuildingStateSync, building: NamedToggle, eventType: ErrorKind) {
+            if (manager.owner != building) {
+                return
+            }
             manager.eventCallback(eventType)
             manager.stopOrchestrator()
         }

@@ -40,7 +40,7 @@ public final class PiStateCallback extends ApiCallback {
             ErrorKind errorKind = ErrorKind.DATA_PARSE_ERROR;
             Iterator it = buildingStateLoader.eventListeners.iterator();
             while (it.hasNext()) {
-                ((BuildingStateSync) it.next()).reregistry(errorKind);
+                ((BuildingStateSync) it.next()).reregistry(floor, errorKind);
             }
             return Unit.INSTANCE;
         }
@@ -60,16 +60,16 @@ public final class PiStateCallback extends ApiCallback {
 
     @Override
     public final void onRequestError(ErrorKind kind, String errorMessage) {
-        owner.execute(() -> notifyError(owner, kind));
+        owner.execute(() -> notifyError(owner, request, kind));
     }
 
     /**
      * Request errors leave the cache untouched and reach listeners only through onEvent.
      */
-    private static Unit notifyError(BuildingStateLoader instance, ErrorKind kind) {
+    private static Unit notifyError(BuildingStateLoader instance, NamedToggle floor, ErrorKind kind) {
         Iterator it = instance.eventListeners.iterator();
         while (it.hasNext()) {
-            ((BuildingStateSync) it.next()).dispatch(kind);
+            ((BuildingStateSync) it.next()).dispatch(floor, kind);
         }
         return Unit.INSTANCE;
     }
