@@ -33,10 +33,11 @@ public class JCGzipInterceptor implements Interceptor {
             BufferedSource buf = Okio.buffer(source);
             MediaType mediaType = responseBody.contentType();
             String mimeType = mediaType != null ? mediaType.toString() : "";
-            // This is the length reported for the compressed body, not the decompressed stream.
-            long contentLength = responseBody.contentLength();
-            // The headers are copied over unchanged, including Content-Encoding.
-            Headers newHeaders = originalResponse.headers().newBuilder().build();
+            // The decompressed length is unknown until the stream is read.
+            long contentLength = -1L;
+            // The headers are copied over without Content-Encoding and Content-Length, which
+            // describe the compressed body.
+            Headers newHeaders = originalResponse.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
             return originalResponse.newBuilder()
                     .headers(newHeaders)
                     .body(new RealResponseBody(mimeType, contentLength, buf))

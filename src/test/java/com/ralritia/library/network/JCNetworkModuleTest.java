@@ -190,7 +190,11 @@ public class JCNetworkModuleTest {
       sink.writeUtf8("zipped text");
     }
     server.enqueue(new MockResponse().setHeader("Content-Encoding", "gzip").setBody(zipped));
-    assertEquals("zipped text", map(request("GET", "/z", null, JavaOnlyMap.of("Accept-Encoding", "gzip"), "parallel")).getString("data"));
+    ReadableMap unzipped = map(request("GET", "/z", null, JavaOnlyMap.of("Accept-Encoding", "gzip"), "parallel"));
+    assertEquals("zipped text", unzipped.getString("data"));
+    // the headers describe the unzipped body
+    assertFalse(unzipped.getMap("headers").hasKey("content-encoding"));
+    assertFalse(unzipped.getMap("headers").hasKey("content-length"));
   }
 
   @Test
