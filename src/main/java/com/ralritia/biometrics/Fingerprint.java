@@ -859,16 +859,15 @@ public class Fingerprint
     }
 
     /**
-     * cancel the ongoing authentication
+     * cancel the ongoing registration
      */
     public void cancelRegistered()
     {
-        AuthenFingerprint.getInstance().cancelAuthenticate();
+        EnrollFingerprint.getInstance().cancelRegister();
     }
 
     /**
-     * This overload sets the cancel flag on EnrollFingerprint. The argument-free cancelRegistered
-     * acts on AuthenFingerprint.
+     * This overload sets the cancel flag on EnrollFingerprint.
      */
     public void cancelRegistered(boolean isCancel)
     {
@@ -876,12 +875,11 @@ public class Fingerprint
     }
 
     /**
-     * cancel the ongoing registration
+     * cancel the ongoing authentication
      */
     public void cancelAuthenticate()
     {
-        // Acts on EnrollFingerprint, whatever the method name suggests.
-        EnrollFingerprint.getInstance().cancelRegister();
+        AuthenFingerprint.getInstance().cancelAuthenticate();
     }
 
     public void registration(final EnrollRequestParams enrollRequestParams, final IRegistrationCallback registrationCallback, final ILoadingListener loadingListener)

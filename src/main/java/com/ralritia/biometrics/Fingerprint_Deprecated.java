@@ -134,14 +134,14 @@ public class Fingerprint_Deprecated {
      * MIQ_Cancel_Authentication
      */
     public void cancelAuthenticate() {
-        EnrollFingerprint.getInstance().cancelRegister();
+        AuthenFingerprint.getInstance().cancelAuthenticate();
     }
 
     /**
      * MIQ_Cancel_Registered
      */
     public void cancelRegistered() {
-        AuthenFingerprint.getInstance().cancelAuthenticate();
+        EnrollFingerprint.getInstance().cancelRegister();
     }
 
     /**
