@@ -101,7 +101,7 @@ class TileFeatureCache(
             for (element in array) {
                 val feature = Feature.fromJson(element.toString())
                 val key = "positioning_floor_id_property_key"
-                val floorId = tile.floor
+                val floorId = tile.floorId
 
                 // Each feature is tagged with the tile's indoor floor id, or an empty string when
                 // the floor is not indoor.
@@ -123,9 +123,9 @@ class TileFeatureCache(
             if (filtered.isNotEmpty()) {
                 // The stored floors always include the tile's own position, plus any gate target
                 // buildings.
-                store(tile, filtered.toSet(), buildings.toSet() + tile.floor.position)
+                store(tile, filtered.toSet(), buildings.toSet() + tile.floorId.position)
             } else {
-                store(tile, emptySet(), setOf(tile.floor.position))
+                store(tile, emptySet(), setOf(tile.floorId.position))
             }
 
             if (buildings.isNotEmpty()) {
@@ -134,7 +134,7 @@ class TileFeatureCache(
                 }
             }
         } else {
-            store(tile, emptySet(), setOf(tile.floor.position))
+            store(tile, emptySet(), setOf(tile.floorId.position))
         }
 
         // Finished callbacks fire for every response, including empty or unparsable ones.
