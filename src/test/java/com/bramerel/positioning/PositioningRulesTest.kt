@@ -1,15 +1,27 @@
 package com.bramerel.positioning
 
+import android.app.Application
 import com.bramerel.positioning.api.positioning.BramerelFloor
 import com.bramerel.positioning.api.positioning.BramerelLocation
 import com.bramerel.positioning.api.positioning.LatLng
 import com.bramerel.positioning.core.remote.pojo.FloorResponse
 import com.bramerel.positioning.core.remote.pojo.LatLonProb
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** The rules that the positioning jobs rest on: where a given location belongs, and a Wi-Fi fix from the server's candidates. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PositioningRulesTest {
     private val floor = BramerelFloor("f1", 1, "1F", BramerelFloor.Type.FLOOR)
     private val shared = BramerelFloor("f1", 1, "1F", BramerelFloor.Type.SHARED_FLOOR)
@@ -44,5 +56,32 @@ class PositioningRulesTest {
             listOf(LatLonProb(22.0, 114.0, 0.5), LatLonProb(22.2, 114.0, 0.5)), "b1", ground)
         assertEquals(0.1, line.latLonStd.first, 1e-9)
         assertEquals(0.1, line.latLonStd.second, 1e-9)
+    }
+
+    @Test
+    fun aStateRequestErrorStopsOnlyTheSyncOfItsBuilding() {
+        val app = RuntimeEnvironment.getApplication()
+        val registry = ServiceRegistry()
+        val scheduler = ThrottledEventCounter()
+        val loader = BuildingStateLoader(registry, scheduler, BuildingStateCache(app), NetworkRequestManager(registry, OkHttpClient(), app))
+        val errors = mapOf("b1" to CopyOnWriteArrayList<ErrorKind>(), "b2" to CopyOnWriteArrayList())
+        val (b1, b2) = errors.keys.map { id ->
+            BuildingStateSync(registry, scheduler, IndoorBuildingId(id), loader, { _, _ -> }, { errors[id]!!.add(it) })
+        }
+        // started before their loader runs: each registers with it, and no SI request goes out.
+        // b1 first: the syncs share one name, and a stopping sync releases the processor filed under it
+        b1.startOrchestrator(); b2.startOrchestrator()
+        loader.requestStart {}
+        fun within(condition: () -> Boolean) = (1..250).any { condition() || run { Thread.sleep(20); false } }
+        assertTrue(within { loader.isRunning() })
+
+        BuildingSiStateCallback(loader, IndoorBuildingId("b1"), loader.name).onRequestError(ErrorKind.CONNECTION_TIMEOUT, "timed out")
+        within { b1.isStopped() }
+        // the loader's queue, then b2's, run through: whatever the error brought b2 has been handled
+        val drained = listOf(loader, b2).all { queue ->
+            CountDownLatch(1).also { done -> queue.execute { done.countDown() } }.await(5, TimeUnit.SECONDS)
+        }
+        assertEquals(mapOf("b1" to listOf(ErrorKind.CONNECTION_TIMEOUT), "b2" to emptyList()), errors)
+        assertTrue("b1 stopped, b2 still runs its queue", b1.isStopped() && drained && b2.isRunning())
     }
 }
