@@ -10,7 +10,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * One-shot loader for one building. It requests the SI state, then the PI state, reports both
- * through stateCallback, and then stops itself. Any error event for its building also reports and stops.
+ * through stateCallback, and then stops itself. Any error event for its building also reports and
+ * stops.
  */
 class BuildingStateSync (
     scopes: ServiceRegistry,
